@@ -1,0 +1,24 @@
+package com.dratetia.clshare.impl.model;
+
+import com.dratetia.clshare.impl.EnumShareChannel;
+
+/**
+ * Read-only outcome of a share, holding its code, message and the channel it came from.
+ */
+public final class ShareResult {
+    private int code;
+    private String message;
+    private EnumShareChannel channel;
+
+    public final int getCode() {
+        return code;
+    }
+
+    public final String getMessage() {
+        return message;
+    }
+
+    public final EnumShareChannel getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dratetia.libraries.clui.page;
+
+import com.dratetia.libraries.clui.R;
+
+/**
+ * The page shown when no page class is passed. It only sets its layout.
+ */
+public class EmptyPage extends BasePage {
+    @Override
+    public int getLayoutId() {
+        return R.layout.clui_empty_page_layout;
+    }
+
+    @Override
+    public void init() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.dratetia.libraries.clui.page;
+
+public class PageDefaults {
+
+    /**
+     * Used by PageActivity when the intent carries no "page" extra.
+     */
+    public static final Class<? extends PageLifecycle> defaultPage = EmptyPage.class;
+}

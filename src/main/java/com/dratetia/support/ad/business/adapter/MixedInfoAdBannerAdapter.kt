@@ -1,0 +1,17 @@
+package com.dratetia.support.ad.business.adapter
+
+import android.content.Context
+import com.dratetia.support.ad.data.AdData
+import com.dratetia.support.ad.view.AdBaseViewGroup
+
+open class MixedInfoAdBannerAdapter protected constructor() : MixedAdBannerAdapter(null!!, 0) {
+
+    /**
+     * Builds info-style views and binds them to adContainer2, not the inherited container.
+     */
+    override fun createAdView(ad: AdData?, context: Context): MixedBannerView {
+        return MixedInfoAdView(context).apply { showAd(ad, adContainer2, adWidth) }
+    }
+
+    private var adContainer2: AdBaseViewGroup? = null
+}

@@ -1,0 +1,10 @@
+package com.dratetia.support.cloperationview;
+
+import android.content.Context;
+
+/**
+ * Receives the view's context, the server link (may be null) and the icon id.
+ */
+public interface ClickHandler {
+    void handleClick(Context context, String link, String id);
+}

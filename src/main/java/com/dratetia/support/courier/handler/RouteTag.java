@@ -1,0 +1,7 @@
+package com.dratetia.support.courier.handler;
+
+/**
+ * Declares no members; implementers carry only the type itself.
+ */
+public interface RouteTag {
+}

@@ -1,0 +1,20 @@
+package com.tormeren.duobao.event;
+
+/**
+ * Holds one int that is fixed at construction, since there is no setter.
+ */
+public class IntBox {
+
+    private int value;
+
+
+    public IntBox(int value) {
+        this.value = value;
+    }
+
+
+    public int getValue() {
+        return value;
+    }
+
+}

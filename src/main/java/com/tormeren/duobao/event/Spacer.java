@@ -1,0 +1,7 @@
+package com.tormeren.duobao.event;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class Spacer {
+}

@@ -1,0 +1,78 @@
+package com.tormeren.duobao.extra.glide.integration.okhttp;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.O000000o.O00000o0;
+import com.bumptech.glide.load.O00000Oo.O00000o;
+import com.bumptech.glide.load.O00000Oo.O000O00o;
+import com.bumptech.glide.load.O00000Oo.O00oOooO;
+
+import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+
+/**
+ * A model loader that uses {@link OkHttpStreamFetcher} to load remote data.
+ */
+public class OkHttpUrlLoader implements O00oOooO<O00000o, InputStream> {
+    private final Call.Factory client;
+
+    public OkHttpUrlLoader(Call.Factory client) {
+        this.client = client;
+    }
+
+    @Override
+    public O00000o0<InputStream> O000000o(O00000o model, int width, int height) {
+        // Each load gets a new fetcher, and all of them share this loader's client.
+        return new OkHttpStreamFetcher(client, model);
+    }
+
+    /**
+     * The default factory for {@link OkHttpUrlLoader}s.
+     */
+    public static class Factory implements O000O00o<O00000o, InputStream> {
+        /**
+         * volatile is required by the double-checked lock below, so no thread can see a partly
+         * built client.
+         */
+        private static volatile Call.Factory defaultClient;
+        private Call.Factory client;
+
+        public Factory(){
+            this(createDefaultClient());
+        }
+
+        /**
+         * Passing a client here uses its settings instead of the shared default.
+         */
+        public Factory(Call.Factory client){
+            this.client = client;
+        }
+
+        /**
+         * Builds one OkHttpClient on first use. Every no-argument Factory reuses it, so they all
+         * share one connection pool.
+         */
+        private static Call.Factory createDefaultClient(){
+            if(defaultClient == null){
+                synchronized (Factory.class){
+                    if(defaultClient == null){
+                        defaultClient = new OkHttpClient();
+                    }
+                }
+            }
+            return defaultClient;
+        }
+
+        @Override
+        public void O000000o() {
+            // Do nothing.
+        }
+
+        @Override
+        public O00oOooO<O00000o, InputStream> O000000o(Context context,  com.bumptech.glide.load.O00000Oo.O00000o0 multiFactory) {
+            return new OkHttpUrlLoader(client);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.tormeren.duobao.extra.login;
+
+import com.tormeren.duobao.app.CustomApplication;
+import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.model.user.UserPrefs;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.greenrobot.eventbus.O00000o0;
+import org.greenrobot.eventbus.O0000o00;
+
+public class AccountTracker {
+
+    private static AccountTracker instance = new AccountTracker();
+
+    private AccountTracker() {
+        // This runs exactly once, as the class loads, because the only instance is built eagerly
+        // in the static field.
+        O00000o0.O000000o().O000000o(this);
+    }
+
+    public static AccountTracker getInstance() {
+        return instance;
+    }
+
+    @O0000o00
+    public void onLoginEvent(IndexHolder holder) {
+        // Value 1 tags crash reports with the stored UID, and value 3 sets "unknown". Any other
+        // value leaves the current id in place.
+        switch (holder.value) {
+            case 1:
+                CrashReport.setUserId(UserPrefs.getUID(CustomApplication.getAppContext()));
+                break;
+            case 3:
+                CrashReport.setUserId("unknown");
+                break;
+        }
+    }
+}

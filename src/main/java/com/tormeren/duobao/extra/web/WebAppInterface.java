@@ -1,0 +1,24 @@
+package com.tormeren.duobao.extra.web;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.dratetia.support.clutils.utils.O00000Oo;
+
+public class WebAppInterface {
+
+    private Context context;
+
+    public WebAppInterface(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Page JavaScript calls this on a WebView background thread, not the main thread.
+     */
+    @JavascriptInterface
+    public boolean isAppInstalled(String packageName) {
+        return O00000Oo.O000000o(context, packageName);
+    }
+
+}

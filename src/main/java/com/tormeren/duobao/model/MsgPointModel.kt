@@ -1,0 +1,8 @@
+package com.tormeren.duobao.model
+
+/**
+ * Wraps RedPointModel; redDot itself may be null.
+ */
+data class MsgPointModel (
+        val redDot: RedPointModel?
+)

@@ -1,0 +1,4 @@
+package com.tormeren.duobao.provider;
+
+public final class AppDataProvider {
+}

@@ -1,0 +1,6 @@
+package com.tormeren.duobao.repository;
+
+public abstract class BaseRepository {
+    public BaseRepository() {
+    }
+}

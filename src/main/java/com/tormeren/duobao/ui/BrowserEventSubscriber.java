@@ -1,0 +1,32 @@
+package com.tormeren.duobao.ui;
+
+import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.IntBox;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+class BrowserEventSubscriber {
+  private CommonBrowserFragment fragment;
+
+  public void attach(CommonBrowserFragment fragment) {
+    this.fragment = fragment;
+    EventBus.getDefault().register(this);
+  }
+
+  void detach() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+
+  }
+
+  @Subscribe
+  public void onBrowserEvent(IntBox evt) {
+    this.fragment.onProgressEvent(evt);
+  }
+
+  @Subscribe
+  public void onLoginEvent(IndexHolder evt) {
+    this.fragment.callbackMiniProgram(evt);
+  }
+}

@@ -1,0 +1,62 @@
+package com.tormeren.duobao.ui
+
+import android.app.Activity
+import cn.branonex.adstatistic.AdStatistics
+import com.dratetia.support.ad.business.AdBusiness
+import com.dratetia.support.ad.business.wrapper.MixedRewardVideoPlayWrapper
+
+class RewardVideoPresenter(private val activity: Activity) {
+
+    /**
+     * NONE skips synchronization, so the wrapper must be first used and then used only from a
+     * single thread.
+     */
+    private val wrapper by lazy(LazyThreadSafetyMode.NONE) { MixedRewardVideoPlayWrapper(activity) }
+
+    fun showRewardVideo(listener: AdBusiness.RewardListener) {
+        wrapper.loadAds(AdStatistics.EventRecorder.adChannel, object : AdBusiness.AdBusinessCallback {
+            override fun onProgress(progress: Int) {
+                listener.onProgress(progress)
+            }
+
+            // Loading is cleared before playback starts, and play begins only after this load
+            // completes.
+            override fun onLoaded(zoneId: String) {
+                listener.setLoading(false)
+                loadAndShow(AdStatistics.EventRecorder.adChannel, listener)
+            }
+        })
+    }
+
+    private fun loadAndShow(zoneId: String, listener: AdBusiness.RewardListener) {
+        // This event is recorded before playAd, so it counts even when playback then fails.
+        AdStatistics.EventRecorder.recordEvent("3")
+        wrapper.run {
+            playAd(zoneId, RewardVideoListener(listener))
+        }
+    }
+
+    private class RewardVideoListener(private val listener: AdBusiness.RewardListener) :
+        AdBusiness.AdPlayCallback {
+        override fun onAdError() {
+            listener.onError()
+        }
+
+        override fun onAdRewarded() {
+            AdStatistics.EventRecorder.recordEvent("4")
+            // Loading is switched back on before onComplete, so the listener is in a loading state
+            // while it handles the reward.
+            listener.setLoading(true)
+            listener.onComplete()
+        }
+
+        override fun onAdClosed() {
+            listener.onClosed()
+            AdStatistics.EventRecorder.recordEvent("5")
+        }
+
+        override fun onAdProgress() {
+            listener.onProgress(3)
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.tormeren.duobao.ui.main.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
+import com.tormeren.duobao.R
+import com.tormeren.duobao.app.EventTracker
+import com.tormeren.duobao.event.RedPointEvent
+import com.tormeren.duobao.event.UserEvent
+import com.tormeren.duobao.model.user.UserPrefs
+import com.tormeren.duobao.ui.list.ListInfoActivity
+import com.tormeren.duobao.ui.setting.SettingActivity
+import com.dratetia.support.clutils.utils.DisplayUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import q.rorbin.badgeview.QBadgeView
+
+/**
+ * Registers with EventBus on creation and unregisters only when the given owner reaches
+ * ON_DESTROY. An owner that is never destroyed leaves this view subscribed.
+ */
+class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLayout(context) {
+
+    private val mainView: View
+    private val badgeView: q.rorbin.badgeview.O000000o
+    private val messageIcon: ImageView
+
+
+    init {
+        mainView = LayoutInflater.from(context).inflate(R.layout.widget_menu_mine, this, true)
+        setPadding(0, 0, DisplayUtils.dp(16f), 0)
+        orientation = HORIZONTAL
+        // EventBus rejects registration of a class without @Subscribe methods. This class has
+        // updateRedPoint and updateUser.
+        EventBus.getDefault().register(this)
+        mainView.findViewById<ImageView>(R.id.iv_setting).setOnClickListener {
+            EventTracker.trackEvent(it.context, "db_page_click", "设置")
+            SettingActivity.start(it.context)
+        }
+        messageIcon = mainView.findViewById(R.id.iv_message)
+        messageIcon.setOnClickListener {
+            EventTracker.trackEvent(it.context, "db_page_click", "消息")
+            ListInfoActivity.startMessageList(it.context)
+        }
+        badgeView = QBadgeView(context).bindTarget(messageIcon)
+                .O000000o(10f, true)
+                .O00000Oo(5f, false)
+                .O000000o(false)
+                .O000000o(Color.parseColor("#F65348"))
+        // Only a positive stored count is written to the badge as text. Zero or negative counts
+        // take the other call.
+        val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
+        if (notifyNumber > 0) {
+            badgeView.O000000o(notifyNumber.toString())
+        } else {
+            badgeView.O00000Oo(false)
+        }
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestory() {
+                unregisterEventBus()
+            }
+        })
+    }
+
+    private fun unregisterEventBus() {
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * The stored count is reread instead of taking anything from the event, so the badge matches
+     * the same preference value used at creation.
+     */
+    @Subscribe
+    fun updateRedPoint(event: RedPointEvent) {
+        val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
+        if (notifyNumber > 0) {
+            badgeView.O000000o(notifyNumber.toString())
+        } else {
+            badgeView.O00000Oo(false)
+        }
+    }
+
+    @Subscribe
+    fun updateUser(event: UserEvent) {
+
+    }
+
+}

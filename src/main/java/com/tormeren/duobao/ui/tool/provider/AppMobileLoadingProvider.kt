@@ -1,0 +1,34 @@
+package com.tormeren.duobao.ui.tool.provider
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.tormeren.duobao.R
+import com.dratetia.libraries.clui.multitype.O000000o
+
+/**
+ * Renders the AppMobileLoadingItem row, which carries no data, using item_app_load_traffic.
+ */
+class AppMobileLoadingProvider : O000000o<AppMobileLoadingItem, AppMobileLoadingViewHolder>() {
+
+    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): AppMobileLoadingViewHolder {
+        return this.createLoadingViewHolder(inflater, parent)
+    }
+
+    protected fun createLoadingViewHolder(inflater: LayoutInflater, parent: ViewGroup): AppMobileLoadingViewHolder {
+        // attachToRoot is false because the RecyclerView attaches the view itself, while parent
+        // still supplies its layout params.
+        val itemView = inflater.inflate(R.layout.item_app_load_traffic, parent, false)
+        return AppMobileLoadingViewHolder(itemView)
+    }
+
+    override fun O000000o(holder: AppMobileLoadingViewHolder, c: AppMobileLoadingItem) {
+        bindLoadingItem(holder, c)
+    }
+
+    /**
+     * Left empty because the loading row has nothing to bind.
+     */
+    protected fun bindLoadingItem(holder: AppMobileLoadingViewHolder, c: AppMobileLoadingItem) {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.tormeren.duobao.ui.tool.provider
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds only the inflated title row, and no child views are bound.
+ */
+class AppMobileTitleViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+}

@@ -1,0 +1,63 @@
+package com.tormeren.duobao.utils
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Context
+import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.PassportApi
+import com.tormeren.duobao.app.CustomApplication
+import com.tormeren.duobao.event.UserInfoChangedEvent
+import com.tormeren.duobao.model.user.UserInfo
+import com.tormeren.duobao.model.user.UserPrefs
+import com.dratetia.clshare.api.ShareApi
+import com.dratetia.support.cldata.CLData
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Login runs in three steps: third-party authorization, passport login with the returned code,
+ * then the profile request. One progress dialog spans all three.
+ */
+object LoginManager {
+    fun login(activity: Activity, onSuccess: () -> Unit) {
+        val dialog = ProgressDialog(activity)
+        dialog.setMessage("正在登录")
+        dialog.setCancelable(true)
+        // The dialog is not shown on a finishing activity, but authorization still starts.
+        if (!activity.isFinishing) {
+            dialog.show()
+        }
+        ShareApi.getCurrentSdk().authorize(
+            activity,
+            4,
+            AuthListener(activity, dialog, onSuccess)
+        )
+    }
+
+    internal fun requestLogin(
+        context: Context,
+        dialog: Dialog,
+        onSuccess: () -> Unit
+    ) {
+        CLData.create(ApiAuto::class.java).login().enqueue(
+            LoginCallback(context, dialog, onSuccess)
+        )
+    }
+
+    fun logout() {
+        CLData.create(PassportApi::class.java).refreshAuthCookie().enqueue(null)
+    }
+
+    fun refreshUserInfo(context: Context) {
+        CLData.create(ApiAuto::class.java).userInfo.enqueue(UserInfoCallback())
+    }
+
+    /**
+     * A null user is ignored. UserInfoChangedEvent is posted only after the prefs were written.
+     */
+    internal fun saveUserInfo(user: UserInfo?) {
+        if (user == null) return
+        UserPrefs.saveUserInfo(CustomApplication.appContext, user)
+        EventBus.getDefault().post(UserInfoChangedEvent())
+    }
+}

@@ -1,0 +1,27 @@
+package com.tormeren.duobao.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.tormeren.duobao.R
+import com.tormeren.duobao.model.CoinHelper
+
+class CoinCountCashView(context: Context, attrs: AttributeSet?) : FrameLayout(
+    context,
+    attrs
+) {
+    private val mainView: View =
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_coin_count_cash, this, true)
+
+    init {
+        // Both values are read once at construction. Later coin changes show only when the view is
+        // rebuilt.
+        mainView.findViewById<TextView>(R.id.number)
+            .setText(CoinHelper.UserPrefs.getStringValue(context, CoinHelper.UserPrefs.PREFS_FORTUNE_COIN))
+        // Shown as the approximate sign plus the converted amount.
+        mainView.findViewById<TextView>(R.id.cash_view).setText("\u2248" + CoinHelper.UserPrefs.getCountCoinToCash(context).toString() + "元")
+    }
+}
