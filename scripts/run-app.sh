@@ -1,0 +1,12 @@
+#!/bin/sh
+# Starts the app under Robolectric as Android starts it (the manifest's Application, then its
+# LAUNCHER activity) and plays the user's steps from STEPS, one a line:
+#   tap <view id name or visible text> | type <view id name> <text> | back | wait <ms> | dump
+# Usage: scripts/run-app.sh [STEPS] [URI] [EXTRAS]   (EXTRAS: key=value,key=value for the launch intent)
+set -eu
+cd "$(dirname "$0")/.."
+sh scripts/ci-setup.sh
+steps=""
+[ -z "${1:-}" ] || steps=$(realpath "$1")
+exec mvn -B -ntp -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dsteps="$steps" -Duri="${2:-}" -Dextras="${3:-}"

@@ -1,0 +1,216 @@
+package com.tormeren.duobao;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in a run of the app (scripts/run-app.sh): Android starts the Application named in
+ * the manifest and then the LAUNCHER activity; this class then plays the user's steps, one a line,
+ * from the file in -Dsteps: tap, type, back, wait, dump. Not a test: surefire runs it only by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) {
+            fail("the manifest has no LAUNCHER activity yet: the app's start does not compile (see README, excluded files)");
+        }
+        launch.setClassName(pkg, found.get(0).activityInfo.name);
+        String uri = System.getProperty("uri", "");
+        if (!uri.isEmpty()) launch.setData(Uri.parse(uri));
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) launch.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        start(launch);
+        String steps = System.getProperty("steps", "");
+        List<String> lines = steps.isEmpty() ? new ArrayList<>() : Files.readAllLines(Paths.get(steps));
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("\n> " + line);
+            step(line);
+            follow();
+            dump();
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        follow();
+        dump();
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void step(String line) throws Exception {
+        String[] p = line.split(" ", 3);
+        Activity a = top();
+        switch (p[0]) {
+            case "tap": {
+                View v = find(line.substring(4).trim());
+                if (v == null) System.out.println("no such view: " + line.substring(4).trim());
+                else v.performClick();
+                break;
+            }
+            case "type": {
+                View v = find(p[1]);
+                if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
+                else System.out.println("no text field: " + p[1]);
+                break;
+            }
+            case "back":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.onBackPressed();
+                else if (a != null) a.onBackPressed();
+                break;
+            case "wait":
+                long ms = Long.parseLong(p[1]);
+                for (long t = 0; t < ms; t += 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                }
+                break;
+            case "dump":
+                break;
+            default:
+                System.out.println("unknown step: " + line);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screens of this app that the last step asked for; prints intents meant for other apps. */
+    private void follow() throws Exception {
+        for (int guard = 0; guard < 10; guard++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) break;
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
+                System.out.println("start " + next.getComponent().getClassName());
+                start(next);
+            } else {
+                System.out.println("intent to another app: " + next);
+            }
+        }
+        while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity a = top();
+        if (a != null) roots.add(a.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void dump() {
+        Activity a = top();
+        System.out.println("== screen: " + (a == null ? "(none: the app ended)" : a.getClass().getName()));
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment) System.out.println("   dialog fragment: " + f.getClass().getName());
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) System.out.println("   dialog: " + d.getClass().getName());
+        }
+        for (View root : roots()) print(root, 1);
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(v.getClass().getSimpleName());
+            if (!id.isEmpty()) sb.append(" #").append(id);
+            if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
+            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            if (!v.isEnabled()) sb.append(" [disabled]");
+            System.out.println(sb);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), depth + 1);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
