@@ -461,11 +461,12 @@ public class DownloadDispatcher {
             }
 
             if (!taskListeners.isEmpty() && !progressMap.isEmpty()) {
-                // Every stored entry goes to every task listener, whichever task it registered
-                // for, and then to every global listener.
-                for (List<DownloadListener> l : taskListeners.values()) {
-                    for (final DownloadListener listener : l) {
+                // Each task listener gets the stored entry of its own task; every entry then goes
+                // to every global listener.
+                for (Map.Entry<DownloadInfo, List<DownloadListener>> task : taskListeners.entrySet()) {
+                    for (final DownloadListener listener : task.getValue()) {
                         for (Map.Entry<DownloadInfo, long[]> entry : progressMap.entrySet()) {
+                            if (!entry.getKey().equals(task.getKey())) continue;
                             final DownloadInfo entryInfo = entry.getKey();
                             final long[] progress = entry.getValue();
                             // Each update stores a new array, so a posted runnable keeps the

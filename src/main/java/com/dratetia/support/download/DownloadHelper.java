@@ -12,8 +12,8 @@ import com.dratetia.support.download.source.DataSource2;
 import com.dratetia.support.download.source.LocalDataSource;
 import com.dratetia.support.download.storage.DefaultStorageChecker;
 import com.dratetia.support.download.storage.StorageChecker;
-import com.dratetia.support.download.task.DefaultDownloaderFactory;
 import com.dratetia.support.download.task.DownloaderFactory;
+import com.dratetia.support.download.task.HttpDownloadTask;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ class DownloadHelper {
 
 
     static DownloaderFactory createDownloaderFactory() {
-        return new DefaultDownloaderFactory();
+        return new HttpDownloadTask();
     }
 
 

@@ -402,8 +402,8 @@ public class DownloadManager {
 
     //从持久层恢复任务状态
     public void restoreTasks() {
-        restoreCompleted(taskStore.getRunning());
-        restorePaused(taskStore.getFinished());
+        restoreCompleted(taskStore.getFinished());
+        restoreWaiting(taskStore.getRunning());
         restoreWaiting(taskStore.getPending());
     }
 

@@ -100,7 +100,7 @@ final class DownloadTask implements Runnable {
         dispatcher.dispatch(
                 MessageCode.COMPLETE,
                 info,
-                new File(info.getDir(), manager.getFileNameGenerator().generate(info.getUrl()))
+                new File(info.getDir(), manager.getFileNameGenerator().hash(info.getUrl()))
         );
     }
 
@@ -116,7 +116,7 @@ final class DownloadTask implements Runnable {
         dispatcher.dispatch(
                 MessageCode.AFTER,
                 info,
-                new File(info.getDir(), manager.getFileNameGenerator().generate(info.getUrl()))
+                new File(info.getDir(), manager.getFileNameGenerator().hash(info.getUrl()))
         );
     }
 }

@@ -16,8 +16,10 @@ import androidx.core.app.NotificationCompat;
 import com.tormeren.duobao.R;
 import com.dratetia.support.clutils.utils.NetworkUtils;
 import com.dratetia.support.download.DownloadException;
-import com.dratetia.support.download.O00000o0_2;
-import com.dratetia.support.download.O00000oO.O00000o;
+import com.dratetia.support.compat.file.FileShareHelper;
+import com.dratetia.support.compat.notification.NotificationChannelHelper;
+import com.dratetia.support.download.DownloadManager;
+import com.dratetia.support.download.callback.DownloadCallback;
 import com.dratetia.support.download.entity.DownloadInfo;
 
 import java.io.File;
@@ -63,7 +65,7 @@ public class DownloadService extends Service {
       }
 
       if (needCancel && !TextUtils.isEmpty(this.currentUrl)) {
-        O00000o0_2.O000000o().O000000o(this.currentUrl);
+        DownloadManager.getInstance().cancelUrl(this.currentUrl);
         this.pendingUrls.remove(this.currentUrl);
         this.notificationManager.cancel(this.notificationId);
         this.stopSelf();
@@ -126,7 +128,7 @@ public class DownloadService extends Service {
     }
 
     public void run() {
-      final NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.this.appContext, com.dratetia.support.compat.O000000o.O000000o.O000000o.O000000o(DownloadService.this.appContext));
+      final NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.this.appContext, NotificationChannelHelper.INSTANCE.ensureDownloadChannel(DownloadService.this.appContext));
       builder.setLargeIcon(BitmapFactory.decodeResource(DownloadService.this.getResources(), R.drawable.icon_no_order));
       builder.setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.umeng_push_notification_default_small_icon).setTicker(DownloadService.this.getString(R.string.start_download)).setContentTitle(DownloadService.this.getString(R.string.download_default_title) + "(点击取消)");
       if (!TextUtils.isEmpty(this.title)) {
@@ -139,11 +141,11 @@ public class DownloadService extends Service {
       builder.setProgress(100, 0, true);
       DownloadService.this.startForeground(DownloadService.this.notificationId, builder.build());
       DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
-      O00000o0_2.O000000o().O000000o(this.url, new O00000o() {
-        public void O000000o(DownloadInfo downloadInfo, File destFile) {
+      DownloadManager.getInstance().downloadUrl(this.url, new DownloadCallback() {
+        public void onSuccess(DownloadInfo downloadInfo, File destFile) {
           Intent intent = new Intent("android.intent.action.VIEW");
           intent.addFlags(268435456);
-          com.dratetia.support.compat.file.O000000o.O000000o.O000000o(DownloadService.this.appContext, destFile, intent, "application/vnd.android.package-archive", false);
+          FileShareHelper.INSTANCE.attachFileToIntent(DownloadService.this.appContext, destFile, intent, "application/vnd.android.package-archive", false);
           intent.putExtra("return-data", false);
           if (DownloadService.isZipFile(destFile) && intent.resolveActivity(DownloadService.this.getPackageManager()) != null) {
             DownloadService.this.startActivity(intent);
@@ -162,7 +164,7 @@ public class DownloadService extends Service {
 
         }
 
-        public void O000000o(DownloadInfo info, DownloadException e) {
+        public void onFailure(DownloadInfo info, DownloadException e) {
           builder.setContentTitle("下载失败, 请重试");
           builder.setOngoing(false);
           builder.setAutoCancel(true);
@@ -175,7 +177,7 @@ public class DownloadService extends Service {
 
         }
 
-        public void O000000o(DownloadInfo info, long progress, long max) {
+        public void onProgress(DownloadInfo info, long progress, long max) {
           int progresspercent = (int) (progress * 100L / (max == 0L ? 1L : max));
           builder.setProgress(100, progresspercent, false);
           // Only refresh the notification on steps of more than 2% or at completion

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
  * Writes to "<hash>.tmp" under savePath and resumes from its current length with a Range header.
  * It is renamed to the hashed name once isComplete accepts it.
  */
-public final class HttpDownloadTask implements DownloadTask {
+public final class HttpDownloadTask implements Downloader {
     private DownloadInfo info;
     /**
      * The flags are never cleared, so start() on a paused or cancelled task returns at once.
@@ -28,7 +28,7 @@ public final class HttpDownloadTask implements DownloadTask {
 
 
     @Override
-    public DownloadTask newTask() {
+    public Downloader newTask() {
         return new HttpDownloadTask();
     }
 

@@ -8,7 +8,7 @@ import com.dratetia.support.download.entity.DownloadInfo;
  * 下载任务
  * 支持断点续传
  */
-public interface DownloadTask {
+public interface Downloader extends DownloaderFactory {
 
     void start(DownloadInfo info, DownloadConfig config, ProgressListener listener) throws DownloadException;
 
@@ -20,7 +20,7 @@ public interface DownloadTask {
      * Gives a separate task of the same kind, so each download keeps its own pause and cancel
      * state.
      */
-    DownloadTask newTask();
+    Downloader newTask();
 
     interface ProgressListener {
         /**

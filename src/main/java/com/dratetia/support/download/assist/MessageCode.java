@@ -1,0 +1,9 @@
+package com.dratetia.support.download.assist;
+
+/**
+ * 下载消息总线的消息类型
+ */
+public enum MessageCode {
+    ADD, BEFORE, START, AFTER, COMPLETE, CANCEL, FAIL, PAUSE, RESUME, UPDATE, UPDATE_NOW,
+    REGISTER_GLOBAL, UNREGISTER_GLOBAL, REGISTER_SINGLE, UNREGISTER_SINGLE, DATA_SOURCE_INITIALIZED
+}
