@@ -13,7 +13,10 @@ class QqConfig {
      */
     private var channelSecret: String? = null
 
-    constructor()
+    constructor(channelId: String?, channelSecret: String?) {
+        this.channelId = channelId
+        this.channelSecret = channelSecret
+    }
 
     override fun toString(): String {
         return "ConfigureQQ(channelId=$channelId, channelSecret=$channelSecret)"

@@ -10,17 +10,17 @@ public class ShareParams {
     private String url;
 
     //shareType
-    private final WeiboConfig miniProgram;
-    private final QqConfig imageContent;
-    private final WechatConfig linkContent;
+    private final WeiboConfig weiboConfig;
+    private final QqConfig qqConfig;
+    private final WechatConfig wechatConfig;
 
     private String title;
 
     private ShareParams(Builder builder) {
         context = builder.context;
-        imageContent = builder.imageContent;
-        miniProgram = builder.miniProgram;
-        linkContent = builder.linkContent;
+        qqConfig = builder.qqConfig;
+        weiboConfig = builder.weiboConfig;
+        wechatConfig = builder.wechatConfig;
 
         title = builder.title;
         url = builder.url;
@@ -34,16 +34,16 @@ public class ShareParams {
         return url;
     }
 
-    public WeiboConfig getMiniProgram(){
-        return miniProgram;
+    public WeiboConfig getWeiboConfig(){
+        return weiboConfig;
     }
 
-    public QqConfig getImageContent() {
-        return imageContent;
+    public QqConfig getQqConfig() {
+        return qqConfig;
     }
 
-    public WechatConfig getLinkContent() {
-        return linkContent;
+    public WechatConfig getWechatConfig() {
+        return wechatConfig;
     }
 
     public String getTitle() {
@@ -51,20 +51,20 @@ public class ShareParams {
     }
 
     /**
-     * Maps a share type code to the config it needs. Codes 1 and 32 need miniProgram, 2 needs
-     * imageContent, and 4, 8 and 16 need linkContent. Any other code returns false.
+     * Maps a share type code to the config it needs. Codes 1 and 32 need qqConfig, 2 needs
+     * weiboConfig, and 4, 8 and 16 need wechatConfig. Any other code returns false.
      */
     public boolean hasContent(int shareType) {
         switch (shareType) {
             case 1:
             case 32:
-                return miniProgram != null;
+                return qqConfig != null;
             case 2:
-                return imageContent != null;
+                return weiboConfig != null;
             case 4:
             case 8:
             case 16:
-                return linkContent != null;
+                return wechatConfig != null;
             default:
                 return false;
         }
@@ -76,9 +76,9 @@ public class ShareParams {
     public static class Builder {
         private Context context;
 
-        private WeiboConfig miniProgram;
-        private WechatConfig linkContent;
-        private QqConfig imageContent;
+        private WeiboConfig weiboConfig;
+        private WechatConfig wechatConfig;
+        private QqConfig qqConfig;
 
         private String title;
         String url;
@@ -92,10 +92,25 @@ public class ShareParams {
         }
 
         /**
-         * Each call replaces the previous link content.
+         * Each call replaces the previous WeChat app id and secret.
          */
-        public Builder setLinkContent(String url, String title) {
-            linkContent = new WechatConfig(url, title);
+        public Builder setWechat(String appId, String appSecret) {
+            wechatConfig = new WechatConfig(appId, appSecret);
+            return this;
+        }
+
+        public Builder setQq(String appId, String appSecret) {
+            qqConfig = new QqConfig(appId, appSecret);
+            return this;
+        }
+
+        public Builder setWeibo(String appKey, String appSecret, String redirectUrl) {
+            weiboConfig = new WeiboConfig(appKey, appSecret, redirectUrl);
+            return this;
+        }
+
+        public Builder setUrl(String url) {
+            this.url = url;
             return this;
         }
 

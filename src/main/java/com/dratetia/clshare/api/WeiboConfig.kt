@@ -20,7 +20,11 @@ class WeiboConfig {
     var channelName: String? = null
         private set
 
-    constructor()
+    constructor(channelId: String?, channelSecret: String?, channelRedirectUrl: String?) {
+        this.channelId = channelId
+        this.channelSecret = channelSecret
+        this.channelRedirectUrl = channelRedirectUrl
+    }
 
     override fun toString(): String {
         return "ConfigureWeibo(channelId=$channelId, channelSecret=$channelSecret, channelRedirecturl=$channelRedirectUrl)"
