@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import com.dratetia.support.clutils.utils.ActivityDestroyUtils;
+import com.dratetia.support.clutils.utils.ActivityReleaseUtils;
 
 import java.lang.reflect.Method;
 
@@ -59,7 +59,7 @@ public class NoStatusBarActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityDestroyUtils.onActivityDestroy(this);
+        ActivityReleaseUtils.release(this);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

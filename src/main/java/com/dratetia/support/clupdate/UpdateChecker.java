@@ -46,13 +46,13 @@ public class UpdateChecker {
                 .append("&package=")
                 .append(context.getPackageName())
                 .append("&appVersion=")
-                .append(com.dratetia.support.clutils.utils.AppUtils.getVersionName(context))
+                .append(com.dratetia.support.clutils.utils.AndroidUtils.getVersionName(context))
                 .append("&versionCode=")
-                .append(com.dratetia.support.clutils.utils.AppUtils.getVersionCode(context))
+                .append(com.dratetia.support.clutils.utils.AndroidUtils.getVersionCode(context))
                 .append("&openUDID=")
                 .append(appKey)
                 .append("&appChannel=")
-                .append(com.dratetia.support.clutils.utils.AppUtils.getChannel(context));
+                .append(com.dratetia.support.clutils.utils.AndroidUtils.getChannel(context));
 
         final Runnable task = new Runnable() {
             @Override

@@ -9,7 +9,7 @@ import cn.branonex.account.data.prefs.UserPrefs;
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.utils.StringUtils;
 import com.dratetia.support.clutils.utils.AndroidUtils;
-import com.dratetia.support.clutils.utils.OpenUdid;
+import com.dratetia.support.clutils.utils.DeviceUuidFactory;
 import com.dratetia.support.location.LocationPrefs;
 import com.google.gson.JsonObject;
 
@@ -82,7 +82,7 @@ public class ApiConfig {
 
         // addQueryParameter appends, so calling this twice on one builder repeats every parameter.
         builder.addQueryParameter("app", "QueryViolations");
-        builder.addQueryParameter("openUDID", OpenUdid.getInstance(context).getOpenUdid().toString());
+        builder.addQueryParameter("openUDID", DeviceUuidFactory.getInstance(context).getDeviceUuid().toString());
         builder.addQueryParameter("appChannel", AndroidUtils.getChannel(context));
 
         // The same builder is returned, so the call can be chained.

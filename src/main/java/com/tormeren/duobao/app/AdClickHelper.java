@@ -15,7 +15,7 @@ public class AdClickHelper {
     private static AdClickConfig loadAdClickConfig() {
 
         // A null result means there is no config, so every click is denied.
-        String configJson = com.dratetia.support.O000000o.O00000o.O000000o().O000000o("freeduobaoandroid", "ad_click_config");
+        String configJson = com.dratetia.support.config.RemoteConfig.getInstance().getString("freeduobaoandroid", "ad_click_config");
 
         if (configJson == null) {
             return null;

@@ -17,8 +17,8 @@ import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.utils.DeviceWorkarounds;
 import com.dratetia.libraries.clui.NoStatusBarActivity;
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
-import com.dratetia.support.clutils.utils.O000000o_2;
-import com.dratetia.support.clutils.utils.O000O0OO;
+import com.dratetia.support.clutils.utils.AppStateUtils;
+import com.dratetia.support.clutils.utils.LogUtils;
 
 public abstract class BaseActivity extends NoStatusBarActivity implements View.OnClickListener {
   protected ClToolbar toolbar;
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
   protected void onCreate(Bundle savedInstanceState) {
     this.preInit();
     super.onCreate(savedInstanceState);
-    O000O0OO.O00000o0(this.getClass().getSimpleName());
+    LogUtils.log(this.getClass().getSimpleName());
     int layout = this.getLayoutId();
     if (layout != 0) {
       this.setContentView(layout);
@@ -162,6 +162,6 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
   }
 
   public final boolean isAppForeground() {
-    return O000000o_2.O000000o(this);
+    return AppStateUtils.isAppActive(this);
   }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.utils.UriRouter;
-import com.dratetia.support.clutils.utils.O000OO0o;
+import com.dratetia.support.clutils.utils.StatusBarUtils;
 
 public class CommonBrowserActivity extends BaseActivity {
   private ActivityListener listener;
@@ -60,8 +60,8 @@ public class CommonBrowserActivity extends BaseActivity {
       try {
         if (TextUtils.equals("1", Uri.parse(url).getQueryParameter("cl_hide_nav"))) {
           this.getToolbar().setVisibility(View.GONE);
-          O000OO0o.O00000Oo(this, true);
-          O000OO0o.O000000o(this, 0);
+          StatusBarUtils.setTranslucentStatus(this, true);
+          StatusBarUtils.setStatusBarColor(this, 0);
         }
       } catch (UnsupportedOperationException ignored) {
         ;

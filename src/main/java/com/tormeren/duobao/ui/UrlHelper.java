@@ -10,7 +10,9 @@ import androidx.annotation.Nullable;
 
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.extra.okhttp.RequestParams;
-import com.dratetia.support.clutils.utils.O0000o;
+import com.dratetia.support.clutils.utils.AndroidUtils;
+import com.dratetia.support.clutils.utils.DeviceUuidFactory;
+import com.dratetia.support.location.LocationPrefs;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -93,25 +95,25 @@ public abstract class UrlHelper {
 
   private static String buildCommonParams(Context context) {
     RequestParams params = new RequestParams();
-    params.put("appVersion", com.dratetia.support.clutils.utils.O00000Oo.O00000oo(context));
-    params.put("openUDID", O0000o.O000000o(context).O000000o().toString());
-    String cudid = com.dratetia.support.clutils.utils.O00000Oo.O00000o0(CustomApplication.getAppContext());
+    params.put("appVersion", AndroidUtils.getVersionName(context));
+    params.put("openUDID", DeviceUuidFactory.getInstance(context).getDeviceUuid().toString());
+    String cudid = AndroidUtils.getCUDID(CustomApplication.getAppContext());
     if (!TextUtils.isEmpty(cudid)) {
       params.put("cUDID", cudid);
     }
 
-    params.put("appChannel", com.dratetia.support.clutils.utils.O00000Oo.O0000Oo(context));
+    params.put("appChannel", AndroidUtils.getChannel(context));
     params.put("os", "Android");
     params.put("app", "FreeDuoBao");
     params.put("systemVersion", stripInvalidChars(Build.VERSION.RELEASE));
     params.put("model", stripInvalidChars(Build.MODEL).toLowerCase(Locale.getDefault()));
-    String cityCode = com.dratetia.support.O00000Oo.O000000o.O000000o(context, "pre_location_city_code", null);
+    String cityCode = LocationPrefs.getString(context, "pre_location_city_code", null);
     if (!TextUtils.isEmpty(cityCode)) {
       params.put("gd_citycode", cityCode);
       params.put("_cityCode", cityCode);
     }
 
-    String oaid = com.dratetia.support.clutils.utils.O00000Oo.O0000o0O(context);
+    String oaid = AndroidUtils.getOaid(context);
     if (!TextUtils.isEmpty(oaid)) {
       params.put("_oaid", oaid);
     }

@@ -16,7 +16,7 @@ object AdDownloadConfirmer {
         positiveClick: () -> Unit
     ) {
         // A remote value of exactly "1" turns the prompt off entirely and proceeds at once.
-        if (TextUtils.equals(RemoteConfig.getInstance().getValue("cl_disable_download_tip"), "1")) {
+        if (TextUtils.equals(RemoteConfig.getInstance().getString("cl_disable_download_tip"), "1")) {
             positiveClick()
             return
         }

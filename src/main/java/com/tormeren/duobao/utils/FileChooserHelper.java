@@ -1,6 +1,7 @@
 package com.tormeren.duobao.utils;
 
 import android.Manifest;
+import com.dratetia.support.permission.PermissionHelper;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;

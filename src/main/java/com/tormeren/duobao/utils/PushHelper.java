@@ -8,7 +8,7 @@ import com.tormeren.duobao.api.PushApi;
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.dratetia.support.cldata.CLData;
-import com.dratetia.support.location.LocationHelper;
+import com.dratetia.support.location.LocationPrefs;
 import com.dratetia.support.push.PushClient;
 import com.dratetia.support.push.PushManager;
 import com.dratetia.support.push.core.PushCallback;
@@ -90,7 +90,7 @@ public class PushHelper {
             pushApi.updateUser(registerType, registrationId, 8, 14, 0xFF, 1, null, dratetiaId).enqueue(null);
 
             // Location is sent only when a city code is known.
-            String cityCode = LocationHelper.getCityCode(context);
+            String cityCode = LocationPrefs.getCityCode(context);
             if (!TextUtils.isEmpty(cityCode)) {
                 pushApi.updateLocation(registrationId, "GAODE", cityCode).enqueue(null);
             }

@@ -1,7 +1,7 @@
 package com.dratetia.libraries.clui.tab
 
 import android.text.TextUtils
-import com.dratetia.support.clutils.utils.ImageUtils
+import com.dratetia.support.clutils.utils.image.ImageSize
 import java.util.regex.Pattern
 
 object UrlVersionParser {
@@ -11,9 +11,9 @@ object UrlVersionParser {
      */
     private val VERSION_PATTERN: Pattern = Pattern.compile("(\\d+_\\d+\\.)");
 
-    fun parseVersion(url: String): ImageUtils.ImageSize {
+    fun parseVersion(url: String): ImageSize {
         val version =
-            ImageUtils.ImageSize()
+            ImageSize()
         if (TextUtils.isEmpty(url)) {
             return version
         }

@@ -5,7 +5,7 @@ import com.dratetia.support.ad.data.AdSpace
 import com.dratetia.support.ad.data.FileType
 import com.dratetia.support.ad.model.AdResource
 import com.dratetia.support.ad.utils.joinToString
-import com.dratetia.support.clutils.utils.Md5Utils
+import com.dratetia.support.clutils.utils.HashUtils
 import com.dratetia.support.clutils.utils.NetworkUtils
 import com.dratetia.support.download.DownloadManager
 import com.dratetia.support.download.assist.TaskState
@@ -69,7 +69,7 @@ object ResourceManager {
         if (!file.exists()) return
         if (file.exists()) {
             // 校验下载文件的 md5 是否与服务器所标注的相同
-            val localMd5 = Md5Utils.md5(file.inputStream())
+            val localMd5 = HashUtils.MD5.digestHex(file.inputStream())
             // On a mismatch no row is stored, so needsDownload reports the resource again next
             // time.
             if (localMd5 == info.md5) {
@@ -103,7 +103,7 @@ object ResourceManager {
                 val file = File(item.path)
                 if (!file.exists() || !file.isFile ||
                     // 校验 md5
-                    Md5Utils.md5(file.inputStream()) != item.md5 ||
+                    HashUtils.MD5.digestHex(file.inputStream()) != item.md5 ||
                     // 校验过期时间
                     (item.expireTime != 0L && System.currentTimeMillis() >= item.expireTime * 1000)
                 ) {

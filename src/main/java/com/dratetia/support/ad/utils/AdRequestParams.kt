@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.util.Base64
 import com.dratetia.support.ad.AdManager
 import com.dratetia.support.clutils.utils.AndroidUtils
-import com.dratetia.support.clutils.utils.OpenUdid
+import com.dratetia.support.clutils.utils.DeviceUuidFactory
 import com.dratetia.support.clutils.utils.NetworkUtils
 import org.json.JSONObject
 import java.net.URLEncoder
@@ -94,7 +94,7 @@ object AdRequestParams {
         commonParams["appVersion"] = appVersion
         val appChannel = AndroidUtils.getApkChannel(AdManager.config.application)
         commonParams["appChannel"] = appChannel
-        val openUDID = OpenUdid.getInstance(AdManager.config.application)
+        val openUDID = DeviceUuidFactory.getInstance(AdManager.config.application)
         val openUdidIdentify = openUDID.deviceUuid.toString()
         commonParams["openUDID"] = openUdidIdentify
         commonParams["systemVersion"] = ParamSanitizer.sanitize(Build.VERSION.RELEASE)

@@ -16,7 +16,7 @@ import com.dratetia.support.clad.AdSdk;
 import com.dratetia.support.clad.util.HeaderUtils;
 import com.dratetia.support.clutils.utils.AndroidUtils;
 import com.dratetia.support.clutils.utils.NetworkUtils;
-import com.dratetia.support.clutils.utils.OpenUdid;
+import com.dratetia.support.clutils.utils.DeviceUuidFactory;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public abstract class RequestParams2 {
                 headerParams.put("cUDID", AndroidUtils.getDeviceId(context));
                 headerParams.put("appVersion", AndroidUtils.getAppVersion(context));
                 headerParams.put("appChannel", AndroidUtils.getChannel(context));
-                headerParams.put("openUDID", OpenUdid.getInstance(context).getOpenUdid().toString());
+                headerParams.put("openUDID", DeviceUuidFactory.getInstance(context).getDeviceUuid().toString());
                 headerParams.put("systemVersion", HeaderUtils.encode(Build.VERSION.RELEASE));
                 headerParams.put("model", HeaderUtils.encode(Build.MODEL));
 

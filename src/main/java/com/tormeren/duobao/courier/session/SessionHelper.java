@@ -8,7 +8,7 @@ import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.model.user.UserInfo;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.utils.LoginHelper2;
-import com.dratetia.support.cldata.O00000o;
+import com.dratetia.support.cldata.GsonHolder;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class SessionHelper {
     public static void saveUser(String user) {
         // The JSON text is turned into a UserInfo and stored through the application context, so
         // this works without an Activity.
-        UserInfo userInfo = O00000o.O000000o().fromJson(user, UserInfo.class);
+        UserInfo userInfo = GsonHolder.getGson().fromJson(user, UserInfo.class);
         UserPrefs.saveUserInfo(CustomApplication.getAppContext(),userInfo);
     }
 

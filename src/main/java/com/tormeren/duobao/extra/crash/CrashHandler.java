@@ -3,9 +3,9 @@ package com.tormeren.duobao.extra.crash;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.dratetia.support.cldata.O000000o_2;
-import com.dratetia.support.clutils.utils.O000O0OO;
-import com.dratetia.support.clutils.utils.O000OO00;
+import com.dratetia.support.cldata.cache.DataCache;
+import com.dratetia.support.clutils.utils.AndroidUtils;
+import com.dratetia.support.clutils.utils.LogUtils;
 import com.google.gson.JsonParseException;
 
 /**
@@ -65,8 +65,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // as clearing the network cache, then zeroes the time and count so counting starts
             // over.
             if (CrashPrefs.getShortCrashTimes(context) >= 2) {
-                O000O0OO.O00000o0("get JsonParseException, clear network cache!");
-                O000000o_2.O000000o();
+                LogUtils.log("get JsonParseException, clear network cache!");
+                new DataCache(context).clear();
                 CrashPrefs.setShortCrashTimes(context, 0);
                 CrashPrefs.setLastCrashTime(context, 0);
             }
@@ -91,9 +91,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void markOtherProcessInit(){
-        // The flag is written only when O000OO00.O000000o(context) is false, and nothing here ever
+        // The flag is written only when AndroidUtils.isMainProcess(context) is false, and nothing here ever
         // sets it back to false.
-        if(!O000OO00.O000000o(context)){
+        if(!AndroidUtils.isMainProcess(context)){
             CrashPrefs.setInitInOtherProcess(context,true);
         }
     }

@@ -3,7 +3,7 @@ package com.tormeren.duobao.extra.web;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.dratetia.support.clutils.utils.O00000Oo;
+import com.dratetia.support.clutils.utils.AndroidUtils;
 
 public class WebAppInterface {
 
@@ -18,7 +18,7 @@ public class WebAppInterface {
      */
     @JavascriptInterface
     public boolean isAppInstalled(String packageName) {
-        return O00000Oo.O000000o(context, packageName);
+        return AndroidUtils.isAppInstalled(context, packageName);
     }
 
 }

@@ -259,9 +259,9 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun setupStatusBar() {
         // 设置透明状态栏样式
-        com.dratetia.support.clutils.utils.StatusBarUtil.setTranslucentStatus(this,true)
-        com.dratetia.support.clutils.utils.StatusBarUtil.setStatusBarColor(this, Color.parseColor("#00ffffff"))
-        com.dratetia.support.clutils.utils.StatusBarUtil.setLightStatusBar(this, false)
+        com.dratetia.support.clutils.utils.StatusBarUtils.setTranslucentStatus(this,true)
+        com.dratetia.support.clutils.utils.StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00ffffff"))
+        com.dratetia.support.clutils.utils.StatusBarUtils.setLightStatusBar(this, false)
     }
     
     override fun onResume() {

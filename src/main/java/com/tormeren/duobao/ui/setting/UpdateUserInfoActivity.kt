@@ -20,7 +20,7 @@ import com.tormeren.duobao.model.UploadResult
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.base.ClPhotoActivity
 import com.tormeren.duobao.utils.LoginManager
-import com.tormeren.duobao.utils.PermissionHelper
+import com.dratetia.support.permission.PermissionHelper
 import com.tormeren.duobao.utils.PhotoTaker
 import com.tormeren.duobao.utils.StringUtils
 import com.dratetia.libraries.clui.tips.Tips

@@ -94,7 +94,7 @@ public class PermissionDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onDeniedForever(List<PermissionItem> arrayList) {
+            public void onNeverAskAgain(List<PermissionItem> arrayList) {
                 dismissAllowingStateLoss();
             }
         });

@@ -188,7 +188,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
                         entryNuance.visibility = View.VISIBLE
                         entryNuance.bind(operation, rewardHelper)
                         // 每个入口的浮动周期略有不同
-                        val carAnimator = ObjectAnimator.ofFloat(entryNuance, "translationY", 0f, DisplayUtils.dpToPx(10f), 0f)
+                        val carAnimator = ObjectAnimator.ofFloat(entryNuance, "translationY", 0f, DisplayUtils.dp2pxFloat(10f), 0f)
                         // Durations step down by 100 ms per operation: 3000, 2900, … 2600 ms.
                         carAnimator.duration = 3000L - index * 100
                         carAnimator.repeatCount = ValueAnimator.INFINITE
@@ -551,7 +551,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
     private fun startCarAnimation(bgView: View) {
         // Bobs the view 10 dp down and back every 3 s, repeating indefinitely. It is started anew
         // on every bind.
-        val carAnimator = ObjectAnimator.ofFloat(bgView, "translationY", 0f, DisplayUtils.dpToPx(10f), 0f)
+        val carAnimator = ObjectAnimator.ofFloat(bgView, "translationY", 0f, DisplayUtils.dp2pxFloat(10f), 0f)
         carAnimator.duration = 3000
         carAnimator.repeatCount = ValueAnimator.INFINITE
         carAnimator.interpolator = LinearInterpolator()

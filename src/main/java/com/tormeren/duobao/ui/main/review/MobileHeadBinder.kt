@@ -29,7 +29,7 @@ import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
 import com.tormeren.duobao.utils.ReviewUtils
 import com.tormeren.duobao.utils.TrafficUtils
-import com.dratetia.support.clutils.utils.O00oOooO
+import com.dratetia.support.clutils.utils.DisplayUtils
 
 import java.util.Calendar
 
@@ -460,7 +460,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
     private fun startBounceAnimation(view: View) {
         // Moves the view down and back over 3 s and repeats forever. Each bind starts another
         // animator on the view.
-        val moveAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, O00oOooO.O00000o0(10f), 0f)
+        val moveAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, DisplayUtils.dp2pxFloat(10f), 0f)
         moveAnimator.duration = 3000
         moveAnimator.repeatCount = ObjectAnimator.INFINITE
         moveAnimator.interpolator = LinearInterpolator()

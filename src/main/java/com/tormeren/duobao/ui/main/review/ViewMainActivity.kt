@@ -36,7 +36,7 @@ import com.dratetia.support.clupdate.UpdateCallbackAdapter
 import com.dratetia.support.clupdate.UpdateChecker
 import com.dratetia.support.clupdate.UpdateInfo
 import com.dratetia.support.clutils.utils.DeviceUuidFactory
-import com.dratetia.support.clutils.utils.StatusBarUtil
+import com.dratetia.support.clutils.utils.StatusBarUtils
 import com.dratetia.support.courier.ServiceManager
 import com.dratetia.support.permission.PermissionHelper
 import com.google.android.material.tabs.TabLayout
@@ -263,9 +263,9 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     private fun setupStatusBar() {
-        StatusBarUtil.setImmersive(this, true)
-        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#00ffffff"))
-        StatusBarUtil.setLightMode(this, false)
+        StatusBarUtils.setTranslucentStatus(this, true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00ffffff"))
+        StatusBarUtils.setLightStatusBar(this, false)
     }
 
     override fun onResume() {

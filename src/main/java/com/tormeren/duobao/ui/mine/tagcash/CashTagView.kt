@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.model.mine.CoinDrawItem
-import com.dratetia.support.clutils.utils.O00oOooO
+import com.dratetia.support.clutils.utils.DisplayUtils
 
 class CashTagView(context: Context) : FrameLayout(context) {
     private var screenWidth: Int = 0
@@ -45,11 +45,11 @@ class CashTagView(context: Context) : FrameLayout(context) {
     }
 
     fun bindContent(content: String, onClick: (String, CashTagView) -> Unit) {
-        // Three tiles per row share the width minus O000000o(26f): if that is 78 on a 1080px
+        // Three tiles per row share the width minus dp2px(26f): if that is 78 on a 1080px
         // screen, each is 334px.
-        layoutParams = ViewGroup.LayoutParams((screenWidth - O00oOooO.O000000o(26f)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layoutParams = ViewGroup.LayoutParams((screenWidth - DisplayUtils.dp2px(26f)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
         textView.text = content
-        setPadding(O00oOooO.O000000o(6f), O00oOooO.O000000o(10f), 0, 0)
+        setPadding(DisplayUtils.dp2px(6f), DisplayUtils.dp2px(10f), 0, 0)
         // Replaces any listener from an earlier bind, so a reused view reports only its latest
         // content.
         setOnClickListener {
@@ -64,7 +64,7 @@ class CashTagView(context: Context) : FrameLayout(context) {
                 tvTag.visibility = View.VISIBLE
                 tvTag.setTextColor(Color.parseColor(it.textColor))
                 tvTag.text = it.text
-                val radius = O00oOooO.O000000o(3f).toFloat()
+                val radius = DisplayUtils.dp2px(3f).toFloat()
 
                 val gradientDrawable = GradientDrawable()
                 gradientDrawable.setColor(Color.parseColor(it.bgColor))
@@ -85,10 +85,10 @@ class CashTagView(context: Context) : FrameLayout(context) {
 
         subLayout.visibility = View.VISIBLE
 
-        layoutParams = ViewGroup.LayoutParams((screenWidth - O00oOooO.O000000o(26f)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layoutParams = ViewGroup.LayoutParams((screenWidth - DisplayUtils.dp2px(26f)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
         textView.text = content.amount
         textSub.text = content.requireCoin
-        setPadding(O00oOooO.O000000o(6f), O00oOooO.O000000o(10f), 0, 0)
+        setPadding(DisplayUtils.dp2px(6f), DisplayUtils.dp2px(10f), 0, 0)
         setOnClickListener {
             onClick(content, this)
         }

@@ -43,7 +43,7 @@ public class OkHttpStreamFetcher implements O00000o0<InputStream> {
         // application context on every request.
         Request.Builder requestBuilder = new Request.Builder().url(glideUrl.O00000Oo());
 
-        requestBuilder.addHeader("User-Agent", com.dratetia.support.clutils.utils.O00000Oo.O000000o(CustomApplication.getAppContext()));
+        requestBuilder.addHeader("User-Agent", com.dratetia.support.clutils.utils.AndroidUtils.getUserAgent(CustomApplication.getAppContext()));
 
         Request request = requestBuilder.build();
 

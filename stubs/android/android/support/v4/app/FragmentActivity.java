@@ -1,0 +1,6 @@
+// Stand-in for the old support library's android.support.v4.app.FragmentActivity, which
+// Glide 3.7 names in its Glide.with(...) overloads and instanceof checks (see Fragment.java).
+package android.support.v4.app;
+
+public class FragmentActivity {
+}
