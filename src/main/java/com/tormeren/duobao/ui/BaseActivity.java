@@ -22,7 +22,7 @@ import com.dratetia.support.clutils.utils.O000O0OO;
 
 public abstract class BaseActivity extends NoStatusBarActivity implements View.OnClickListener {
   protected ClToolbar toolbar;
-  protected com.dratetia.libraries.clui.tips.O000000o.O000000o tipsHelper;
+  protected com.dratetia.libraries.clui.tips.dialog.TipsDialog tipsHelper;
   protected LocalBroadcastManager localBroadcastManager;
   protected CustomApplication app;
   protected final Handler handler = new Handler();
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
     }
 
     this.app = (CustomApplication) this.getApplication();
-    this.tipsHelper = new com.dratetia.libraries.clui.tips.O000000o.O000000o(this);
+    this.tipsHelper = new com.dratetia.libraries.clui.tips.dialog.TipsDialog(this);
     this.toolbar = (ClToolbar) this.findViewById(R.id.navigationBar);
     if (this.toolbar != null) {
       this.toolbar.setNavigationOnClickListener((view) -> {

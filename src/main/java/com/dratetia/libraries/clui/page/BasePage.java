@@ -6,12 +6,16 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 /**
- * The lifecycle that PageActivity forwards to. activity is not assigned in this class, and
- * setLayout uses it, so it must be set before create runs.
+ * The lifecycle that PageActivity forwards to. PageActivity builds the page with its
+ * (Activity) constructor, which sets the activity that setLayout uses.
  */
 public abstract class BasePage implements PageLifecycle {
 
     protected Activity activity;
+
+    public BasePage(Activity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void prepare(Bundle savedInstanceState) {

@@ -19,13 +19,14 @@ class CLSideBarView @JvmOverloads constructor(
 
     private var quickSideBar: QuickSideBarListView = QuickSideBarListView(context)
     private var letterIndicator: AppCompatTextView = AppCompatTextView(context)
-    private var letterPositions: LetterIndexer? = null
-    private var listView: AbsListView? = null
-    private var recyclerView: RecyclerView? = null
+    var letterPositions: LetterIndexer? = null
+    var listView: AbsListView? = null
+    var recyclerView: RecyclerView? = null
 
     init {
         addView(quickSideBar)
         addView(letterIndicator)
+        quickSideBar.setListener(this)
     }
 
     fun setLetters(letters: List<Char>) {

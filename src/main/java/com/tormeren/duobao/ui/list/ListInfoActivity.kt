@@ -76,7 +76,7 @@ class ListInfoActivity : BaseActivity() {
             "review_activities" -> {
                 toolbar.setTitle("往期查询")
                 val numberView = CoinNumberView(this)
-                toolbar.addRightView(
+                toolbar.addViewWithGravity(
                     numberView, 5
                 )
                 val keyId = intent.getStringExtra("key_id")
@@ -87,7 +87,7 @@ class ListInfoActivity : BaseActivity() {
             "review_mine_activities" -> {
                 toolbar.setTitle("我参与的活动")
                 val numberView = CoinNumberView(this)
-                toolbar.addRightView(numberView, 5)
+                toolbar.addViewWithGravity(numberView, 5)
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.fl_content, FragmentMineActivies.newInstance())
                     .commitNowAllowingStateLoss()

@@ -17,7 +17,7 @@ class GetMoneyActivity : BaseActivity() {
     override fun initViews() {
         toolbar.title = "流量币"
 
-        toolbar.setCustomView(CoinNumberView(this),5)
+        toolbar.addViewWithGravity(CoinNumberView(this),5)
         intent.getStringExtra("key_id")
         // The commit runs now and does not throw if state has already been saved. The transaction
         // may then be lost on restore.

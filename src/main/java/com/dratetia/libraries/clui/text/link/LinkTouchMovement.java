@@ -68,7 +68,7 @@ public class LinkTouchMovement extends LinkMovementMethod {
 
         // only look up spans when the touch lies inside the text of the line
         TouchableSpan[] link = new TouchableSpan[0];
-        if (event.getY() > lineTop && event.getY() < lineBottom && event.getX() > lineLeft && event.getX() < lineRight) {
+        if (y > lineTop && y < lineBottom && x > lineLeft && x < lineRight) {
             link = buffer.getSpans(off, off, TouchableSpan.class);
         }
         if (link.length != 0) {

@@ -340,7 +340,7 @@ class FragmentGetMoney : BaseFragment() {
         titleBar.addViewWithGravity(CoinNumberView(requireActivity(), this), 5)
         titleBar.addViewWithGravity(PersonImgView(requireActivity(), this), 3)
 
-        ClToolbar.attachActivity(activity, titleBar)
+        ClToolbar.attach(activity, titleBar)
     }
 
     override fun onResume() {

@@ -145,9 +145,9 @@ class FragmentMain : BaseFragment() {
 
     private fun setupToolbar() {
         titleBar.title = "活动"
-        titleBar.addCustomView(CoinNumberView(requireActivity(), this), 5)
-        titleBar.addCustomView(PersonImgView(requireActivity(), this), 3)
-        ClToolbar.setup(activity, titleBar)
+        titleBar.addViewWithGravity(CoinNumberView(requireActivity(), this), 5)
+        titleBar.addViewWithGravity(PersonImgView(requireActivity(), this), 3)
+        ClToolbar.attach(activity, titleBar)
     }
 
     private fun requestPage() {

@@ -159,9 +159,9 @@ class FragmentMine : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        ClToolbar.applyStyle(activity, titleBar)
+        ClToolbar.attach(activity, titleBar)
         val mineMenuView = MineMenuView(requireActivity(), this)
-        titleBar.addMenu(mineMenuView, 5)
+        titleBar.addViewWithGravity(mineMenuView, 5)
     }
 
     private fun setupFeedbackClick() {

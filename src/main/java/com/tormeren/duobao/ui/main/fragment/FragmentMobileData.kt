@@ -200,7 +200,7 @@ class FragmentMobileData : BaseFragment() {
         val toolImgView =
             PersonImgView(requireActivity(), this)
         titleBar.addViewWithGravity(toolImgView, Gravity.LEFT)
-        ClToolbar.setupToolbar(activity, titleBar)
+        ClToolbar.attach(activity, titleBar)
     }
 
     private fun loadData() {

@@ -9,14 +9,14 @@ import com.tormeren.duobao.model.main.MainHeadModel
 import com.tormeren.duobao.model.main.NormalBanner
 import com.tormeren.duobao.ui.main.adapter.NormalBannerAdapter
 import com.tormeren.duobao.widget.AutoViewPager
-import com.dratetia.libraries.clui.multitype.O000000o
+import com.dratetia.libraries.clui.multitype.ItemViewProvider
 import com.viewpagerindicator.InfiniteIconPageIndicator
 
 /**
  * Binds MainHeadModel items as a banner row; one NormalBannerAdapter is shared by every bind of
  * this provider.
  */
-class BannerProvider : O000000o() {
+class BannerProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     protected fun bindBanner(holder: MianBannerProviderViewHolder, model: MainHeadModel) {
         // The adapter is created and attached only on the first bind; later binds reuse it and
         // only push new items.
@@ -47,14 +47,14 @@ class BannerProvider : O000000o() {
     /**
      * The casts throw ClassCastException if this provider is handed any other holder or item type.
      */
-    override fun O000000o(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindBanner(
             holder as MianBannerProviderViewHolder,
             item as MainHeadModel
         )
     }
 
-    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(
             inflater, parent
         )

@@ -10,7 +10,7 @@ import com.dratetia.libraries.clui.multitype.ItemViewProvider
 /**
  * Title row of the invite detail list; the intro text appears only above the first row.
  */
-class InviteDetailTitleProvider: ItemViewProvider() {
+class InviteDetailTitleProvider: ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // The adapter must register this provider only for InviteDetailTitleModel items, or the
         // casts throw.

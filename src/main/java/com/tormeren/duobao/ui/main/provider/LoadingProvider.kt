@@ -5,23 +5,23 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
-import com.dratetia.libraries.clui.multitype.O000000o
+import com.dratetia.libraries.clui.multitype.ItemViewProvider
 
 /**
  * Row shown for a ProviderMarker item; the layout itself is the whole display.
  */
-class LoadingProvider : O000000o() {
+class LoadingProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     /**
      * The casts still fail fast if a different holder or item type is routed here.
      */
-    override fun O000000o(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindLoading(
             holder as MainLoadingProviderViewHolder,
             item as ProviderMarker
         )
     }
 
-    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(
             inflater, parent
         )

@@ -21,7 +21,7 @@ import kotlin.LazyThreadSafetyMode
 
 class MainInviteInfoProvider(
         val fragment: Fragment)
-    : ItemViewProvider() {
+    : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     /**
      * Lookup is deferred until the first click and then stays on the main thread, so no locking is
      * needed; the instance is the one scoped to fragment.

@@ -15,7 +15,7 @@ import com.kwad.sdk.api.KsEntryElement
 /**
  * Shows a KsEntryElement's entry view inside this item's FrameLayout.
  */
-class MainMobileVideoProvider : ItemViewProvider() {
+class MainMobileVideoProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     protected fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): MainMobileVideoViewHolder {
         val view = inflater.inflate(R.layout.item_mobile_video, parent, false)
         return MainMobileVideoViewHolder(view)

@@ -34,7 +34,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  * One shared sign-in row. Data arrives through GainCoinsViewModel LiveData observers, not through
  * bindModel.
  */
-class MainSignInProvider(val fragment: Fragment) : ItemViewProvider() {
+class MainSignInProvider(val fragment: Fragment) : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     /**
      * Declared before itemView, which reads it while initializing.
      */

@@ -9,7 +9,7 @@ import com.dratetia.libraries.clui.multitype.ItemViewProvider
 /**
  * Open, so a subclass can replace the title row's layout or binding.
  */
-open class MainTitleProvider : ItemViewProvider() {
+open class MainTitleProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     protected open fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): MainTitleViewHolder {
         val view = inflater.inflate(R.layout.item_main_title, parent, false)
         return MainTitleViewHolder(view)

@@ -42,7 +42,7 @@ import kotlin.random.Random
  * Multitype provider for the head item. It keeps the most recently inflated holder so that
  * updateProgress can drive it from outside the bind cycle.
  */
-class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
+class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     /**
      * Set only in inflateHeadView. Until then every headHolder?. call in updateProgress and
      * animateProgress does nothing.
@@ -73,14 +73,14 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
         ViewModelProviders.of(fragment).get(MobileDataViewModel::class.java)
     }
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): RecyclerView.ViewHolder {
         return inflateHeadView(inflater, parent)
     }
 
-    override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any) {
         bindHead(viewHolder as MainMobileHeadViewHolder, item as ProviderItem)
     }
 

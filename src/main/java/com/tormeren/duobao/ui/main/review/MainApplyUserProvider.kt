@@ -14,7 +14,7 @@ open class MainApplyUserProvider : ItemViewProvider<ApplyUserModel, MainApplyUse
         return MainApplyUserProviderViewHolder(item)
     }
 
-    override fun bindApplyUser(holder: MainApplyUserProviderViewHolder, c: ApplyUserModel) {
+    override fun bindHolder(holder: MainApplyUserProviderViewHolder, c: ApplyUserModel) {
         // index is zero-based, so the first three entries (0 to 2) are red and the rest grey.
         if (c.index <= 2) {
             holder.numberView.setTextColor(Color.parseColor("#F65348"))

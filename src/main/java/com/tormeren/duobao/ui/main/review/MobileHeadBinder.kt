@@ -35,7 +35,7 @@ import java.util.Calendar
 
 import kotlin.random.Random
 
-class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.multitype.O000000o() {
+class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.multitype.ItemViewProvider<Any, RecyclerView.ViewHolder>() {
 
     /** 上次播报的条数下标 */
     private var messageIndex = -1
@@ -56,7 +56,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
         ViewModelProviders.of(fragment).get(MobileDataViewModel::class.java)
     }
 
-    override fun O00000Oo(inflater: LayoutInflater, container: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, container: ViewGroup): RecyclerView.ViewHolder {
         return createHeadHolder(inflater, container)
     }
 
@@ -64,7 +64,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
      * Throws ClassCastException unless the holder comes from createHeadHolder and the item is a
      * ReviewItem.
      */
-    override fun O000000o(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         val head = holder as MainMobileHeadViewHolder
         val data = item as ReviewItem
         bindHead(head, data)

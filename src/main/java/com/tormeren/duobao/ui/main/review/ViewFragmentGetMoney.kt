@@ -350,9 +350,9 @@ class ViewFragmentGetMoney : BaseFragment() {
 
     private fun setupToolbar() {
         titleBar.setTitle( "发现")
-        titleBar.addCustomView(CoinNumberView(requireActivity(), this), Gravity.RIGHT)
-        titleBar.addCustomView(PersonImgView(requireActivity(), this), Gravity.LEFT)
-        ClToolbar.initToolbar(activity, titleBar)
+        titleBar.addViewWithGravity(CoinNumberView(requireActivity(), this), Gravity.RIGHT)
+        titleBar.addViewWithGravity(PersonImgView(requireActivity(), this), Gravity.LEFT)
+        ClToolbar.attach(activity, titleBar)
     }
 
     /**

@@ -150,8 +150,8 @@ class ViewFragmentMine : BaseFragment() {
     }
 
     private fun initToolbar() {
-        ClToolbar.O000000o(activity, titleBar)
-        titleBar.O000000o(MineMenuView(requireActivity(), this), 5)
+        ClToolbar.attach(activity, titleBar)
+        titleBar.addViewWithGravity(MineMenuView(requireActivity(), this), 5)
     }
 
     private fun setupFeedbackClick() {

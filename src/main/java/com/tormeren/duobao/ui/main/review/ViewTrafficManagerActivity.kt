@@ -148,13 +148,13 @@ class ViewTrafficManagerActivity : BaseActivity() {
         val titleBar = LayoutInflater.from(this)
             .inflate(R.layout.widget_main_titlebar, null) as ViewGroup
         (titleBar.getChildAt(0) as ImageView).setImageResource(R.drawable.img_main_top_logo_black)
-        toolbar.gravity(titleBar, Gravity.CENTER)
+        toolbar.addViewWithGravity(titleBar, Gravity.CENTER)
         val vSetting = ImageView(this)
         // 16dp of right padding keeps the icon off the screen edge.
         vSetting.setPadding(0, 0, DisplayUtils.dp(16f), 0)
         vSetting.setImageResource(R.drawable.icon_setting_black)
         vSetting.setOnClickListener(SettingClickListener)
-        toolbar.gravity(vSetting, Gravity.RIGHT)
+        toolbar.addViewWithGravity(vSetting, Gravity.RIGHT)
     }
 
 }

@@ -3,14 +3,14 @@ package com.tormeren.duobao.ui.tool.provider
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tormeren.duobao.R
-import com.dratetia.libraries.clui.multitype.O000000o
+import com.dratetia.libraries.clui.multitype.ItemViewProvider
 
 /**
  * Renders the AppMobileLoadingItem row, which carries no data, using item_app_load_traffic.
  */
-class AppMobileLoadingProvider : O000000o<AppMobileLoadingItem, AppMobileLoadingViewHolder>() {
+class AppMobileLoadingProvider : ItemViewProvider<AppMobileLoadingItem, AppMobileLoadingViewHolder>() {
 
-    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): AppMobileLoadingViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AppMobileLoadingViewHolder {
         return this.createLoadingViewHolder(inflater, parent)
     }
 
@@ -21,7 +21,7 @@ class AppMobileLoadingProvider : O000000o<AppMobileLoadingItem, AppMobileLoading
         return AppMobileLoadingViewHolder(itemView)
     }
 
-    override fun O000000o(holder: AppMobileLoadingViewHolder, c: AppMobileLoadingItem) {
+    override fun onBindViewHolder(holder: AppMobileLoadingViewHolder, c: AppMobileLoadingItem) {
         bindLoadingItem(holder, c)
     }
 

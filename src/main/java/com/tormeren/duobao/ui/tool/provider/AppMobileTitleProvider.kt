@@ -3,14 +3,14 @@ package com.tormeren.duobao.ui.tool.provider
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tormeren.duobao.R
-import com.dratetia.libraries.clui.multitype.O000000o
+import com.dratetia.libraries.clui.multitype.ItemViewProvider
 
 /**
  * Renders the header row above the app list using item_app_title_traffic.
  */
-class AppMobileTitleProvider : O000000o<AppMobileTitleItem, AppMobileTitleViewHolder>() {
+class AppMobileTitleProvider : ItemViewProvider<AppMobileTitleItem, AppMobileTitleViewHolder>() {
 
-    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): AppMobileTitleViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AppMobileTitleViewHolder {
         return this.createTitleViewHolder(inflater, parent)
     }
 
@@ -21,7 +21,7 @@ class AppMobileTitleProvider : O000000o<AppMobileTitleItem, AppMobileTitleViewHo
         return AppMobileTitleViewHolder(itemView)
     }
 
-    override fun O000000o(holder: AppMobileTitleViewHolder, c: AppMobileTitleItem) {
+    override fun onBindViewHolder(holder: AppMobileTitleViewHolder, c: AppMobileTitleItem) {
         bindTitleItem(holder, c)
     }
 

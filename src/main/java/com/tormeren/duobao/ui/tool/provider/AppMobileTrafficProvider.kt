@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tormeren.duobao.R
 import com.tormeren.duobao.model.TrafficAppInfo
-import com.dratetia.libraries.clui.multitype.O000000o
+import com.dratetia.libraries.clui.multitype.ItemViewProvider
 
 /**
  * Renders one row per TrafficAppInfo: icon, name, traffic figure and progress bar.
  */
-class AppMobileTrafficProvider : O000000o<TrafficAppInfo, AppMobileTrafficProviderViewHolder>() {
+class AppMobileTrafficProvider : ItemViewProvider<TrafficAppInfo, AppMobileTrafficProviderViewHolder>() {
 
-    override fun O00000Oo(inflater: LayoutInflater, parent: ViewGroup): AppMobileTrafficProviderViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AppMobileTrafficProviderViewHolder {
         return this.createTrafficViewHolder(inflater, parent)
     }
 
@@ -22,7 +22,7 @@ class AppMobileTrafficProvider : O000000o<TrafficAppInfo, AppMobileTrafficProvid
         return AppMobileTrafficProviderViewHolder(itemView)
     }
 
-    override fun O000000o(holder: AppMobileTrafficProviderViewHolder, c: TrafficAppInfo) {
+    override fun onBindViewHolder(holder: AppMobileTrafficProviderViewHolder, c: TrafficAppInfo) {
         bindAppTraffic(holder, c)
     }
 
