@@ -454,6 +454,11 @@ public class BadgeDrawable extends Drawable implements TextDrawableHelper.TextDr
     }
 
     @Override
+    public void onTextSizeChange() {
+        updateAndInvalidate();
+    }
+
+    @Override
     public void draw(@NonNull Canvas canvas) {
         // Nothing is drawn with empty bounds, zero alpha or while hidden.
         if (getBounds().isEmpty() || getAlpha() == 0 || !isVisible()) {

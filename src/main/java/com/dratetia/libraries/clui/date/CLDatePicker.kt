@@ -132,7 +132,7 @@ class CLDatePicker : LinearLayout {
                             // month's start.
                             for (i in 0..11) {
                                 calendar.add(Calendar.MONTH, 1)
-                                items.add(DatePickerMonthData(calendar.timeInMillis, range = range, rangeMode = rangeMode))
+                                items.add(DatePickerMonthData(calendar.timeInMillis, range, rangeMode))
                             }
                             adapter.appendItems(items)
                         }

@@ -36,7 +36,7 @@ class CLDatePickerDialog : DialogFragment() {
     private lateinit var confirmTextView: TextView
     private lateinit var datePicker: CLDatePicker
 
-    private var listener: OnDateConfirmedListener? = null
+    var listener: OnDateConfirmedListener? = null
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     /**
      * -1 means no date picked yet. updateConfirmButton shows the disabled prompt for it.
@@ -56,12 +56,12 @@ class CLDatePickerDialog : DialogFragment() {
         datePicker = view.findViewById(R.id.clui_dialog_date_picker)
         confirmTextView = view.findViewById(R.id.clui_dialog_date_picker_confirm)
 
-        datePicker.setOnDateSelectedListener(object : OnDateSelectedListener {
+        datePicker.onDateSelectedListener = object : OnDateSelectedListener {
             override fun onDateSelected(date: Long) {
                 selectedDate = date
                 updateConfirmButton()
             }
-        })
+        }
         confirmTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 listener?.onDateConfirmed(selectedDate)
@@ -87,11 +87,11 @@ class CLDatePickerDialog : DialogFragment() {
         // unset.
         val startTime = arguments?.getLong(PARAM_START_TIME, -1L) ?: -1L
         if (startTime > -1L) {
-            datePicker.setStartTime(startTime)
+            datePicker.startTime = startTime
         }
         val endTime = arguments?.getLong(PARAM_END_TIME, -1L) ?: -1L
         if (endTime > -1L) {
-            datePicker.setEndTime(endTime)
+            datePicker.endTime = endTime
         }
 
         val timeRanges = arguments?.getParcelableArrayList<TimeRange>(PARAM_TIME_RANGE)

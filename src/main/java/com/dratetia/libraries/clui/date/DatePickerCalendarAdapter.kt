@@ -82,7 +82,7 @@ class DatePickerCalendarAdapter(private val onDateSelectedListener: OnDateSelect
 
             // INVISIBLE keeps the grid slot so day 1 lands in its weekday column. Pooled views
             // carry old state, so each branch resets it.
-            if (dayCell.placeholder) {
+            if (dayCell.isPlaceholder) {
                 dateView.visibility = View.INVISIBLE
                 dateView.isClickable = false
             } else {
@@ -102,7 +102,7 @@ class DatePickerCalendarAdapter(private val onDateSelectedListener: OnDateSelect
                     onDateSelectedListener.onDateSelected(dayCell.startTime)
                 }
 
-                if (dayCell.available) {
+                if (dayCell.isAvailable) {
                     dateView.isEnabled = true
                     dateView.isSelected = dayCell.startTime == selectedDate
                 } else {
@@ -192,7 +192,7 @@ class DatePickerCalendarAdapter(private val onDateSelectedListener: OnDateSelect
             // placeholders.
             val firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1
             for (i in 0 until firstDayOfWeek) {
-                cache.add(DatePickerDateData.empty)
+                cache.add(DatePickerDateData.getEmpty())
             }
             val currentMonth = calendar.get(Calendar.MONTH)
             while (calendar.get(Calendar.MONTH) == currentMonth) {
@@ -200,8 +200,8 @@ class DatePickerCalendarAdapter(private val onDateSelectedListener: OnDateSelect
                     DatePickerDateData(
                         startTime = calendar.timeInMillis,
                         dateText = calendar.get(Calendar.DAY_OF_MONTH).toString(),
-                        available = isDateSelectable(calendar.timeInMillis, month),
-                        placeholder = false
+                        isAvailable = isDateSelectable(calendar.timeInMillis, month),
+                        isPlaceholder = false
                     )
                 )
                 calendar.add(Calendar.DAY_OF_MONTH, 1)

@@ -1,13 +1,11 @@
 package com.dratetia.libraries.clui.date
 
-import kotlin.O00000o0.O0000Oo0
-
 class DatePickerMonthData(
     /**
      * 起始时间戳
      */
     val startTime: Long,
-    val timeRange: List<O0000Oo0>,
+    val timeRange: List<LongRange>,
     val timeRangeMode: Int
 ) {
     /**

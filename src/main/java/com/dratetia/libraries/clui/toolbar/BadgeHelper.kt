@@ -68,7 +68,7 @@ internal class BadgeHelper(private val context: Context) {
         if (view is ViewGroup) {
             view.clipToPadding = false
             view.clipChildren = false
-            if (view.parent !is ClToolbar) {
+            if (view.parent !is ClToolbar && view.parent is ViewGroup) {
                 disableClipping(view.parent as View)
             }
         } else {

@@ -28,15 +28,15 @@ class CLButtonMenuActionProvider(context: Context) : CLActionProvider(context) {
     private val enabledHelper: EnabledHelper
 
     var title: CharSequence
-        get() = titleHelper.getTitle()
+        get() = titleHelper.title
         set(value) {
-            titleHelper.setTitle(value)
+            titleHelper.title = value
         }
 
     var isEnabled: Boolean
-        get() = enabledHelper.isEnabled
+        get() = enabledHelper.isEnabled()
         set(isEnabled) {
-            enabledHelper.isEnabled = isEnabled
+            enabledHelper.setEnabled(isEnabled)
         }
 
     init {
@@ -79,7 +79,7 @@ class CLButtonMenuActionProvider(context: Context) : CLActionProvider(context) {
                     if (textAppearance.textSize > 0) {
                         setTextSize(TypedValue.COMPLEX_UNIT_PX, textAppearance.textSize)
                     }
-                    typeface = textAppearance.loadFont(this@CLButtonMenuActionProvider.context)
+                    typeface = textAppearance.getFont(this@CLButtonMenuActionProvider.context)
                 }
                 // 布局背景
                 attributes.getDrawable(R.styleable.CLButtonMenu_android_background)?.let {

@@ -37,9 +37,9 @@ class CLIconMenuActionProvider(context: Context) : CLActionProvider(context) {
     private val enabledHelper: EnabledHelper
 
     var isEnabled: Boolean
-        get() = enabledHelper.isEnabled
+        get() = enabledHelper.isEnabled()
         set(isEnabled) {
-            enabledHelper.isEnabled = isEnabled
+            enabledHelper.setEnabled(isEnabled)
         }
 
     init {

@@ -58,10 +58,10 @@ class PersonImageViewV2 @JvmOverloads constructor(
 
     fun setCorner(radius: Float) {
         // Always starts from a fixed 5f corner radius. The radius argument is used only in the
-        // O000000o call below.
+        // setCornersRadius call below.
         val roundingParams = RoundingParams.fromCornersRadius(5f)
-        roundingParams.O000000o(false)
-        roundingParams.O000000o(radius)
+        roundingParams.setRoundAsCircle(false)
+        roundingParams.setCornersRadius(radius)
         val genericDraweeHierarchy = avatarView.hierarchy
         // This applies to the avatar's drawee hierarchy, so images loaded later get the same
         // rounding.
