@@ -1,0 +1,38 @@
+/* Stand-in for the GDT ad SDK (com.qq.e), which no registry serves: called members only; it serves a plain placeholder ad of its own and reports through the callbacks the app registers, on the main Looper. */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandIn;
+
+/** The stand-in's own ad data, shared by its native ad types. */
+final class GdtStandInAd {
+    static final int COLOR = 0xFF1E6FD9;
+    static final int WIDTH = 640;
+    static final int HEIGHT = 320;
+    /** Single image. */
+    static final int PATTERN_IMAGE = 1;
+    static final String TITLE = "广告";
+    static final String DESC = "广点通替身广告";
+
+    private GdtStandInAd() {
+    }
+
+    static String image(Context context) {
+        return StandIn.imageUrl(context, StandIn.WORD, COLOR, WIDTH, HEIGHT);
+    }
+
+    static List<String> images(Context context) {
+        return Collections.singletonList(image(context));
+    }
+
+    /** A blank position id serves no ad. */
+    static AdError check(String posId) {
+        return posId == null || posId.trim().isEmpty() ? new AdError(4001, "posId is empty") : null;
+    }
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the GDT ad SDK (com.qq.e), which no registry serves: called members only; it serves a plain placeholder ad of its own and reports through the callbacks the app registers, on the main Looper. */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+/** The older native ad loader that takes the app id itself. */
+public class NativeAD {
+    private final Context context;
+    private final String posId;
+    private final NativeAdListener listener;
+
+    public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
+        this.context = context;
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadAD(final int count) {
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                AdError error = GdtStandInAd.check(posId);
+                if (error != null) {
+                    listener.onNoAD(error);
+                    return;
+                }
+                List<NativeADDataRef> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(count, 1); i++) {
+                    ads.add(new NativeADDataRef(context));
+                }
+                listener.onADLoaded(ads);
+            }
+        });
+    }
+
+    public interface NativeAdListener {
+        void onADLoaded(List<NativeADDataRef> ads);
+
+        void onNoAD(AdError error);
+
+        void onADError(NativeADDataRef ad, AdError error);
+
+        void onADStatusChanged(NativeADDataRef ad);
+    }
+}
