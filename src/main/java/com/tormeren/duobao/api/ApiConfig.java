@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.branonex.account.data.prefs.UserPrefs;
+import cn.branonex.user.storage.UserPrefs;
 
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.utils.StringUtils;

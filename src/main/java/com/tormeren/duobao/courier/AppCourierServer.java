@@ -237,7 +237,7 @@ public class AppCourierServer implements CourierCallback {
     }
 
     public void notifyBrowserRefresh() {
-        EventBus.getDefault().O00000o(new RefreshEvent(1));
+        EventBus.getDefault().post(new RefreshEvent(1));
     }
 
     public void resetPwdSuccess(String mobile) {

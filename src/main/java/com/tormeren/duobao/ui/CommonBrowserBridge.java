@@ -35,7 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import cn.branonex.account.user.prefs.AccountPrefs;
+import cn.branonex.user.storage.UserPrefs;
 
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.ChezhuApi;
@@ -83,7 +83,7 @@ import com.dratetia.support.clutils.utils.StorageUtils;
 import com.dratetia.support.clutils.utils.StringUtils;
 import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.clwebview.CallbackMsg;
-import com.dratetia.support.clwebview.ShareInfo;
+import com.dratetia.support.clwebview.WebShareData;
 import com.dratetia.support.compat.file.FileShareHelper;
 import com.dratetia.support.location.LocationPrefs;
 import com.dratetia.support.permission.PermissionManager;
@@ -207,10 +207,10 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
     }
 
     @Override
-    public void onShare(CallbackMsg callbackMsg, ShareInfo
+    public void onShare(CallbackMsg callbackMsg, WebShareData
             share) {
         shareListener.setCallback(callbackMsg);
-        shareListener.setShareInfo(share);
+        shareListener.setData(share);
         if (TextUtils.isEmpty(share.channel)) {
             shareManager.setListener(shareListener);
             shareManager.show();
@@ -327,7 +327,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             dispatchCallback(callbackMsg);
         }
 
-        String phone = AccountPrefs.getPhone(context);
+        String phone = UserPrefs.getPhone(context);
         if (TextUtils.isEmpty(phone) || "0".equals(phone)) {
             pendingPhoneCallback = callbackMsg;
             IntentLauncher.send(fragment.getActivity(), "");
@@ -341,7 +341,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
     @Override
     public void checkPhoneBound(CallbackMsg callbackMsg) {
         if (com.tormeren.duobao.model.user.UserPrefs.isLogin(context)) {
-            String phone = AccountPrefs.getPhone(context);
+            String phone = UserPrefs.getPhone(context);
             callbackMsg.putInt("code", TextUtils.isEmpty(phone) ? 0 : 1);
             dispatchCallback(callbackMsg);
         } else {
@@ -578,9 +578,9 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
 
     @Override
     public void getOpenApiToken(Uri uri) {
-        if (AccountPrefs.isLogin(context)) {
+        if (UserPrefs.isLoggedIn(context)) {
             LogUtils.d("openApiGetToken: login");
-            webView.syncLoginInfo(AccountPrefs.getUserId(context), AccountPrefs.getAcToken(context));
+            webView.syncLoginInfo(UserPrefs.getUserId(context), UserPrefs.getAcToken(context));
             webView.loadUrl(uri.toString());
         } else {
             LogUtils.d("openApiGetToken: start login");
@@ -588,7 +588,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                 @Override
                 public void onLoginSuccess() {
                     LogUtils.d("openApiGetToken: success");
-                    webView.syncLoginInfo(AccountPrefs.getUserId(context), AccountPrefs.getAcToken(context));
+                    webView.syncLoginInfo(UserPrefs.getUserId(context), UserPrefs.getAcToken(context));
                     webView.loadUrl(uri.toString());
                 }
             });
@@ -689,8 +689,8 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
 
     public void onShareResult(IndexHolder event) {
         if (event.value == 1) {
-            String token = AccountPrefs.getAcToken(context);
-            String userId = AccountPrefs.getUserId(context);
+            String token = UserPrefs.getAcToken(context);
+            String userId = UserPrefs.getUserId(context);
             if (webView != null) {
                 webView.syncLoginInfo(userId, token);
             }
@@ -698,8 +698,8 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                 loginCallback.setResultCode(1);
                 loginCallback.putString("uid", TextUtils.equals(userId, "-1") || userId == null ? "" : userId);
                 loginCallback.putString("token", token);
-                loginCallback.putString("nickname", AccountPrefs.getNickName(context));
-                loginCallback.putString("avatar", AccountPrefs.getAvatar(context));
+                loginCallback.putString("nickname", UserPrefs.getNickName(context));
+                loginCallback.putString("avatar", UserPrefs.getAvatar(context));
                 dispatchCallback(loginCallback);
                 loginCallback = null;
             }
@@ -709,7 +709,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
     protected void handleBindPhoneBroadcast(Intent intent) {
         if ("receiver_bind_phone_success".equals(intent.getAction())) {
             if (pendingPhoneCallback != null) {
-                String phone = AccountPrefs.getPhone(context);
+                String phone = UserPrefs.getPhone(context);
                 pendingPhoneCallback.setResultCode(1);
                 pendingPhoneCallback.putString("phone", phone);
                 dispatchCallback(pendingPhoneCallback);
@@ -862,16 +862,16 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         if (AppStateUtils.isFragmentDestroyed(fragment)) {
             return;
         }
-        String acToken = AccountPrefs.getAcToken(context);
-        String userId = AccountPrefs.getUserId(context);
+        String acToken = UserPrefs.getAcToken(context);
+        String userId = UserPrefs.getUserId(context);
         if (webView != null) {
             webView.syncLoginInfo(userId, acToken);
         }
         callbackMsg.setResultCode(1);
         callbackMsg.putString("uid", TextUtils.equals(userId, "-1") || userId == null ? "" : userId);
         callbackMsg.putString("token", acToken);
-        callbackMsg.putString("nickname", AccountPrefs.getNickName(context));
-        callbackMsg.putString("avatar", AccountPrefs.getAvatar(context));
+        callbackMsg.putString("nickname", UserPrefs.getNickName(context));
+        callbackMsg.putString("avatar", UserPrefs.getAvatar(context));
         dispatchCallback(callbackMsg);
     }
 

@@ -93,7 +93,7 @@ public class LoginHelper2 {
         return true;
     }
 
-    public boolean loginWithUrl(Context context, String url, LoginCallback callBack) {
+    public boolean login(Context context, String url, LoginCallback callBack) {
         if (!UserPrefs.isLogin(context)) {
             this.callback = callBack;
             if (this.callback != null) {
@@ -106,7 +106,7 @@ public class LoginHelper2 {
         }
     }
 
-    public boolean loginWithBundle(Context context, Bundle bundle, LoginCallback callBack) {
+    public boolean login(Context context, Bundle bundle, LoginCallback callBack) {
         if (!UserPrefs.isLogin(context)) {
             this.callback = callBack;
             if (this.callback != null) {

@@ -12,5 +12,11 @@ public abstract class RouteHandler {
 	 * @param request 处理路由的参数集合。
 	 */
 	abstract public void handle(final CourierRequest request);
+
+	/**
+	 * Receives the result of a handled request; empty unless the caller wants the result.
+	 */
+	public void onResult(CourierRequest result) {
+	}
 	
 }

@@ -3,7 +3,7 @@ package com.tormeren.duobao.api.interceptor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.branonex.account.data.prefs.UserPrefs;
+import cn.branonex.user.storage.UserPrefs;
 
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.model.account.AccountPrefs;

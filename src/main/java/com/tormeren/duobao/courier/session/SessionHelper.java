@@ -46,7 +46,7 @@ public class SessionHelper {
 
 
     public static void bindPhone(Map<String, Object> param, String phone) {
-        cn.branonex.O000000o.O000000o.O000000o.O000000o.O000000o(CustomApplication.getAppContext(), phone);
+        cn.branonex.user.storage.UserPrefs.savePhone(CustomApplication.getAppContext(), phone);
         // This is a local broadcast. Only receivers for "receiver_bind_phone_success" in this
         // process see it, and it is sent after the phone is handed on.
         LocalBroadcastManager.getInstance(CustomApplication.getAppContext()).sendBroadcast(new Intent("receiver_bind_phone_success"));

@@ -30,7 +30,7 @@ import com.dratetia.support.ad.load.AdLoadStrategy
 import com.dratetia.support.ad.ui.activity.DownloadRewardActivity
 import com.dratetia.support.ad.view.AdOverlayView
 import com.dratetia.support.clutils.utils.AppStateUtils
-import com.dratetia.support.clwebview.CLWebViewCallbackMsg
+import com.dratetia.support.clwebview.CallbackMsg as CLWebViewCallbackMsg
 import com.dratetia.support.clwebview.CLWebView
 import com.google.gson.Gson
 import java.util.HashMap

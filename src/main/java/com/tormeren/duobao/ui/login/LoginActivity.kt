@@ -27,7 +27,7 @@ import com.tormeren.duobao.utils.ReviewUtils
 import com.dratetia.libraries.clui.tips.Tips
 import com.dratetia.support.clutils.utils.StatusBarUtils
 import com.dratetia.support.courier.Courier
-import com.dratetia.support.courier.RouteRequest
+import com.dratetia.support.courier.CourierRequest
 
 /**
  * 登录
@@ -98,13 +98,13 @@ class LoginActivity : BaseActivity() {
                         val bundle = Bundle()
                         bundle.putInt("extra_type", 1)
                         bundle.putString("news_url", url)
-                        val action = RouteRequest.Builder()
-                            .host("main")
-                            .path("browser")
+                        val action = CourierRequest.Builder()
+                            .module("main")
+                            .page("browser")
                             .extras(bundle)
                             .build()
 
-                        Courier.getInstance().start(widget.context, action)
+                        Courier.getInstance().startActivity(widget.context, action)
                     }
                 },
                 spannable.getSpanStart(span),

@@ -182,7 +182,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             // uses the same rule.
             val mileTabIndex = if (ReviewUtils.isAppReviewChannel(this)) 2 else 3
             if (tab.position == mileTabIndex && 
-                !cn.branonex.user.storage.prefs.AccountPrefs.isLoggedIn(this)) {
+                !cn.branonex.user.storage.UserPrefs.isLoggedIn(this)) {
                 LoginActivity.start(this)
                 // Selecting the old tab re-enters onTabSelected with currentTabIndex. That call
                 // passes the login check unless the old tab is also the login tab.

@@ -168,11 +168,11 @@ class DeleteAccountActivity : BaseActivity() {
                     bundle.putInt("extra_type", 1)
                     bundle.putString("news_url", this.url)
                     val request = CourierRequest.Builder()
-                        .setModule("main")
-                        .setAction("browser")
-                        .setBundle(bundle)
+                        .module("main")
+                        .page("browser")
+                        .extras(bundle)
                         .build()
-                    Courier.getInstance().send(widget.context, request)
+                    Courier.getInstance().startActivity(widget.context, request)
                 }
             }, spannable.getSpanStart(span), spannable.getSpanEnd(span),
                 spannable.getSpanFlags(span))

@@ -39,7 +39,7 @@ class SafeUserInfoActivity : BaseActivity() {
     private object FeedbackClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             val courier = Courier.getInstance()
-                .getClient(ClfeedbackCourierClient::class.java)
+                .getService(ClfeedbackCourierClient::class.java)
             // If no feedback client is registered with Courier, the tap does nothing.
             if (courier != null) {
                 courier.enterFillFeedbackActivity(v.context, "926", null, null)

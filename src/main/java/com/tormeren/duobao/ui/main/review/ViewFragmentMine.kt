@@ -157,7 +157,7 @@ class ViewFragmentMine : BaseFragment() {
     private fun setupFeedbackClick() {
         feedbackLayout.setOnClickListener {
             EventTracker.trackEvent(it.context, "db_page_click", "问题反馈")
-            val feedbackClient: ClfeedbackCourierClient? = com.dratetia.support.courier.O00000Oo.O000000o().O000000o(ClfeedbackCourierClient::class.java)
+            val feedbackClient: ClfeedbackCourierClient? = com.dratetia.support.courier.Courier.getInstance().getService(ClfeedbackCourierClient::class.java)
             feedbackClient?.enterFillFeedbackActivity(it.context, null, null, null)
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import cn.branonex.adstatistic.event.EventRecorder
 import cn.branonex.analytics.StatAgent
-import cn.branonex.passport.account.prefs.LoginPrefs
+import cn.branonex.user.storage.UserPrefs as LoginPrefs
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.BasePrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
