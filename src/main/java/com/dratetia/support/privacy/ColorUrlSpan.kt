@@ -11,7 +11,7 @@ import com.dratetia.support.courier.CourierRequest
 /**
  * 包裹自定义URLSpan，重写updateDrawState方法，设置字体颜色并去掉下划线
  */
-internal class ColorUrlSpan protected constructor() : URLSpan(null as String?) {
+internal class ColorUrlSpan(url: String?) : URLSpan(url) {
 
     /**
      * The default 0 is a fully transparent ARGB value, so set a colour before the span draws.

@@ -70,7 +70,7 @@ internal class DiskCache(
                 val message = entryStream.readUtf8LineStrict()
                 val mime = entryStream.readUtf8LineStrict()
                 val encoding = entryStream.readUtf8LineStrict()
-                val lineCount = entryStream.readDecimalLong()
+                val lineCount = entryStream.readUtf8LineStrict().toLong()
                 val responseHeadersBuilder = Headers.Builder()
                 for (i in 0L until lineCount) {
                     val line = entryStream.readUtf8LineStrict()
