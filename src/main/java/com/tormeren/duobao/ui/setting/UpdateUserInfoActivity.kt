@@ -130,15 +130,12 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
                                             if (hasPermission) {
                                                 // This requests exactly one photo, cropped to a 1:1
                                                 // square and compressed with a max size of 300.
-                                                this@UpdateUserInfoActivity.newPhotoRequest()
-                                                        .fromCamera()
-                                                        .setCount(1)
-                                                        .and()
+                                                this@UpdateUserInfoActivity.getTakePhoto()
+                                                        .camera()
+                                                        .count(1)
+                                                        .options()
                                                         .crop()
-                                                        .setAspectRatio(1.0f, 1.0f)
-                                                        .and()
-                                                        .compress()
-                                                        .setMaxSize(300)
+                                                        .size(300)
                                                         .start()
                                             }
                                         }
