@@ -130,8 +130,12 @@ public final class DiskLruCache {
                 throw new IllegalStateException("value " + i + " of " + editor.key + " was not written");
             }
         }
-        remove(editor.key);
+        Long old = entries.remove(editor.key);
+        if (old != null) {
+            size -= old;
+        }
         for (int i = 0; i < valueCount; i++) {
+            file(editor.key, i, false).delete();
             if (!file(editor.key, i, true).renameTo(file(editor.key, i, false))) {
                 delete(editor.key);
                 throw new IOException("cannot store " + editor.key);
