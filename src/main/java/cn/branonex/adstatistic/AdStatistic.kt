@@ -1,12 +1,16 @@
 package cn.branonex.adstatistic
 
 import android.app.Application
+import android.content.Context
 import cn.branonex.adstatistic.utils.AdStatisticPrefs
 
 object AdStatistic {
 
     private var config: AdStatisticConfig? = null
     var debugMode: Boolean = false
+
+    val instance: AdStatistic
+        get() = this
 
     /**
      * Throws until init has run.
@@ -17,6 +21,8 @@ object AdStatistic {
     fun getConfig(): AdStatisticConfig {
         return config ?: throw NullPointerException("you should init AdStatistic!")
     }
+
+    fun getAppContext(): Context = application.applicationContext
 
     fun init(config: AdStatisticConfig) {
         // Config is assigned before the scheduler starts, so anything it calls can reach

@@ -8,7 +8,12 @@ data class AdStatisticConfig(
     val appChannel: String?,
     val cityCode: String?,
     val latitude: String?,
-    val longitude: String?
+    val longitude: String?,
+    /** The app's key, version and id at the ad-stat server, and its plan, sent with each upload. */
+    val appKey: String? = null,
+    val appVersion: String? = null,
+    val appId: String? = null,
+    val plan: Any? = null
 ) {
 
     data class AdDefaultModel(
@@ -27,7 +32,11 @@ data class AdStatisticConfig(
         appChannel = builder.appChannel(),
         cityCode = builder.cityCode(),
         latitude = builder.latitude(),
-        longitude = builder.longitude()
+        longitude = builder.longitude(),
+        appKey = builder.appKey,
+        appVersion = builder.appVersion,
+        appId = builder.appId,
+        plan = builder.plan
     )
 
     companion object
@@ -42,6 +51,10 @@ data class AdStatisticConfig(
         lateinit var cityCode: () -> String
         lateinit var latitude: () -> String
         lateinit var longitude: () -> String
+        var appKey: String? = null
+        var appVersion: String? = null
+        var appId: String? = null
+        var plan: Any? = null
 
         fun build(): AdStatisticConfig {
             return AdStatisticConfig(this)

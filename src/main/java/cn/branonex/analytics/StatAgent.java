@@ -205,9 +205,9 @@ public class StatAgent {
             currentConfig = new StatConfig();
             if (deviceInfoProvider != null) {
                 currentConfig.deviceInfoProvider = deviceInfoProvider;
-                currentConfig.deviceId = deviceInfoProvider.getAppVersion(context);
+                currentConfig.deviceId = deviceInfoProvider.getDeviceId(context);
                 currentConfig.channel = deviceInfoProvider.getChannel(context);
-                currentConfig.appVersion = deviceInfoProvider.getDeviceId();
+                currentConfig.appVersion = deviceInfoProvider.getAppVersion(context);
             }
             currentConfig.deviceModel = Build.MODEL.toLowerCase(Locale.getDefault());
             currentConfig.deviceBrand = Build.BRAND;
@@ -284,6 +284,14 @@ public class StatAgent {
         String getChannel();
 
         String getChannel(Context context);
+
+        String getUid(Context context);
+
+        String getCityCode();
+
+        String getLat();
+
+        String getLng();
 
     }
 

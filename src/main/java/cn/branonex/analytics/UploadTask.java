@@ -32,9 +32,9 @@ class UploadTask implements Runnable {
     @Override
     public void run() {
         try {
+            if (config == null) return;
             if (!NetworkUtils.isNetworkAvailable(config.appContext)) return;
 
-            if (config == null) return;
             List<RequestStatModel> statModels = config.requestStatStore.loadPendingStats();
             if (statModels.isEmpty()) return;
 

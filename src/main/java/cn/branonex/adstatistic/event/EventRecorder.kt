@@ -34,8 +34,9 @@ object EventRecorder {
     }
 
     /**
-     * Types 3–5 attach the stored video id, 6–7 the info id and 8–9 the splash id. Types 1, 2 and
-     * 10 attach none, and an unknown type inserts nothing but is still dispatched.
+     * Types 3–5 attach the stored video id, 6–7 (splash show/click) the splash id and 8–9 (info ad
+     * show/click) the info id. Types 1, 2 and 10 attach none, and an unknown type inserts nothing
+     * but is still dispatched.
      */
     internal class TypeRecordTask(private val type: String) : Runnable {
         override fun run() {
@@ -57,11 +58,11 @@ object EventRecorder {
                 }
                 "6", "7" -> {
                     val dbUtils = AdEventDbUtils.getInstance(AdStatistic.getAppContext())
-                    dbUtils.insert(AnalyticsEvent(type, getAdCode(), System.currentTimeMillis().toString()))
+                    dbUtils.insert(AnalyticsEvent(type, getAdVersion(), System.currentTimeMillis().toString()))
                 }
                 "8", "9" -> {
                     val dbUtils = AdEventDbUtils.getInstance(AdStatistic.getAppContext())
-                    dbUtils.insert(AnalyticsEvent(type, getAdVersion(), System.currentTimeMillis().toString()))
+                    dbUtils.insert(AnalyticsEvent(type, getAdCode(), System.currentTimeMillis().toString()))
                 }
                 "10" -> {
                     val dbUtils = AdEventDbUtils.getInstance(AdStatistic.getAppContext())

@@ -10,7 +10,7 @@ import cn.branonex.adstatistic.model.BaseInfo
 import cn.branonex.adstatistic.model.DeviceInfo
 import cn.branonex.adstatistic.model.SubmitDataModel
 import cn.branonex.adstatistic.utils.AdDeviceInfo
-import cn.branonex.adstatistic.utils.AdHttpStatistic
+import com.dratetia.support.clutils.helper.HttpRequest as AdHttpStatistic
 import cn.branonex.adstatistic.utils.AdStatisticPrefs
 
 import com.dratetia.support.clutils.utils.AndroidUtils
@@ -154,7 +154,7 @@ internal object StatisticUploader {
         val context = AdStatistic.getConfig().application
         val imei = AndroidUtils.getImei(context)
         val mac = AndroidUtils.getMacAddress(context)
-        val uuid = DeviceUuidFactory.getInstance(context).getDeviceUuid().toString()
+        val uuid = DeviceUuidFactory.getIns(context).deviceUuid.toString()
         val androidId = AndroidUtils.getAndroidId(context)
         model.device = DeviceInfo("Android", imei, null, mac, uuid, androidId)
     }
@@ -175,9 +175,9 @@ internal object StatisticUploader {
 
     private fun buildUrl(body: String): String {
         // The sign parameter is a hash of the request JSON with a fixed suffix appended.
-        val sign = HashUtils.Companion.hash(body + "<sign-salt>")
+        val sign = HashUtils.Digest.hash(body + "<sign-salt>")
         // Debug mode sends to the test host instead of the production host.
-        val domain = if (AdStatistic.isDebugMode()) "http://owl-test.adstat.example" else "https://owl.adstat.example"
-        return "$domain/track/event?sign =$sign"
+        val domain = if (AdStatistic.debugMode) "http://owl-test.adstat.example" else "https://owl.adstat.example"
+        return "$domain/track/event?sign=$sign"
     }
 }

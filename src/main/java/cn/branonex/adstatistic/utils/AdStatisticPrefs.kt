@@ -67,20 +67,20 @@ object AdStatisticPrefs {
         return edit.commit()
     }
 
-    fun getVideoId(): String {
+    val videoId: String get() {
         // Each id getter returns an empty string when nothing is stored and logs the value read.
         val videoId = AdStatistic.instance.application.getSharedPreferences("statistic_agent_v", Context.MODE_PRIVATE).getString("video_id", "") ?: ""
         Log.i("AdStatisticEvent", "VideoId" + videoId)
         return videoId
     }
 
-    fun getSplashId(): String {
+    val splashId: String get() {
         val splashId = AdStatistic.instance.application.getSharedPreferences("statistic_agent_v", Context.MODE_PRIVATE).getString("splash_id", "") ?: ""
         Log.i("AdStatisticEvent", "SplashId" + splashId)
         return splashId
     }
 
-    fun getInfoId(): String {
+    val infoId: String get() {
         val infoId = AdStatistic.instance.application.getSharedPreferences("statistic_agent_v", Context.MODE_PRIVATE).getString("info_id", "") ?: ""
         Log.i("AdStatisticEvent", "InfoId" + infoId)
         return infoId

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Owns the request-stat database at schema version 1.
+ * Owns the analytics database at schema version 1: request stats and the event "log" table.
  */
 public class AnalyticsDbHelper extends SQLiteOpenHelper {
 
@@ -19,7 +19,9 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
     public static AnalyticsDbHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new AnalyticsDbHelper(context.getApplicationContext());
+                if (instance == null) {
+                    instance = new AnalyticsDbHelper(context.getApplicationContext());
+                }
             }
         }
         return instance;
@@ -35,13 +37,14 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates requetStat. json_parse and data_code exist in the schema but are not written by
+     * Creates requetStat and log. json_parse and data_code exist in the schema but are not written by
      * RequestStatStore.
      */
     private void createTables(SQLiteDatabase db) {
         try {
             db.beginTransaction();
             db.execSQL("CREATE TABLE requetStat ( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,network_type TEXT,network_sub_type TEXT,network_city_code TEXT,network_dns_ip TEXT,network_name TEXT,request_time TIMESTAMP,method TEXT,post_length INTEGER,time INTEGER,url TEXT,code INTEGER,body_length INTEGER,json_parse INTEGER,data_code INTEGER,insert_time TIMESTAMP,upload_status INTEGER)");
+            db.execSQL("CREATE TABLE log ( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,create_time INTEGER,create_uptime INTEGER,os_version TEXT,app_version TEXT,app_channel TEXT,net_work TEXT,guid TEXT,uid INTEGER,type INTEGER,pjson TEXT,event_name TEXT,new INTEGER,new_version INTEGER,cold INTEGER,login INTEGER,sdk_version TEXT,net_system TEXT,upload_status INTEGER DEFAULT 0,upload_count INTEGER DEFAULT 0)");
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (SQLException e) {

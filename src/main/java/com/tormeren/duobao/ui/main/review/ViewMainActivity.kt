@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.view.KeyEvent
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
-import cn.branonex.adstatistic.event.EventRecorder
+import cn.branonex.adstatistic.AdStatistics.EventRecorder
 import cn.branonex.analytics.StatAgent
 import cn.branonex.passport.account.prefs.LoginPrefs
 import com.tormeren.duobao.R
