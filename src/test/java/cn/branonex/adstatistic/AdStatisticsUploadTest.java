@@ -1,0 +1,79 @@
+package cn.branonex.adstatistic;
+
+import android.app.Application;
+
+import cn.branonex.adstatistic.db.AdEventDbUtils;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 42: an app-start event goes at once to the ad-stat server as gzipped JSON; a code 0 reply
+ * clears the table and its slot ids replace the stored ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdStatisticsUploadTest {
+
+    @Test
+    public void startEventIsUploadedAndReplyAppliesSlotIds() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track/event", exchange -> {
+            requests.add(exchange.getRequestURI().getQuery() + " " + gunzip(exchange.getRequestBody()));
+            byte[] reply = "{\"code\":0,\"data\":{\"pos\":{\"video\":11,\"splash\":22,\"popup\":33}}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("duobao.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AdStatistic.INSTANCE.init(new AdStatisticConfig(app,
+                    new AdStatisticConfig.AdDefaultModel("1", "2", "3"), "test", null, null, null,
+                    "key", "1.0", "app", null));
+
+            AdStatistics.EventRecorder.INSTANCE.dispatchType("2");
+
+            String request = requests.poll(10, TimeUnit.SECONDS);
+            assertNotNull(request);
+            assertTrue(request, request.startsWith("sign="));
+            assertTrue(request, request.contains("\"type\":\"2\""));
+            for (int i = 0; i < 50 && !"11".equals(AdStatistics.INSTANCE.getAdChannel()); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("11", AdStatistics.INSTANCE.getAdChannel());
+            assertEquals("22", AdStatistics.EventRecorder.INSTANCE.getAdVersion());
+            assertEquals("33", AdStatistics.INSTANCE.getAdCode());
+            assertEquals(0, AdEventDbUtils.getInstance(app).count());
+        } finally {
+            System.clearProperty("duobao.server");
+            server.stop(0);
+        }
+    }
+
+    private static String gunzip(InputStream in) throws java.io.IOException {
+        GZIPInputStream gzip = new GZIPInputStream(in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = gzip.read(buffer)) != -1) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+}
