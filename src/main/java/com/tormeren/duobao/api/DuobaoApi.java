@@ -1,7 +1,7 @@
 package com.tormeren.duobao.api;
 
 import com.tormeren.duobao.model.ApiResponse;
-import com.tormeren.duobao.model.MobileTraffic;
+import com.tormeren.duobao.model.MobileTrafficModel;
 import com.tormeren.duobao.model.MsgPointModel;
 import com.tormeren.duobao.model.NormalListInfo;
 import com.tormeren.duobao.model.ReplacePokerModel;
@@ -206,7 +206,7 @@ public interface DuobaoApi {
      * The only parameter, named id, is sent as open_times.
      */
     @GET("Index/index")
-    Call<ApiResponse<MobileTraffic>> getIndex(@Query("open_times") String id);
+    Call<ApiResponse<MobileTrafficModel>> getIndex(@Query("open_times") String id);
 
 
     /**

@@ -1,6 +1,6 @@
 package com.tormeren.duobao.app;
 
-import com.tormeren.duobao.model.AdClickConfig;
+import com.tormeren.duobao.model.AdClickConfigModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class AdClickHelper {
 
-    private static AdClickConfig loadAdClickConfig() {
+    private static AdClickConfigModel loadAdClickConfig() {
 
         // A null result means there is no config, so every click is denied.
         String configJson = com.dratetia.support.O000000o.O00000o.O000000o().O000000o("freeduobaoandroid", "ad_click_config");
@@ -21,11 +21,11 @@ public class AdClickHelper {
             return null;
         }
 
-        AdClickConfig config;
+        AdClickConfigModel config;
 
         try {
             Gson gson = new Gson();
-            config = gson.fromJson(configJson, AdClickConfig.class);
+            config = gson.fromJson(configJson, AdClickConfigModel.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             config = null;
@@ -44,7 +44,7 @@ public class AdClickHelper {
      */
     public static Boolean isAdClickAllowed(int type) {
 
-        AdClickConfig cfg = loadAdClickConfig();
+        AdClickConfigModel cfg = loadAdClickConfig();
 
         if (cfg == null) {
             return false;

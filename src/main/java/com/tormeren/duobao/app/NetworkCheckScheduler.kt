@@ -17,6 +17,7 @@ object NetworkCheckScheduler {
     fun scheduleCheck() {
         if (!UserPrefs.isLoggedIn(CustomApplication.getAppContext())) {
             // Polls only while logged out, every 30 seconds.
+            handler.removeCallbacks(DelayedInitTask)
             handler.postDelayed(DelayedInitTask, CHECK_INTERVAL)
         }
     }

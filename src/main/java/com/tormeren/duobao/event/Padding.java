@@ -10,10 +10,10 @@ public class Padding {
 
 
     /**
-     * Arguments go in the order top, left, bottom, right, extra, which differs from the field
-     * order.
+     * Arguments go in the order left (the guide step), top, right, bottom, extra, as the posters
+     * pass them and MainGuideView reads them.
      */
-    public Padding(int top, int left, int bottom, int right, int extra) {
+    public Padding(int left, int top, int right, int bottom, int extra) {
         this.top = top;
         this.left = left;
         this.bottom = bottom;

@@ -10,9 +10,9 @@ data class TrafficAppInfo (
 ): Comparable<TrafficAppInfo> {
 
     /**
-     * Sorts higher percent first; equal percents return 1, never 0.
+     * Sorts higher percent first; equal percents compare as 0.
      */
     override fun compareTo(other: TrafficAppInfo): Int {
-        return if (percent - other.percent > 0) -1 else 1
+        return other.percent.compareTo(percent)
     }
 }

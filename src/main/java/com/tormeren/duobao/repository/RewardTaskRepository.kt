@@ -1,6 +1,6 @@
 package com.tormeren.duobao.repository
 
-import com.tormeren.duobao.api.ApiRewardAuto
+import com.tormeren.duobao.api.BonusApi
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.RewardDetailInfo
 import com.dratetia.support.cldata.CLData
@@ -16,8 +16,8 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
     /**
      * Built on the first request, not when the repository is constructed.
      */
-    private val api: ApiRewardAuto by lazy {
-        CLData.createApi(ApiRewardAuto::class.java)
+    private val api: BonusApi by lazy {
+        CLData.createApi(BonusApi::class.java)
     }
 
     fun loadRewardInfo() {

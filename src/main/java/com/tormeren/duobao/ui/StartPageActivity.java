@@ -573,7 +573,7 @@ public class StartPageActivity extends AppCompatActivity {
                 @Override
                 public void onLoadEmpty() {
                     elapsedMillis = System.currentTimeMillis() - startMillis;
-                    AdAnalytics.logAdLoadWithPic(
+                    AdAnalytics.recordSplashLoad(
                             StartPageActivity.this.getApplicationContext(),
                             AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                             elapsedMillis,
@@ -589,7 +589,7 @@ public class StartPageActivity extends AppCompatActivity {
                 public void onLoadFailed() {
                     // A failed load also marks the task done. Its load time is logged as -1,
                     // unlike the empty case.
-                    AdAnalytics.logAdLoadWithPic(
+                    AdAnalytics.recordSplashLoad(
                             StartPageActivity.this.getApplicationContext(),
                             AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                             -1,
@@ -609,7 +609,7 @@ public class StartPageActivity extends AppCompatActivity {
                     // counts from this exposure. With the 5000 ms countdown ending in
                     // complete(true), navigation follows right after it.
                     lastAdShownTime = System.currentTimeMillis();
-                    AdAnalytics.logAdLoadTime(
+                    AdAnalytics.recordSplashShow(
                             StartPageActivity.this.getApplicationContext(),
                             AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                             elapsedMillis);

@@ -59,7 +59,7 @@ class AppTrafficMonitor(val activity: Activity) {
                                     val traffic = getMobileUidBytes(todayStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
                                         // Only apps with positive traffic are listed.
-                                        apps.add(TrafficAppInfo(label, icon, NetworkStatsHelper.getMobileDataStr(traffic), traffic.toFloat() / allUsage))
+                                        apps.add(TrafficAppInfo(label, icon, TrafficUtils.formatMegabytes(traffic), traffic.toFloat() / allUsage))
                                     }
                                     // Stops at the first INTERNET entry so each package is queried
                                     // and added at most once.
@@ -104,7 +104,7 @@ class AppTrafficMonitor(val activity: Activity) {
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getWifiUidBytes(todayStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
-                                        apps.add(TrafficAppInfo(label, icon, NetworkStatsHelper.getMobileDataStr(traffic), traffic.toFloat() / allUsage))
+                                        apps.add(TrafficAppInfo(label, icon, TrafficUtils.formatMegabytes(traffic), traffic.toFloat() / allUsage))
                                     }
                                     break
                                 }
@@ -144,7 +144,7 @@ class AppTrafficMonitor(val activity: Activity) {
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getMobileUidBytes(monthStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
-                                        apps.add(TrafficAppInfo(label, icon, NetworkStatsHelper.getMobileDataStr(traffic), traffic.toFloat() / allUsage))
+                                        apps.add(TrafficAppInfo(label, icon, TrafficUtils.formatMegabytes(traffic), traffic.toFloat() / allUsage))
                                     }
                                     break
                                 }
@@ -184,7 +184,7 @@ class AppTrafficMonitor(val activity: Activity) {
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getWifiUidBytes(monthStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
-                                        apps.add(TrafficAppInfo(label, icon, NetworkStatsHelper.getMobileDataStr(traffic), traffic.toFloat() / allUsage))
+                                        apps.add(TrafficAppInfo(label, icon, TrafficUtils.formatMegabytes(traffic), traffic.toFloat() / allUsage))
                                     }
                                     break
                                 }

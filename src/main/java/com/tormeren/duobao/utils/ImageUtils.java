@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.tormeren.duobao.model.ModelUtils;
+import com.tormeren.duobao.model.storage.CacheDirectories;
 import com.dratetia.support.clutils.utils.HttpUtils;
 
 public class ImageUtils {
@@ -164,7 +164,7 @@ public class ImageUtils {
             return null;
         }
         InputStream inputStream = compressToStream(file.getAbsolutePath());
-        File destFile = ModelUtils.cearteTempFile(context, "jpg");
+        File destFile = CacheDirectories.cearteTempFile(context, "jpg");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(destFile);

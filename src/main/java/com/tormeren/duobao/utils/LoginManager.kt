@@ -4,10 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
-import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.app.CustomApplication
-import com.tormeren.duobao.event.UserInfoChangedEvent
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserInfo
 import com.tormeren.duobao.model.user.UserPrefs
 import com.dratetia.clshare.api.ShareApi
@@ -39,7 +39,7 @@ object LoginManager {
         dialog: Dialog,
         onSuccess: () -> Unit
     ) {
-        CLData.create(ApiAuto::class.java).login().enqueue(
+        CLData.create(DuobaoApi::class.java).login().enqueue(
             LoginCallback(context, dialog, onSuccess)
         )
     }
@@ -49,15 +49,15 @@ object LoginManager {
     }
 
     fun refreshUserInfo(context: Context) {
-        CLData.create(ApiAuto::class.java).userInfo.enqueue(UserInfoCallback())
+        CLData.create(DuobaoApi::class.java).userInfo.enqueue(UserInfoCallback())
     }
 
     /**
-     * A null user is ignored. UserInfoChangedEvent is posted only after the prefs were written.
+     * A null user is ignored. Placeholder is posted only after the prefs were written.
      */
     internal fun saveUserInfo(user: UserInfo?) {
         if (user == null) return
-        UserPrefs.saveUserInfo(CustomApplication.appContext, user)
-        EventBus.getDefault().post(UserInfoChangedEvent())
+        UserPrefs.saveUserInfo(CustomApplication.getAppContext(), user)
+        EventBus.getDefault().post(Placeholder())
     }
 }

@@ -78,7 +78,7 @@ public class PushHelper {
     }
 
     private static void uploadRegistration(Context context, final int registerType, final String registrationId) {
-        long lastUpdateTime = PreferenceUtils.getLong(context, "jpush_registration_update_time");
+        long lastUpdateTime = PrefsUtil.getLong(context, "jpush_registration_update_time");
         // 10秒内不重复更新
         if (!TextUtils.isEmpty(registrationId) && (System.currentTimeMillis() - lastUpdateTime) > 10 * 1000) {
             String dratetiaId = UserPrefs.getUID(CustomApplication.getAppContext());
@@ -96,7 +96,7 @@ public class PushHelper {
             }
             // The time is stored right after enqueueing, whether or not the requests succeed, so a
             // failed upload is not retried within 10 seconds.
-            PreferenceUtils.putLong(context, "jpush_registration_update_time", System.currentTimeMillis());
+            PrefsUtil.putLong(context, "jpush_registration_update_time", System.currentTimeMillis());
         }
     }
 }

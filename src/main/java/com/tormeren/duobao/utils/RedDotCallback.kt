@@ -1,9 +1,9 @@
 package com.tormeren.duobao.utils
 
-import com.tormeren.duobao.event.MsgNumberChangedEvent
+import com.tormeren.duobao.event.Filler
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.MsgPointModel
-import com.tormeren.duobao.model.RedDotModel
+import com.tormeren.duobao.model.RedPointModel
 import com.tormeren.duobao.model.user.UserPrefs
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
@@ -19,11 +19,11 @@ class RedDotCallback internal constructor() : Callback<ApiResponse<MsgPointModel
         response: Response<ApiResponse<MsgPointModel>>
     ) {
         // A missing body, data or redDot is treated alike: nothing saved, no event.
-        val redDot: RedDotModel? = response.body()?.data?.redDot
+        val redDot: RedPointModel? = response.body()?.data?.redDot
         if (redDot != null) {
             // Saved before posting so subscribers read the new count.
             UserPrefs.saveMsgNumber(redDot)
-            EventBus.getDefault().post(MsgNumberChangedEvent())
+            EventBus.getDefault().post(Filler())
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.tormeren.duobao.utils
 
-import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.DuobaoApi
 import com.dratetia.support.cldata.CLData
 
 object RedDotManager {
@@ -8,6 +8,6 @@ object RedDotManager {
      * RedDotCallback handles the result; failures are ignored.
      */
     fun fetchRedDot() {
-        CLData.create(ApiAuto::class.java).personalCenter.enqueue(RedDotCallback())
+        CLData.create(DuobaoApi::class.java).personalCenter.enqueue(RedDotCallback())
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
-import com.tormeren.duobao.model.CoinHelper
+import com.tormeren.duobao.model.user.UserPrefs
 
 class CoinCountCashView(context: Context, attrs: AttributeSet?) : FrameLayout(
     context,
@@ -20,8 +20,8 @@ class CoinCountCashView(context: Context, attrs: AttributeSet?) : FrameLayout(
         // Both values are read once at construction. Later coin changes show only when the view is
         // rebuilt.
         mainView.findViewById<TextView>(R.id.number)
-            .setText(CoinHelper.UserPrefs.getStringValue(context, CoinHelper.UserPrefs.PREFS_FORTUNE_COIN))
+            .setText(UserPrefs.getStringValue(context, UserPrefs.PREFS_FORTUNE_COIN))
         // Shown as the approximate sign plus the converted amount.
-        mainView.findViewById<TextView>(R.id.cash_view).setText("\u2248" + CoinHelper.UserPrefs.getCountCoinToCash(context).toString() + "元")
+        mainView.findViewById<TextView>(R.id.cash_view).setText("\u2248" + UserPrefs.getCountCoinToCash(context).toString() + "元")
     }
 }

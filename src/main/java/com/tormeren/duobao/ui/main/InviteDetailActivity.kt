@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
-import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.common.share.ShareDialog
 import com.tormeren.duobao.model.ApiResponse
@@ -176,7 +176,7 @@ class InviteDetailActivity : BaseActivity() {
         // back to true.
         if (hasMore){
             hasMore = false
-            val friendsDetail = CLData.create(ApiAuto::class.java).friendsDetail
+            val friendsDetail = CLData.create(DuobaoApi::class.java).friendsDetail
             friendsDetail.enqueue(object : Callback<ApiResponse<InviteStats>> {
                 override fun onFailure(call: Call<ApiResponse<InviteStats>>, t: Throwable) {
                     hasMore = true
@@ -198,7 +198,7 @@ class InviteDetailActivity : BaseActivity() {
     }
 
     private fun loadPage() {
-        val userFriends = CLData.create(ApiAuto::class.java).getFriendDetailList(pageCursor)
+        val userFriends = CLData.create(DuobaoApi::class.java).getFriendDetailList(pageCursor)
         userFriends.enqueue(object : Callback<ApiResponse<NormalListInfo<UserProfile>>> {
             override fun onFailure(call: Call<ApiResponse<NormalListInfo<UserProfile>>>, t: Throwable) {
                 if (AppStateUtils.isActivityDestroyed(this@InviteDetailActivity)) return

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import cn.branonex.adstatistic.AdStatistics
 import cn.branonex.analytics.StatAgent
 import com.tormeren.duobao.R
-import com.tormeren.duobao.app.BasePrefs
+import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.CountHolder
 import com.tormeren.duobao.event.Filler
@@ -72,18 +72,18 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         MainAdManager.init(this)
         MainAdManager.loadDefaultAd()
 
-        BasePrefs.incrementOpenAppCount(this)
+        AppStatusPrefs.incrementOpenAppCount(this)
 
         // 检查更新
         checkUpdate()
 
         NetworkCheckScheduler.scheduleCheck()
 
-        // 检查 BasePrefs 中的标志
-        val isNeedAd = BasePrefs.getBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
+        // 检查 AppStatusPrefs 中的标志
+        val isNeedAd = AppStatusPrefs.getBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
         if (isNeedAd) {
             // 重置标志
-            BasePrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
+            AppStatusPrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
             // 获取广告数据
             val adDataList = AdManager.getAdData(AdStatistics.EventRecorder.adVersion)
             adDataList?.let { ad ->

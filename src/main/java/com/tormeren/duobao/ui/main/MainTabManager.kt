@@ -10,7 +10,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.event.Padding
 import com.tormeren.duobao.utils.ReviewUtils
-import com.tormeren.duobao.utils.inflate2
+import com.tormeren.duobao.utils.inflate
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import q.rorbin.badgeview.Badge
@@ -112,7 +112,7 @@ class MainTabManager(
     }
 
     private fun addTab(data: TabData) {
-        val view = tabLayout.inflate2(R.layout.row_tab_indicator, false)
+        val view = tabLayout.inflate(R.layout.row_tab_indicator, false)
         val icon = view.findViewById<ImageView>(R.id.icon)
         val flIcon = view.findViewById<View>(R.id.fl_icon)
         icon.setImageResource(data.icon)

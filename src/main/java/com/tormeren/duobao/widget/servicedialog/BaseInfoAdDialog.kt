@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.tormeren.duobao.R
-import com.tormeren.duobao.app.OnlineParamDefine
+import com.tormeren.duobao.app.AdClickHelper
 import com.tormeren.duobao.event.ViewPosition
 import com.tormeren.duobao.model.jsbridge.ImageTextPositionModel
 import com.tormeren.duobao.model.jsbridge.NormalRewardModel
@@ -210,7 +210,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
         // loading reports done.
         MainAdManager.adLoader?.let {
             if (it.isFinished) {
-                if (OnlineParamDefine.isClickEnabled(2)) {
+                if (AdClickHelper.isAdClickAllowed(2)) {
                     closeView.setDoneClickable(false)
                 }
                 closeView.setBackgroundColor(Color.WHITE)

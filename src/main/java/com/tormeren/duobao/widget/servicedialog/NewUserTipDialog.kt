@@ -81,7 +81,7 @@ class NewUserTipDialog : DialogFragment() {
         }
 
         normalText.text = HtmlCompat.fromHtml(
-            "恭喜获得<font color='#F23E32'>" + AppStatusPrefs.getContext(context) + "</font>流量币",
+            "恭喜获得<font color='#F23E32'>" + AppStatusPrefs.resolveContext(context) + "</font>流量币",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
 

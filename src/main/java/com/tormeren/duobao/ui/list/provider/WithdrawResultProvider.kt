@@ -3,7 +3,7 @@ package com.tormeren.duobao.ui.list.provider
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tormeren.duobao.R
-import com.tormeren.duobao.model.CoinHelper
+import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.model.mine.WithdrawResultModel
 
 /**
@@ -24,7 +24,7 @@ public class WithdrawResultProvider: com.dratetia.libraries.clui.multitype.ItemV
         holder.countView.text = c.amount
         // Every row shows the avatar saved in the current user's prefs, not a value from the
         // record.
-        holder.avatarView.setImageURI(CoinHelper.UserPrefs.getStringValue(holder.itemView.context,CoinHelper.UserPrefs.PREFS_AVATAR))
+        holder.avatarView.setImageURI(UserPrefs.getStringValue(holder.itemView.context,UserPrefs.PREFS_AVATAR))
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.BadgeEvent
-import com.tormeren.duobao.event.UpdateUserEvent
-import com.tormeren.duobao.model.user.UserPrefManager
+import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.model.user.UserPrefs as UserPrefManager
 import com.tormeren.duobao.ui.CommonBrowserActivity
 import com.tormeren.duobao.ui.list.ListInfoActivity
 import com.tormeren.duobao.ui.main.AdController
@@ -186,7 +186,7 @@ class FragmentMine : BaseFragment() {
      * it is attached.
      */
     @Subscribe
-    fun setBadgeEvent(event: BadgeEvent) {
+    fun setBadgeEvent(event: Filler) {
         if (UserPrefManager.getIntValue(requireActivity(), UserPrefManager.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.setBadgeText("开奖")
         } else {
@@ -199,7 +199,7 @@ class FragmentMine : BaseFragment() {
      * run before onCreateView has built the views.
      */
     @Subscribe
-    fun updateUser(event: UpdateUserEvent) {
+    fun updateUser(event: Placeholder) {
         personImg.setImageURI(UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_AVATAR))
         nickNameView.text = UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_NICK_NAME)
         if (UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_PHONE).isNullOrBlank()) {

@@ -14,7 +14,7 @@ import cn.branonex.user.storage.UserPrefs
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.event.ViewPosition
-import com.tormeren.duobao.model.MobileTraffic
+import com.tormeren.duobao.model.MobileTrafficModel
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
 import com.tormeren.duobao.ui.main.BaseFragment
 import com.tormeren.duobao.ui.main.provider.LoadingProvider
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe
 class FragmentMobileData : BaseFragment() {
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(MobileDataViewModel::class.java) }
-    private var mobileData: MobileTraffic? = null
+    private var mobileData: MobileTrafficModel? = null
 
     private lateinit var mainView: View
     private lateinit var adapter: SimpleMultiTypeAdapter

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tormeren.duobao.R
 import com.tormeren.duobao.model.FlowOperation
-import com.tormeren.duobao.model.FlowReward
+import com.tormeren.duobao.model.FlowRewardModel
 import com.tormeren.duobao.model.MainAccumulateInfo
 import com.tormeren.duobao.model.TrafficStats2
 import com.tormeren.duobao.ui.main.RewardHelper
@@ -376,10 +376,10 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
      * All four box listeners forward their own box to claimBoxReward.
      */
     private class BoxOneClickListener(
-        val box: FlowReward,
+        val box: FlowRewardModel,
         private val provider: MobileHeadProvider,
         private val holder: MainMobileHeadViewHolder,
-        private val list: List<FlowReward>
+        private val list: List<FlowRewardModel>
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             provider.claimBoxReward(v.context, box)
@@ -388,10 +388,10 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
     }
 
     private class BoxTwoClickListener(
-        val box: FlowReward,
+        val box: FlowRewardModel,
         private val provider: MobileHeadProvider,
         private val holder: MainMobileHeadViewHolder,
-        private val list: List<FlowReward>
+        private val list: List<FlowRewardModel>
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             provider.claimBoxReward(v.context, box)
@@ -399,10 +399,10 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
     }
 
     private class BoxThreeClickListener(
-        val box: FlowReward,
+        val box: FlowRewardModel,
         private val provider: MobileHeadProvider,
         private val holder: MainMobileHeadViewHolder,
-        private val list: List<FlowReward>
+        private val list: List<FlowRewardModel>
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             provider.claimBoxReward(v.context, box)
@@ -410,17 +410,17 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider() {
     }
 
     private class BoxFourClickListener(
-        val box: FlowReward,
+        val box: FlowRewardModel,
         private val provider: MobileHeadProvider,
         private val holder: MainMobileHeadViewHolder,
-        private val list: List<FlowReward>
+        private val list: List<FlowRewardModel>
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             provider.claimBoxReward(v.context, box)
         }
     }
 
-    private fun claimBoxReward(context: Context, flow: FlowReward) {
+    private fun claimBoxReward(context: Context, flow: FlowRewardModel) {
         // Action 3 with the box id is the box claim.
         rewardHelper.requestAction(3, flow.id)
     }

@@ -1,21 +1,21 @@
 package com.tormeren.duobao.ui.main.provider;
 
-import com.tormeren.duobao.model.MobileTraffic;
+import com.tormeren.duobao.model.MobileTrafficModel;
 
 /**
- * Holds one MobileTraffic item, fixed when it is constructed.
+ * Holds one MobileTrafficModel item, fixed when it is constructed.
  */
 public final class ProviderItem {
 
-    private final MobileTraffic item;
+    private final MobileTrafficModel item;
 
 
-    public ProviderItem(MobileTraffic item) {
+    public ProviderItem(MobileTrafficModel item) {
         this.item = item;
     }
 
 
-    public final MobileTraffic getItem() {
+    public final MobileTrafficModel getItem() {
         return this.item;
     }
 }

@@ -4,17 +4,17 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tormeren.duobao.R
-import com.tormeren.duobao.model.ApplyUserModel
+import com.tormeren.duobao.model.MainApplyUserModel
 import com.dratetia.libraries.clui.multitype.ItemViewProvider
 
-open class MainApplyUserProvider : ItemViewProvider<ApplyUserModel, MainApplyUserProviderViewHolder>() {
+open class MainApplyUserProvider : ItemViewProvider<MainApplyUserModel, MainApplyUserProviderViewHolder>() {
 
     override fun createHolder(inflater: LayoutInflater, parent: ViewGroup): MainApplyUserProviderViewHolder {
         val item = inflater.inflate(R.layout.item_main_apply_user, parent, false)
         return MainApplyUserProviderViewHolder(item)
     }
 
-    override fun bindApplyUser(holder: MainApplyUserProviderViewHolder, c: ApplyUserModel) {
+    override fun bindApplyUser(holder: MainApplyUserProviderViewHolder, c: MainApplyUserModel) {
         // index is zero-based, so the first three entries (0 to 2) are red and the rest grey.
         if (c.index <= 2) {
             holder.numberView.setTextColor(Color.parseColor("#F65348"))

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.ui.main.TabData
-import com.tormeren.duobao.utils.inflate2
+import com.tormeren.duobao.utils.inflate
 import com.google.android.material.tabs.TabLayout
 import q.rorbin.badgeview.O000000o
 import q.rorbin.badgeview.O0000O0o
@@ -97,7 +97,7 @@ class MainTabController(private val activity: AppCompatActivity,
     }
 
     private fun addTab(tab: TabData) {
-        val tabView = tabLayout.inflate2(R.layout.row_tab_indicator, false)
+        val tabView = tabLayout.inflate(R.layout.row_tab_indicator, false)
         val iconView = tabView.findViewById<ImageView>(R.id.icon)
         val rlIcon = tabView.findViewById<View>(R.id.fl_icon)
         iconView.setImageResource(tab.icon)

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tormeren.duobao.R
-import com.tormeren.duobao.model.FlowReward
+import com.tormeren.duobao.model.FlowRewardModel
 import com.tormeren.duobao.model.MainAccumulateInfo
 import com.tormeren.duobao.model.TrafficStats2
 import com.tormeren.duobao.ui.main.RewardHelper
@@ -283,10 +283,10 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
     }
 
     private class BoxOneClickListener(
-        private val data: FlowReward,
+        private val data: FlowRewardModel,
         private val binder: MobileHeadBinder,
         private val holder: MainMobileHeadViewHolder,
-        private val boxData: List<FlowReward>) : View.OnClickListener {
+        private val boxData: List<FlowRewardModel>) : View.OnClickListener {
 
         override fun onClick(view: View) {
            binder.claimBonus(view.context, data)
@@ -294,36 +294,36 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
     }
 
     private class BoxTwoClickListener(
-        private val data: FlowReward,
+        private val data: FlowRewardModel,
         private val binder: MobileHeadBinder,
         private val holder: MainMobileHeadViewHolder,
-        private val boxData: List<FlowReward>) : View.OnClickListener {
+        private val boxData: List<FlowRewardModel>) : View.OnClickListener {
         override fun onClick(v: View) {
             binder.claimBonus(v.context, data)
         }
     }
 
     private class BoxThreeClickListener(
-        private val data: FlowReward,
+        private val data: FlowRewardModel,
         private val binder: MobileHeadBinder,
         private val holder: MainMobileHeadViewHolder,
-        private val boxData: List<FlowReward>) : View.OnClickListener {
+        private val boxData: List<FlowRewardModel>) : View.OnClickListener {
         override fun onClick(v: View) {
             binder.claimBonus(v.context, data)
         }
     }
 
     private class BoxFourClickListener(
-        private val data: FlowReward,
+        private val data: FlowRewardModel,
         private val binder: MobileHeadBinder,
         private val holder: MainMobileHeadViewHolder,
-        private val boxData: List<FlowReward>) : View.OnClickListener {
+        private val boxData: List<FlowRewardModel>) : View.OnClickListener {
         override fun onClick(v: View) {
             binder.claimBonus(v.context, data)
         }
     }
 
-    private fun claimBonus(context: Context, data: FlowReward) {
+    private fun claimBonus(context: Context, data: FlowRewardModel) {
         // Every box click goes through here with the clicked box's id; the holder and list held by
         // the listeners are not read.
         rewardHelper.requestAction(3, data.id)

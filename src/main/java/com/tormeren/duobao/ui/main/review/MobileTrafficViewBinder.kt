@@ -10,7 +10,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.model.TrafficStats2
 import com.tormeren.duobao.ui.tool.TrafficManagerActivity
 import com.tormeren.duobao.utils.TrafficUtils
-import com.tormeren.duobao.utils.getContext
+import com.tormeren.duobao.utils.context
 import com.tormeren.duobao.widget.dialog.PermissionDialogFragment
 import com.dratetia.libraries.clui.multitype.ItemViewBinder
 import com.dratetia.support.clutils.utils.DisplayUtils
@@ -126,7 +126,7 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
         holder.leftTrafficLayout.setClickable(true)
         holder.rightTrafficLayout.setClickable(true)
         holder.checkView.visibility = View.GONE
-        val res = getContext(holder).resources
+        val res = holder.context.resources
         val dm = res.displayMetrics
         // Two square shadows share the screen width minus 62dp. For example, 1080px at density 3
         // gives (1080 - 186) / 2 = 447px each.

@@ -1,19 +1,19 @@
 package com.tormeren.duobao.ui.main.review;
 
-import com.tormeren.duobao.model.MobileTraffic;
+import com.tormeren.duobao.model.MobileTrafficModel;
 
 /**
- * Holds one MobileTraffic item, fixed when it is constructed.
+ * Holds one MobileTrafficModel item, fixed when it is constructed.
  */
 public final class ReviewItem {
 
-    private final MobileTraffic item;
+    private final MobileTrafficModel item;
 
-    public ReviewItem(MobileTraffic item) {
+    public ReviewItem(MobileTrafficModel item) {
         this.item = item;
     }
 
-    public final MobileTraffic getItem() {
+    public final MobileTrafficModel getItem() {
         return this.item;
     }
 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.model.ApplyUserModel
-import com.tormeren.duobao.model.MainApplyUserList
+import com.tormeren.duobao.model.MainApplyUserModel
+import com.tormeren.duobao.model.MainApplyUserListModel
 import com.tormeren.duobao.model.main.InviteStats
 import com.tormeren.duobao.model.main.LevelUpInfo
 import com.tormeren.duobao.model.main.MainGainResModel
@@ -325,7 +325,7 @@ class ViewFragmentGetMoney : BaseFragment() {
 
 
         // The fixed leaderboard text is parsed again on every rebuild.
-        val bean = Gson().fromJson(json, MainApplyUserList::class.java)
+        val bean = Gson().fromJson(json, MainApplyUserListModel::class.java)
         val applys = bean.list
 
         // index follows the order in the text, 0 for the first entry through 9 for the tenth.
@@ -344,7 +344,7 @@ class ViewFragmentGetMoney : BaseFragment() {
         adapter.register(MainGainResModel::class.java, MainGainResProvider(this))
         adapter.register(MainHeadModel::class.java, BannerProvider())
         adapter.register(InviteStats::class.java, MainInviteInfoProvider(this))
-        adapter.register(ApplyUserModel::class.java,MainApplyUserProvider())
+        adapter.register(MainApplyUserModel::class.java,MainApplyUserProvider())
         adapter.register(MainTitleModel::class.java,MainTitleProvider())
     }
 

@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.BadgeChangedEvent
-import com.tormeren.duobao.event.UserInfoChangedEvent
+import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.CommonBrowserActivity
 import com.tormeren.duobao.ui.list.ListInfoActivity
@@ -166,7 +166,7 @@ class ViewFragmentMine : BaseFragment() {
      * Repeats the profile part of initViews. Changes to either must be mirrored in the other.
      */
     @Subscribe
-    fun updateUser(event: UserInfoChangedEvent) {
+    fun updateUser(event: Placeholder) {
         personImg.setImageURI(UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_AVATAR))
         nickNameView.text = UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_NICK_NAME)
         if (UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_PHONE).isNullOrBlank()) {
@@ -201,7 +201,7 @@ class ViewFragmentMine : BaseFragment() {
      * Re-reads the stored activity count instead of using the event's contents.
      */
     @Subscribe
-    fun setBadgeEvent(event: BadgeChangedEvent) {
+    fun setBadgeEvent(event: Filler) {
         if (UserPrefs.getIntValue(requireActivity(), UserPrefs.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.O000000o("开奖")
         } else {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.event.ViewPosition
-import com.tormeren.duobao.model.MobileTraffic
+import com.tormeren.duobao.model.MobileTrafficModel
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
 import com.tormeren.duobao.ui.main.BaseFragment
 import com.tormeren.duobao.ui.main.provider.LoadingProvider
@@ -53,7 +53,7 @@ class ViewFragmentMobileData : BaseFragment() {
     private lateinit var adapter: SimpleMultiTypeAdapter
     private var entryList: ArrayList<KsEntryElement>? = null
     private lateinit var mPtrRefresh: DratetiaPtrRefresh
-    private var userData: MobileTraffic? = null
+    private var userData: MobileTrafficModel? = null
     private lateinit var mainMobileHeadProvider: MobileHeadBinder
     private lateinit var mainMobileTrafficProvider: MainMobileTrafficBinder
     private val extraViews = ArrayList<View>()
@@ -93,7 +93,7 @@ class ViewFragmentMobileData : BaseFragment() {
         )
         viewModel.mobileData.observe(
             this,
-            Observer<MobileTraffic> {
+            Observer<MobileTrafficModel> {
                 mPtrRefresh.refreshComplete()
                 if (it != null) {
                     // This runs on every successful result, but the dialog can appear only once

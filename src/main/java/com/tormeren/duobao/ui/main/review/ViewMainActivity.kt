@@ -10,12 +10,12 @@ import cn.branonex.adstatistic.event.EventRecorder
 import cn.branonex.analytics.StatAgent
 import cn.branonex.passport.account.prefs.LoginPrefs
 import com.tormeren.duobao.R
-import com.tormeren.duobao.app.BasePrefs
+import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
-import com.tormeren.duobao.event.BadgeEvent
-import com.tormeren.duobao.event.LoginOutEvent
-import com.tormeren.duobao.event.NewUserEvent
-import com.tormeren.duobao.event.TabIndexEvent
+import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.Spacer
+import com.tormeren.duobao.event.UserWrapper
+import com.tormeren.duobao.event.CountHolder
 import com.tormeren.duobao.extra.arch.OffNullObserver
 import com.tormeren.duobao.model.main.RewardModel
 import com.tormeren.duobao.model.user.UserPrefs
@@ -72,16 +72,16 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // 初始化广告管理器
         MainAdManager.init(this)
         MainAdManager.loadDefaultAd()
-        BasePrefs.incrementOpenAppCount(this)
+        AppStatusPrefs.incrementOpenAppCount(this)
 
         setupUpdateCheck()
         NetworkCheckScheduler.scheduleCheck()
 
         // One-shot flag. It is cleared before the confirm dialog opens, so the dialog shows at
         // most once per set.
-        val should = BasePrefs.getBoolean2("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
+        val should = AppStatusPrefs.getBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
         if (should) {
-            BasePrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
+            AppStatusPrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
             val ad = AdManager.getAdData(EventRecorder.adCode)
             if (ad != null) {
                 AdDownloadConfirmer.showDownloadConfirm(this, ad) {
@@ -163,13 +163,13 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun loginOut(event: LoginOutEvent) {
+    fun loginOut(event: Spacer) {
         finish()
     }
 
     @Subscribe
-    fun indexChange(event: TabIndexEvent) {
-        mainViewModel.selectTab(event.tabIndex)
+    fun indexChange(event: CountHolder) {
+        mainViewModel.selectTab(event.count)
     }
 
 
@@ -248,7 +248,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun setBadgeEvent(event: BadgeEvent) {
+    fun setBadgeEvent(event: Filler) {
         val openNumber = UserPrefs.getIntValue(this, UserPrefs.PREFS_ACTIVITY_NUMBER)
         val realNumber = UserPrefs.getIntValue(this, UserPrefs.PREFS_NOTIFY_NUMBER)
         // Priority order: the fixed "开奖" text first, then the unread count. If neither applies,
@@ -275,7 +275,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun updateNewUser(event: NewUserEvent) {
+    fun updateNewUser(event: UserWrapper) {
         val userInfo = event.user
         // The flag is compared as the string "1".
         if (userInfo != null && userInfo.isNewUser == "1") {

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.core.view.get
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.UserUpdateEvent
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.mine.CoinDrawItem
-import com.tormeren.duobao.model.CoinHelper
+import com.tormeren.duobao.model.user.UserPrefs as CoinHelper
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.mine.widget.InfoTagView
 import com.google.android.flexbox.FlexboxLayout
@@ -97,7 +97,7 @@ class ViewMobileWithdrawActivity : BaseActivity(){
      * Refreshes the coin count when the user info is updated.
      */
     @Subscribe
-    public fun updateUser(event: UserUpdateEvent) {
+    public fun updateUser(event: Placeholder) {
         // Runs on the posting thread (default ThreadMode.POSTING), so the event must be posted
         // from the main thread to touch the view.
         coin.text = CoinHelper.getCountCoin(this)

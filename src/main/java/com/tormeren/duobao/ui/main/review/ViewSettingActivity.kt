@@ -17,7 +17,7 @@ import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.api.PushApi
 import com.tormeren.duobao.event.IndexHolder
 import com.tormeren.duobao.model.SimpleResponse
-import com.tormeren.duobao.model.CoinHelper
+import com.tormeren.duobao.model.user.UserPrefs as CoinHelper
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.main.MainActivity
 import com.tormeren.duobao.utils.PushHelper
@@ -114,7 +114,7 @@ class ViewSettingActivity : BaseActivity() {
                                         )
                                     // Review mode returns to ViewMainActivity instead of
                                     // MainActivity. Both open with index 0.
-                                    if (ReviewUtils.isReviewMode(this@ViewSettingActivity)){
+                                    if (ReviewUtils.isAppReviewChannel(this@ViewSettingActivity)){
                                         ViewMainActivity.start(this@ViewSettingActivity, 0)
                                     }else{
                                         MainActivity.start(this@ViewSettingActivity, 0)

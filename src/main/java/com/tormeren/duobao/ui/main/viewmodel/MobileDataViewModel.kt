@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.tormeren.duobao.app.AppDefine
 import com.tormeren.duobao.app.AppStatusPrefs
-import com.tormeren.duobao.model.MobileTraffic
+import com.tormeren.duobao.model.MobileTrafficModel
 import com.tormeren.duobao.repository.MobileDataRepository
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.kwad.sdk.api.KsAdSDK
@@ -21,7 +21,7 @@ class MobileDataViewModel(app: Application) : AndroidViewModel(app) {
     private val repository by lazy(LazyThreadSafetyMode.NONE) { MobileDataRepository() }
     private val sourceId = MutableLiveData<String>()
 
-    val mobileData: LiveData<MobileTraffic?> = Transformations.switchMap(sourceId) {
+    val mobileData: LiveData<MobileTrafficModel?> = Transformations.switchMap(sourceId) {
         repository.loadMobileData(it)
     }
 

@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.model.user.CLUserPrefs
+import com.tormeren.duobao.model.user.UserPrefs as CLUserPrefs
 import com.tormeren.duobao.ui.list.ListInfoActivity
 import com.tormeren.duobao.ui.login.LoginActivity
 import com.dratetia.support.clutils.utils.DisplayUtils

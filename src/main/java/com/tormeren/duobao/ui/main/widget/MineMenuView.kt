@@ -12,8 +12,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.RedPointEvent
-import com.tormeren.duobao.event.UserEvent
+import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.list.ListInfoActivity
 import com.tormeren.duobao.ui.setting.SettingActivity
@@ -80,7 +80,7 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
      * the same preference value used at creation.
      */
     @Subscribe
-    fun updateRedPoint(event: RedPointEvent) {
+    fun updateRedPoint(event: Filler) {
         val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
         if (notifyNumber > 0) {
             badgeView.O000000o(notifyNumber.toString())
@@ -90,7 +90,7 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
     }
 
     @Subscribe
-    fun updateUser(event: UserEvent) {
+    fun updateUser(event: Placeholder) {
 
     }
 

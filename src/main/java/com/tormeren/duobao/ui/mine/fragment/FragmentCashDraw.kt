@@ -8,13 +8,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.get
 import com.tormeren.duobao.R
-import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.UserUpdateEvent
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.mine.CashInfoModel
 import com.tormeren.duobao.model.mine.WithdrawModel
-import com.tormeren.duobao.model.user.UserPrefManager
+import com.tormeren.duobao.model.user.UserPrefs as UserPrefManager
 import com.tormeren.duobao.ui.main.BaseFragment
 import com.tormeren.duobao.ui.mine.WithdrawFillNameActivity
 import com.tormeren.duobao.ui.mine.widget.InfoTagView
@@ -103,7 +103,7 @@ class FragmentCashDraw : BaseFragment() {
     }
 
     private fun loadWithdrawInfo(){
-        val api = CLData.create(ApiAuto::class.java)
+        val api = CLData.create(DuobaoApi::class.java)
         val call = api.getWalletConfig()
         call.enqueue(object :Callback<ApiResponse<CashInfoModel>>{
             override fun onFailure(call: Call<ApiResponse<CashInfoModel>>, t: Throwable) {
@@ -175,7 +175,7 @@ class FragmentCashDraw : BaseFragment() {
     }
 
     @Subscribe
-    fun updateUser(event:UserUpdateEvent){
+    fun updateUser(event:Placeholder){
         cashView.text = UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_WALLET)
         // Reloading rebuilds the tags and selects the first again, so a new balance also resets
         // the chosen amount.

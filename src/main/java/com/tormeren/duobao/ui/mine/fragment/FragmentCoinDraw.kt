@@ -8,14 +8,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.get
 import com.tormeren.duobao.R
-import com.tormeren.duobao.api.ApiAuto
-import com.tormeren.duobao.event.UserUpdateEvent
+import com.tormeren.duobao.api.DuobaoApi
+import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.mine.CoinCashModel
 import com.tormeren.duobao.model.mine.CoinDrawItem
 import com.tormeren.duobao.model.mine.CoinDrawModel
-import com.tormeren.duobao.model.user.UserPrefManager
+import com.tormeren.duobao.model.user.UserPrefs as UserPrefManager
 import com.tormeren.duobao.ui.main.BaseFragment
 import com.tormeren.duobao.ui.mine.WithdrawFillNameActivity
 import com.tormeren.duobao.ui.mine.widget.InfoTagView
@@ -90,7 +90,7 @@ class FragmentCoinDraw : BaseFragment() {
     }
 
     private fun submitWithdraw() {
-        CLData.create(ApiAuto::class.java).checkCoinWithdraw(drawModel?.type, drawModel?.withdrawNumber?.amount)
+        CLData.create(DuobaoApi::class.java).checkCoinWithdraw(drawModel?.type, drawModel?.withdrawNumber?.amount)
                 .enqueue(object : Callback<SimpleResponse> {
                     override fun onFailure(call: Call<SimpleResponse>, t: Throwable) {
                         Tips.show(requireActivity(), "网络异常请重试")
@@ -110,7 +110,7 @@ class FragmentCoinDraw : BaseFragment() {
     }
 
     private fun loadCoinCash() {
-        CLData.create(ApiAuto::class.java).coinConfig
+        CLData.create(DuobaoApi::class.java).coinConfig
                 .enqueue(object : Callback<ApiResponse<CoinCashModel>> {
                     override fun onFailure(call: Call<ApiResponse<CoinCashModel>>, t: Throwable) {
                         // Results that arrive after the fragment is finishing are dropped, because
@@ -141,7 +141,7 @@ class FragmentCoinDraw : BaseFragment() {
         withdraw.alpha = if (drawModel?.enable == "1") 1f else 0.3f
         withdraw.isEnabled = drawModel?.enable == "1"
 
-        // loadCoinCash runs again on every UserUpdateEvent, so old tags are cleared before
+        // loadCoinCash runs again on every Placeholder, so old tags are cleared before
         // rebuilding.
         fbLayout.removeAllViews()
         var selectedIndex = -1
@@ -154,7 +154,7 @@ class FragmentCoinDraw : BaseFragment() {
             // The first item whose isValid() is "1" is preselected, e.g. validity flags 0,1,1 give
             // index 1. If no item is valid, nothing is selected and selectedItem keeps its earlier
             // value.
-            if (item.isValid() == "1" && selectedIndex < 0) {
+            if (item.isValid == "1" && selectedIndex < 0) {
                 selectedIndex = index
             }
 
@@ -190,7 +190,7 @@ class FragmentCoinDraw : BaseFragment() {
     }
 
     @Subscribe
-    fun updateUser(event: UserUpdateEvent) {
+    fun updateUser(event: Placeholder) {
         coinView.text = UserPrefManager.getCountCoin(requireActivity())
         cashView.text = "≈" + UserPrefManager.getCountCoinToCash(requireActivity()) + "元"
 

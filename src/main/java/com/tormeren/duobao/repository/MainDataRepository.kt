@@ -2,7 +2,7 @@ package com.tormeren.duobao.repository
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.tormeren.duobao.api.ApiAuto
+import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.main.MainHeadModel
 import com.tormeren.duobao.model.main.MainListDataModel
@@ -11,15 +11,15 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class TaskRepository : BaseRepository() {
+class MainDataRepository : BaseRepository() {
 
-    private val api: ApiAuto by lazy {
-        CLData.createApi(ApiAuto::class.java)
+    private val api: DuobaoApi by lazy {
+        CLData.createApi(DuobaoApi::class.java)
     }
     /**
      * 获取首页数据
      */
-    fun loadTaskList(params: String?): LiveData<MainListDataModel?> {
+    fun loadMainListData(params: String?): LiveData<MainListDataModel?> {
         // A new LiveData is made per call. It holds no value until the request ends, then receives
         // exactly one.
         val data = MutableLiveData<MainListDataModel?>()
@@ -46,7 +46,7 @@ class TaskRepository : BaseRepository() {
      */
     fun loadTaskDetail(id: String): LiveData<MainHeadModel?> {
         val data = MutableLiveData<MainHeadModel?>()
-        // Unlike loadTaskList, id is non-null here, so callers must supply one.
+        // Unlike loadMainListData, id is non-null here, so callers must supply one.
         api.getActivityConfig(id).enqueue(TaskDetailCallback(data))
         return data
     }
