@@ -3,8 +3,6 @@ package com.tormeren.duobao.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-
 /**
  * The app's Application: holds the process-wide context and the server environment.
  */
@@ -29,6 +27,5 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Fresco.initialize(this);
     }
 }
