@@ -1,6 +1,6 @@
 package com.dratetia.clshare.impl.model;
 
-import com.dratetia.clshare.impl.EnumShareChannel;
+import com.tormeren.duobao.common.share.EnumShareChannel;
 
 /**
  * Read-only outcome of a share, holding its code, message and the channel it came from.

@@ -2,8 +2,8 @@ package com.dratetia.clshare.impl.view;
 
 import android.content.Context;
 
-import com.dratetia.clshare.impl.EnumShareChannel;
-import com.dratetia.clshare.impl.EnumShareType;
+import com.tormeren.duobao.common.share.EnumShareChannel;
+import com.tormeren.duobao.common.share.EnumShareType;
 
 public final class ShareViews {
     /**

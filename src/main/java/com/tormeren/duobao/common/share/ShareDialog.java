@@ -100,10 +100,10 @@ public class ShareDialog {
 		}
 
 		adapter
-			.setOnShareChannelClickListener(new ShareDialogView.OnShareChannelClickListener() {
+			.setListener(new ShareDialogView.OnShareChannelClickListener() {
 
 				@Override
-				public void onShare(Context context,
+				public void onShareChannelClick(Context context,
 						EnumShareChannel enumShareChannel,
 						EnumShareType shareType) {
 					// The share starts first, then the external callback runs, and the dialog

@@ -20,10 +20,12 @@ public abstract class ShareHandler {
 	public interface ShareListener {
 		public void onChannelSelected(EnumShareChannel shareChannel);
 
-		public void onShareStarted(EnumShareChannel shareChannel);
+		public void onShareStart(EnumShareChannel shareChannel);
 
-		public void onShareSucceeded(EnumShareChannel shareChannel);
+		public void onShareSuccess(EnumShareChannel shareChannel);
 
-		public void onShareFailed(EnumShareChannel shareChannel);
+		public void onShareCancel(EnumShareChannel shareChannel);
+
+		public void onShareError(EnumShareChannel shareChannel);
 	}
 }

@@ -92,7 +92,7 @@ public class ShareContent extends ShareItemProvider {
 				model.setImg(data.wxMessage.imgUrl);
 				model.setTitle(TextUtils.isEmpty(data.wxMessage.title) ? "示例" : data.wxMessage.title);
 				model.setContent(data.wxMessage.desc);
-				if(TextUtils.isEmpty(data.wxMessage.link)) {
+				if(TextUtils.isEmpty(data.wxMessage.link) && data.defaultShare != null) {
 					model.setLink(data.defaultShare.link);
 				} else {
 					model.setLink(data.wxMessage.link);
@@ -216,7 +216,7 @@ public class ShareContent extends ShareItemProvider {
 		this.callback = callback;
 	}
 
-	public void setMenuItems(List<String> menuItems) {
+	public void setMenus(List<String> menuItems) {
 		this.menuItems = menuItems;
 	}
 

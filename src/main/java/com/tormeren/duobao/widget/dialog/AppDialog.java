@@ -8,9 +8,9 @@ import android.view.WindowManager;
 
 import com.tormeren.duobao.R;
 
-public class ShareDialog extends Dialog {
+public class AppDialog extends Dialog {
 
-    public ShareDialog(Context context) {
+    public AppDialog(Context context) {
         super(context, R.style.dialogUpdateTheme);
         initView();
     }
