@@ -3,6 +3,16 @@ package com.tormeren.duobao.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.dratetia.support.cldata.CLData;
+import com.dratetia.support.courier.Courier;
+import com.dratetia.support.download.DownloadConfig;
+import com.dratetia.support.download.DownloadManager;
+import com.tormeren.duobao.api.interceptor.AuthInterceptor;
+import com.tormeren.duobao.api.interceptor.LogoutInterceptor;
+import com.tormeren.duobao.api.interceptor.RequestLogInterceptor;
+import com.tormeren.duobao.api.interceptor.RequestStatInterceptor;
+import com.tormeren.duobao.extra.crash.CrashHandler;
+
 /**
  * The app's Application: holds the process-wide context and the server environment.
  */
@@ -27,5 +37,14 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashHandler.init(this);
+        CLData.init(this);
+        CLData.setEnvironment(envType);
+        CLData.addInterceptor(new AuthInterceptor());
+        CLData.addInterceptor(new LogoutInterceptor());
+        CLData.addInterceptor(new RequestLogInterceptor());
+        CLData.addNetworkInterceptor(new RequestStatInterceptor(this));
+        Courier.getInstance().setup(this);
+        DownloadManager.getInstance().initialize(new DownloadConfig.Builder(this).build());
     }
 }

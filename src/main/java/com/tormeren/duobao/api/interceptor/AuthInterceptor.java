@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import cn.branonex.user.storage.UserPrefs;
 
 import com.tormeren.duobao.app.CustomApplication;
-import com.tormeren.duobao.model.account.AccountPrefs;
 import com.tormeren.duobao.utils.DeviceUtils;
 import com.dratetia.libraries.clui.tips.Tips;
 import com.dratetia.support.cldata.executor.MainThreadExecutor;
@@ -112,7 +111,7 @@ public class AuthInterceptor implements Interceptor {
         String cookieStatus = response.header("dratetia-cookie-status");
         if (TextUtils.equals(cookieStatus, "1")) {
             if (!url.encodedPath().contains("api_v2/logout")) {
-                AccountPrefs.clear(context);
+                com.tormeren.duobao.model.user.UserPrefs.clear(context);
                 // The response is still returned to the caller unchanged.
                 executor.execute(() -> showSessionExpired());
             }
