@@ -9,7 +9,6 @@ import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.dratetia.support.cldata.CLData;
 import com.dratetia.support.location.LocationPrefs;
-import com.dratetia.support.push.PushClient;
 import com.dratetia.support.push.PushManager;
 import com.dratetia.support.push.core.PushCallback;
 import com.dratetia.support.push.core.PushEvent;
@@ -74,7 +73,7 @@ public class PushHelper {
     }
 
     public static String getRegistrationId(Context context) {
-        return initialized ? PushClient.getInstance().getRegistrationId(context) : "";
+        return initialized ? PushManager.getInstance().getRegistrationId(context) : "";
     }
 
     private static void uploadRegistration(Context context, final int registerType, final String registrationId) {

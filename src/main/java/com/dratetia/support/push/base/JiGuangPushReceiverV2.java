@@ -9,7 +9,8 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.dratetia.support.push.PushSdk;
+import com.dratetia.support.push.PushManager;
+import com.dratetia.support.push.core.PushCallback;
 import com.dratetia.support.push.core.PushEvent;
 import com.dratetia.support.push.core.PushMessage;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Turns JPush callbacks into PushSdk callback events.
+ * Turns JPush callbacks into PushManager callback events.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class JiGuangPushReceiverV2 extends JPushMessageReceiver {
@@ -30,7 +31,10 @@ public class JiGuangPushReceiverV2 extends JPushMessageReceiver {
         super.onMessage(context, customMessage);
         // Custom messages are forwarded unfiltered. Extras are null when absent or not valid JSON.
         PushMessage pushMessage = new PushMessage(customMessage.message, parseExtras(customMessage.extra));
-        PushSdk.getInstance().getCallback().onMessageReceived(pushMessage);
+        PushCallback callback = PushManager.getInstance().getCallback();
+        if (callback != null) {
+            callback.onMessageReceived(pushMessage);
+        }
     }
 
     @Override
@@ -43,7 +47,10 @@ public class JiGuangPushReceiverV2 extends JPushMessageReceiver {
             String route = extras.get("L");
             if (route != null && route.length() > 0) {
                 PushEvent pushEvent = new PushEvent(route, extras);
-                PushSdk.getInstance().getCallback().onNotificationReceived(pushEvent);
+                PushCallback callback = PushManager.getInstance().getCallback();
+                if (callback != null) {
+                    callback.onNotificationReceived(pushEvent);
+                }
             }
         }
     }
@@ -56,7 +63,10 @@ public class JiGuangPushReceiverV2 extends JPushMessageReceiver {
             String route = extras.get("L");
             if (route != null && route.length() > 0) {
                 PushEvent pushEvent = new PushEvent(route, extras);
-                PushSdk.getInstance().getCallback().onNotificationOpened(pushEvent);
+                PushCallback callback = PushManager.getInstance().getCallback();
+                if (callback != null) {
+                    callback.onNotificationOpened(pushEvent);
+                }
             }
         }
     }
@@ -66,7 +76,10 @@ public class JiGuangPushReceiverV2 extends JPushMessageReceiver {
         super.onRegister(context, registrationId);
         // The id is reported first and then cached, so getDeviceToken can return it later even if
         // the SDK gives none.
-        PushSdk.getInstance().getCallback().onRegistered(BasePush.PLATFORM, registrationId);
+        PushCallback callback = PushManager.getInstance().getCallback();
+        if (callback != null) {
+            callback.onRegistered(BasePush.PLATFORM, registrationId);
+        }
         // Cache token local, can get it from this if uninitialized.
         PushTokenStore.saveToken(context, registrationId);
     }

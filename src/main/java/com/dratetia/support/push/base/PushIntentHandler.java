@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import com.dratetia.support.push.PushSdk;
+import com.dratetia.support.push.PushManager;
 import com.dratetia.support.push.core.PushCallback;
 import com.dratetia.support.push.core.PushEvent;
 
@@ -59,7 +59,7 @@ public final class PushIntentHandler extends Activity {
                 route = "";
             }
             PushEvent pushEvent = new PushEvent(route, extras);
-            PushCallback callback = PushSdk.getInstance().getCallback();
+            PushCallback callback = PushManager.getInstance().getCallback();
             // The callback can be unset if the SDK was not set up; the click is then dropped.
             if (callback != null) {
                 callback.onNotificationOpened(pushEvent);

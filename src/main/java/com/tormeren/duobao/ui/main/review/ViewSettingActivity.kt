@@ -98,7 +98,7 @@ class ViewSettingActivity : BaseActivity() {
                                     // unbound and before other screens are notified.
                                     CoinHelper.clear(this@ViewSettingActivity)
                                     AndroidUtils.clearLoginState(this@ViewSettingActivity)
-                                    val pushId = PushHelper.getPushId(this@ViewSettingActivity)
+                                    val pushId = PushHelper.getRegistrationId(this@ViewSettingActivity)
                                     // The unbind result is not observed, so its success or failure
                                     // does not change the flow.
                                     CLData.create(PushApi::class.java).unbindDevice(pushId)
