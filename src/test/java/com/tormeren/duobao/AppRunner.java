@@ -43,6 +43,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        System.out.println("local server: " + stubs.server.LocalServer.start());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
