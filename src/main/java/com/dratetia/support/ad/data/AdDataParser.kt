@@ -34,7 +34,7 @@ class AdDataParser : AdFetcher {
 
                 //videoURL有值不代表videoPath有值
                 val videoPath: String? =
-                    ResourceManager.getResource(adInfo.key)?.videoPath
+                    ResourceManager.getResource(adInfo.key)?.path
                 // First match wins: a locally cached video outranks a video URL, which outranks
                 // the textlink and img types.
                 val showType = when {

@@ -195,12 +195,12 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                     EventTracker.trackEvent(AdManager.config.context, "bu_banner_ads", "广点通曝光_${ad.adTitle}")
                     // adContainer must be an AdContainer here and in the other expose and click
                     // callbacks, or the cast throws.
-                    ad.onExpose(this@MixedBannerView.adContainer as AdContainer)
+                    ad.reportExposure(this@MixedBannerView.adContainer as AdContainer)
                 }
 
                 override fun onADClicked() {
                     EventTracker.trackEvent(AdManager.config.context, "bu_banner_ads", "广点通点击_${ad.adTitle}")
-                    ad.onClick(this@MixedBannerView.adContainer as AdContainer)
+                    ad.reportClick(this@MixedBannerView.adContainer as AdContainer)
                 }
 
                 override fun onADError(error: AdError?) {}
@@ -276,7 +276,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     "bu_banner_ads",
                                     "头条banner点击_${ad.adTitle}"
                                 )
-                                ad.onClick(adContainer as AdContainer)
+                                ad.reportClick(adContainer as AdContainer)
                             }
 
                             override fun onAdShow(p0: View?, p1: Int) {
@@ -285,7 +285,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     "bu_banner_ads",
                                     "头条banner曝光_${ad.adTitle}"
                                 )
-                                ad.onExpose(adContainer as AdContainer)
+                                ad.reportExposure(adContainer as AdContainer)
                             }
 
                             override fun onRenderFail(p0: View?, p1: String?, p2: Int) {
@@ -349,7 +349,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                         "bu_banner_ads",
                                         "头条banner点击_${ad.adTitle}"
                                     )
-                                    ad.onClick(adContainer as AdContainer)
+                                    ad.reportClick(adContainer as AdContainer)
                                 }
 
                                 override fun onAdShow(p0: View?, p1: Int) {
@@ -358,7 +358,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                         "bu_banner_ads",
                                         "头条banner曝光_${ad.adTitle}"
                                     )
-                                    ad.onExpose(adContainer as AdContainer)
+                                    ad.reportExposure(adContainer as AdContainer)
                                 }
 
                                 override fun onRenderFail(p0: View?, p1: String?, p2: Int) {

@@ -65,7 +65,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                 // list are ignored.
                 if (ad[0] is AdGroupData) {
                     val adGroup = ad[0] as AdGroupData
-                    adGroup.adList?.let {
+                    adGroup.ads?.let {
                         // A group is tried in order and stops at the first ad that loads, so at
                         // most one SDK ad per group ends up in loadedAds.
                         loadNextAd(it) {

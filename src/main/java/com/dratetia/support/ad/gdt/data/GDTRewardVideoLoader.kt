@@ -50,7 +50,7 @@ class GDTRewardVideoLoader {
                 "开始请求广点通_" + ad.adTitle
             )
             val ad3 = RewardVideoAD(
-                context, ad.placementId,
+                context, ad.posId,
                 object : RewardVideoADListener {
                     override fun onADLoad() {
                         AdEventTracker.reportResult(ad, true)

@@ -236,7 +236,7 @@ class GdtAdSource : AdFetcher {
         }
         val adKey = adInfo.key
         val adResource = ResourceManager.instance.getResource(adKey)
-        val adSource = adResource?.adSource
+        val adSource = adResource?.path
         // Order matters: a cached resource with an adSource wins over a video URL, and that wins
         // over the type string. For example, an item with both adSource and videoURL becomes
         // SplashVideo.

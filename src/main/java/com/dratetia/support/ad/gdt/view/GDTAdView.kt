@@ -119,7 +119,7 @@ abstract class GDTAdView : ViewBindingRenderer() {
                                         "ads_sdk_event",
                                         "广点通_曝光_" + data.adTitle
                                     )
-                                    gdtAdData.reportShow(container)
+                                    gdtAdData.reportExposure(container)
                                     container.stateListener?.onAdShow(data)
                                 }
 

@@ -42,11 +42,11 @@ abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        if (ad is GDTAdData && ad.nativeData == null) {
+        if (ad is GDTAdData && ad.nativeAd == null) {
             val now = System.currentTimeMillis()
             val adLoader = NativeUnifiedAD(
                 context2,
-                ad.placementId,
+                ad.posId,
                 object : NativeADUnifiedListener {
 
                     override fun onADLoaded(nativeList: List<NativeUnifiedADData>?) {

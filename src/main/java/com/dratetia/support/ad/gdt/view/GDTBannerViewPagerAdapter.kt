@@ -58,7 +58,7 @@ open class GDTBannerViewPagerAdapter : PagerAdapter(), O00000o0  {
 
         // A GDT ad with no native data is loaded as a native express ad. If rendering fails or no
         // ad comes back, it falls back to the static item view in the same frame.
-        if (ad is GDTAdData && ad.nativeAdData == null) {
+        if (ad is GDTAdData && ad.nativeAd == null) {
             System.currentTimeMillis()
             val nativeExpressAD = NativeExpressAD(context, ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), ad.posId, object : NativeExpressAD.NativeExpressADListener {
                 override fun onADLoaded(list: MutableList<NativeExpressADView>?) {

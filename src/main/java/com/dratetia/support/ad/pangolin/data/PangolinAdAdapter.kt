@@ -84,7 +84,7 @@ class PangolinAdAdapter : AdFetcher {
         val supClickUrls = mutableListOf<String>()
         sdkAd.supplierAdvert?.clickUrls?.let { supClickUrls.addAll(it) }
 
-        val splashVideoUrl = ResourceManager.instance.getResource(adInfo.key)?.splashVideoUrl
+        val splashVideoUrl = ResourceManager.instance.getResource(adInfo.key)?.path
 
         // The order sets the precedence. A locally cached splash video beats a remote video, and
         // both beat the declared type.

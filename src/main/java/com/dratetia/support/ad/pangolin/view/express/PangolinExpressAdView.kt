@@ -82,7 +82,7 @@ abstract class PangolinExpressAdView : ViewBindingRenderer() {
                     if (AppStateUtils.isContextDestroyed(container.context)) return
                     // Only the ad stored under this slot key is used; if it is absent, the default
                     // view is shown.
-                    expressAd = ads[data.adSlotKey]
+                    expressAd = ads[data.codeId]
 
                     expressAd?.also { ad ->
                         ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {

@@ -107,7 +107,7 @@ internal class PangolinSplashProvider(private val width: Int, private val height
                                     "头条回调曝光_${data.adTitle}"
                                 )
                                 data.setShowContainer(container)
-                                SplashScreenshotHelper.saveScreenshot(container, data.showType)
+                                SplashScreenshotHelper.saveScreenshot(container, data.screenshotKey)
                             }
 
                             override fun onAdSkip() {
