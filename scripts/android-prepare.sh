@@ -65,6 +65,8 @@ done
 rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$APK")"
 SYMBOLS=$(dirname "$APK")
 [ -z "$EXTRA" ] || set -- --extra-packages "$EXTRA" "$@"
+ASSETS=$(dirname "$MANIFEST")/assets
+[ ! -d "$ASSETS" ] || set -- -A "$ASSETS" "$@"
 aapt package -f -m --auto-add-overlay --no-version-vectors --output-text-symbols "$SYMBOLS" \
   -M "$MANIFEST" -I "$FRAMEWORK" -J "$GEN" -F "$APK" "$@"
 
