@@ -45,6 +45,11 @@ public class AppRunner {
     public void run() throws Exception {
         System.out.println("local server: " + stubs.server.LocalServer.start());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (Boolean.getBoolean("duobao.review")) {
+            // installed as a store-review build: the manifest's APP_REVIEW_CHANNEL meta-data is true
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                    .applicationInfo.metaData.putBoolean("APP_REVIEW_CHANNEL", true);
+        }
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

@@ -103,7 +103,7 @@ class MainMobileTrafficViewHolder(itemView: View) : RecyclerView.ViewHolder(item
             val location = IntArray(2)
             trafficContainer.getLocationOnScreen(location)
             EventBus.getDefault()
-                .O00000o(Padding(2, location[0], location[1], trafficContainer.width, trafficContainer.height))
+                .post(Padding(2, location[0], location[1], trafficContainer.width, trafficContainer.height))
 
         }
 

@@ -11,8 +11,8 @@ import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.ui.main.TabData
 import com.tormeren.duobao.utils.inflate
 import com.google.android.material.tabs.TabLayout
-import q.rorbin.badgeview.O000000o
-import q.rorbin.badgeview.O0000O0o
+import q.rorbin.badgeview.Badge
+import q.rorbin.badgeview.QBadgeView
 
 class MainTabController(private val activity: AppCompatActivity,
                         private val containerId: Int,
@@ -21,13 +21,13 @@ class MainTabController(private val activity: AppCompatActivity,
 
     private val fragmentTabs: MutableList<FragmentTab> = mutableListOf()
 
-    private val badges: MutableList<O000000o> = mutableListOf()
+    private val badges: MutableList<Badge> = mutableListOf()
 
     private var currentTab: FragmentTab? = null
 
     init {
         tabs.forEach {
-            fragmentTabs.add(FragmentTab(it.tag, it.fragmentClass, null))
+            fragmentTabs.add(FragmentTab(it.tag, it.fragment, null))
         }
     }
 
@@ -87,13 +87,13 @@ class MainTabController(private val activity: AppCompatActivity,
                 val customView = tab?.customView
                 if (customView != null) {
                     // badges follows tab order, since addTab appends one badge per tab.
-                    badges[index].O000000o(badgeText)
+                    badges[index].setBadgeText(badgeText)
                 }
                 return
             }
         }
         // Hide the badge when there is no text to show
-        badges[index].O00000Oo(false)
+        badges[index].hide(false)
     }
 
     private fun addTab(tab: TabData) {
@@ -103,11 +103,11 @@ class MainTabController(private val activity: AppCompatActivity,
         iconView.setImageResource(tab.icon)
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabView).setText(tab.title))
 
-        val badge = O0000O0o(tabView.context).O000000o(rlIcon)
-            .O000000o(6f, true)
-            .O00000Oo(5f, true)
-            .O000000o(false)
-            .O000000o(Color.parseColor("#F65348"))
+        val badge = QBadgeView(tabView.context).bindTarget(rlIcon)
+            .setBadgeTextSize(6f, true)
+            .setBadgePadding(5f, true)
+            .setShowShadow(false)
+            .setBadgeBackgroundColor(Color.parseColor("#F65348"))
         badges.add(badge)
     }
 

@@ -32,7 +32,7 @@ class MineMenuView : LinearLayout {
         orientation = HORIZONTAL
         // Paired with unregisterEventBus, which runs only when the owner reaches ON_DESTROY. The
         // view stays registered until then.
-        EventBus.getDefault().O000000o(this)
+        EventBus.getDefault().register(this)
         mainView.findViewById<ImageView>(R.id.iv_setting).setOnClickListener { v ->
             EventTracker.trackEvent(v.context, "db_page_click", "设置")
             SettingActivity.start(v.context)
@@ -50,7 +50,7 @@ class MineMenuView : LinearLayout {
 
 
     private fun unregisterEventBus() {
-        EventBus.getDefault().O00000o0(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe

@@ -48,16 +48,16 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
     fun setMode(mode: Int) {
         type = mode
         if (mode == 1) {
-            holder.checkView.currentType = 1
+            holder.checkView.setCurrentType(1)
             setTodayData()
         } else if (mode == 2) {
-            holder.checkView.currentType = 1
+            holder.checkView.setCurrentType(1)
             setMonthData()
         } else if (mode == 3) {
-            holder.checkView.currentType = 2
+            holder.checkView.setCurrentType(2)
             setTodayData()
         } else if (mode == 4) {
-            holder.checkView.currentType = 2
+            holder.checkView.setCurrentType(2)
             setMonthData()
         }
     }
@@ -66,14 +66,14 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
         selectedSide = 1
         holder.leftTrafficLayout.setBackgroundResource(R.drawable.shape_gradient_ff8_f23)
         holder.mobileTraffic.setTextColor(Color.WHITE)
-        holder.leftProgress.progressColor = Color.WHITE
+        holder.leftProgress.setProgressColor(Color.WHITE)
         holder.leftPercent.setTextColor(Color.WHITE)
         holder.leftIntro.setTextColor(Color.WHITE)
         holder.leftUse.setTextColor(Color.WHITE)
         holder.leftMb.setTextColor(Color.WHITE)
         holder.rightTrafficLayout.setBackgroundColor(Color.WHITE)
         holder.wifiTraffic.setTextColor(Color.parseColor("#333333"))
-        holder.rightProgress.progressColor = Color.parseColor("#FECB5D")
+        holder.rightProgress.setProgressColor(Color.parseColor("#FECB5D"))
         holder.rightPercent.setTextColor(Color.parseColor("#333333"))
         holder.rightIntro.setTextColor(Color.parseColor("#333333"))
         holder.rightUse.setTextColor(Color.parseColor("#333333"))
@@ -84,14 +84,14 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
         selectedSide = 2
         holder.rightTrafficLayout.setBackgroundResource(R.drawable.shape_gradient_ff8_f23)
         holder.wifiTraffic.setTextColor(Color.WHITE)
-        holder.rightProgress.progressColor = Color.WHITE
+        holder.rightProgress.setProgressColor(Color.WHITE)
         holder.rightPercent.setTextColor(Color.WHITE)
         holder.rightUse.setTextColor(Color.WHITE)
         holder.rightIntro.setTextColor(Color.WHITE)
         holder.rightMb.setTextColor(Color.WHITE)
         holder.leftTrafficLayout.setBackgroundColor(Color.WHITE)
         holder.mobileTraffic.setTextColor(Color.parseColor("#333333"))
-        holder.leftProgress.progressColor = Color.parseColor("#FECB5D")
+        holder.leftProgress.setProgressColor(Color.parseColor("#FECB5D"))
         holder.leftPercent.setTextColor(Color.parseColor("#333333"))
         holder.leftUse.setTextColor(Color.parseColor("#333333"))
         holder.leftIntro.setTextColor(Color.parseColor("#333333"))
@@ -169,7 +169,7 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
             // In the remaining types, the figures and click handlers are set only when checkView
             // reports a mode. checkView mode 1 shows today* and mode 2 shows month*, and the
             // highlighted side is kept.
-            holder.checkView.setOnModeChangeListener { mode ->
+            holder.checkView.setOnTypeChangeListener { mode ->
                 if (mode == 1) {
                     if (selectedSide == 1) {
                         type = 1

@@ -19,7 +19,7 @@ import com.tormeren.duobao.model.main.MainHeadModel
 import com.tormeren.duobao.model.main.MainSignInModel
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
 import com.tormeren.duobao.ui.main.BaseFragment
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.provider.BannerProvider
 import com.tormeren.duobao.ui.main.provider.MainGainResProvider
 import com.tormeren.duobao.ui.main.provider.MainInviteInfoProvider
@@ -45,7 +45,7 @@ import `in`.srain.cube.views.ptr.PtrDefaultHandler
 import `in`.srain.cube.views.ptr.PtrHandler
 
 class ViewFragmentGetMoney : BaseFragment() {
-    private val rewardHelper by lazy { RewardHelper(requireActivity()) }
+    private val rewardHelper by lazy { RewardController(requireActivity()) }
     /**
      * NONE mode: these view models are only read from fragment callbacks on the main thread.
      */
@@ -141,21 +141,21 @@ class ViewFragmentGetMoney : BaseFragment() {
         bannerViewModel.setBannerId("2")
         // The load-ad trigger shows the blocking dialog and the reward trigger hides it. Each
         // result handler below also dismisses it.
-        viewModel.getLoadAdTrigger().observe(this) {
+        viewModel.loadAdTrigger.observe(this) {
             showLoadingDialog()
         }
-        viewModel.getLoadRewardTrigger().observe(this) {
+        viewModel.loadRewardTrigger.observe(this) {
             dismissLoadingDialog()
         }
         // Each of the four data results ends the pull-to-refresh indicator, so the first one to
         // arrive stops it. The list is rebuilt after every arrival.
-        bannerViewModel.getBanners().observe(this) {
+        bannerViewModel.banners.observe(this) {
             mPtrRefresh.refreshComplete()
             // A null result keeps the previously cached value rather than clearing it.
             it?.let { bannerInfo = it }
             loadRewardList()
         }
-        viewModel.getBoxInfoResult().observe(this) {
+        viewModel.boxInfoResult.observe(this) {
             mPtrRefresh.refreshComplete()
             it?.data?.let {
                 rewardInfo = it
@@ -164,15 +164,15 @@ class ViewFragmentGetMoney : BaseFragment() {
         }
         // Only cached here. prizeInfo is read later when a level-up reward succeeds, and stays
         // null until the first load returns.
-        viewModel.getLevelInfoResult().observe(this) {
+        viewModel.levelInfoResult.observe(this) {
             it?.data?.let { this.prizeInfo = it }
         }
-        viewModel.getSignInModelResult().observe(this) {
+        viewModel.signInModelResult.observe(this) {
             mPtrRefresh.refreshComplete()
             it?.data?.let { signInInfo = it }
             loadRewardList()
         }
-        viewModel.getInviteInfoResult().observe(this) {
+        viewModel.inviteInfoResult.observe(this) {
             mPtrRefresh.refreshComplete()
             it?.data?.let {
                 userInfo = it
@@ -181,7 +181,7 @@ class ViewFragmentGetMoney : BaseFragment() {
         }
         // Every claim result reloads the level info first, whether it succeeded or not. A code of
         // 0 means success; anything else shows the server message.
-        viewModel.getLoginResult().observe(this) {
+        viewModel.loginResult.observe(this) {
             viewModel.triggerLoadLevelInfo()
             dismissLoadingDialog()
             if (it?.code == 0) {
@@ -204,7 +204,7 @@ class ViewFragmentGetMoney : BaseFragment() {
                 Tips.showMessage(requireActivity(), it?.msg)
             }
         }
-        viewModel.getClickSignInResult().observe(this) {
+        viewModel.clickSignInResult.observe(this) {
             viewModel.triggerLoadLevelInfo()
             dismissLoadingDialog()
             if (it?.code == 0) {
@@ -228,7 +228,7 @@ class ViewFragmentGetMoney : BaseFragment() {
                 Tips.showMessage(requireActivity(), it?.msg)
             }
         }
-        viewModel.getInviteRewardResult().observe(this) {
+        viewModel.inviteRewardResult.observe(this) {
             viewModel.triggerLoadLevelInfo()
             dismissLoadingDialog()
             if (it?.code == 0) {
@@ -239,7 +239,7 @@ class ViewFragmentGetMoney : BaseFragment() {
                 Tips.showMessage(requireActivity(), it?.msg)
             }
         }
-        viewModel.getLevelUpRewardResult().observe(this) {
+        viewModel.levelUpRewardResult.observe(this) {
             viewModel.triggerLoadLevelInfo()
             dismissLoadingDialog()
             if (it?.code == 0) {

@@ -72,16 +72,16 @@ class ViewFragmentMine : BaseFragment() {
         ivRedView = mainView.findViewById(R.id.iv_red)
         // The badge is attached to ivRedView, and its context is taken from adContainer, so
         // adContainer must be looked up first.
-        badgeView = QBadgeView(adContainer.context).O000000o(ivRedView).O000000o(6f, true).O00000Oo(5f, true).O000000o(false).O000000o(Color.parseColor("#F65348"))
+        badgeView = QBadgeView(adContainer.context).bindTarget(ivRedView).setBadgeTextSize(6f, true).setBadgePadding(5f, true).setShowShadow(false).setBadgeBackgroundColor(Color.parseColor("#F65348"))
         //设置Badge的文字显示位置
-        badgeView?.O00000Oo(Gravity.CENTER)
+        badgeView?.setBadgeGravity(Gravity.CENTER)
         // The badge text appears only when the stored activity count is positive. A count of zero
         // or less takes the other branch. setBadgeEvent applies the same rule, so keep both in
         // step.
         if (UserPrefs.getIntValue(requireActivity(), UserPrefs.PREFS_ACTIVITY_NUMBER) > 0) {
-            badgeView?.O000000o("开奖")
+            badgeView?.setBadgeText("开奖")
         } else {
-            badgeView?.O00000Oo(false)
+            badgeView?.hide(false)
         }
         coinLayout = mainView.findViewById(R.id.coin_layout)
         cashLayout = mainView.findViewById(R.id.cash_layout)
@@ -126,7 +126,7 @@ class ViewFragmentMine : BaseFragment() {
             ListInfoActivity.startCoinDetail(it.context)
         }
         withdrawLayout.setOnClickListener {
-            ViewMobileWithdrawActivity.launcher.start(it.context)
+            ViewMobileWithdrawActivity.Launcher.start(it.context)
         }
         ruleLayout.setOnClickListener {
             EventTracker.trackEvent(it.context, "db_page_click", "玩法规则")
@@ -139,7 +139,7 @@ class ViewFragmentMine : BaseFragment() {
         // The ad is sized to the full screen width in pixels. The view is added only when the load
         // callback runs.
         adController?.loadAd(requireActivity().resources.displayMetrics.widthPixels) {
-            adContainer.addView(this.adController?.getAdView2())
+            adContainer.addView(this.adController?.adView)
         }
         mainView.findViewById<View>(R.id.layout_about).setOnClickListener {
             CommonBrowserActivity.startWithUrl(it.context, "https://links.example/about")
@@ -203,9 +203,9 @@ class ViewFragmentMine : BaseFragment() {
     @Subscribe
     fun setBadgeEvent(event: Filler) {
         if (UserPrefs.getIntValue(requireActivity(), UserPrefs.PREFS_ACTIVITY_NUMBER) > 0) {
-            badgeView?.O000000o("开奖")
+            badgeView?.setBadgeText("开奖")
         } else {
-            badgeView?.O00000Oo(false)
+            badgeView?.hide(false)
         }
     }
 }

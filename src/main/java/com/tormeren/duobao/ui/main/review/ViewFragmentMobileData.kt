@@ -93,7 +93,7 @@ class ViewFragmentMobileData : BaseFragment() {
         )
         viewModel.mobileData.observe(
             this,
-            Observer<MobileTrafficModel> {
+            Observer<MobileTrafficModel?> {
                 mPtrRefresh.refreshComplete()
                 if (it != null) {
                     // This runs on every successful result, but the dialog can appear only once

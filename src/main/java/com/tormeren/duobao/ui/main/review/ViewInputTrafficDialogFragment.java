@@ -148,6 +148,10 @@ public class ViewInputTrafficDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    public DismissCallback getCallback() {
+        return callback;
+    }
+
     public void setCallback(DismissCallback callback) {
         this.callback = callback;
     }

@@ -12,9 +12,9 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.model.TrafficAppInfo
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
-import com.tormeren.duobao.ui.tool.provider.AppMobileLoading
+import com.tormeren.duobao.ui.tool.provider.AppMobileLoadingItem
 import com.tormeren.duobao.ui.tool.provider.AppMobileLoadingProvider
-import com.tormeren.duobao.ui.tool.provider.AppMobileTitle
+import com.tormeren.duobao.ui.tool.provider.AppMobileTitleItem
 import com.tormeren.duobao.ui.tool.provider.AppMobileTitleProvider
 import com.tormeren.duobao.ui.tool.provider.AppMobileTrafficProvider
 import com.tormeren.duobao.utils.AppTrafficMonitor
@@ -33,7 +33,7 @@ class ViewTrafficManagerActivity : BaseActivity() {
      * -1 matches none of the modes 1–4, so no load result is shown until the user picks a mode.
      */
     private var selectedType = -1
-    override fun init() {
+    override fun initViews() {
         networkUtils = AppTrafficMonitor(this)
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -45,7 +45,7 @@ class ViewTrafficManagerActivity : BaseActivity() {
         refreshItems()
 
         // Below API 23 a mode change does nothing, because the loaders require API 23.
-        mainMobileTrafficProvider.setModeListener { mode ->
+        mainMobileTrafficProvider.modeChangeListener = { mode ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedType = mode
                 anyType(mode)
@@ -116,7 +116,7 @@ class ViewTrafficManagerActivity : BaseActivity() {
     private fun refreshItems() {
         val items = Items()
         items.add(ReviewStub())
-        items.add(AppMobileTitle())
+        items.add(AppMobileTitleItem())
         trafficList?.let { items.addAll(it) }
         adapter.updateItems(items)
     }
@@ -132,11 +132,11 @@ class ViewTrafficManagerActivity : BaseActivity() {
             mainMobileTrafficProvider
         )
         adapter.register(
-            AppMobileTitle::class.java,
+            AppMobileTitleItem::class.java,
             AppMobileTitleProvider()
         )
         adapter.register(
-            AppMobileLoading::class.java,
+            AppMobileLoadingItem::class.java,
             AppMobileLoadingProvider()
         )
     }
