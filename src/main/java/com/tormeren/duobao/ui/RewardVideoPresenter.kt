@@ -14,7 +14,7 @@ class RewardVideoPresenter(private val activity: Activity) {
     private val wrapper by lazy(LazyThreadSafetyMode.NONE) { MixedRewardVideoPlayWrapper(activity) }
 
     fun showRewardVideo(listener: AdBusiness.RewardListener) {
-        wrapper.loadAds(AdStatistics.EventRecorder.adChannel, object : AdBusiness.AdBusinessCallback {
+        wrapper.loadAds(AdStatistics.EventRecorder.adChannel ?: "", object : AdBusiness.AdBusinessCallback {
             override fun onProgress(progress: Int) {
                 listener.onProgress(progress)
             }
@@ -23,7 +23,14 @@ class RewardVideoPresenter(private val activity: Activity) {
             // completes.
             override fun onLoaded(zoneId: String) {
                 listener.setLoading(false)
-                loadAndShow(AdStatistics.EventRecorder.adChannel, listener)
+                listener.onLoad()
+                // zoneId lists the loaded keys; the first of them is played.
+                loadAndShow(zoneId.substringBefore(","), listener)
+            }
+
+            override fun onError(code: Int) {
+                listener.onError(code)
+                listener.onFail(code)
             }
         })
     }
@@ -38,8 +45,11 @@ class RewardVideoPresenter(private val activity: Activity) {
 
     private class RewardVideoListener(private val listener: AdBusiness.RewardListener) :
         AdBusiness.AdPlayCallback {
+        // Callers listen under different names for the same event, so each is told under all.
         override fun onAdError() {
             listener.onError()
+            listener.onError(-1)
+            listener.onFail(-1)
         }
 
         override fun onAdRewarded() {
@@ -47,11 +57,16 @@ class RewardVideoPresenter(private val activity: Activity) {
             // Loading is switched back on before onComplete, so the listener is in a loading state
             // while it handles the reward.
             listener.setLoading(true)
+            listener.isRewarded = true
             listener.onComplete()
+            listener.onReward()
+            listener.onRewardGranted()
+            listener.onSuccess()
         }
 
         override fun onAdClosed() {
             listener.onClosed()
+            listener.onClose()
             AdStatistics.EventRecorder.recordEvent("5")
         }
 

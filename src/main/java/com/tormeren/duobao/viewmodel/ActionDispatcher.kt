@@ -4,7 +4,7 @@ import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.RewardDetailInfo
 import com.tormeren.duobao.repository.RewardTaskRepository
 
-class ActionDispatcher(val callBack: (ApiResponse<RewardDetailInfo>) -> Unit) {
+class ActionDispatcher(val callBack: (ApiResponse<RewardDetailInfo>?) -> Unit) {
     /**
      * The repository is built on the first dispatch and reused after that. NONE mode skips
      * locking, so that first access must stay on one thread.

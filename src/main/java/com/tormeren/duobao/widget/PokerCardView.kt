@@ -40,7 +40,7 @@ class PokerCardView(context: Context) : FrameLayout(context) {
         }
     }
 
-    fun setImages(bitmap: Bitmap, back: Bitmap) {
+    fun setImages(bitmap: Bitmap?, back: Bitmap?) {
         pokerView.setBitmaps(bitmap, back)
     }
 

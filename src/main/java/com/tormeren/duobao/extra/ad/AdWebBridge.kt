@@ -283,7 +283,7 @@ class AdWebBridge(
 
     private fun playVideoAd(callback: CLWebViewCallbackMsg) {
         // onStart and onClose post nothing, so the page hears back only from onError or onReward.
-        videoWrapper.play(object :  AdBusiness.RewardListener {
+        videoWrapper.showRewardVideo(object :  AdBusiness.RewardListener() {
             override fun onError(code: Int) {
                 callback.put("result", "0")
                 postCallback(callback)

@@ -22,9 +22,9 @@ object RewardDialogs {
         // A non-blank more field selects the tip variant; null, empty or whitespace falls back to
         // the plain box dialog.
         val mDialog: BaseRewardDialog = if (!model.more.isNullOrBlank()) {
-            BoxRewardTipDialog.create(model)
+            BoxRewardTipDialog.createDialog(model)
         } else {
-            BaseBoxAdDialog.create(model) as BaseRewardDialog
+            BaseBoxAdDialog.newInstance(model) as BaseRewardDialog
         }
 
         mDialog.setClick {
@@ -55,9 +55,9 @@ object RewardDialogs {
         // Same rule as the box reward: non-blank more gives the tip dialog, otherwise the info ad
         // dialog.
         val mDialog: BaseRewardDialog = if (!model.more.isNullOrBlank()) {
-            NormalRewardTipDialog.create(model)
+            NormalRewardTipDialog.createDialog(model)
         } else {
-            BaseInfoAdDialog.create(model) as BaseRewardDialog
+            BaseInfoAdDialog.newInstance(model) as BaseRewardDialog
         }
 
         mDialog.setClick {

@@ -1,6 +1,7 @@
 package com.tormeren.duobao.ui.main
 
 import androidx.fragment.app.FragmentActivity
+import com.tormeren.duobao.R
 import cn.branonex.user.storage.UserPrefs
 import com.tormeren.duobao.event.ViewPosition
 import com.tormeren.duobao.extra.ad.AdListener
@@ -16,6 +17,7 @@ import com.tormeren.duobao.viewmodel.ActionDispatcher
 import com.dratetia.libraries.clui.tips.Tips
 import com.dratetia.support.ad.business.AdBusiness
 import com.dratetia.support.clutils.utils.AppStateUtils
+import com.dratetia.support.clutils.utils.NetworkUtils
 import kotlin.LazyThreadSafetyMode
 import org.greenrobot.eventbus.EventBus
 
@@ -130,12 +132,12 @@ class RewardController constructor(val activity: FragmentActivity) {
         // raw money and imagePath stays empty.
         if(info.reward?.type =="1"){
             coinCount = null
-            imagePath = "res://com.tormeren.duobao/2131165646"
+            imagePath = "res://com.tormeren.duobao/" + R.drawable.icon_flow_coin_right
         }
         if(info.reward?.type =="2"){
             // money "0.5" becomes "￥0.5".
             coinCount = "￥${info.reward?.money}"
-            imagePath = "res://com.tormeren.duobao/2131165648"
+            imagePath = "res://com.tormeren.duobao/" + R.drawable.icon_cash_right
         }
         // Only when openType and showType are both blank is the info dialog used; otherwise the
         // box dialog is used.
@@ -167,7 +169,7 @@ class RewardController constructor(val activity: FragmentActivity) {
                         }
 
                         override fun onAdReady() {
-                            videoWrapper.showAd(object : AdBusiness.RewardListener {
+                            videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                                 override fun onSuccess() {
                                     // 看完广告后请求对应动作的奖励
                                     when (actionType) {
@@ -195,9 +197,8 @@ class RewardController constructor(val activity: FragmentActivity) {
                                 }
 
                                 override fun onNoNetwork() {
-                                    // The tip appears only if isNetworkConnected() reports no
-                                    // connection.
-                                    if (!isNetworkConnected()) {
+                                    // The tip appears only if the device reports no connection.
+                                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                                         Tips.show(activity, "当前网络状况不佳，请稍后重试")
                                     }
                                 }
@@ -228,7 +229,7 @@ class RewardController constructor(val activity: FragmentActivity) {
                         }
 
                         override fun onAdReady() {
-                            videoWrapper.showAd(object : AdBusiness.RewardListener {
+                            videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                                 override fun onSuccess() {
                                     // Only 1, 3, 5, 7 and 9 lead to a follow-up dispatch here.
                                     when (actionType) {
@@ -252,7 +253,7 @@ class RewardController constructor(val activity: FragmentActivity) {
                                 }
 
                                 override fun onNoNetwork() {
-                                    if (!isNetworkConnected()) {
+                                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                                         Tips.show(activity, "当前网络状况不佳，请稍后重试")
                                     }
                                 }
@@ -284,7 +285,7 @@ class RewardController constructor(val activity: FragmentActivity) {
                     }
 
                     override fun onAdReady() {
-                        videoWrapper.showAd(object : AdBusiness.RewardListener {
+                        videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                             override fun onSuccess() {
                                 // Only 1, 3, 5, 7 and 9 lead to a follow-up dispatch here.
                                 when (actionType) {
@@ -308,7 +309,7 @@ class RewardController constructor(val activity: FragmentActivity) {
                             }
 
                             override fun onNoNetwork() {
-                                if (!isNetworkConnected()) {
+                                if (!NetworkUtils.isNetworkAvailable(activity)) {
                                     Tips.show(activity, "当前网络状况不佳，请稍后重试")
                                 }
                             }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppDefine
 import com.tormeren.duobao.event.ViewPosition
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.MainRewardView
 import com.dratetia.support.clutils.utils.StatusBarUtils
@@ -24,7 +24,7 @@ class ContentAllianceActivity : FragmentActivity() {
      * super.onCreate.
      */
     private val viewModel by lazy { ViewModelProviders.of(this).get(MobileDataViewModel::class.java) }
-    private val rewardHelper: RewardHelper by lazy {RewardHelper(this) }
+    private val rewardHelper: RewardController by lazy {RewardController(this) }
     private lateinit var mrView: MainRewardView
 
     override fun onCreate(savedInstanceState: Bundle?) {

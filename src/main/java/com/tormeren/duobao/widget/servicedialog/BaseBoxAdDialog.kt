@@ -88,15 +88,15 @@ class BaseBoxAdDialog : BaseRewardDialog() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             frameParams.gravity = Gravity.CENTER
-            if (MainAdManager.instance.takeAdView() != null) {
-                cardGuardianDialogAdContainer.addView(MainAdManager.instance.takeAdView(), frameParams)
+            if (MainAdManager.takeAdView() != null) {
+                cardGuardianDialogAdContainer.addView(MainAdManager.takeAdView(), frameParams)
             }
-            val adLoader = MainAdManager.instance.adLoader
+            val adLoader = MainAdManager.adLoader
 
             if (adLoader != null) {
                 // When loading has finished and clicks are allowed for 2, the close control is
                 // locked until the onLoaded callback unlocks it.
-                if (adLoader.isFinished) {
+                if (adLoader.finished) {
                     if (AdClickHelper.isAdClickAllowed(2)) {
                         closeView.setDoneClickable(false) // 设置不可点击，最迟广告展示后设置可点击
                     }
@@ -106,7 +106,7 @@ class BaseBoxAdDialog : BaseRewardDialog() {
                 }
                 // This runs in both branches, so the close control is always clickable again once
                 // the ad loads.
-                adLoader.setOnLoaded {
+                adLoader.onLoaded = {
                     closeView.setDoneClickable(true) // 最迟广告展示后设置可点击
                 }
             }
@@ -188,11 +188,11 @@ class BaseBoxAdDialog : BaseRewardDialog() {
 
             //宝箱动画图
             startType?.let {
-                frontImg.imgPathList = getBoxImages(it)
+                frontImg.setImgPathList(BoxImages.getBoxImages(it))
                 // Only when startType is "0" is the end image taken from endType.
                 if (startType == "0") {
                     //如果没有上宝箱宝箱，则显示对应的图片
-                    frontImg.endImg = getBoxIcon(endType)
+                    frontImg.setEndImg(BoxImages.getBoxIcon(endType))
                 }
                 frontImg.startAnimation(0) { }
             }
@@ -215,7 +215,7 @@ class BaseBoxAdDialog : BaseRewardDialog() {
         val normalText: TextView? = view?.findViewById(R.id.normal_text)
 
         if (closeView != null) {
-            closeView.setCountDownEnd {
+            closeView.startCountDown {
                 run {
                     // The event is posted only when the text contains both "获得" and "流量币"; close
                     // runs either way before dismissing.
@@ -255,7 +255,7 @@ class BaseBoxAdDialog : BaseRewardDialog() {
     override fun onDestroy() {
         super.onDestroy()
         // The shared ad manager is released when this dialog is destroyed.
-        MainAdManager.instance.release()
+        MainAdManager.release()
     }
 
     override fun showDialog(manager: FragmentManager) {
@@ -295,18 +295,18 @@ class BaseBoxAdDialog : BaseRewardDialog() {
         }
 
         fun showDialog(
-            showType: String?, fragment: Fragment, openType: String?, type: String?,
-            coin: String?, noFree: String?
+            adId: String?, fragment: Fragment, title: String?, amount: String?,
+            showType: String?, openType: String?
         ) {
             // The type value is wrapped in a red font tag inside the HTML text.
             val model = NormalRewardModel(
-                showType,
+                adId,
                 null,
                 null,
-                openType,
-                "获得<font color='#F65348'>" + type + "</font>流量币", null,
+                title,
+                "获得<font color='#F65348'>" + amount + "</font>流量币", null,
                 "1",
-                coin, noFree, null
+                openType, showType, null
             )
 
             val normalRewardDialog = newInstance(model)

@@ -120,11 +120,11 @@ class BaseInfoAdDialog : BaseRewardDialog() {
         super.onResume()
         val closeView = view?.findViewById<CountDownView>(R.id.close_view)
         val normalText = view?.findViewById<TextView>(R.id.normal_text)
-        closeView?.setOnCountDownEnd {
+        closeView?.startCountDown {
             // The event is posted only for text built like the non-"2" branch of showDialog, which
             // is the only branch that produces both "获得" and "流量币".
             if (model?.text?.contains("获得") == true && model?.text?.contains("流量币") == true) {
-                EventBus.getDefault().O00000o(ViewPosition(normalText, 1))
+                EventBus.getDefault().post(ViewPosition(normalText, 1))
             }
             close?.invoke()
             dismissAllowingStateLoss()
@@ -209,7 +209,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
         // online param 2 allows it, starts unclickable. setOnLoaded makes it clickable again once
         // loading reports done.
         MainAdManager.adLoader?.let {
-            if (it.isFinished) {
+            if (it.finished) {
                 if (AdClickHelper.isAdClickAllowed(2)) {
                     closeView.setDoneClickable(false)
                 }
@@ -217,7 +217,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
             } else {
                 closeView.setBackgroundColor(Color.TRANSPARENT)
             }
-            it.setOnLoaded {
+            it.onLoaded = {
                 closeView.setDoneClickable(true)
             }
         }
@@ -343,6 +343,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
 
     override fun onDestroy() {
         super.onDestroy()
+        MainAdManager.release()
     }
 
 

@@ -3,7 +3,8 @@ package com.tormeren.duobao.widget.servicedialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import kotlin.O000OOOo;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 服务弹窗
@@ -14,8 +15,8 @@ public abstract class BaseRewardDialog extends DialogFragment {
      * Both callbacks start null and are only stored here, so callers of getClick and getClose must
      * handle null when nothing was set.
      */
-    private kotlin.jvm.O000000o.O000000o<O000OOOo> clickCallback;
-    private kotlin.jvm.O000000o.O000000o<O000OOOo> closeCallback;
+    private Function0<Unit> clickCallback;
+    private Function0<Unit> closeCallback;
 
     /**
      * Each subclass decides how it presents itself on the given manager.
@@ -23,19 +24,19 @@ public abstract class BaseRewardDialog extends DialogFragment {
     public abstract void showDialog(FragmentManager manager);
 
 
-    public final kotlin.jvm.O000000o.O000000o<O000OOOo> getClick() {
+    public final Function0<Unit> getClick() {
         return this.clickCallback;
     }
 
-    public final void setClick(kotlin.jvm.O000000o.O000000o<O000OOOo> click) {
+    public final void setClick(Function0<Unit> click) {
         this.clickCallback = click;
     }
 
-    public final kotlin.jvm.O000000o.O000000o<O000OOOo> getClose() {
+    public final Function0<Unit> getClose() {
         return this.closeCallback;
     }
 
-    public final void setClose(kotlin.jvm.O000000o.O000000o<O000OOOo> close) {
+    public final void setClose(Function0<Unit> close) {
         this.closeCallback = close;
     }
 }

@@ -191,7 +191,7 @@ class BoxRewardTipDialog : BaseRewardDialog() {
                 }
                 frontImg.startAnimation(0) {}
             }
-            closeView.setOnCloseListener {
+            closeView.bindEnd {
                 // The position event is posted before the close callback and the dismiss.
                 EventBus.getDefault().post(ViewPosition(normalText, 2))
                 this@BoxRewardTipDialog.close?.invoke()

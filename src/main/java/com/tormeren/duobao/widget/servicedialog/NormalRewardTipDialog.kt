@@ -62,7 +62,7 @@ class NormalRewardTipDialog : BaseRewardDialog() {
 
         fun showInviteReward(rewardCoin: String?, activity: FragmentActivity) {
             val frontImageList: MutableList<String> = java.util.ArrayList()
-            frontImageList.add("res://com.tormeren.duobao/2131165646")
+            frontImageList.add("res://com.tormeren.duobao/" + R.drawable.icon_flow_coin_right)
             val model = NormalRewardModel(
                 rewardCoin,
                 frontImageList,
@@ -125,7 +125,7 @@ class NormalRewardTipDialog : BaseRewardDialog() {
         // Registered before the null-model return so the countdown can still close the dialog when
         // no model arrived. When AdClickHelper allows it, the countdown end counts as a click;
         // otherwise it posts normalText's position and closes.
-        closeView.setOnCountdownFinish {
+        closeView.bindEnd {
             val ad = AdClickHelper.isAdClickAllowed(1)
             if (ad) {
                 click?.invoke()

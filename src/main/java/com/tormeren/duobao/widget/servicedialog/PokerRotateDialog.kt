@@ -77,10 +77,10 @@ class PokerRotateDialog : DialogFragment() {
             tvCount = contentView.findViewById(R.id.tv_count)
             tvReplace = contentView.findViewById(R.id.tv_can)
             countDownView = contentView.findViewById(R.id.cd_view)
-            // The button stays disabled until the countdown ends (see setCountDownEnd below).
+            // The button stays disabled until the countdown ends (see countDownEnd below).
             buttonCont.setEnabled(false)
             setDataToView(arguments?.getParcelable<PokerRotateModel>(key_model))
-            countDownView.setOnCloseListener {
+            countDownView.startCountDown {
                 close?.invoke()
                 dismissAllowingStateLoss()
             }
@@ -118,7 +118,7 @@ class PokerRotateDialog : DialogFragment() {
             buttonCont.setOnClickListener {
                 // The first tap only switches the cards into select mode; a later tap, once cards
                 // are checkable, submits the exchange.
-                if (prView.isCheckable) {
+                if (prView.isCheckable()) {
                     if (prView.getSelectCount().isBlank()) {
                         Tips.show(it.context, "请选择您想换的牌")
                         return@setOnClickListener
@@ -126,7 +126,7 @@ class PokerRotateDialog : DialogFragment() {
                     // When video is "1", a rewarded video must be watched first, and the exchange
                     // is requested only if it closes with a reward.
                     if (video == "1") {
-                        videoWrapper.show(object : AdBusiness.RewardListener() {
+                        videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                             override fun onShow() {}
 
                             override fun onError(code: Int) {
@@ -200,7 +200,7 @@ class PokerRotateDialog : DialogFragment() {
             tvTip.visibility = View.GONE
         }
         // Until the countdown finishes, the button cannot be pressed.
-        countDownView.setCountDownEnd {
+        countDownView.countDownEnd = {
             buttonCont.setEnabled(true)
         }
     }
@@ -242,6 +242,7 @@ class PokerRotateDialog : DialogFragment() {
                     // enabled as it is.
                     if (response.body()?.getCode() == 0) {
                         LoginManager.refreshUserInfo(requireActivity())
+                        click?.invoke()
                         response.body()?.data?.let {
                             type = it.video_id
                             playShuffleAnimation(it)

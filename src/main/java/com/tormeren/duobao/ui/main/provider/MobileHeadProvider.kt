@@ -25,7 +25,7 @@ import com.tormeren.duobao.model.FlowOperation
 import com.tormeren.duobao.model.FlowRewardModel
 import com.tormeren.duobao.model.MainAccumulateInfo
 import com.tormeren.duobao.model.TrafficStats2
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.MainOperateView
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
@@ -65,8 +65,8 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
     private var progressRatio = 0f
     private var elapsed = 0
 
-    private val rewardHelper: RewardHelper by lazy {
-        RewardHelper(fragment.requireActivity())
+    private val rewardHelper: RewardController by lazy {
+        RewardController(fragment.requireActivity())
     }
 
     private val viewModel: MobileDataViewModel by lazy {

@@ -24,7 +24,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.model.FlowRewardModel
 import com.tormeren.duobao.model.MainAccumulateInfo
 import com.tormeren.duobao.model.TrafficStats2
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
 import com.tormeren.duobao.utils.ReviewUtils
@@ -51,7 +51,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
     private val skippedViews = ArrayList<View>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val rewardHelper by lazy { RewardHelper(fragment.requireActivity()) }
+    private val rewardHelper by lazy { RewardController(fragment.requireActivity()) }
     private val viewModel by lazy {
         ViewModelProviders.of(fragment).get(MobileDataViewModel::class.java)
     }

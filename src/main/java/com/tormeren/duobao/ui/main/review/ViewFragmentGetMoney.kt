@@ -19,7 +19,7 @@ import com.tormeren.duobao.model.main.MainHeadModel
 import com.tormeren.duobao.model.main.MainSignInModel
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
 import com.tormeren.duobao.ui.main.BaseFragment
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.provider.BannerProvider
 import com.tormeren.duobao.ui.main.provider.MainGainResProvider
 import com.tormeren.duobao.ui.main.provider.MainInviteInfoProvider
@@ -45,7 +45,7 @@ import `in`.srain.cube.views.ptr.PtrDefaultHandler
 import `in`.srain.cube.views.ptr.PtrHandler
 
 class ViewFragmentGetMoney : BaseFragment() {
-    private val rewardHelper by lazy { RewardHelper(requireActivity()) }
+    private val rewardHelper by lazy { RewardController(requireActivity()) }
     /**
      * NONE mode: these view models are only read from fragment callbacks on the main thread.
      */
