@@ -23,7 +23,7 @@ public class RecyclerViewFlingBehavior extends AppBarLayout.Behavior {
     private boolean blockScroll;
 
     @Override
-    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         return handleInterceptTouch(parent, ((AppBarLayout) child), ev);
     }
 

@@ -30,7 +30,7 @@ class GainCoinsViewModel(app: Application) : AndroidViewModel(app) {
      */
     private val clickSignInTrigger = MediatorLiveData<Unit>()
     private val loginTrigger = MediatorLiveData<Pair<String, String>>()
-    private val inviteRewardTrigger = MediatorLiveData<String>()
+    private val inviteRewardTrigger = MediatorLiveData<String?>()
     private val loadLevelUpRewardTrigger = MediatorLiveData<Unit>()
     private val loadSignInModelTrigger = MediatorLiveData<Unit>()
     private val loadBoxInfoTrigger = MediatorLiveData<Unit>()
@@ -104,7 +104,7 @@ class GainCoinsViewModel(app: Application) : AndroidViewModel(app) {
     fun triggerLoadInviteInfo() {
         loadInviteInfoTrigger.value = Unit
     }
-    fun triggerInviteReward(model: String) {
+    fun triggerInviteReward(model: String?) {
         inviteRewardTrigger.value = model
     }
 fun triggerLoadLevelInfo() {

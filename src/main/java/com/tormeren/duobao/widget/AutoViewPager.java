@@ -8,13 +8,15 @@ import android.view.animation.Interpolator;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dratetia.libraries.clui.viewpager.CLWrapContentViewPager;
+
 import java.lang.reflect.Field;
 
 /**
  * Advances one page every scrollDuration ms while attached, paused between touch down and touch
  * up.
  */
-public class AutoViewPager extends WrapContentViewPager {
+public class AutoViewPager extends CLWrapContentViewPager {
 
     private ScaledScroller scroller = null;
     private int scrollDuration = 4000;

@@ -1,5 +1,7 @@
 package com.dratetia.libraries.clui.viewpager;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -49,6 +51,10 @@ public class CLWrapContentViewPager extends ViewPager {
 
     protected CLWrapContentViewPager() {
         super(null);
+    }
+
+    public CLWrapContentViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

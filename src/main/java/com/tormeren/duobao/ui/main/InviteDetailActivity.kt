@@ -60,6 +60,7 @@ class InviteDetailActivity : BaseActivity() {
     private val items = Items()
     private var pageCursor: String? = null
     private var hasMore = true
+    private var summaryLoading = false
     private var lastDate = ""
     private lateinit var remindLayout: LinearLayout
     /**
@@ -109,6 +110,7 @@ class InviteDetailActivity : BaseActivity() {
 
         adapter.register(InviteDetailTitleModel::class.java, InviteDetailTitleProvider())
         adapter.register(UserProfile::class.java, InviteDetailProvider())
+        adapter.register(DataEmptyProvider.EmptyModel::class.java, DataEmptyProvider())
 
         mPtrRefresh.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
@@ -152,17 +154,14 @@ class InviteDetailActivity : BaseActivity() {
     }
 
     private fun observeGainResult() {
-        loadPage()
-
-        loadSummary()
-        viewModel.getInviteRewardResult().observe(this, Observer {
+        viewModel.inviteRewardResult.observe(this, Observer {
             // Only code 0 counts as success; then both the summary and the list are reloaded from
             // the first page and the user info is refreshed.
             if (it!=null&&it.code==0){
                 reload()
                 LoginManager.refreshUserInfo(this)
                 Tips.show(this,"领取成功")
-                NormalRewardTipDialog.show("3122",this)
+                NormalRewardTipDialog.showInviteReward("3122",this)
             }else{
                 // On failure the server message is shown, or null when no result arrived.
                 Tips.show(this,it?.msg)
@@ -172,14 +171,13 @@ class InviteDetailActivity : BaseActivity() {
     }
 
     private fun loadSummary() {
-        // hasMore also guards the summary request while it is in flight; both callbacks set it
-        // back to true.
-        if (hasMore){
-            hasMore = false
+        // summaryLoading guards the summary request while it is in flight; both callbacks clear it.
+        if (!summaryLoading){
+            summaryLoading = true
             val friendsDetail = CLData.create(DuobaoApi::class.java).friendsDetail
             friendsDetail.enqueue(object : Callback<ApiResponse<InviteStats>> {
                 override fun onFailure(call: Call<ApiResponse<InviteStats>>, t: Throwable) {
-                    hasMore = true
+                    summaryLoading = false
                     // The callback may arrive after the activity is gone, so views are only
                     // touched while it is alive.
                     if (AppStateUtils.isActivityDestroyed(this@InviteDetailActivity)) return
@@ -187,7 +185,7 @@ class InviteDetailActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call<ApiResponse<InviteStats>>, response: Response<ApiResponse<InviteStats>>) {
-                    hasMore = true
+                    summaryLoading = false
                     if (AppStateUtils.isActivityDestroyed(this@InviteDetailActivity)) return
                     val body = response.body()
                     bindSummary(body?.data)
@@ -226,11 +224,12 @@ class InviteDetailActivity : BaseActivity() {
                 // Headers are rebuilt over the whole list on every page, so a date shared across a
                 // page boundary still gets only one header.
                 val addDetatHeaders = addDateHeaders(items)
-                adapter.notifyDataSetChanged(addDetatHeaders)
+                adapter.updateItems(addDetatHeaders)
             }
         }
         if (items.isEmpty()) {
             items.add(DataEmptyProvider.EmptyModel("赶紧去邀请好友加入吧！", R.drawable.img_no_data_image))
+            adapter.updateItems(items)
         }
         /**
          * 更新下一页游标

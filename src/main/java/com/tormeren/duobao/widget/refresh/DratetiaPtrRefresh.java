@@ -58,46 +58,46 @@ public class DratetiaPtrRefresh extends BaseRefreshLayout {
 
         // This calls this class's override, so the header goes into ptrHandlers first and receives
         // each callback before handlers added later.
-        O000000o(headerView);
+        addPtrUIHandler(headerView);
         // a single UI handler registered with the parent forwards every callback to all added handlers
-        super.O000000o(new PtrUIHandler() {
+        super.addPtrUIHandler(new PtrUIHandler() {
             @Override
-            public void O000000o(PtrFrameLayout frame) {
+            public void onUIReset(PtrFrameLayout frame) {
                 if (ptrHandlers.isEmpty()) {
                     return;
                 }
                 for (PtrUIHandler handler : ptrHandlers) {
-                    handler.O000000o(frame);
+                    handler.onUIReset(frame);
                 }
             }
 
             @Override
-            public void O00000Oo(PtrFrameLayout frame) {
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
                 if (ptrHandlers.isEmpty()) {
                     return;
                 }
                 for (PtrUIHandler handler : ptrHandlers) {
-                    handler.O00000Oo(frame);
+                    handler.onUIRefreshPrepare(frame);
                 }
             }
 
             @Override
-            public void O00000o0(PtrFrameLayout frame) {
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
                 if (ptrHandlers.isEmpty()) {
                     return;
                 }
                 for (PtrUIHandler handler : ptrHandlers) {
-                    handler.O00000o0(frame);
+                    handler.onUIRefreshBegin(frame);
                 }
             }
 
             @Override
-            public void O00000o(PtrFrameLayout frame) {
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
                 if (ptrHandlers.isEmpty()) {
                     return;
                 }
                 for (PtrUIHandler handler : ptrHandlers) {
-                    handler.O00000o(frame);
+                    handler.onUIRefreshComplete(frame);
                 }
             }
 
@@ -118,7 +118,7 @@ public class DratetiaPtrRefresh extends BaseRefreshLayout {
      * handler twice means it is called twice, and nothing removes entries.
      */
     @Override
-    public void O000000o(PtrUIHandler ptrHandler) {
+    public void addPtrUIHandler(PtrUIHandler ptrHandler) {
         ptrHandlers.add(ptrHandler);
     }
 

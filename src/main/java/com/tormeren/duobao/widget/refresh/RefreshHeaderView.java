@@ -18,7 +18,7 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
- * The header icon turns with pull distance, spins during O00000o0, and fades out on O00000o.
+ * The header icon turns with pull distance, spins during onUIRefreshBegin, and fades out on onUIRefreshComplete.
  */
 public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
 
@@ -35,7 +35,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     private void initView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_list_pull_refresh_headview, this);
         arrowView = rootView.findViewById(R.id.xlistview_header_arrow);
-        // The target of 1f is replaced before every start in O00000o0. One turn takes 1000 ms and
+        // The target of 1f is replaced before every start in onUIRefreshBegin. One turn takes 1000 ms and
         // repeats until cancelled after the fade.
         rotateAnimator = ObjectAnimator.ofFloat(arrowView, "rotation", 1f).setDuration(1000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -49,7 +49,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.O0000OoO();
+        final int currentPos = ptrIndicator.getCurrentPosY();
 
         // This is the fraction of the refresh offset. For example, position 60 with offset 120
         // gives 0.5, or 180 degrees. Pulling past the offset goes beyond 360.
@@ -59,7 +59,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void O00000o0(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         //处于刷新中状态
         float rotation = ViewCompat.getRotation(arrowView);
         // Starting from the current angle avoids a jump when the pull-driven rotation hands over
@@ -69,7 +69,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void O00000o(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         // A new fade animator is created on every call.
         ObjectAnimator animator = ObjectAnimator.ofFloat(arrowView, "alpha", 1f, 0f).setDuration(600);
         animator.addListener(new Animator.AnimatorListener() {
@@ -99,10 +99,10 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void O000000o(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
     }
 
     @Override
-    public void O00000Oo(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
     }
 }

@@ -18,7 +18,7 @@ import com.tormeren.duobao.model.main.MainSignInModel
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter
 import com.tormeren.duobao.ui.main.BaseFragment
 import com.tormeren.duobao.ui.main.MainActivity
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.provider.BannerProvider
 import com.tormeren.duobao.ui.main.provider.MainGainResProvider
 import com.tormeren.duobao.ui.main.provider.MainInviteInfoProvider
@@ -57,7 +57,7 @@ class FragmentGetMoney : BaseFragment() {
     private var coinModel: MainGainResModel? = null
     private var bannerModel: MainHeadModel? = null
     private lateinit var mainSignInProvider: MainSignInProvider
-    private val rewardHelper: RewardHelper by lazy { RewardHelper(requireActivity()) }
+    private val rewardHelper: RewardController by lazy { RewardController(requireActivity()) }
 
     /**
      * Accessed only from main-thread lifecycle callbacks, so the lazy initializer skips
@@ -238,7 +238,7 @@ class FragmentGetMoney : BaseFragment() {
                     val mainSignInData = signInModel
 
                     if (mainSignInData != null) {
-                        signedType = mainSignInData.typeList?.get(it.toInt() - 1)
+                        signedType = mainSignInData.typeList?.getOrNull(it.toInt() - 1)
                     }
 
                     val finalData = responseBody.data

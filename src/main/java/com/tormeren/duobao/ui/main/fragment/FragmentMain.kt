@@ -55,11 +55,11 @@ class FragmentMain : BaseFragment() {
         scheduleRefresh()
         viewModel.requestHead()
         viewModel.loadList(pos)
-        viewModel.getHeadData().observe(this, Observer {
+        viewModel.headData.observe(this, Observer {
             header = it
             updateListItems()
         })
-        viewModel.getListData().observe(this, Observer {
+        viewModel.listData.observe(this, Observer {
             // Any list result ends the pull indicator, whether it came from a refresh, paging or
             // the timer.
             mPtrRefresh.refreshComplete()

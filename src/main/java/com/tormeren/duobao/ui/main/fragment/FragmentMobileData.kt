@@ -69,7 +69,7 @@ class FragmentMobileData : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().O000000o(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -223,7 +223,7 @@ class FragmentMobileData : BaseFragment() {
         mainMobileHeadProvider.stopLoadingAnimations()
         // This EventBus call pairs with the one in onCreate, tying the subscription to the
         // fragment's lifetime rather than its view's.
-        EventBus.getDefault().O00000o0(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -11,7 +11,7 @@ import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.model.main.MainGainResModel
 import com.tormeren.duobao.ui.VideoWrapper
 import com.tormeren.duobao.ui.login.LoginActivity
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.viewmodel.GainCoinsViewModel
 import com.dratetia.libraries.clui.multitype.ItemProvider
 import com.dratetia.libraries.clui.tips.Tips
@@ -30,8 +30,8 @@ class MainGainResProvider(val fragment: Fragment) :
             fragment.requireActivity() as Activity
         )
     }
-    private val rewardHelper: RewardHelper by lazy {
-        RewardHelper(fragment.requireActivity())
+    private val rewardHelper: RewardController by lazy {
+        RewardController(fragment.requireActivity())
     }
 
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {

@@ -14,9 +14,9 @@ class MainInviteDetailItemProviderViewHolder(itemView: View)
      * as a null on first use.
      */
     val avatar = itemView.findViewById<SimpleDraweeView>(R.id.img_view)
-    val nickName = itemView.findViewById<TextView>(R.id.nick_name)
-    val todayReward = itemView.findViewById<TextView>(R.id.today_reward)
-    val noReward = itemView.findViewById<TextView>(R.id.no_reward)
-    val allReward = itemView.findViewById<TextView>(R.id.all_reward)
+    val nameView = itemView.findViewById<TextView>(R.id.nick_name)
+    val todayView = itemView.findViewById<TextView>(R.id.today_reward)
+    val noView = itemView.findViewById<TextView>(R.id.no_reward)
+    val AllView = itemView.findViewById<TextView>(R.id.all_reward)
 
 }

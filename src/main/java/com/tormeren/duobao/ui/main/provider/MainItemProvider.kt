@@ -210,7 +210,7 @@ class MainItemProvider(private val source: Int = 0) : ItemViewBinder<PlayItem, M
             holder.period.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
-        holder.progress.progress = item.currentProgress
+        holder.progress.setProgress(item.currentProgress)
 
         // Tag views are rebuilt on every bind. Without clearing, recycled rows would pile up tags.
         holder.textTagLayout.removeAllViews()

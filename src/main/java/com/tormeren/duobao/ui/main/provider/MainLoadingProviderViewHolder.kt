@@ -15,7 +15,7 @@ class MainLoadingProviderViewHolder(itemView: View)
 
     init {
         val animationDrawable = AnimationDrawable()
-        AnimationFrames.loadingImages.forEach { str ->
+        AnimationFrames.getLoadingImages().forEach { str ->
             animationDrawable.addFrame(ImageUtils.loadAssetDrawable(itemView.context, str), 10)
         }
         loadingImage.setImageDrawable(animationDrawable)

@@ -122,7 +122,7 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         AnimationDrawable().apply {
             // Every frame is shown for 20 ms, so one cycle lasts frame count times 20 ms; 50
             // frames make a one-second loop.
-            AnimationFrames.homemanImages.forEach {
+            AnimationFrames.getHomemanImages().forEach {
                 addFrame(ImageUtils.loadAssetDrawable(itemView.context, it), 20)
             }
             personView.setImageDrawable(this)

@@ -63,7 +63,7 @@ open class MainMobileTrafficBinder(manager: FragmentManager) :
         holder.leftTrafficLayout.isClickable = true
         holder.rightTrafficLayout.isClickable = true
         holder.checkView.visibility = View.GONE
-        val displayMetrics = holder.context().resources.displayMetrics
+        val displayMetrics = holder.context.resources.displayMetrics
         // The shadow views become squares that split the width left after 62dp. For example, if
         // dp2px(62f) gives 186 on a 1080px-wide screen, each side is (1080 - 186) / 2 = 447px.
         val pxValue = (displayMetrics.widthPixels - DisplayUtils.dp2px(62f)) / 2
@@ -118,7 +118,7 @@ open class MainMobileTrafficBinder(manager: FragmentManager) :
                 // Selected type 1 shows today figures and 2 shows month figures. Together with
                 // rangeType this gives selectedState 1 to 4; for example, type 2 with rangeType 2
                 // gives 4. Any other type keeps the previous selectedState.
-                holder.checkView.setOnSelectedListener { selectedType: Int ->
+                holder.checkView.setOnTypeChangeListener { selectedType: Int ->
                     if (selectedType == 1) {
                         if (rangeType == 1) {
                             selectedState = 1

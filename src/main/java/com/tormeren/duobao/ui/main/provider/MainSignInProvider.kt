@@ -91,12 +91,12 @@ class MainSignInProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                 levelCount?.text = "Lv${upgradeInfo.level}"
                     flBox?.isClickable=expRatio>=1
 
-                    levelBox?.setImageResource(BoxType.resIdFor(upgradeInfo.prizeShowType))
+                    levelBox?.setImageResource(BoxType.getVideoBoxResId(upgradeInfo.prizeShowType))
                     // Any running shake stops here. It restarts only in the claimable branch.
                     animator?.cancel()
 
                     if (expRatio >= 1) {
-                        val controller = Fresco.O000000o().O000000o("res://com.tormeren.duobao/2131165615").O000000o(true).O0000Oo0()
+                        val controller = Fresco.newDraweeControllerBuilder().setUri("res://com.tormeren.duobao/" + R.drawable.img_level_up_light).setAutoPlayAnimations(true).build()
                         extraShow?.controller = controller
                         extraShow?.isVisible = true
                         startRotation(levelBox)

@@ -25,7 +25,7 @@ import com.tormeren.duobao.model.FlowOperation
 import com.tormeren.duobao.model.FlowRewardModel
 import com.tormeren.duobao.model.MainAccumulateInfo
 import com.tormeren.duobao.model.TrafficStats2
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.MainOperateView
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
@@ -65,8 +65,8 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
     private var progressRatio = 0f
     private var elapsed = 0
 
-    private val rewardHelper: RewardHelper by lazy {
-        RewardHelper(fragment.requireActivity())
+    private val rewardHelper: RewardController by lazy {
+        RewardController(fragment.requireActivity())
     }
 
     private val viewModel: MobileDataViewModel by lazy {
@@ -161,10 +161,10 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
         // Builds the slot list: every left child, then the right children except the first.
         // operation.index is 1-based into this combined order. With three left children, index 4
         // is the second right child.
-        holder.leftRewardGroup.children.forEach {
+        holder.leftCountGroup.children.forEach {
             leftRewardViews.add(it)
         }
-        holder.rightRewardGroup.children.forEachIndexed { index, child ->
+        holder.rightCountGroup.children.forEachIndexed { index, child ->
             if (index != 0) {
                 leftRewardViews.add(child)
             }
@@ -183,7 +183,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                     operation.index?.let { position ->
                         val entryNuance =
                             leftRewardViews[position.toInt() - 1] as MainOperateView
-                        entryNuance.activityFlow = flowOperation
+                        entryNuance.setActivityFlow(flowOperation)
                         activeOperateViews.add(entryNuance)
                         entryNuance.visibility = View.VISIBLE
                         entryNuance.bind(operation, rewardHelper)
@@ -212,16 +212,16 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
             it.forEachIndexed { index, flow ->
                 when (index) {
                     0 -> {
-                        holder.boxText1View.text = flow.text
-                        holder.box1BgView.visibility = View.INVISIBLE
+                        holder.boxText1.text = flow.text
+                        holder.boxBg1View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             holder.box1View.isClickable = false
                             holder.box1View.isEnabled = false
-                            holder.boxText1View.setTextColor(Color.parseColor("#333333"))
+                            holder.boxText1.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
                             holder.box1View.isClickable = true
                             holder.box1View.isEnabled = true
-                            holder.boxText1View.setTextColor(Color.parseColor("#F65348"))
+                            holder.boxText1.setTextColor(Color.parseColor("#F65348"))
                             holder.box1View.setOnClickListener(
                                 BoxOneClickListener(
                                     flow,
@@ -230,32 +230,32 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                                     it
                                 )
                             )
-                            startRotation(holder.box1BgView)
+                            startRotation(holder.boxBg1View)
                         } else if (flow.status == "1") {
                             holder.box1View.isClickable = false
                             holder.box1View.isEnabled = true
-                            holder.boxText1View.setTextColor(Color.parseColor("#999999"))
+                            holder.boxText1.setTextColor(Color.parseColor("#999999"))
                         }
                     }
                     1 -> {
-                        holder.boxText2View.text = flow.text
-                        holder.box2BgView.visibility = View.INVISIBLE
+                        holder.boxText2.text = flow.text
+                        holder.boxBg2View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             // The loading view type depends on the previous box: 3 when it is also
                             // "-1", 1 otherwise. A box with status "0" or "1" uses 2.
                             if (it[0].status == "-1") {
-                                holder.box2LoadingView.type = 3
+                                holder.loadA.setType(3)
                             } else {
-                                holder.box2LoadingView.type = 1
+                                holder.loadA.setType(1)
                             }
                             holder.box2View.isClickable = false
                             holder.box2View.isEnabled = false
-                            holder.boxText2View.setTextColor(Color.parseColor("#333333"))
+                            holder.boxText2.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.box2LoadingView.type = 2
+                            holder.loadA.setType(2)
                             holder.box2View.isClickable = true
                             holder.box2View.isEnabled = true
-                            holder.boxText2View.setTextColor(Color.parseColor("#F65348"))
+                            holder.boxText2.setTextColor(Color.parseColor("#F65348"))
                             holder.box2View.setOnClickListener(
                                 BoxTwoClickListener(
                                     flow,
@@ -264,30 +264,30 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                                     it
                                 )
                             )
-                            startRotation(holder.box2BgView)
+                            startRotation(holder.boxBg2View)
                         } else if (flow.status == "1") {
-                            holder.box2LoadingView.type = 2
+                            holder.loadA.setType(2)
                             holder.box2View.isEnabled = true
-                            holder.boxText2View.setTextColor(Color.parseColor("#999999"))
+                            holder.boxText2.setTextColor(Color.parseColor("#999999"))
                         }
                     }
                     2 -> {
-                        holder.boxText3View.text = flow.text
-                        holder.box3BgView.visibility = View.INVISIBLE
+                        holder.boxText3.text = flow.text
+                        holder.boxBg3View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             if (it[1].status == "-1") {
-                                holder.box3LoadingView.type = 3
+                                holder.loadB.setType(3)
                             } else {
-                                holder.box3LoadingView.type = 1
+                                holder.loadB.setType(1)
                             }
                             holder.box3View.isClickable = false
                             holder.box3View.isEnabled = false
-                            holder.boxText3View.setTextColor(Color.parseColor("#333333"))
+                            holder.boxText3.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.box3LoadingView.type = 2
+                            holder.loadB.setType(2)
                             holder.box3View.isClickable = true
                             holder.box3View.isEnabled = true
-                            holder.boxText3View.setTextColor(Color.parseColor("#F65348"))
+                            holder.boxText3.setTextColor(Color.parseColor("#F65348"))
                             holder.box3View.setOnClickListener(
                                 BoxThreeClickListener(
                                     flow,
@@ -296,31 +296,31 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                                     it
                                 )
                             )
-                            startRotation(holder.box3BgView)
+                            startRotation(holder.boxBg3View)
                         } else if (flow.status == "1") {
-                            holder.box3LoadingView.type = 2
+                            holder.loadB.setType(2)
                             holder.box3View.isClickable = false
                             holder.box3View.isEnabled = true
-                            holder.boxText3View.setTextColor(Color.parseColor("#999999"))
+                            holder.boxText3.setTextColor(Color.parseColor("#999999"))
                         }
                     }
                     3 -> {
-                        holder.boxText4View.text = flow.text
-                        holder.box4BgView.visibility = View.INVISIBLE
+                        holder.boxText4.text = flow.text
+                        holder.boxBg4View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             if (it[2].status == "-1") {
-                                holder.box4LoadingView.type = 3
+                                holder.loadC.setType(3)
                             } else {
-                                holder.box4LoadingView.type = 1
+                                holder.loadC.setType(1)
                             }
                             holder.box4View.isClickable = false
                             holder.box4View.isEnabled = false
-                            holder.boxText4View.setTextColor(Color.parseColor("#333333"))
+                            holder.boxText4.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.box4LoadingView.type = 2
+                            holder.loadC.setType(2)
                             holder.box4View.isClickable = true
                             holder.box4View.isEnabled = true
-                            holder.boxText4View.setTextColor(Color.parseColor("#F65348"))
+                            holder.boxText4.setTextColor(Color.parseColor("#F65348"))
                             holder.box4View.setOnClickListener(
                                 BoxFourClickListener(
                                     flow,
@@ -329,11 +329,11 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                                     it
                                 )
                             )
-                            startRotation(holder.box4BgView)
+                            startRotation(holder.boxBg4View)
                         } else if (flow.status == "1") {
-                            holder.box4LoadingView.type = 2
+                            holder.loadC.setType(2)
                             holder.box4View.isEnabled = true
-                            holder.boxText4View.setTextColor(Color.parseColor("#999999"))
+                            holder.boxText4.setTextColor(Color.parseColor("#999999"))
                         }
                     }
                 }
@@ -445,10 +445,10 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
             this.headHolder?.dataIntroView?.setTextColor(Color.WHITE)
             this.headHolder?.dataIntroView?.text = "领取分红"
             this.headHolder?.countDownView?.setBackgroundResource(R.drawable.shap_tran_yellow_rounded_rectangle)
-            this.headHolder?.countDownView?.symbolTipColor = Color.WHITE
+            this.headHolder?.countDownView?.setSymbolTipColor(Color.WHITE)
             this.headHolder?.countDownView?.setTextColor(Color.WHITE)
             this.headHolder?.countDownView?.setTextSize(14f)
-            this.headHolder?.countDownView?.dayTextVisible = View.GONE
+            this.headHolder?.countDownView?.setDayTextVisible(View.GONE)
             // 倒计时到次日零点
             val calendar: Calendar = Calendar.getInstance()
             calendar[Calendar.HOUR_OF_DAY] = 0
@@ -456,7 +456,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.MILLISECOND] = 0
             calendar.add(Calendar.DAY_OF_YEAR, 1)
-            this.headHolder?.countDownView?.setTime(calendar.time.time)
+            this.headHolder?.countDownView?.setTime(calendar.time.time / 1000)
             this.headHolder?.countDownView?.bindLifecycle(fragment)
             this.headHolder?.countDownView?.setOnTimeListener(object : OnTimeListener {
                 override fun onFinish() {
@@ -559,9 +559,9 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
     }
 
     fun stopLoadingAnimations() {
-        headHolder?.box2LoadingView?.stopAnimation()
-        headHolder?.box3LoadingView?.stopAnimation()
-        headHolder?.box4LoadingView?.stopAnimation()
+        headHolder?.loadA?.stopAnimation()
+        headHolder?.loadB?.stopAnimation()
+        headHolder?.loadC?.stopAnimation()
         // Besides stopping the loading views, this cancels the progress ticks and the text
         // switcher loop.
         handler.removeCallbacksAndMessages(null)

@@ -13,7 +13,7 @@ class MainDataViewModel(app: Application) : AndroidViewModel(app) {
 
     private val repository by lazy(LazyThreadSafetyMode.NONE) { MainDataRepository() }
 
-    private val listInput = MutableLiveData<String>()
+    private val listInput = MutableLiveData<String?>()
     private val headRequest = MutableLiveData<Unit>()
 
     /**
@@ -34,7 +34,7 @@ class MainDataViewModel(app: Application) : AndroidViewModel(app) {
         headRequest.value = Unit
     }
 
-    fun loadList(id: String) {
+    fun loadList(id: String?) {
         listInput.value = id
     }
 

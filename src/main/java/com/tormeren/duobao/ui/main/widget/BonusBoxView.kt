@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.tormeren.duobao.R
 import com.tormeren.duobao.model.MainAccumulateInfo
-import com.tormeren.duobao.ui.main.RewardHelper
+import com.tormeren.duobao.ui.main.RewardController
 import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.time.CountDownViewNoDay
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
@@ -35,7 +35,7 @@ open class BonusBoxView : FrameLayout {
      * The context must be a FragmentActivity, or the cast throws ClassCastException.
      */
     private val rewardHelper by lazy {
-        RewardHelper(context as FragmentActivity)
+        RewardController(context as FragmentActivity)
     }
 
     private val viewModel by lazy {
@@ -140,7 +140,7 @@ open class BonusBoxView : FrameLayout {
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.MILLISECOND] = 0
             calendar.add(Calendar.DAY_OF_YEAR, 1)
-            cdView?.setTime(calendar.time.time)
+            cdView?.setTime(calendar.time.time / 1000)
             cdView?.bindLifecycle(context as FragmentActivity)
             cdView?.setOnTimeListener(object : OnTimeListener {
                 override fun onFinish() {

@@ -39,8 +39,8 @@ class GainBoxVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(con
             countDownView.visibility = View.INVISIBLE
             setButtonState(gainText, true)
         } else {
-            // countdown must be numeric; toLong throws NumberFormatException otherwise.
-            model.countdown?.let { countDownView.setTime(it.toLong()) }
+            // countdown (seconds left) must be numeric; toLong throws NumberFormatException otherwise.
+            model.countdown?.let { countDownView.setTime(it.toLong() + System.currentTimeMillis() / 1000) }
             // The timer is tied to a lifecycle only when the view sits directly in a
             // FragmentActivity.
             if (context is FragmentActivity) {
@@ -56,7 +56,7 @@ class GainBoxVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(con
                 setButtonState(gainText, true)
             }
         })
-        imageView.setImageResource(BoxType.resIdOf(model.showType))
+        imageView.setImageResource(BoxType.getVideoBoxResId(model.showType))
         mainView.setOnClickListener {
             onClick.invoke()
         }

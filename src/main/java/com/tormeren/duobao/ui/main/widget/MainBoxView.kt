@@ -22,7 +22,7 @@ import com.tormeren.duobao.ui.main.widget.time.CountDownViewNoDay
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
 import com.tormeren.duobao.viewmodel.GainCoinsViewModel
 import com.dratetia.libraries.clui.tips.Tips
-import com.dratetia.support.ad.business.listener.RewardListener
+import com.dratetia.support.ad.business.AdBusiness.RewardListener
 import com.dratetia.support.clutils.utils.DisplayUtils
 import kotlin.LazyThreadSafetyMode
 
@@ -111,10 +111,10 @@ class MainBoxView : FrameLayout {
                         cdView.setBackgroundResource(R.drawable.shap_tran_light_yellow_rounded_rectangle)
                         cdView.setValuePadding(DisplayUtils.dp2px(2f), 0, DisplayUtils.dp2px(2f), 0)
                         cdView.setSymbolTipColor(Color.WHITE)
-                        cdView.textColor = Color.WHITE
-                        cdView.textSize = 10f
+                        cdView.setTextColor(Color.WHITE)
+                        cdView.setTextSize(10f)
                         cdView.setDayTextVisible(View.GONE)
-                        cdView.setTime(countdown.toLong())
+                        cdView.setTime(countdown.toLong() + System.currentTimeMillis() / 1000)
                         cdView.bindLifecycle(context as FragmentActivity)
                         cdView.setOnTimeListener(object : OnTimeListener {
                             override fun onFinish() {
@@ -175,6 +175,20 @@ class MainBoxView : FrameLayout {
      */
     fun refresh() {
         viewModel.triggerLoadBoxInfo()
+    }
+
+    fun hide() {
+        visibility = View.GONE
+    }
+
+    /** Binds on the first call; the observer makes the box visible once a box is found. */
+    fun show() {
+        bindData()
+    }
+
+    fun reset() = refresh()
+
+    fun stopAnimation() {
     }
 
 

@@ -90,7 +90,7 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
             timeCalendar[Calendar.MINUTE] = 0
             timeCalendar[Calendar.MILLISECOND] = 0
             timeCalendar.add(Calendar.DAY_OF_YEAR, 1) // 要倒计时到明天00:00:00
-            countDownView.setTime(timeCalendar.time.time)
+            countDownView.setTime(timeCalendar.time.time / 1000)
             countDownView.setOnTimeListener(object : OnTimeListener{
                 override fun onFinish() {
                     callBack?.onTimeUp()

@@ -51,10 +51,10 @@ class TreasureBoxView(context: Context, set: AttributeSet?) : LinearLayout(conte
                 // index is 0-based, so the first signIndex boxes show open. An unknown type gives
                 // resource 0, which shows no image.
                 setImageResource(when(s) {
-                    "1" -> if (index < signIndex) BoxType.Copper.instance.openResId else BoxType.Copper.instance.closeResId
-                    "2" -> if (index < signIndex) BoxType.Silver.instance.openResId else BoxType.Silver.instance.closeResId
-                    "3" -> if (index < signIndex) BoxType.Gold.instance.openResId else BoxType.Gold.instance.closeResId
-                    "4" -> if (index < signIndex) BoxType.Diamond.instance.openResId else BoxType.Diamond.instance.closeResId
+                    "1" -> if (index < signIndex) BoxType.Copper.openResId else BoxType.Copper.closeResId
+                    "2" -> if (index < signIndex) BoxType.Silver.openResId else BoxType.Silver.closeResId
+                    "3" -> if (index < signIndex) BoxType.Gold.openResId else BoxType.Gold.closeResId
+                    "4" -> if (index < signIndex) BoxType.Diamond.openResId else BoxType.Diamond.closeResId
                     else -> 0
                 })
             }

@@ -1,10 +1,9 @@
 package com.tormeren.duobao.ui.main.widget.time;
 
 /**
- * Concrete class with a no-op onFinish; subclasses override it when needed.
+ * Called by CountDownViewNoDay when its countdown reaches zero.
  */
-public class OnTimeListener {
+public interface OnTimeListener {
 
-    public void onFinish() {
-    }
+    void onFinish();
 }
