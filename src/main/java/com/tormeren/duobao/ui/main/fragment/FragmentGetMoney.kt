@@ -238,7 +238,7 @@ class FragmentGetMoney : BaseFragment() {
                     val mainSignInData = signInModel
 
                     if (mainSignInData != null) {
-                        signedType = mainSignInData.typeList?.get(it.toInt() - 1)
+                        signedType = mainSignInData.typeList?.getOrNull(it.toInt() - 1)
                     }
 
                     val finalData = responseBody.data

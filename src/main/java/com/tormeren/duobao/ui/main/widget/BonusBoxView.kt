@@ -140,7 +140,7 @@ open class BonusBoxView : FrameLayout {
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.MILLISECOND] = 0
             calendar.add(Calendar.DAY_OF_YEAR, 1)
-            cdView?.setTime(calendar.time.time)
+            cdView?.setTime(calendar.time.time / 1000)
             cdView?.bindLifecycle(context as FragmentActivity)
             cdView?.setOnTimeListener(object : OnTimeListener {
                 override fun onFinish() {
