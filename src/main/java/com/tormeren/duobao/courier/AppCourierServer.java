@@ -253,7 +253,7 @@ public class AppCourierServer implements CourierCallback {
     }
 
     public void bindSuccess(Map<String, Object> user, String loginType) {
-        SessionHelper.bindPhone(user, loginType);
+        SessionHelper.bindPhone(user, (String) user.get("phone"));
     }
 
     public void downloadFile(Context ctx, String url, String title) {

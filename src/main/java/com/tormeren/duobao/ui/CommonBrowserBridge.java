@@ -211,8 +211,8 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             share) {
         shareListener.setCallback(callbackMsg);
         shareListener.setData(share);
+        shareManager.setProvider(shareListener);
         if (TextUtils.isEmpty(share.channel)) {
-            shareManager.setListener(shareListener);
             shareManager.show();
         } else {
             String type = share.channel;
@@ -961,7 +961,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                                             requestCode = 4;
                                         }
                                         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileShareHelper.getFileUri(fragment.requireContext(), tempFile));
+                                        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileShareHelper.INSTANCE.getFileUri(fragment.requireContext(), tempFile));
                                         fragment.startActivityForResult(imageCaptureIntent, requestCode);
                                     }
                                 } else {
@@ -1433,7 +1433,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         if (html == null) {
             html = "";
         }
-        if (UrlHelper.isTrustedUrl(url)) {
+        if (UrlHelper.isInternalUrl(url)) {
             RequestBody body = RequestBody.create(MediaType.parse("text/html; charset=utf-8"),
                     html);
             DynamicApi dynamicApi = CLData.create(DynamicApi.class);

@@ -34,7 +34,7 @@ class CommonBrowserDownloadHelper(private val progressBar: RoundProgressBar?) {
         val json = RemoteConfig.getInstance().getString(WHITE_LIST_KEY)
         runCatching {
             val res = ArrayList<Uri>()
-            GsonHolder.getGson().fromJson<ArrayList<String>>(json, WhiteListTypeToken().rawType)?.let { list ->
+            GsonHolder.getGson().fromJson<ArrayList<String>>(json, WhiteListTypeToken().type)?.let { list ->
                 for (urlStr in list) {
                     res.add(Uri.parse(urlStr))
                 }
@@ -53,11 +53,12 @@ class CommonBrowserDownloadHelper(private val progressBar: RoundProgressBar?) {
                 progressBar?.apply {
                     // The listener is global and sees every download, so events for other URLs are
                     // ignored.
-                    if (info.url != downloadUrl || !AppStateUtils.isAppInBackground(context)) {
+                    if (info.url != downloadUrl || AppStateUtils.isAppInBackground(context)) {
                         return@apply
                     }
                     Tips.show(context, "下载完成")
                     setProgress(100)
+                    stopDownload()
                 }
             }
 
