@@ -10,12 +10,12 @@ import com.dratetia.support.cldata.cache.CacheStrategy;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.O00000Oo.O00000o0;
-import retrofit2.O00000Oo.O0000O0o;
-import retrofit2.O00000Oo.O0000OOo;
-import retrofit2.O00000Oo.O000O0o0;
-import retrofit2.O00000Oo.O000OOOo;
-import retrofit2.O00000Oo_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Release and develop share one host; only the dynamic release entry points elsewhere.
@@ -32,17 +32,17 @@ public interface FeedbackApi {
      * The quoted field names are the keys sent to the server; subOption goes out as "subCategory3"
      * and extras as "extraInfo", so keep the keys when renaming parameters.
      */
-    @O0000O0o
-    @O000O0o0(O000000o = "feedBack/submit")
-    O00000Oo_2<SubmitResultModel> submit(
-            @O00000o0(O000000o = "carNumber") String carNumber,
-            @O00000o0(O000000o = "category") String category,
-            @O00000o0(O000000o = "subCategory") String subCategory,
-            @O00000o0(O000000o = "subCategory3") String subOption,
-            @O00000o0(O000000o = "content") String content,
-            @O00000o0(O000000o = "contactInfo") String contactInfo,
-            @O00000o0(O000000o = "imageUrl") String imageUrl,
-            @O00000o0(O000000o = "extraInfo") String extras);
+    @FormUrlEncoded
+    @POST("feedBack/submit")
+    Call<SubmitResultModel> submit(
+            @Field("carNumber") String carNumber,
+            @Field("category") String category,
+            @Field("subCategory") String subCategory,
+            @Field("subCategory3") String subOption,
+            @Field("content") String content,
+            @Field("contactInfo") String contactInfo,
+            @Field("imageUrl") String imageUrl,
+            @Field("extraInfo") String extras);
 
 
     /**
@@ -54,16 +54,16 @@ public interface FeedbackApi {
             duration = 1L,
             timeUnit = TimeUnit.DAYS
     )
-    @O0000OOo(O000000o = "feedBack/getCategories")
-    O00000Oo_2<ListResultModel<FeedbackTypeModel>> getCategories();
+    @GET("feedBack/getCategories")
+    Call<ListResultModel<FeedbackTypeModel>> getCategories();
 
 
     /**
      * Paging values are passed as strings under the keys "currentPage" and "pageSize".
      */
-    @O0000OOo(O000000o = "feedBack/getList")
-    O00000Oo_2<FeedbackListModel> getFeedbackList(@O000OOOo(O000000o = "currentPage") String currentPage, @O000OOOo(O000000o = "pageSize") String pageSize);
+    @GET("feedBack/getList")
+    Call<FeedbackListModel> getFeedbackList(@Query("currentPage") String currentPage, @Query("pageSize") String pageSize);
 
-    @O0000OOo(O000000o = "feedBack/isReadCheck")
-    O00000Oo_2<ReadCheckModel> checkReadStatus();
+    @GET("feedBack/isReadCheck")
+    Call<ReadCheckModel> checkReadStatus();
 }

@@ -5,10 +5,10 @@ import com.dratetia.support.cldata.ApiHosts;
 
 import okhttp3.RequestBody;
 
-import retrofit2.O00000Oo.O000O0o0;
-import retrofit2.O00000Oo.O000OO00;
-import retrofit2.O00000Oo.O00oOooO;
-import retrofit2.O00000Oo_2;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Multipart;
+import retrofit2.Call;
 
 @ApiHosts(
         release = "http://upload.example/",
@@ -22,8 +22,8 @@ public interface ImageUploadApi {
      * The part name embeds a quoted filename, so the image is sent under the field "temp" as
      * temp.jpg; the escaped quotes must stay intact.
      */
-    @O000O0o0(O000000o = "upload3.php")
-    @O00oOooO
-    O00000Oo_2<UploadImageModel> uploadImage(@O000OO00(O000000o = "type") int type, @O000OO00(O000000o = "temp\"; filename=\"temp.jpg") RequestBody img);
+    @POST("upload3.php")
+    @Multipart
+    Call<UploadImageModel> uploadImage(@Part("type") int type, @Part("temp\"; filename=\"temp.jpg") RequestBody img);
 
 }

@@ -5,13 +5,13 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import cn.branonex.adstatistic.AdStatistics
-import com.dratetia.support.ad.business.MixedSingleAdView
+import com.dratetia.support.ad.business.AdContainerView
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.view.SimpleAdStateListener
 
 class AdController(context: FragmentActivity) {
-    val adView: MixedSingleAdView by lazy {
-        MixedSingleAdView(activity)
+    val adView: AdContainerView by lazy {
+        AdContainerView(activity)
     }
 
     private var timedOut = false
@@ -54,7 +54,7 @@ class AdController(context: FragmentActivity) {
         adView.setTypeProvidersRange(10001, type)
         adView.createAdView(
             activity,
-            arrayOf(AdStatistics.EventRecorder.adCode),
+            arrayOf(adCode),
             object : SimpleAdStateListener() {
                 override fun onDefaultViewShow() {
                     if (!timedOut) {

@@ -144,18 +144,16 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         UpdateChecker.checkUpdate(this, deviceUuid, object : UpdateCallbackAdapter() {
             override fun onConfirm(response: UpdateInfo) {
                 // 记录升级时间
-                val duration = Integer.valueOf(response.expireSeconds) * 1000L
+                val duration = Integer.valueOf(response.promptInterval) * 1000L
                 PrefsUtil.putLong(this@MainActivity, "app_last_update_time", System.currentTimeMillis()+duration)
-                ImageDownloader.startDownload(this@MainActivity, response.downloadUrl, "升级示例应用")
+                ImageDownloader.startDownload(this@MainActivity, response.releaseLink, "升级示例应用")
             }
 
             override fun onCancel(response: UpdateInfo) {
                 // 记录取消升级的时间
-                val duration = Integer.valueOf(response.expireSeconds) * 1000L
+                val duration = Integer.valueOf(response.promptInterval) * 1000L
                 PrefsUtil.putLong(this@MainActivity, "app_last_update_time", System.currentTimeMillis()+duration)
             }
-
-            override fun onShowUpdateDialog(ctx: Context, response: UpdateInfo) {}
         })
     }
     //注销

@@ -33,7 +33,7 @@ class MainActivityViewModel(app: Application) : AndroidViewModel(app) {
     val resolvedTabData: LiveData<Int> = Transformations.map(tabPosition) {
         // A tab that is not a fragment resolves to the tab shown before it. This may be null when
         // nothing was selected earlier.
-        if (tabs[it].isFragment()) {
+        if (tabs[it].isFragment) {
             it
         } else {
             previousTab

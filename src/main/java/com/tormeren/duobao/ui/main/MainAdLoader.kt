@@ -36,10 +36,10 @@ class MainAdLoader(context: FragmentActivity) {
     /** 点击了广告时回调 */
     var onLoaded: (() -> Unit)? = null
 
-    var finished = false
+    var isFinished = false
 
     fun loadAd(adId: String?, onFailed: (() -> Unit)?) {
-        finished = false
+        isFinished = false
         this.onFailed = onFailed
         // Same id with a live view and a callback issues no new request; it only replays a failure
         // that already happened.
@@ -79,7 +79,7 @@ class MainAdLoader(context: FragmentActivity) {
             override fun onDefaultViewShow() {
                 if (!timedOut) {
                     timedOut = true
-                    finished = true
+                    isFinished = true
                     this@MainAdLoader.onFailed?.invoke()
                 }
             }

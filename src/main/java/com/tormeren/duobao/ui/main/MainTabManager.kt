@@ -36,9 +36,9 @@ class MainTabManager(
                 if ("tab2" == it.tag) {
                     return@forEach
                 }
-                entries.add(TabEntry(it.tag, it.fragmentClass, null))
+                entries.add(TabEntry(it.tag, it.fragment, null))
             } else {
-                entries.add(TabEntry(it.tag, it.fragmentClass, null))
+                entries.add(TabEntry(it.tag, it.fragment, null))
             }
         }
     }
@@ -101,7 +101,7 @@ class MainTabManager(
 
     fun setBadge(index: Int, value: String?) {
         if (index >= entries.size || index < 0 || value.isNullOrEmpty()) {
-            badges[index].O00000Oo(false)
+            badges.getOrNull(index)?.hide(false)
             return
         }
         val tab = tabLayout.getTabAt(index)
@@ -124,14 +124,14 @@ class MainTabManager(
                 val locations = IntArray(2)
                 view.getLocationOnScreen(locations)
                 val padding = Padding(3, locations[0], locations[1], view.width, view.height)
-                EventBus.O000000o().O00000o(padding)
+                EventBus.getDefault().post(padding)
             }
         }
         val badge = QBadgeView(view.context).bindTarget(flIcon)
-            .O000000o(6f, true)
-            .O00000Oo(5f, true)
-            .O000000o(false)
-            .O000000o(Color.parseColor("#F65348"))
+            .setBadgeTextSize(6f, true)
+            .setBadgePadding(5f, true)
+            .setShowShadow(false)
+            .setBadgeBackgroundColor(Color.parseColor("#F65348"))
         badges.add(badge)
     }
 

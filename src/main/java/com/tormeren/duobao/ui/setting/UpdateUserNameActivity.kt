@@ -24,8 +24,7 @@ class UpdateUserNameActivity : BaseActivity() {
 
     private lateinit var etView: EditText
 
-    override val layoutId: Int
-        get() = R.layout.activity_update_name
+    override fun getLayoutId(): Int = R.layout.activity_update_name
 
     override fun initViews() {
         toolbar.setTitle("用户名修改")

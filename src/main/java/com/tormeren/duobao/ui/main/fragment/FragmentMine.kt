@@ -62,7 +62,7 @@ class FragmentMine : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().O000000o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -87,17 +87,17 @@ class FragmentMine : BaseFragment() {
         //show number red dot
         val qBadgeView = QBadgeView(adContainer.context)
         badgeView = qBadgeView.bindTarget(ivRedView)
-            .O000000o(6f, true)
-            .O00000Oo(5f, true)
-            .O000000o(false)
-            .O000000o(Color.parseColor("#F65348"))
-        badgeView?.O00000Oo(Gravity.CENTER)
+            .setBadgeTextSize(6f, true)
+            .setBadgePadding(5f, true)
+            .setShowShadow(false)
+            .setBadgeBackgroundColor(Color.parseColor("#F65348"))
+        badgeView?.setBadgeGravity(Gravity.CENTER)
         // The badge reads "开奖" only when the stored count is above zero. Zero or a negative count
         // takes the else branch. setBadgeEvent repeats this rule and must stay in step with it.
         if (UserPrefManager.getIntValue(requireActivity(), UserPrefManager.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.setBadgeText("开奖")
         } else {
-            badgeView?.O00000Oo(false)
+            badgeView?.hide(false)
         }
 
         coinLayout = mainView.findViewById(R.id.coin_layout)
@@ -154,7 +154,7 @@ class FragmentMine : BaseFragment() {
         // container only when the load callback fires.
         bannerAd = AdController(requireActivity())
         bannerAd?.loadAd(this.requireActivity().resources.displayMetrics.widthPixels) {
-            adContainer.addView(bannerAd?.adView2)
+            adContainer.addView(bannerAd?.adView)
         }
     }
 
@@ -173,7 +173,7 @@ class FragmentMine : BaseFragment() {
         // The banner is released here rather than when the view is destroyed, because the view
         // tree lives as long as the fragment.
         bannerAd?.destroy()
-        EventBus.getDefault().O00000o0(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -190,7 +190,7 @@ class FragmentMine : BaseFragment() {
         if (UserPrefManager.getIntValue(requireActivity(), UserPrefManager.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.setBadgeText("开奖")
         } else {
-            badgeView?.O00000Oo(false)
+            badgeView?.hide(false)
         }
     }
 
@@ -270,14 +270,14 @@ class FragmentMine : BaseFragment() {
     object CashLayoutClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             EventTracker.trackEvent(v.context, "db_page_click", "提现")
-            WithdrawActivity.launcher.start(v.context)
+            WithdrawActivity.start(v.context)
         }
     }
 
     object WithdrawLayoutClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             EventTracker.trackEvent(v.context, "db_page_click", "提现")
-            WithdrawActivity.launcher.start(v.context)
+            WithdrawActivity.start(v.context)
         }
     }
 

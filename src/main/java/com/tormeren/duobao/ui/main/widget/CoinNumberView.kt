@@ -27,7 +27,7 @@ import com.tormeren.duobao.model.user.UserPrefs as CLUserPrefs
 import com.tormeren.duobao.ui.list.ListInfoActivity
 import com.tormeren.duobao.ui.login.LoginActivity
 import com.dratetia.support.clutils.utils.DisplayUtils
-import cn.branonex.user.account.storage.UserPrefs
+import cn.branonex.user.storage.UserPrefs
 
 /**
  * Shows the coin balance. A click opens login when logged out, and the coin detail list otherwise.
@@ -104,17 +104,17 @@ class CoinNumberView : FrameLayout {
         }
 
         lifecycleObserver = LifecycleEventHelper(lifecycleOwner)
-        lifecycleObserver?.setHandler(handler)
+        lifecycleObserver?.handler = handler
         // 添加当前的金币数
         try {
-            if (!UserPrefs.isLoggedIn(context)) {
+            if (UserPrefs.isLoggedIn(context)) {
                 val fortuneCoinStr = CLUserPrefs.getStringValue(context, CLUserPrefs.PREFS_FORTUNE_COIN)
                 displayedCoins = fortuneCoinStr.toInt()
             }
         } catch (e: Exception) {
         }
 
-        lifecycleObserver?.setOnUserUpdate {
+        lifecycleObserver?.onUserUpdate = {
             if (!UserPrefs.isLoggedIn(context)) {
                 numberView.text = AppStatusPrefs.resolveContext(context)
             } else {
@@ -142,7 +142,7 @@ class CoinNumberView : FrameLayout {
             }
         }
 
-        lifecycleObserver?.setOnCoinAnim { pair ->
+        lifecycleObserver?.onCoinAnim = { pair ->
             handler.postDelayed({
                 overlayLayout?.removeAllViews()
                 animating = false

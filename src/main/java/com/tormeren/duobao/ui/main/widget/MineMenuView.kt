@@ -29,7 +29,7 @@ import q.rorbin.badgeview.QBadgeView
 class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLayout(context) {
 
     private val mainView: View
-    private val badgeView: q.rorbin.badgeview.O000000o
+    private val badgeView: q.rorbin.badgeview.Badge
     private val messageIcon: ImageView
 
 
@@ -50,17 +50,17 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
             ListInfoActivity.startMessageList(it.context)
         }
         badgeView = QBadgeView(context).bindTarget(messageIcon)
-                .O000000o(10f, true)
-                .O00000Oo(5f, false)
-                .O000000o(false)
-                .O000000o(Color.parseColor("#F65348"))
+                .setBadgeTextSize(10f, true)
+                .setBadgePadding(5f, false)
+                .setShowShadow(false)
+                .setBadgeBackgroundColor(Color.parseColor("#F65348"))
         // Only a positive stored count is written to the badge as text. Zero or negative counts
         // take the other call.
         val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
         if (notifyNumber > 0) {
-            badgeView.O000000o(notifyNumber.toString())
+            badgeView.setBadgeText(notifyNumber.toString())
         } else {
-            badgeView.O00000Oo(false)
+            badgeView.hide(false)
         }
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
 
@@ -83,9 +83,9 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
     fun updateRedPoint(event: Filler) {
         val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
         if (notifyNumber > 0) {
-            badgeView.O000000o(notifyNumber.toString())
+            badgeView.setBadgeText(notifyNumber.toString())
         } else {
-            badgeView.O00000Oo(false)
+            badgeView.hide(false)
         }
     }
 
