@@ -103,9 +103,13 @@ class DeleteAccountActivity : BaseActivity() {
                             UserPrefs.clear(this@DeleteAccountActivity)
                             AndroidUtils.clearAll(this@DeleteAccountActivity)
                             val registrationId = PushHelper.getRegistrationId(this@DeleteAccountActivity)
-                            // Passing a null callback means the unbind result is never handled.
+                            // The unbind result is never handled; Retrofit refuses a null
+                            // callback, so an empty one is passed.
                             CLData.create(PushApi::class.java).unbindDevice(registrationId)
-                                .enqueue(null)
+                                .enqueue(object : Callback<String> {
+                                    override fun onResponse(call: Call<String>, response: Response<String>) {}
+                                    override fun onFailure(call: Call<String>, t: Throwable) {}
+                                })
                             progressDialog?.dismiss()
 
                             EventBus.getDefault().post(IndexHolder(3))

@@ -104,9 +104,12 @@ class SettingActivity : BaseActivity() {
                                     UserPrefs.clear(this@SettingActivity)
                                     AndroidUtils.resetSession(this@SettingActivity)
                                     val regId = PushHelper.getRegistrationId(this@SettingActivity)
-                                    // The unbind request gets no callback, so its result never
-                                    // affects the logout flow.
-                                    CLData.create(PushApi::class.java).unbindDevice(regId).enqueue(null)
+                                    // The unbind request's result never affects the logout flow;
+                                    // Retrofit refuses a null callback, so an empty one is passed.
+                                    CLData.create(PushApi::class.java).unbindDevice(regId).enqueue(object : Callback<String> {
+                                        override fun onResponse(call: Call<String>, response: Response<String>) {}
+                                        override fun onFailure(call: Call<String>, t: Throwable) {}
+                                    })
                                     progressDialog?.dismiss()
                                     EventBus.getDefault().post(IndexHolder(3))
                                     LocalBroadcastManager.getInstance(this@SettingActivity)
@@ -155,12 +158,12 @@ class SettingActivity : BaseActivity() {
                 val cacheDir = FileUtils.getCacheDir(this@SettingActivity)
                 HttpUtils.deleteFile(File(cacheDir, "uil-images"))
 
-                if (!isAppForeground) {
+                if (isAppForeground) {
                     Glide.get(this@SettingActivity).clearDiskCache()
                 }
 
                 runOnUiThread {
-                    if (!isAppForeground) {
+                    if (isAppForeground) {
                         Tips.show(this@SettingActivity, "已清空缓存！")
                     }
                     progressDialog.dismiss()

@@ -42,8 +42,7 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
 
     private var progressDialog: ProgressDialog? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_update_userinfo
+    override fun getLayoutId(): Int = R.layout.activity_update_userinfo
 
     private lateinit var layoutImg: LinearLayout
     private lateinit var layoutName: LinearLayout
