@@ -26,7 +26,7 @@ class DuobaoRepository2(
 
     private val api: DuobaoApi = CLData.create(DuobaoApi::class.java)
 
-    fun getHomeInfo(categoryId: String, page: String): LiveData<MainListDataModel> {
+    fun getHomeInfo(categoryId: String?, page: String?): LiveData<MainListDataModel> {
         val data = MutableLiveData<MainListDataModel>()
         // enqueue is asynchronous, so the returned LiveData holds no value until a callback
         // assigns one. Observe it rather than reading it right after the call.
@@ -34,7 +34,7 @@ class DuobaoRepository2(
         return data
     }
 
-    fun getDetailInfo(id: String): LiveData<MineListData?> {
+    fun getDetailInfo(id: String?): LiveData<MineListData?> {
         val data = MutableLiveData<MineListData?>()
         api.getUserParticipationList(id)
             .enqueue(DetailInfoCallback(data))
@@ -42,14 +42,14 @@ class DuobaoRepository2(
     }
 
 
-    fun getCategoryList(type: String): LiveData<CoinListDetailModel> {
+    fun getCategoryList(type: String?): LiveData<CoinListDetailModel> {
         val data = MutableLiveData<CoinListDetailModel>()
         api.getLogList(type, "1")
             .enqueue(MainInfoCallback(data))
         return data
     }
 
-    fun getMineList(userId: String, page: String): LiveData<NormalListInfo<WithdrawResultModel>> {
+    fun getMineList(userId: String?, page: String?): LiveData<NormalListInfo<WithdrawResultModel>> {
         val data = MutableLiveData<NormalListInfo<WithdrawResultModel>>()
         // The order differs from this method's parameters: page goes first and userId last.
         api.getWithdrawLog(page, "3", userId)
@@ -57,7 +57,7 @@ class DuobaoRepository2(
         return data
     }
 
-    fun getMineInfo(userId: String): LiveData<MessageListInfo?> {
+    fun getMineInfo(userId: String?): LiveData<MessageListInfo?> {
         val data = MutableLiveData<MessageListInfo?>()
         api.getMessageList(userId)
             .enqueue(MineInfoCallback(data))

@@ -34,7 +34,7 @@ class ListActivitiesViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun searchKeyword(keyword: String) {
+    fun searchKeyword(keyword: String?) {
         pos = null
         keywordTrigger.value = keyword
     }
@@ -42,7 +42,7 @@ class ListActivitiesViewModel(application: Application) : AndroidViewModel(appli
     /**
      * Keeps pos, so this fetches the page after the last one received.
      */
-    fun refreshKeyword(keyword: String) {
+    fun refreshKeyword(keyword: String?) {
         keywordTrigger.value = keyword
     }
 

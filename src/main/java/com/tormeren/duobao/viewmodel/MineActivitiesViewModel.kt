@@ -38,12 +38,12 @@ class MineActivitiesViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun searchKeyword(keyword: String) {
+    fun searchKeyword(keyword: String?) {
         pos = null
         keywordTrigger.value = keyword
     }
 
-    fun refreshKeyword(keyword: String) {
+    fun refreshKeyword(keyword: String?) {
         keywordTrigger.value = keyword
     }
 

@@ -33,9 +33,9 @@ class WithdrawActivity : BaseActivity() {
     private lateinit var tabLayout: TabLayout
     override fun initViews() {
 
-        titleBar.setTitle("提现")
+        toolbar.setTitle("提现")
 
-        titleBar.menu.add(0, 0, 0, "提现记录").apply {
+        toolbar.menu.add(0, 0, 0, "提现记录").apply {
             MenuItemCompat.setShowAsAction(this, MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 EventTracker.trackEvent(this@WithdrawActivity, "db_cash_click", "提现记录")
@@ -95,7 +95,7 @@ class WithdrawActivity : BaseActivity() {
 
     }
 
-    companion object {
+    companion object launcher {
         fun start(context: Context) {
             context.startActivity(Intent(context, WithdrawActivity::class.java))
         }

@@ -58,7 +58,7 @@ class TrafficManagerActivity : BaseActivity() {
 
         // Falls back to -1 when the extra is missing, and is passed to onTypeSelected unchanged.
         val type = intent.getIntExtra(KEY_TRAFFIC_TYPE, -1)
-        mainMobileTrafficProvider.setTypeChangeListener { type1 ->
+        mainMobileTrafficProvider.typeChangeListener = { type1 ->
             // Per-app traffic statistics are only loaded on API 23 and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 trafficType = type1

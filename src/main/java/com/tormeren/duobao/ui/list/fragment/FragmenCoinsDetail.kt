@@ -44,7 +44,7 @@ class FragmenCoinsDetail : ListFragment<CoinsDetailAdapter>() {
 
     override fun setupViewModel(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(CoinsDetailViewModel::class.java)
-        viewModel.getItems().observe(this, Observer { items ->
+        viewModel.items.observe(this, Observer { items ->
             setData(items)
         })
         viewModel.refresh()

@@ -38,7 +38,7 @@ class FragmentMessageList : ListFragment<MessageListAdapter>() {
 
     override fun setupViewModel(bundle: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(MessageViewModel::class.java)
-        viewModel.getItemsLiveData().observe(this, Observer { setData(it) })
+        viewModel.itemsLiveData.observe(this, Observer { setData(it) })
         viewModel.reload()
     }
 

@@ -45,7 +45,7 @@ class FragmentMineActivies : ListFragment<ReViewActivityAdapter>() {
 
     override fun setupViewModel(bundle: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(MineActivitiesViewModel::class.java)
-        viewModel.getItemsLiveData().observe(this, Observer {
+        viewModel.itemsLiveData.observe(this, Observer {
             setData(it)
         })
         viewModel.searchKeyword(keyId)

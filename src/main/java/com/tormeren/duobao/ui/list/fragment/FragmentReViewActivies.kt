@@ -49,7 +49,7 @@ class FragmentReViewActivies : ListFragment<ReViewActivityAdapter>() {
         // Must run before the first searchKeyword call below, or that search would use a null id.
         keyId = arguments?.getString("key_id")
         viewModel = ViewModelProviders.of(this).get(ListActivitiesViewModel::class.java)
-        viewModel.getItemsLiveData().observe(this, Observer {
+        viewModel.itemsLiveData.observe(this, Observer {
             setData(it)
         })
         viewModel.searchKeyword(keyId)

@@ -32,18 +32,18 @@ class FragmentWithDrawList : ListFragment<WithDrawResultListAdapter>() {
         return WithDrawResultListAdapter()
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         viewModel.loadMore(withdrawType)
     }
 
-    override fun refresh() {
+    override fun onRefresh() {
         // Cleared before the new search so the first page of results replaces the old list instead
         // of being appended to it.
         items.clear()
         viewModel.search(withdrawType)
     }
 
-    override fun initData(bundle: Bundle?) {
+    override fun setupViewModel(bundle: Bundle?) {
         withdrawType = arguments?.getString(CATEGORY_TYPE)
         viewModel = ViewModelProviders.of(this).get(WithDrawResultViewModel::class.java)
         // Each emission is one page of results, appended by setData.
@@ -73,7 +73,7 @@ class FragmentWithDrawList : ListFragment<WithDrawResultListAdapter>() {
             this.items.add(DataEmptyProvider.EmptyModel("没有提现记录哦！", R.drawable.img_no_data_image))
         }
         setItems(this.items)
-        notifyItemsChanged()
+        notifyDataChanged()
     }
 
     companion object {

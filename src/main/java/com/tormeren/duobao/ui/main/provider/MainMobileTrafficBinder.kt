@@ -254,10 +254,11 @@ open class MainMobileTrafficBinder(manager: FragmentManager) :
     /**
      * Brings the check view and card highlight in line with an outside state. The holder must
      * already be inflated, or the lateinit access throws. States outside 1 to 4 are stored but
-     * change no view.
+     * change no view. The state also goes to typeChangeListener, so the host loads its list.
      */
     fun onTypeSelected(state: Int) {
         selectedState = state
+        typeChangeListener?.invoke(state)
         when {
             state == 1 -> {
                 holder.checkView.setCurrentType(1)

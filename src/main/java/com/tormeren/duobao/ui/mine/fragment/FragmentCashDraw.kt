@@ -93,7 +93,7 @@ class FragmentCashDraw : BaseFragment() {
                 // An amount equal to the balance is allowed, e.g. wallet "10" and amount "10"
                 // proceed.
                 if(number <= dWallet){
-                    WithdrawFillNameActivity.start(it.context,withdrawModel)
+                    withdrawModel?.let { model -> WithdrawFillNameActivity.start(it.context, model) }
                 }else{
                     Tips.show(it.context,"余额不足")
                 }
@@ -149,8 +149,8 @@ class FragmentCashDraw : BaseFragment() {
             fblayout.addView(tag)
         }
         // Clicking the first tag selects it, so withdrawNumber starts as the first listed amount
-        // without any user action.
-        fblayout[0].performClick()
+        // without any user action; an empty amount list selects nothing.
+        if (fblayout.childCount > 0) fblayout[0].performClick()
     }
 
     private fun onClickItem(

@@ -100,7 +100,7 @@ class FragmentCoinDraw : BaseFragment() {
                         if (response.body()?.code == 0) {
                             // The fill-name screen opens only after the server check returns code
                             // 0.
-                            WithdrawFillNameActivity.start(requireActivity(), drawModel)
+                            drawModel?.let { WithdrawFillNameActivity.start(requireActivity(), it) }
                         } else {
                             Tips.show(requireActivity(), response.body()?.msg)
                         }
@@ -180,11 +180,11 @@ class FragmentCoinDraw : BaseFragment() {
             } else {
                 // After a reload, selectedTag can still point at a removed view. Unselecting it is
                 // harmless, and the new tag takes over.
-                selectedTag?.select = false
-                tag.select = true
+                selectedTag?.setSelect(false)
+                tag.setSelect(true)
             }
         } else {
-            tag.select = true
+            tag.setSelect(true)
         }
         selectedTag = tag
     }

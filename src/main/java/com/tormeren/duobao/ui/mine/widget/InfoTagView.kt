@@ -1,4 +1,4 @@
-package com.tormeren.duobao.ui.mine.tagcash
+package com.tormeren.duobao.ui.mine.widget
 
 import android.content.Context
 import android.graphics.Color
@@ -15,7 +15,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.model.mine.CoinDrawItem
 import com.dratetia.support.clutils.utils.DisplayUtils
 
-class CashTagView(context: Context) : FrameLayout(context) {
+class InfoTagView(context: Context) : FrameLayout(context) {
     private var screenWidth: Int = 0
     private lateinit var mainView: View
     private lateinit var textView: CheckedTextView
@@ -44,7 +44,7 @@ class CashTagView(context: Context) : FrameLayout(context) {
         ivCoin = mainView.findViewById(R.id.iv_coin)
     }
 
-    fun bindContent(content: String, onClick: (String, CashTagView) -> Unit) {
+    fun bindContent(content: String, onClick: (String, InfoTagView) -> Unit) {
         // Three tiles per row share the width minus dp2px(26f): if that is 78 on a 1080px
         // screen, each is 334px.
         layoutParams = ViewGroup.LayoutParams((screenWidth - DisplayUtils.dp2px(26f)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -57,7 +57,7 @@ class CashTagView(context: Context) : FrameLayout(context) {
         }
     }
 
-    fun bindItem(content: CoinDrawItem, onClick: (CoinDrawItem, CashTagView) -> Unit) {
+    fun bindItem(content: CoinDrawItem, onClick: (CoinDrawItem, InfoTagView) -> Unit) {
         content.tag?.let {
             // Color.parseColor throws on a malformed string; the catch lets binding continue.
             try {
