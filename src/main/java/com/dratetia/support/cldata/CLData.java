@@ -136,6 +136,8 @@ public class CLData {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl(hosts))
                 .client(okHttp)
+                // callbacks on the main thread, as Retrofit gives them on Android (callers set LiveData values)
+                .callbackExecutor(new com.dratetia.support.cldata.executor.MainThreadExecutor())
                 .addCallAdapterFactory(new NullSafeCallAdapterFactory())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
