@@ -18,7 +18,19 @@ data class AdConfig(
     val clickAdView: (AdContainer, AdData) -> Unit, //点击广告时的处理
     val statistic: (String, String, String, String) -> Unit, // 广告数据统计
     val virtualAdEnabled: Boolean, // 是否启用虚拟广告
+    val appId: String = "", // 应用ID，随请求上报
+    val gx1Provider: () -> String? = { null },
+    val gx2Provider: () -> String? = { null },
+    val enabledCheck: () -> Boolean = { false }, // 为true时只在强制刷新时请求广告
 ) {
+
+    val context: Application get() = application
+
+    val tokenProvider: () -> String? get() = token
+
+    val cityCodeProvider: () -> String get() = cityCode
+
+    fun adFilter(): Boolean = filterAllAd()
 
     /**
      * Used only by Builder.build(). Arguments must follow the primary constructor's order, since
@@ -34,7 +46,11 @@ data class AdConfig(
         builder.filterAllAd,
         builder.clickAd,
         builder.statistic,
-        builder.virtualAdEnabled
+        builder.virtualAdEnabled,
+        builder.appId,
+        builder.gx1Provider,
+        builder.gx2Provider,
+        builder.enabledCheck
     )
 
     /**
@@ -62,8 +78,16 @@ data class AdConfig(
 
         lateinit var statistic: (String, String, String, String) -> Unit
 
-        // The only option with a default, so it may be left unset.
+        // Options with a default may be left unset.
         var virtualAdEnabled = true
+
+        var appId = ""
+
+        var gx1Provider: () -> String? = { null }
+
+        var gx2Provider: () -> String? = { null }
+
+        var enabledCheck: () -> Boolean = { false }
 
         fun build(): AdConfig = AdConfig(this)
     }

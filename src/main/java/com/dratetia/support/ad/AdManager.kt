@@ -22,6 +22,12 @@ object AdManager {
     var enabled = false
         internal set
 
+    fun getConfig() = config
+
+    fun isEnabled() = enabled
+
+    fun getResolvers() = resolvers
+
     /**
      * Must run before anything reads config, which throws until it is assigned.
      */

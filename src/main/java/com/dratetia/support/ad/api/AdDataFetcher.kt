@@ -23,12 +23,12 @@ class AdDataFetcher(private val url: String, private var listener: AdApiCallback
                 } else url
                 val request = Request.Builder()
                     .url(realUrl)
-                    .addHeader("User-Agent", AndroidUtils.getUserAgent(AdManager.getConfig().getContext()))
+                    .addHeader("User-Agent", AndroidUtils.getUserAgent(AdManager.getConfig().context))
                     .addHeader("connection", "close")
                     .build()
                 val call = ApiClient.getHttpClient().newCall(request)
                 val response = call.execute()
-                val result = ApiClient.getGson().fromJson(response.body?.string(), AdResponse::class.java)
+                val result = ApiClient.getGson().fromJson(response.body()?.string(), AdResponse::class.java)
                 if (result != null) {
                     // Success needs both ret == 0 and non-null data; any other ret posts
                     // onFailure.

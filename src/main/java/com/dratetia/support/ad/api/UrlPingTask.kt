@@ -18,7 +18,7 @@ class UrlPingTask(private val url: String, private val userAgent: String? = null
             if (url.isNotBlank()) {
                 val request = Request.Builder()
                     .url(if (AdRequestParams.isInternalUrl(url)) AdRequestParams.appendCommonParams(url) else url)
-                    .addHeader("User-Agent", if (userAgent.isNullOrEmpty()) AndroidUtils.getUserAgent(AdManager.getConfig().getContext()) else userAgent)
+                    .addHeader("User-Agent", if (userAgent.isNullOrEmpty()) AndroidUtils.getUserAgent(AdManager.getConfig().context) else userAgent)
                     .addHeader("connection", "close")
                     .build()
                 val call = ApiClient.getHttpClient().newCall(request)
@@ -31,7 +31,7 @@ class UrlPingTask(private val url: String, private val userAgent: String? = null
             // shorter one is reported whole.
             if (e.message?.contains("unexpected url") == true) {
                 StatAgent.onEvent(
-                    AdManager.getConfig().getContext(),
+                    AdManager.getConfig().context,
                     "clmsg_report_error_url",
                     HashMap<String, Double>().apply {
                         set(url.substring(0, minOf(url.length, 20)), 1.0)

@@ -41,7 +41,7 @@ class AdContainerView @JvmOverloads constructor(
             view.addProvider(it)
         }
         if (adStateListener != null) {
-            view.setStateListener(adStateListener)
+            view.stateListener = adStateListener
         }
         view.bindLifecycle(owner)
         view.ids = ids
@@ -82,9 +82,9 @@ class AdContainerView @JvmOverloads constructor(
         }
     }
 
-    fun setTypeProvidersRange(minWidth: Int, maxWidth: Int) {
+    fun setTypeProvidersRange(type: Int, width: Int) {
         if (!getHasProvider()) {
-            ProviderFactory.getProvidersForWidth(minWidth, maxWidth).forEach {
+            ProviderFactory.getProvidersForWidth(type, width).forEach {
                 addProvider(it)
             }
         }

@@ -132,4 +132,17 @@ public interface AdData {
 
     void setAdExposureListener(AdContainer adContainer);
 
+    /** The containers last handed to the setters above (Kotlin assigns them as properties). */
+    default AdContainer getAdClickListener() {
+        return null;
+    }
+
+    default AdContainer getAdCloseListener() {
+        return null;
+    }
+
+    default AdContainer getAdExposureListener() {
+        return null;
+    }
+
 }

@@ -52,6 +52,7 @@ public class CLAdData implements AdData {
     private final String pkName;
     private int apkType;
 
+    private final int viewId = android.view.View.generateViewId();
     private String key = KEY_DEFAULT;
     private AdContainer adClickListener;
     private AdContainer adCloseListener;
@@ -64,7 +65,7 @@ public class CLAdData implements AdData {
                     ShowType showType, String sourceMark, String adLogo, String openUrl, String videoPath,
                     String jsContent, String videoUrl, Integer closeWait, String actionDesc, String avatar,
                     String nickname, String iconUrl, List<String> dplinkUrls, List<String> dplinkTryUrls,
-                    OpenType openType, String deepLink, String extraTitle, String extraLogo, String dspId,
+                    OpenType openType, String deepLink, String extraTitle, String extraLogo, Integer dspId,
                     List<String> dwsUrls, List<String> dweUrls, List<String> instUrls, String pkName) {
         this.id = id;
         this.adKey = adKey;
@@ -116,6 +117,11 @@ public class CLAdData implements AdData {
 
     public String getViewKey() {
         return key;
+    }
+
+    /** The id the view showing this ad takes. */
+    public int getViewId() {
+        return viewId;
     }
 
     /** The view key under another name, as the event tracker reads it. */

@@ -17,12 +17,16 @@ class LifecycleBinder(private val lifecycleCallback: AdLifecycleListener) {
     private val observer = GenericLifecycleObserver { _, event ->
         LogUtil.error("lifecycle state: " + event.name)
         when (event) {
-            Lifecycle.Event.ON_CREATE -> lifecycleCallback.onCreate()
+            // onCreate is the callbacks' release hook, so it runs after onDestroy, not on create.
+            Lifecycle.Event.ON_CREATE -> Unit
             Lifecycle.Event.ON_START -> lifecycleCallback.onStart()
             Lifecycle.Event.ON_RESUME -> lifecycleCallback.onResume()
             Lifecycle.Event.ON_PAUSE -> lifecycleCallback.onPause()
             Lifecycle.Event.ON_STOP -> lifecycleCallback.onStop()
-            Lifecycle.Event.ON_DESTROY -> lifecycleCallback.onDestroy()
+            Lifecycle.Event.ON_DESTROY -> {
+                lifecycleCallback.onDestroy()
+                lifecycleCallback.onCreate()
+            }
             Lifecycle.Event.ON_ANY -> lifecycleCallback.onRestart()
         }
     }
@@ -45,6 +49,7 @@ class LifecycleBinder(private val lifecycleCallback: AdLifecycleListener) {
 
     fun unbind() {
         owner?.lifecycle?.removeObserver(observer)
+        owner = null
     }
 
     fun isStateAtLeast(state: Lifecycle.State): Boolean {

@@ -39,7 +39,7 @@ class AdLoadTask(
     override fun run() {
         // ids must not be empty, because ids[0] is read here outside the try.
         LogUtil.debug("startLoadAd: ${ids[0]}")
-        val result = arrayListOf<Any>()
+        val result = arrayListOf<AdData>()
         val misses = arrayListOf<String>()
 
         try {
@@ -51,7 +51,7 @@ class AdLoadTask(
             )
             val timestamp = System.currentTimeMillis()
             // The cached ids from ResourceManager are sent along with the joined ids.
-            val response = AdApi.requestAds(ids.joinToDotString(), cached, cache, network).call().body()
+            val response = AdApi.requestAds(ids.joinToDotString(), cached, cache, network).execute().body()
             // A non-zero code is only tracked, and any data in the response is still used.
             if (response != null && response.code != 0) {
                 EventTracker.trackEvent(
@@ -66,7 +66,7 @@ class AdLoadTask(
                 EventTracker.trackEvent(
                     AdManager.config.context,
                     "ads_dratetia_event",
-                    "返回成功_${ids[0]}_${AdEventTracker.getSecondTimeGrade(EventTracker.elapsedSeconds(timestamp))}",
+                    "返回成功_${ids[0]}_${AdEventTracker.toBucket(EventTracker.elapsedSeconds(timestamp))}",
                 )
 
                 // 预下载资源

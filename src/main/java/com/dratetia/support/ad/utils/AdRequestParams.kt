@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Base64
+import kotlin.experimental.inv
 import com.dratetia.support.ad.AdManager
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.DeviceUuidFactory
@@ -28,7 +29,7 @@ object AdRequestParams {
         if (host.isNullOrBlank()) return url
 
         for (it in hostWhitelist) {
-            if (it == host) return it
+            if (it == host) return url
         }
 
         if (isInternalHost(uri)) {
@@ -97,8 +98,8 @@ object AdRequestParams {
         val openUDID = DeviceUuidFactory.getInstance(AdManager.config.application)
         val openUdidIdentify = openUDID.deviceUuid.toString()
         commonParams["openUDID"] = openUdidIdentify
-        commonParams["systemVersion"] = ParamSanitizer.sanitize(Build.VERSION.RELEASE)
-        commonParams["model"] = ParamSanitizer.sanitize(Build.MODEL)
+        commonParams["systemVersion"] = UrlSanitizer.sanitize(Build.VERSION.RELEASE)
+        commonParams["model"] = UrlSanitizer.sanitize(Build.MODEL)
         AndroidUtils.getGx4Value(AdManager.config.application)?.let {
             commonParams["gx4"] = it.encodeBase64Inverted()
         }
@@ -185,7 +186,7 @@ object AdRequestParams {
         AdManager.config.gx2Provider.invoke()?.let {
             params["gx2"] = it.encodeBase64Inverted()
         }
-        params["cookie"] = AdPreferences.getCookie()
+        params["cookie"] = AdPreferences.cookie
         return params
     }
 
@@ -219,7 +220,7 @@ object AdRequestParams {
      * postfix "}" and {"w"="320"} turn "a={w}" into "a=320". If either prefix or postfix is null,
      * the input is returned as is.
      */
-    fun replaceKeys(prefix: String?, postfix: String?, keyMap: MutableMap<String, String>, original: String): String {
+    fun replaceKeys(prefix: String?, postfix: String?, keyMap: Map<String, String>, original: String): String {
         if (prefix != null && postfix != null) {
             var result = original
             keyMap.forEach {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.util.Log
 import android.view.View
-import com.dratetia.support.ad.CLAd
+import com.dratetia.support.ad.AdManager
 import com.dratetia.support.ad.api.CLAdApi
 import com.dratetia.support.ad.api.CLAdUpLoadAPi
 import com.dratetia.support.ad.model.UploadResult
@@ -79,10 +79,10 @@ object SplashScreenshotHelper {
             CLAdApi::class.java
         )
 
-        val clADHost = AndroidUtils.getSystemUserAgent(CLAd.config.application)
+        val clADHost = AndroidUtils.getSystemUserAgent(AdManager.getConfig().application)
         val call = api.reportAd(
             clADHost,
-            AdRequestParams.requestParams,
+            AdRequestParams.getRequestParams(),
             adUrl,
             clickUrl,
             filePath
@@ -135,11 +135,11 @@ object SplashScreenshotHelper {
      */
     private fun writeBitmapToFile(bitmap: Bitmap?, quality: Int): File? {
         val imageFile: File? = null
-        val directory = StorageUtils.getCacheDirectory(CLAd.config.application)
+        val directory = StorageUtils.getCacheDirectory(AdManager.getConfig().application)
         val file = File(directory, "splash_temp.jpg")
         try {
             val fos = FileOutputStream(file)
-            bitmap?.compress(Bitmap.CompressFormat.PNG, quality, fos)
+            bitmap?.compress(Bitmap.CompressFormat.JPEG, quality, fos)
             fos.flush()
             fos.close()
             return file

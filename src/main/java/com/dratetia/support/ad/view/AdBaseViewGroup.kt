@@ -136,7 +136,7 @@ abstract class AdBaseViewGroup : AdCountdownView {
         lifecycleBinder.unbind()
     }
 
-    override val currentAd: AdData? get() = ads.getOrNull(0)
+    override fun getCurrentAd(): AdData? = ads.getOrNull(0)
 
     override fun onLoadSuccess(ad: List<AdData>) {
         context?.takeIf { it.isActivityGone().not() } ?: return

@@ -7,7 +7,7 @@ import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.load.AdLoadCallback
 import com.dratetia.support.ad.load.AdLoadManager
 import com.dratetia.support.ad.load.AdLoadStrategy
-import com.dratetia.support.ad.utils.TimeCounter
+import com.dratetia.support.ad.utils.CountDownManager
 
 abstract class AdCountdownView @JvmOverloads constructor(
     context: Context,
@@ -41,15 +41,15 @@ abstract class AdCountdownView @JvmOverloads constructor(
      * Not synchronized, so it must be created and used from one thread. Each expired id is passed
      * on to onCountDownFinished.
      */
-    protected val counter: TimeCounter by lazy(LazyThreadSafetyMode.NONE) {
-        TimeCounter {
+    protected val counter: CountDownManager by lazy(LazyThreadSafetyMode.NONE) {
+        CountDownManager {
             onCountDownFinished(it)
         }
     }
 
     open fun loadAds() {
         // Passing this view as owner lets onCreate cancel every pending load it started.
-        AdLoadManager.load(ids, loadStrategy = loadStrategy, callbackLast = false, forceShow = forceShow, callback = this, owner = this)
+        AdLoadManager.load(ids, loadStrategy, false, forceShow, this, this)
     }
 
     /**
@@ -63,6 +63,6 @@ abstract class AdCountdownView @JvmOverloads constructor(
     }
 
     fun loadIds(newIds: Array<String>) {
-        AdLoadManager.load(newIds, loadStrategy = loadStrategy, callbackLast = false, forceShow = forceShow, callback = this, owner = this)
+        AdLoadManager.load(newIds, loadStrategy, false, forceShow, this, this)
     }
 }

@@ -107,8 +107,8 @@ class AdRotationView @JvmOverloads constructor(
     private fun showCurrentAd() {
         // Group entries are always tried from the first one again.
         index = 0
-        if (getAds().isNotEmpty()) {
-            val ad = getAds()[0]
+        if (ads.isNotEmpty()) {
+            val ad = ads[0]
             if (ad is AdGroupData && !ad.ads.isNullOrEmpty()) {
                 EventTracker.trackEvent(
                         AdManager.getConfig().context,
@@ -133,7 +133,7 @@ class AdRotationView @JvmOverloads constructor(
 
             var view: View? = null
             if (!stable) {
-                currentProvider = providers.firstOrNull { it.accept(ad) }
+                currentProvider = providers.firstOrNull { it.accepts(ad) }
                 currentProvider?.let { provider ->
                     if (provider.layoutId != 0) {
                         if (provider is ViewBindingRenderer) {
@@ -152,7 +152,7 @@ class AdRotationView @JvmOverloads constructor(
                 // a stable view keeps its provider and only rebinds the new ad
                 currentProvider = currentProvider?.apply {
                     this.bind(this@AdRotationView, ad)
-                } ?: providers.firstOrNull { it.accept(ad) }?.also { provider ->
+                } ?: providers.firstOrNull { it.accepts(ad) }?.also { provider ->
                     if (provider.layoutId != 0) {
                         if (provider is ViewBindingRenderer) {
                             view = LayoutInflater.from(context).inflate(provider.layoutId, null)
@@ -210,7 +210,7 @@ class AdRotationView @JvmOverloads constructor(
 
     private fun showAd(ad: AdData, fail: (() -> Unit)?) {
         var view: View? = null
-        currentProvider = providers.firstOrNull { it.accept(ad) }
+        currentProvider = providers.firstOrNull { it.accepts(ad) }
         currentProvider?.let { provider ->
             if (provider !is ViewBindingRenderer) return
             if (provider.layoutId != 0) {

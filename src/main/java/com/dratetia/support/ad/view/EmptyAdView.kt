@@ -15,7 +15,7 @@ class EmptyAdView @JvmOverloads constructor(
     /**
      * Holds no ads, so currentAd is always null and hiding or pausing has nothing to act on.
      */
-    override val currentAd: AdData? = null
+    override fun getCurrentAd(): AdData? = null
 
     override fun hideIfEmpty() {
     }

@@ -36,7 +36,7 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
 
         AdEventTracker.reportRequestStart(data)
         val slotId = baiduData.slotId
-        EventTracker.trackEvent(AdManager.getConfig().getContext(), "ads_sdk_event", "百度开始请求_${data.getAdTitle()}")
+        EventTracker.trackEvent(AdManager.getConfig().context, "ads_sdk_event", "百度开始请求_${data.getAdTitle()}")
         val nativeResponse = O00000Oo(
             container.context,
             baiduData.appId,
@@ -47,7 +47,7 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
             params,
             object : O00000Oo.O00000o {
                 override fun O000000o(errorCode: String) {
-                    EventTracker.trackEvent(AdManager.getConfig().getContext(), "ads_sdk_event", "百度SDK失败code:${errorCode}_${data.getAdTitle()}")
+                    EventTracker.trackEvent(AdManager.getConfig().context, "ads_sdk_event", "百度SDK失败code:${errorCode}_${data.getAdTitle()}")
                     renderFallback(container, parent, data)
                 }
 
@@ -58,9 +58,9 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
                     if (response != null) {
                         val sdkFeedView = createFeedView(container, response)
                         if (sdkFeedView != null) {
-                            // renderCallback fires only once a feed view exists. On every failure
-                            // path renderFallback fires it instead, unless customCallback is set.
-                            renderCallback?.invoke()
+                            // showCallback fires only once a feed view exists. On every failure
+                            // path renderFallback fires it instead, unless fallbackCallback is set.
+                            showCallback?.invoke()
                             AdEventTracker.reportResult(data, true)
                             // A view can have only one parent, so it is detached first; otherwise
                             // addView throws IllegalStateException.
@@ -75,7 +75,7 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
                             response.O000000o(container, object : SkyDexFeedNetworkResponse.O000000o {
                                 override fun O00000Oo() {
                                     //广告被曝光时回调
-                                    EventTracker.trackEvent(AdManager.getConfig().getContext(), "ads_sdk_event", "百度_曝光_${data.getAdTitle()}")
+                                    EventTracker.trackEvent(AdManager.getConfig().context, "ads_sdk_event", "百度_曝光_${data.getAdTitle()}")
                                     data.trackShow(container)
                                     container.stateListener?.onAdShow(data)
                                 }
@@ -85,7 +85,7 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
 
                                 override fun O000000o() {
                                     //广告被点击时回调
-                                    EventTracker.trackEvent(AdManager.getConfig().getContext(), "ads_sdk_event", "百度_点击_${data.getAdTitle()}")
+                                    EventTracker.trackEvent(AdManager.getConfig().context, "ads_sdk_event", "百度_点击_${data.getAdTitle()}")
                                     data.trackClick(container)
                                     container.stateListener?.onAdClick(data)
                                 }
@@ -116,15 +116,15 @@ abstract class BaiduSingleAdItem : ViewBindingRenderer() {
     }
 
     fun renderFallback(container: AdFrameLayout, parent: ViewGroup, data: BaiduAdData) {
-        EventTracker.trackEvent(AdManager.getConfig().getContext(), "ads_sdk_event", "百度SDK返回失败_${data.getAdTitle()}")
+        EventTracker.trackEvent(AdManager.getConfig().context, "ads_sdk_event", "百度SDK返回失败_${data.getAdTitle()}")
         AdEventTracker.reportResult(data, false)
-        // A customCallback takes over the whole failure path, so there is no render callback, no
+        // A fallbackCallback takes over the whole failure path, so there is no render callback, no
         // onAdShow and no fallback view.
-        if (customCallback != null) {
-            customCallback?.invoke()
+        if (fallbackCallback != null) {
+            fallbackCallback?.invoke()
             return
         }
-        renderCallback?.invoke()
+        showCallback?.invoke()
         // The fallback counts as a shown ad, so onAdShow is reported for it just as for the SDK
         // feed view.
         data.setAdCloseListener(container)

@@ -27,11 +27,11 @@ class TopicMainAdProvider : AdProvider() {
      * Both conditions must hold, so every video show type is excluded even when its image type
      * qualifies.
      */
-    override fun isSupported(data: AdData): Boolean =
-        data.imageDisplayType != ImageDisplayType.TransparentImage.value
-                &&data.showType != ShowType.Video.value
+    override fun accepts(data: AdData): Boolean =
+        data.imageDisplayType != ImageDisplayType.TransparentImage
+                &&data.showType != ShowType.Video
 
-    override fun bindView(container: AdFrameLayout, data: AdData) {
+    override fun bind(container: AdFrameLayout, data: AdData) {
         val ivLogo = container.findViewById<ImageView>(R.id.clcom_ad_uimg)
         ImageLoader.displayImage(
             ivLogo.context,

@@ -34,7 +34,7 @@ class VideoAdProvider : AdProvider() {
         return R.layout.clad_provider_topic_video_ad
     }
 
-    override fun matches(data: AdData): Boolean {
+    override fun accepts(data: AdData): Boolean {
         return data.showType == ShowType.Video
     }
 
@@ -46,10 +46,10 @@ class VideoAdProvider : AdProvider() {
 
         val layoutParams = imgContainer.layoutParams
         val screenWidth = AndroidUtils.getScreenWidth(view.context) - DisplayUtils.dp2px(30)
-        val imageWidth = data.imageWidth
-        val imageHeight = data.imageHeight
+        val imageWidth = data.adStatus
+        val imageHeight = data.adTemplateId
         val actualImgHeight = if (imageWidth != null && imageHeight != null) {
-            imageWidth * screenWidth / imageHeight
+            screenWidth * imageHeight / imageWidth
         } else {
             // The fallback box is 480:270; for example, 990 px wide gives 556 px tall after
             // integer division.
@@ -60,21 +60,21 @@ class VideoAdProvider : AdProvider() {
         imgContainer.layoutParams = layoutParams
         imgContainer.bind(3, data)
 
-        if (data.title.isNullOrBlank()) {
+        if (data.adDescription.isNullOrBlank()) {
             title.visibility = View.GONE
         } else {
-            title.text = data.title
+            title.text = data.adDescription
             title.visibility = View.VISIBLE
         }
 
-        if (data.imageUrl.isNullOrBlank()) {
+        if (data.adIconUrl.isNullOrBlank()) {
             img.visibility = View.GONE
         } else {
             img.visibility = View.VISIBLE
             ImageLoader.load(
                 view.context,
                 ImageConfig.Builder()
-                    .url(data.imageUrl)
+                    .url(data.adIconUrl)
                     .centerCrop()
                     .into(img)
                     .build()

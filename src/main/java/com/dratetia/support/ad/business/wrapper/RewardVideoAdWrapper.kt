@@ -12,7 +12,7 @@ import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdGroupData
 import com.dratetia.support.ad.data.CLAdData
 import com.dratetia.support.ad.gdt.data.GDTAdData
-import com.dratetia.support.ad.gdt.data.GDTSDKWrapper
+import com.dratetia.support.ad.gdt.data.GDTRewardVideoLoader
 import com.dratetia.support.ad.gdt.listener.GdtAdInteractionListener
 import com.dratetia.support.ad.gdt.listener.GdtAdLoadListener
 import com.dratetia.support.ad.ks.data.KsAdData
@@ -34,7 +34,7 @@ import com.kwad.sdk.api.KsRewardVideoAd
  * listener. Results are cached per instance, so playAd only works after loadAds succeeded on the
  * same wrapper.
  */
-class RewardVideoAdWrapper(private val activity: Activity) {
+class MixedRewardVideoPlayWrapper(private val activity: Activity) {
 
     inner class AdsLoadCallback(
         private val ids: String,
@@ -47,7 +47,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                 "bu_video_ads",
                 "返回zoneList为空"
             )
-            listener.onFail(1)
+            listener.onError(1)
         }
 
 
@@ -173,7 +173,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
             )
             // Code 0 means the ad request itself failed; 2 means nothing could be loaded; 3 means
             // the id string was empty.
-            listener.onFail(0)
+            listener.onError(0)
         }
 
         /**
@@ -204,7 +204,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                     "bu_video_ads",
                     "返回zoneList为空"
                 )
-                listener.onFail(2)
+                listener.onError(2)
             }
         }
     }
@@ -222,7 +222,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
      */
     private val adsById = HashMap<String, AdData>() // AdData ID -> AdData
 
-    private val gdtWrapper by lazy { GDTSDKWrapper() }
+    private val gdtWrapper by lazy { GDTRewardVideoLoader() }
 
 
     private var adIndex = 0
@@ -256,7 +256,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                 "bu_video_ads",
                 "check请求zoneList为空"
             )
-            listener.onFail(3)
+            listener.onError(3)
             return
         }
         val split = ids.split(",").toTypedArray()
@@ -267,7 +267,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                 "bu_video_ads",
                 "check请求zoneList为空"
             )
-            listener.onFail(3)
+            listener.onError(3)
             return
         }
 
@@ -370,7 +370,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
             if (ad is GDTAdData) {
                 gdtWrapper.showAd(ad, activity, object : GdtAdInteractionListener {
                     override fun onAdError(message: String) {
-                        listener.onPlayStart()
+                        listener.onError()
                     }
 
                     override fun onAdExposed() {
@@ -379,11 +379,11 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                             "bu_video_ads",
                             "play成功_$id"
                         )
-                        listener.onPlaySuccess()
+                        listener.onReward()
                     }
 
                     override fun onAdClicked() {
-                        listener.onSkip()
+                        listener.onClick()
                     }
 
                     override fun onAdClosed() {
@@ -408,7 +408,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                     activity,
                     object : PangolinAdEventListener {
                         override fun onAdShow() {
-                            listener.onPlayStart()
+                            listener.onError()
                         }
 
                         override fun onAdClick() {
@@ -417,11 +417,11 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                                 "bu_video_ads",
                                 "play成功_$id"
                             )
-                            listener.onPlaySuccess()
+                            listener.onReward()
                         }
 
                         override fun onAdSkip() {
-                            listener.onSkip()
+                            listener.onClick()
                         }
 
                         override fun onAdClose() {
@@ -435,7 +435,7 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                     activity,
                     object : KsAdEventListener {
                         override fun onAdShow() {
-                            listener.onPlayStart()
+                            listener.onError()
                         }
 
                         override fun onAdClick() {
@@ -444,11 +444,11 @@ class RewardVideoAdWrapper(private val activity: Activity) {
                                 "bu_video_ads",
                                 "play成功_$id"
                             )
-                            listener.onPlaySuccess()
+                            listener.onReward()
                         }
 
                         override fun onAdSkip() {
-                            listener.onSkip()
+                            listener.onClick()
                         }
 
                         override fun onAdClose() {

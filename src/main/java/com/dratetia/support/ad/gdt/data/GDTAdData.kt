@@ -51,7 +51,7 @@ class GDTAdData(
     deepLink: String? = null,
     extraTitle: String? = null,
     extraLogo: String? = null,
-    dspId: String? = null,
+    dspId: Int? = null,
     pkName: String? = null,
     dwsUrls: List<String>? = null,
     dweUrls: List<String>? = null,

@@ -42,6 +42,7 @@ class GDTRewardVideoLoader {
         // Counts loads and failures alike. With 3 requests where 2 load and 1 fails, onAdLoaded is
         // called with 2 ads once the third result arrives.
         var completed = 0
+        val finished = mutableSetOf<String>()
         adList.forEach { ad ->
             AdEventTracker.reportRequestStart(ad)
             EventTracker.trackEvent(
@@ -60,7 +61,7 @@ class GDTRewardVideoLoader {
                             "广点通广告数据加载成功_" + ad.adTitle
                         )
                         loadedAds.add(ad)
-                        completed++
+                        if (finished.add(ad.adTitle)) completed++
                         checkAllLoaded()
                     }
 
@@ -146,9 +147,9 @@ class GDTRewardVideoLoader {
                             )
                         }
                         listeners[ad.adTitle]?.onAdError("")
-                        // An error after a successful load also counts here, and because the check
-                        // is >=, onAdLoaded can then be called again.
-                        completed++
+                        // Each title counts once, so an error after a successful load does not
+                        // report the loaded ads again.
+                        if (finished.add(ad.adTitle)) completed++
                         checkAllLoaded()
                     }
 

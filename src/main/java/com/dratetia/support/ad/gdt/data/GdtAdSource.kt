@@ -62,7 +62,7 @@ class GdtAdSource : AdFetcher {
                 // Blocks this worker thread for up to 5 seconds. On a timeout poll returns null,
                 // which falls through to buildSdkAd, so a missing native ad still yields
                 // server-described data.
-                val bean = adLoader.adQueue.poll(5, TimeUnit.SECONDS)
+                val bean = adLoader.getAdQueue().poll(5, TimeUnit.SECONDS)
                 if (bean is NativeADDataRef) {
                     rst = buildNativeAd(bean, adInfo, this, id, advertIds[0], advertIds[1])
                 } else {
@@ -235,7 +235,7 @@ class GdtAdSource : AdFetcher {
             clickUrls2.addAll(it)
         }
         val adKey = adInfo.key
-        val adResource = ResourceManager.instance.getResource(adKey)
+        val adResource = ResourceManager.getResource(adKey)
         val adSource = adResource?.path
         // Order matters: a cached resource with an adSource wins over a video URL, and that wins
         // over the type string. For example, an item with both adSource and videoURL becomes
@@ -356,7 +356,7 @@ class GdtAdSource : AdFetcher {
             return bimg
         }
         val map = mapOf("RENDER_IMAGE" to bimg, "RENDER_TEXT" to (title ?: ""))
-        return AdRequestParams.instance.replaceKeys(tagOpen, tagClose, map, adUrl)
+        return AdRequestParams.replaceKeys(tagOpen, tagClose, map, adUrl)
     }
 
     /**

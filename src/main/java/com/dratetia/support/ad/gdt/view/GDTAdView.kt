@@ -36,7 +36,7 @@ abstract class GDTAdView : ViewBindingRenderer() {
      * currentAd is recorded even when this returns false. Binding is accepted only for GDTAdData
      * that has no nativeAd attached yet.
      */
-    override fun canBind(data: AdData): Boolean {
+    override fun accepts(data: AdData): Boolean {
         currentAd = data
         return data is GDTAdData && data.nativeAd == null
     }
@@ -71,7 +71,7 @@ abstract class GDTAdView : ViewBindingRenderer() {
                         if (ad.adPatternType == 2) {
                             // The base createMediaAdView returns null, so unless a subclass
                             // overrides it, a video ad ends in the fallback.
-                            val inflateInlineView: Pair<MediaView, View>? =
+                            val inflateInlineView: Pair<MediaView?, View>? =
                                 createMediaAdView(container, nativeAdContainer, ad)
                             mediaView = inflateInlineView?.first
                             adView = inflateInlineView?.second
@@ -79,7 +79,7 @@ abstract class GDTAdView : ViewBindingRenderer() {
                             adView = createNativeAdView(container, nativeAdContainer, ad)
                         }
                         if (adView != null) {
-                            val adShown = adShownCallback()
+                            val adShown = showCallback
                             if (adShown != null) {
                                 adShown()
                             }
@@ -182,17 +182,20 @@ abstract class GDTAdView : ViewBindingRenderer() {
 
     protected var nativeAd: NativeUnifiedADData? = null
 
+    /** The advertiser's name as the SDK gives it. */
+    protected fun getAdvertiserName(ad: NativeUnifiedADData): String? = ad.title
+
     abstract fun createNativeAdView(
         container: AdFrameLayout,
         parent: ViewGroup,
         ad: NativeUnifiedADData
-    ): View
+    ): View?
 
     open fun createMediaAdView(
         container: AdFrameLayout,
         parent: ViewGroup,
         ad: NativeUnifiedADData
-    ): Pair<MediaView, View>? {
+    ): Pair<MediaView?, View>? {
         return null
     }
 
@@ -213,11 +216,11 @@ abstract class GDTAdView : ViewBindingRenderer() {
             "广点通SDK返回失败_" + gdtAdData.adTitle
         )
         AdEventTracker.reportResult(gdtAdData, false)
-        fallbackCallback()?.let {
+        fallbackCallback?.let {
             it()
             return
         }
-        adShownCallback()?.invoke()
+        showCallback?.invoke()
         gdtAdData.adCloseListener = container
         container.stateListener?.onAdShow(gdtAdData)
         val adView = createAdView(container, parent, gdtAdData)

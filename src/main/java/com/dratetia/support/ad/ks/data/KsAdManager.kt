@@ -84,13 +84,13 @@ object KsAdManager {
         }
 
         override fun onRewardVideoAdLoad(adList: List<KsRewardVideoAd>?) {
-            // Only a non-empty result is stored and counted, and only its first ad is kept.
+            // Only a non-empty result is stored, and only its first ad is kept; every answer counts.
             if (adList != null && adList.isNotEmpty()) {
                 AdEventTracker.reportResult(adData, true)
                 EventTracker.trackEvent(AdManager.getConfig().context, "bu_video_ads", "快手返回成功_${adData.adTitle}")
                 map[adData.adTitle] = adList[0]
-                count.element++
             }
+            count.element++
             checkAllLoaded()
         }
 

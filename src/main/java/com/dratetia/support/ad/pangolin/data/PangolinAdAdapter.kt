@@ -22,8 +22,8 @@ class PangolinAdAdapter : AdFetcher {
 
     init {
         // Missing meta-data falls back to an empty string.
-        val appId = AndroidUtils.getMetaData(AdManager.getConfig().getContext(), "TTAppId", "")
-        val appName = AndroidUtils.getMetaData(AdManager.getConfig().getContext(), "TTAppName", "")
+        val appId = AndroidUtils.getMetaData(AdManager.getConfig().context, "TTAppId", "")
+        val appName = AndroidUtils.getMetaData(AdManager.getConfig().context, "TTAppName", "")
 
         // A blank id is only logged. The SDK is still initialised with whatever values were read.
         if (appId.isNullOrBlank()) {
@@ -36,7 +36,7 @@ class PangolinAdAdapter : AdFetcher {
 
         // This runs on every construction of the adapter.
         TTAdSdk.init(
-            AdManager.getConfig().getContext(),
+            AdManager.getConfig().context,
             TTAdConfig.Builder()
                 .appId(appId)
                 .appName(appName)
@@ -84,7 +84,7 @@ class PangolinAdAdapter : AdFetcher {
         val supClickUrls = mutableListOf<String>()
         sdkAd.supplierAdvert?.clickUrls?.let { supClickUrls.addAll(it) }
 
-        val splashVideoUrl = ResourceManager.instance.getResource(adInfo.key)?.path
+        val splashVideoUrl = ResourceManager.getResource(adInfo.key)?.path
 
         // The order sets the precedence. A locally cached splash video beats a remote video, and
         // both beat the declared type.
@@ -206,7 +206,7 @@ class PangolinAdAdapter : AdFetcher {
      */
     private fun isImageCached(imageUrl: String): Boolean {
         val cachedFile = ImageLoader.getCachedFile(
-            AdManager.getConfig().getContext(),
+            AdManager.getConfig().context,
             ImageConfig.ImageConfigBuilder()
                 .url(imageUrl)
                 .cacheStrategy(CacheStrategy.SOURCE)
@@ -224,7 +224,7 @@ class PangolinAdAdapter : AdFetcher {
         val imageUrl = adInfo.imgURL ?: adInfo.imgUrl ?: return null
 
         val cachedFile = ImageLoader.getCachedFile(
-            AdManager.getConfig().getContext(),
+            AdManager.getConfig().context,
             ImageConfig.ImageConfigBuilder()
                 .url(imageUrl)
                 .cacheStrategy(CacheStrategy.SOURCE)

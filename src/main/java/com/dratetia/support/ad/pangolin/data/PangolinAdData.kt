@@ -19,7 +19,7 @@ class PangolinAdData(
     showType: ShowType, sourceMark: String?, adLogo: String?, openUrl: String?, videoPath: String?,
     jsContent: String?, videoUrl: String?, closeWait: Int?, actionDesc: String?, avatar: String?,
     nickname: String?, iconUrl: String?, dplinkUrls: List<String>?, dplinkTryUrls: List<String>?,
-    openType: OpenType, deepLink: String?, extraTitle: String?, extraLogo: String?, dspId: String?,
+    openType: OpenType, deepLink: String?, extraTitle: String?, extraLogo: String?, dspId: Int?,
     dwsUrls: List<String>?, dweUrls: List<String>?, instUrls: List<String>?, pkName: String?,
     val sdkExt: String?,
     val sdkScreenShot: Int?,
@@ -63,6 +63,8 @@ class PangolinAdData(
     fun attachAdView(adContainer: AdContainer?) = reportExposure(adContainer)
 
     fun setShowContainer(adContainer: AdContainer?) = reportExposure(adContainer)
+
+    fun setAttachContainer(adContainer: AdContainer?) = reportExposure(adContainer)
 
     fun isReady(): Boolean = isRendered
 

@@ -44,7 +44,7 @@ object PangolinAdLoader {
     fun loadRewardVideoAds(context: Context, adList: List<PangolinAdData>, listener: PangolinRewardVideoCallback) {
         // The map and the index are shared by every request's listener and are only read in full
         // once all requests have answered.
-        val retMap = mutableMapOf<String, Any>()
+        val retMap = mutableMapOf<String, TTRewardVideoAd>()
         val width = AndroidUtils.getScreenWidth(context)
         val height = AndroidUtils.getScreenHeight(context)
         val size = adList.size
@@ -73,9 +73,9 @@ object PangolinAdLoader {
                         // Ads are keyed by adTitle, so two entries with the same title leave only
                         // the ad that answered last.
                         retMap[data.adTitle] = it
-
-                        index++
                     }
+                    // An empty answer counts too, or the listener would never hear back.
+                    index++
                     checkAndNotify()
                 }
 
@@ -149,7 +149,7 @@ object PangolinAdLoader {
     }
 
     fun loadSplashAd2(context: Context, data: PangolinAdData, width: Int, height: Int, listener: PangolinSplashCallback) {
-        val retMap = mutableMapOf<String, Any>()
+        val retMap = mutableMapOf<String, TTSplashAd>()
         val slot = AdSlot.Builder()
                 .setCodeId(data.codeId)
                 .setImageAcceptedSize(width, height)
@@ -179,7 +179,7 @@ object PangolinAdLoader {
     }
 
     fun loadBannerExpressAd2(context: Context, data: PangolinAdData, expressWidth: Float, expressHeight: Float, listener: PangolinNativeExpressCallback) {
-        val retMap = mutableMapOf<String, Any>()
+        val retMap = mutableMapOf<String, TTNativeExpressAd>()
         // The code id may list several ids separated by ";". Only the first is requested and used
         // as the map key, so "a;b" loads "a".
         val codeIds = data.codeId.split(";")
@@ -213,7 +213,7 @@ object PangolinAdLoader {
     }
 
     fun loadNativeExpressAd2(context: Context, data: PangolinAdData, expressWidth: Float, expressHeight: Float, listener: PangolinNativeExpressCallback) {
-        val retMap = mutableMapOf<String, Any>()
+        val retMap = mutableMapOf<String, TTNativeExpressAd>()
         val slot = AdSlot.Builder()
                 .setCodeId(data.codeId)
                 .setSupportDeepLink(true)

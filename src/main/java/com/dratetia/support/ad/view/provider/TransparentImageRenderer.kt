@@ -3,6 +3,7 @@ package com.dratetia.support.ad.view.provider
 import android.view.View
 import com.dratetia.support.ad.R
 import com.dratetia.support.ad.data.AdData
+import com.dratetia.support.ad.data.CLAdData
 import com.dratetia.support.ad.data.ImageDisplayType
 import com.dratetia.support.ad.view.AdFrameLayout
 import com.dratetia.support.ad.view.AdImageWrapperView
@@ -17,12 +18,12 @@ class TransparentImageRenderer(
 ) : AdProvider() {
 
 
-    override val layoutId: Int
-        get() = R.layout.clad_single_transparent_item
+    override fun getLayoutId(): Int
+        = R.layout.clad_single_transparent_item
 
     override fun accepts(data: AdData): Boolean {
 
-        return data.imageDisplayType == ImageDisplayType.TransparentImage.value
+        return data.imageDisplayType == ImageDisplayType.TransparentImage
 
     }
 
@@ -43,7 +44,7 @@ class TransparentImageRenderer(
         // Visibility is set in both branches, so a container hidden by an earlier bind is shown
         // again. With no ad source the whole container stays gone.
         data.getAdSource()?.also {
-            fakeTransparentView.id = data.viewId
+            fakeTransparentView.id = (data as? CLAdData)?.viewId ?: View.NO_ID
             fakeTransparentView.setImage(it)
             container.visibility = View.VISIBLE
         } ?: run {

@@ -25,8 +25,8 @@ class SplashImageRenderer : AdLayoutRenderer() {
 
         // This accepts CLAdData image ads, or any mixed ad whose icon URL is not blank, because
         // adIconUrl is the only image that bind loads.
-        return (data is CLAdData && data.showType == ShowType.Image.value) ||
-                (data.showType == ShowType.Mixed.value && !data.adIconUrl.isNullOrBlank())
+        return (data is CLAdData && data.showType == ShowType.Image) ||
+                (data.showType == ShowType.Mixed && !data.adIconUrl.isNullOrBlank())
     }
 
     override fun bind(container: AdFrameLayout, data: AdData) {
@@ -43,7 +43,7 @@ class SplashImageRenderer : AdLayoutRenderer() {
             .priority(Priority.HIGH)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            .O000000o(0.1F)
+            .thumbnail(0.1F)
             .into(imageView)
         // Show is reported as soon as the load starts, not when the image appears.
         container.stateListener?.onAdShow(data)

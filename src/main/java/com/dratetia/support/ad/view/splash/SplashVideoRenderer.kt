@@ -35,7 +35,7 @@ internal class SplashVideoRenderer(
 
     override fun accepts(data: AdData): Boolean {
         // A non-blank landing URL is required because it is the video data source.
-        return data.showType == ShowType.SplashVideo.value && !data.adLandingUrl.isNullOrBlank()
+        return data.showType == ShowType.SplashVideo && !data.adLandingUrl.isNullOrBlank()
     }
 
     override fun bind(container: AdFrameLayout, data: AdData) {

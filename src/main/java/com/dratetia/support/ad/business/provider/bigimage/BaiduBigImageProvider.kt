@@ -29,7 +29,7 @@ class BaiduBigImageProvider(
 
         val adView =
             LayoutInflater.from(adContainer.context)
-                .inflate(R.layout.provider_dialog_big_image_ad, parentView, false)
+                .inflate(R.layout.provider_dialog_big_image_ad, parent, false)
         val adImageView = adView.findViewById<AdImageWrapperView>(R.id.ivContent)
         val adLogo = adView.findViewById<ImageView>(R.id.ad_logo)
         val lp =
@@ -78,9 +78,9 @@ class BaiduBigImageProvider(
         return adView
     }
 
-    override fun createFallbackView(adContainer: AdFrameLayout, parentView: ViewGroup,data: BaiduAdData): View {
+    override fun createFallbackView(adContainer: AdFrameLayout, parent: ViewGroup,data: BaiduAdData): View {
         val adView = LayoutInflater.from(adContainer.context)
-            .inflate(R.layout.provider_dialog_big_image_ad, parentView, false)
+            .inflate(R.layout.provider_dialog_big_image_ad, parent, false)
         val adImageView = adView.findViewById<AdImageWrapperView>(R.id.ivContent)
         val lp =
             adImageView.layoutParams

@@ -29,8 +29,7 @@ class CLAdBigImageProvider(
         return data is CLAdData
     }
 
-    override val layoutId: Int
-        get() = R.layout.provider_dialog_big_image_ad
+    override fun getLayoutId(): Int = R.layout.provider_dialog_big_image_ad
 
     override fun bind(adContainer: AdFrameLayout, adData: AdData) {
 

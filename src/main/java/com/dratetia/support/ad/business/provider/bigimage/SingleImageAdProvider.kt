@@ -22,10 +22,10 @@ class SingleImageAdProvider : AdProvider() {
 
     override fun getLayoutId(): Int = layoutId
 
-    override fun isSupported(data: AdData): Boolean =
-        data.imageDisplayType == ImageDisplayType.SingleImage.value
+    override fun accepts(data: AdData): Boolean =
+        data.imageDisplayType == ImageDisplayType.SingleImage
 
-    override fun bindView(container: AdFrameLayout, data: AdData) {
+    override fun bind(container: AdFrameLayout, data: AdData) {
             // 大图广告
         val ivContent = container.findViewById<AdImageWrapperView>(R.id.ivContent)
         val lp = ivContent.layoutParams

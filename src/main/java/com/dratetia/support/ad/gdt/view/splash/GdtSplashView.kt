@@ -12,8 +12,8 @@ import com.dratetia.support.ad.analytics.EventTracker
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.gdt.R
 import com.dratetia.support.ad.gdt.data.GDTAdData
-import com.dratetia.support.ad.gdt.utils.findActivity
-import com.dratetia.support.ad.gdt.utils.isContextDestroyed
+import com.dratetia.support.ad.gdt.util.findActivity
+import com.dratetia.support.ad.gdt.util.isContextDestroyed
 import com.dratetia.support.ad.utils.AdEventTracker
 import com.dratetia.support.ad.utils.SplashScreenshotHelper
 import com.dratetia.support.ad.view.AdCountdownView
@@ -28,7 +28,7 @@ import com.qq.e.comm.util.AdError
  * Splash provider for GDT ads. skipView is handed to the SDK as its skip button, and
  * onAdSkipAction runs when the SDK dismisses the splash.
  */
-class GdtSplashView(
+class GdtSplashProvider(
     private val skipView: View,
     private val onAdSkipAction: () -> Unit
 ) : AdProvider2() {
@@ -51,7 +51,7 @@ class GdtSplashView(
             if (container.context.findActivity() != null) {
                 EventTracker.trackEvent(AdManager.getConfig().context, "bu_splash", "广点通开始请求_${data.adTitle}")
                 AdEventTracker.reportRequestStart(data)
-                val activity = container.context as Activity
+                val activity = container.context.findActivity()!!
                 splashAd = SplashAD(activity, skipView, data.posId, object : SplashADListener {
                     override fun onADLoaded(l: Long) {
                         EventTracker.trackEvent(AdManager.getConfig().context, "bu_splash", "广点通数据返回_${data.adTitle}")
@@ -120,7 +120,7 @@ class GdtSplashView(
                 .priority(Priority.HIGH)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .O000000o(0.1f)
+                .thumbnail(0.1f)
                 .into(image)
             data.setAdCloseListener(container)
             container.stateListener?.onAdShow(data)
@@ -142,7 +142,7 @@ class GdtSplashView(
             // With no icon URL, the ad title goes to the countdown only if the container is an
             // AdCountdownView. Otherwise the container stays empty.
             if (data.adIconUrl.isNullOrEmpty()) {
-                (container as? AdCountdownView)?.loadIds(arrayOf(data.adTitle), null, null)
+                (container as? AdCountdownView)?.loadIds(arrayOf(data.adTitle))
             } else {
                 setSkipVisible(false)
                 // Passing the container as root attaches the layout, and the container itself is
@@ -157,7 +157,7 @@ class GdtSplashView(
                     .priority(Priority.HIGH)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .O000000o(0.1f)
+                    .thumbnail(0.1f)
                     .into(image)
                 data.setAdCloseListener(container)
                 container.stateListener?.onAdShow(data)

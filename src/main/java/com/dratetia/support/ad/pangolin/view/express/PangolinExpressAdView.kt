@@ -32,7 +32,7 @@ abstract class PangolinExpressAdView : ViewBindingRenderer() {
         return layoutId
     }
 
-    override fun bindData(data: AdData): Boolean {
+    override fun accepts(data: AdData): Boolean {
         adData = data
         return data is PangolinAdData
     }

@@ -78,7 +78,7 @@ internal class PangolinSplashProvider(private val width: Int, private val height
                         container.removeAllViews()
                         container.addView(splashView)
                         data.isRendered = true
-                        container.stateListener?.onAdShown(data)
+                        container.stateListener?.onAdShow(data)
 
                         // Turns off the SDK's own countdown. onAdTimeOver below does nothing.
                         ttSplashAd.setNotAllowSdkCountdown()
@@ -92,7 +92,7 @@ internal class PangolinSplashProvider(private val width: Int, private val height
                                     "bu_splash",
                                     "头条回调点击_${data.adTitle}"
                                 )
-                                container.stateListener?.onAdClicked(data)
+                                container.stateListener?.onAdClick(data)
                                 data.setClickContainer(container)
                                 SplashScreenshotHelper.uploadSplash(data.adTitle, data.clickUrl)
                             }
@@ -193,8 +193,8 @@ internal class PangolinSplashProvider(private val width: Int, private val height
 
         // A fallback action takes precedence. Nothing is drawn and no load-failed callback is
         // made.
-        if (null != getFallbackAction()) {
-            getFallbackAction()?.invoke()
+        if (null != fallbackAction) {
+            fallbackAction?.invoke()
             return
         }
         // Stops before Glide is used, because Glide.with throws for a destroyed activity.
@@ -230,7 +230,7 @@ internal class PangolinSplashProvider(private val width: Int, private val height
             .into(image)
         data.setAdCloseListener(container)
         // The fallback image is reported as shown, just like a real splash.
-        container.stateListener?.onAdShown(data)
+        container.stateListener?.onAdShow(data)
     }
 
     override fun onContainerAttached(
