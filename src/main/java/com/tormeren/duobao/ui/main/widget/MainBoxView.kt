@@ -137,7 +137,7 @@ class MainBoxView : FrameLayout {
                         LoginActivity.start(it.context)
                         return@setOnClickListener
                     }
-                    videoWrapper.showRewardVideo(object : RewardListener {
+                    videoWrapper.showRewardVideo(object : RewardListener() {
                         override fun onError(adStatus: Int) {
                             viewModel.triggerLoadReward()
                             Tips.show(it.context, "当前网络状况不佳，请稍后重试")
