@@ -47,7 +47,7 @@ public class DownloadService extends Service {
   }
 
   public int onStartCommand(Intent intent, int flags, int startId) {
-    NetworkUtils.O0000O0o(this);
+    NetworkUtils.isNetworkAvailable(this);
     if (intent != null) {
       boolean needCancel = intent.getBooleanExtra("extra_cancel", false);
       String url = intent.getStringExtra("extra_url");
@@ -137,7 +137,7 @@ public class DownloadService extends Service {
 
       Intent intent = new Intent(DownloadService.this.appContext, DownloadService.class);
       intent.putExtra("extra_cancel", true);
-      builder.setContentIntent(PendingIntent.getService(DownloadService.this.appContext, 0, intent, 134217728));
+      builder.setContentIntent(PendingIntent.getService(DownloadService.this.appContext, 0, intent, 134217728 | 67108864));
       builder.setProgress(100, 0, true);
       DownloadService.this.startForeground(DownloadService.this.notificationId, builder.build());
       DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
@@ -151,7 +151,7 @@ public class DownloadService extends Service {
             DownloadService.this.startActivity(intent);
           }
 
-          PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this.appContext, 0, intent, 134217728);
+          PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this.appContext, 0, intent, 134217728 | 67108864);
           builder.setProgress(100, 100, false);
           builder.setContentTitle("下载完成");
           builder.setOngoing(false);

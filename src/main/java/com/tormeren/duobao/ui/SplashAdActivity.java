@@ -25,7 +25,7 @@ import cn.branonex.adstatistic.AdStatistics;
 
 import java.util.Locale;
 
-import kotlin.O000OOOo;
+import kotlin.Unit;
 
 /**
  * Splash screen that loads one ad, shows a 5 s skip countdown once the ad appears, and closes on
@@ -83,8 +83,8 @@ public class SplashAdActivity extends BaseActivity {
         ));
 
         // 基础广告
-        adView.addProvider(new SplashImageRenderer());
-        adView.addProvider(new SplashVideoRenderer(new SplashVideoRenderer.PlaybackListener() {
+        adView.addRenderer(new SplashImageRenderer());
+        adView.addRenderer(new SplashVideoRenderer(new SplashVideoRenderer.PlaybackListener() {
             @Override
             public void onCompletion2() {
                 if (AppStateUtils.isActivityFinished(SplashAdActivity.this)) {
@@ -104,7 +104,7 @@ public class SplashAdActivity extends BaseActivity {
             }
         }));
 
-        adView.setIds(new String[]{AdStatistics.EventRecorder.instance.getAdVersion()});
+        adView.setIds(new String[]{AdStatistics.EventRecorder.INSTANCE.getAdVersion()});
 
         // Every callback returns early once the activity is finishing, because ad callbacks can
         // arrive after the screen has closed.
@@ -137,7 +137,7 @@ public class SplashAdActivity extends BaseActivity {
                 }
                 elapsedTime = System.currentTimeMillis() - startTime;
                 AdAnalytics.recordSplashLoad(getApplicationContext(),
-                        AdStatistics.EventRecorder.instance.getAdVersion(),
+                        AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                         elapsedTime, "", -1L);
                 finishSplash();
             }
@@ -148,7 +148,7 @@ public class SplashAdActivity extends BaseActivity {
                     return;
                 }
                 AdAnalytics.recordSplashLoad(getApplicationContext(),
-                        AdStatistics.EventRecorder.instance.getAdVersion(),
+                        AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                         -1L, "", -1L);
 
                 finishSplash();
@@ -163,7 +163,7 @@ public class SplashAdActivity extends BaseActivity {
 
                 // 开屏广告SHOW
                 AdAnalytics.recordSplashShow(getApplicationContext(),
-                        AdStatistics.EventRecorder.instance.getAdVersion(),
+                        AdStatistics.EventRecorder.INSTANCE.getAdVersion(),
                         elapsedTime);
 
                 // Only the first show creates and starts the timer; later calls leave it running.
@@ -242,11 +242,11 @@ public class SplashAdActivity extends BaseActivity {
      * Completion callback for the GDT provider. After a GDT click, onAdClick has already finished
      * the activity.
      */
-    private O000OOOo onAdFinished() {
+    private Unit onAdFinished() {
         if (!isGdtAd) {
             finishSplash();
         }
-        return O000OOOo.O000000o;
+        return Unit.INSTANCE;
     }
 
     private void finishSplash() {

@@ -215,7 +215,7 @@ public class StartPageActivity extends AppCompatActivity {
         skipText.setOnClickListener(this::onSkipClicked);
 
         if (UserPrefs.isLoggedIn(this)) {
-            LoginManager.INSTANCE.logout();
+            LoginManager.INSTANCE.refreshAuthCookie();
             LoginManager.INSTANCE.refreshUserInfo(this);
         }
     }

@@ -47,7 +47,8 @@ class AuthListener internal constructor(
                         // This endpoint signals success with 1, unlike the 0 checked in
                         // LoginCallback and UserInfoCallback.
                         if (body?.code == 1) {
-                            // Authorization accepted: load the user's profile next
+                            // Authorization accepted: keep the session, load the user's profile next
+                            LoginManager.saveAcToken(response)
                             LoginManager.requestLogin(activity, dialog, onSuccess)
                         } else {
                             if (!activity.isFinishing && dialog.isShowing) dialog.dismiss()

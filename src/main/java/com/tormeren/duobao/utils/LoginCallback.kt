@@ -44,7 +44,7 @@ class LoginCallback internal constructor(
             // The user is saved before UserWrapper is posted and onSuccess runs, so both see the
             // stored profile.
             LoginManager.saveUserInfo(response.body()?.data)
-            val newUser = response.body()?.data?.isNewUser
+            val newUser = response.body()?.data?.isNewUser()
             // isNewUser is compared as the string "1"; null or any other value skips the new-user
             // steps.
             if ("1" == newUser) {

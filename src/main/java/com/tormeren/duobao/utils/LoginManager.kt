@@ -12,7 +12,11 @@ import com.tormeren.duobao.model.user.UserInfo
 import com.tormeren.duobao.model.user.UserPrefs
 import com.dratetia.clshare.api.ShareApi
 import com.dratetia.support.cldata.CLData
+import okhttp3.Cookie
 import org.greenrobot.eventbus.EventBus
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Login runs in three steps: third-party authorization, passport login with the returned code,
@@ -27,7 +31,7 @@ object LoginManager {
         if (!activity.isFinishing) {
             dialog.show()
         }
-        ShareApi.getCurrentSdk().authorize(
+        ShareApi.instance.authorize(
             activity,
             4,
             AuthListener(activity, dialog, onSuccess)
@@ -44,8 +48,24 @@ object LoginManager {
         )
     }
 
-    fun logout() {
-        CLData.create(PassportApi::class.java).refreshAuthCookie().enqueue(null)
+    /**
+     * Renews the passport session of a signed-in user; the reply's ac_token cookie is stored.
+     */
+    fun refreshAuthCookie() {
+        CLData.create(PassportApi::class.java).refreshAuthCookie().enqueue(object : Callback<Any> {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) = saveAcToken(response)
+
+            override fun onFailure(call: Call<Any>, t: Throwable) {}
+        })
+    }
+
+    /**
+     * The passport replies carry the session as the cookie ac_token, which AuthInterceptor sends.
+     */
+    internal fun saveAcToken(response: Response<*>) {
+        Cookie.parseAll(response.raw().request().url(), response.headers())
+            .firstOrNull { it.name() == "ac_token" && it.value().isNotEmpty() }
+            ?.let { cn.branonex.user.storage.UserPrefs.saveAcToken(CustomApplication.getAppContext(), it.value()) }
     }
 
     fun refreshUserInfo(context: Context) {

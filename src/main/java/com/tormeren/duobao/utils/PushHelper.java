@@ -14,6 +14,10 @@ import com.dratetia.support.push.core.PushCallback;
 import com.dratetia.support.push.core.PushEvent;
 import com.dratetia.support.push.core.PushMessage;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class PushHelper {
 
     /**
@@ -21,6 +25,19 @@ public class PushHelper {
      * run.
      */
     private static boolean initialized;
+
+    /**
+     * The uploads need no answer; Retrofit takes no null callback.
+     */
+    private static final Callback<String> IGNORED = new Callback<String>() {
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+        }
+    };
 
     public static void initPush(final Context context) {
         initialized = true;
@@ -86,12 +103,12 @@ public class PushHelper {
                 dratetiaId = null;
             }
             PushApi pushApi = CLData.create(PushApi.class);
-            pushApi.updateUser(registerType, registrationId, 8, 14, 0xFF, 1, null, dratetiaId).enqueue(null);
+            pushApi.updateUser(registerType, registrationId, 8, 14, 0xFF, 1, null, dratetiaId).enqueue(IGNORED);
 
             // Location is sent only when a city code is known.
             String cityCode = LocationPrefs.getCityCode(context);
             if (!TextUtils.isEmpty(cityCode)) {
-                pushApi.updateLocation(registrationId, "GAODE", cityCode).enqueue(null);
+                pushApi.updateLocation(registrationId, "GAODE", cityCode).enqueue(IGNORED);
             }
             // The time is stored right after enqueueing, whether or not the requests succeed, so a
             // failed upload is not retried within 10 seconds.

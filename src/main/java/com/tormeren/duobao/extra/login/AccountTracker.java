@@ -5,8 +5,8 @@ import com.tormeren.duobao.event.IndexHolder;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import org.greenrobot.eventbus.O00000o0;
-import org.greenrobot.eventbus.O0000o00;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AccountTracker {
 
@@ -15,14 +15,14 @@ public class AccountTracker {
     private AccountTracker() {
         // This runs exactly once, as the class loads, because the only instance is built eagerly
         // in the static field.
-        O00000o0.O000000o().O000000o(this);
+        EventBus.getDefault().register(this);
     }
 
     public static AccountTracker getInstance() {
         return instance;
     }
 
-    @O0000o00
+    @Subscribe
     public void onLoginEvent(IndexHolder holder) {
         // Value 1 tags crash reports with the stored UID, and value 3 sets "unknown". Any other
         // value leaves the current id in place.

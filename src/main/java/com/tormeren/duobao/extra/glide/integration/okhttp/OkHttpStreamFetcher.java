@@ -2,8 +2,9 @@ package com.tormeren.duobao.extra.glide.integration.okhttp;
 
 import com.tormeren.duobao.app.CustomApplication;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.O000000o.O00000o0;
-import com.bumptech.glide.load.O00000Oo.O00000o;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,12 +16,12 @@ import okhttp3.ResponseBody;
 
 /**
  * A data fetcher for fetching an {@link InputStream} from a remote HTTP/HTTPS URL via OkHttp, with
- * headers and other url connection parameters defined in {@link com.bumptech.glide.load.O00000Oo.O00000o}.
+ * headers and other url connection parameters defined in {@link GlideUrl}.
  */
-public class OkHttpStreamFetcher implements O00000o0<InputStream> {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
     private final Call.Factory client;
-    private final O00000o      glideUrl;
+    private final GlideUrl     glideUrl;
     private       InputStream  stream;
     private       ResponseBody responseBody;
     /**
@@ -28,20 +29,20 @@ public class OkHttpStreamFetcher implements O00000o0<InputStream> {
      */
     private volatile Call call;
 
-    public OkHttpStreamFetcher(Call.Factory client, O00000o glideUrl) {
+    public OkHttpStreamFetcher(Call.Factory client, GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public InputStream O00000Oo(Priority priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         return loadStream(priority);
     }
 
     public InputStream loadStream(Priority priority) throws Exception {
         // Only the URL and a User-Agent header are sent. The header is rebuilt from the
         // application context on every request.
-        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.O00000Oo());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
 
         requestBuilder.addHeader("User-Agent", com.dratetia.support.clutils.utils.AndroidUtils.getUserAgent(CustomApplication.getAppContext()));
 
@@ -59,12 +60,12 @@ public class OkHttpStreamFetcher implements O00000o0<InputStream> {
 
         // The length is -1 when unknown and is passed on unchanged.
         long contentLength = responseBody.contentLength();
-        stream = com.bumptech.glide.O0000O0o.O00000Oo.O000000o(responseBody.byteStream(), contentLength);
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 
     @Override
-    public void O000000o() {
+    public void cleanup() {
         // The stream is closed before the body. A failure closing the stream is ignored so the
         // body still gets closed.
         try {
@@ -81,12 +82,12 @@ public class OkHttpStreamFetcher implements O00000o0<InputStream> {
     }
 
     @Override
-    public String O00000Oo() {
-        return glideUrl.O00000o();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void O00000o0() {
+    public void cancel() {
         // The field is copied to a local so the null check and the cancel use the same call, even
         // if a load replaces the field meanwhile.
         Call local = call;

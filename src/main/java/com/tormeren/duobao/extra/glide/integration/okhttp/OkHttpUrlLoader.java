@@ -2,10 +2,11 @@ package com.tormeren.duobao.extra.glide.integration.okhttp;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.O000000o.O00000o0;
-import com.bumptech.glide.load.O00000Oo.O00000o;
-import com.bumptech.glide.load.O00000Oo.O000O00o;
-import com.bumptech.glide.load.O00000Oo.O00oOooO;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
@@ -15,7 +16,7 @@ import okhttp3.OkHttpClient;
 /**
  * A model loader that uses {@link OkHttpStreamFetcher} to load remote data.
  */
-public class OkHttpUrlLoader implements O00oOooO<O00000o, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     private final Call.Factory client;
 
     public OkHttpUrlLoader(Call.Factory client) {
@@ -23,7 +24,7 @@ public class OkHttpUrlLoader implements O00oOooO<O00000o, InputStream> {
     }
 
     @Override
-    public O00000o0<InputStream> O000000o(O00000o model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         // Each load gets a new fetcher, and all of them share this loader's client.
         return new OkHttpStreamFetcher(client, model);
     }
@@ -31,7 +32,7 @@ public class OkHttpUrlLoader implements O00oOooO<O00000o, InputStream> {
     /**
      * The default factory for {@link OkHttpUrlLoader}s.
      */
-    public static class Factory implements O000O00o<O00000o, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * volatile is required by the double-checked lock below, so no thread can see a partly
          * built client.
@@ -66,12 +67,12 @@ public class OkHttpUrlLoader implements O00oOooO<O00000o, InputStream> {
         }
 
         @Override
-        public void O000000o() {
+        public void teardown() {
             // Do nothing.
         }
 
         @Override
-        public O00oOooO<O00000o, InputStream> O000000o(Context context,  com.bumptech.glide.load.O00000Oo.O00000o0 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context,  GenericLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(client);
         }
     }
