@@ -1,0 +1,107 @@
+package com.tormeren.duobao.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dratetia.support.cldata.CLData;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.model.user.UserPrefs;
+import com.tormeren.duobao.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Job 17: WeChat answers the auth request with a code; passport login and user info follow and are saved. */
+    @Test
+    public void weChatCodeSignsIn() throws Exception {
+        LocalServer.start();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] signedIn = {false};
+        LoginManager.INSTANCE.login(activity, () -> {
+            signedIn[0] = true;
+            return Unit.INSTANCE;
+        });
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the auth request goes to WeChat", asked);
+        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+
+        // The stand-in WeChat app answers through the app's WXEntryActivity.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-tester";
+        resp.state = "clshare";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + app.getString(com.tormeren.duobao.R.string.wechat_app_id);
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+
+        waitFor(() -> signedIn[0]);
+        assertTrue(UserPrefs.isLogin(app));
+        assertFalse(cn.branonex.user.storage.UserPrefs.getAcToken(app).isEmpty());
+    }
+
+    /** Job 5: a signed-in user's session cookie and user info are refreshed from the server. */
+    @Test
+    public void signedInSessionIsRefreshed() throws Exception {
+        LocalServer.start();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("refresher", "20004").execute()
+                .headers().get("Set-Cookie");
+        String token = cookie.substring("ac_token=".length(), cookie.indexOf(';'));
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, token);
+        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+
+        LoginManager.INSTANCE.refreshAuthCookie();
+        LoginManager.INSTANCE.refreshUserInfo(app);
+
+        waitFor(() -> !UserPrefs.getStringValue(app, UserPrefs.PREFS_NICK_NAME).isEmpty());
+        assertEquals(token, cn.branonex.user.storage.UserPrefs.getAcToken(app));
+        assertFalse("1".equals(UserPrefs.getUID(app)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
