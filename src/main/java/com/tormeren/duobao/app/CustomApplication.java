@@ -2,6 +2,17 @@ package com.tormeren.duobao.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.branonex.user.storage.UserPrefs;
+import com.dratetia.support.ad.AdConfig;
+import com.dratetia.support.ad.AdManager;
+import com.dratetia.support.ad.data.CLAdData;
+import com.dratetia.support.ad.gdt.data.GdtAdSource;
+import com.dratetia.support.ad.pangolin.data.PangolinAdAdapter;
+import com.dratetia.support.courier.CourierRequest;
+import kotlin.Unit;
 
 import cn.branonex.adstatistic.AdStatistic;
 import cn.branonex.adstatistic.AdStatisticConfig;
@@ -68,5 +79,31 @@ public class CustomApplication extends Application {
                 .setWechat(getString(R.string.wechat_app_id), getString(R.string.wechat_app_secret))
                 .build());
         AccountTracker.getInstance();
+        initAds();
+    }
+
+    private void initAds() {
+        AdConfig.Builder ads = new AdConfig.Builder();
+        ads.setApplication(this);
+        ads.setAppName(getString(R.string.app_name));
+        ads.setCityCode(() -> LocationPrefs.getCityCode(this));
+        ads.setToken(() -> UserPrefs.getAcToken(this));
+        ads.setLatitude(() -> LocationPrefs.getString(this, "pre_location_lat", ""));
+        ads.setLongitude(() -> LocationPrefs.getString(this, "pre_location_lng", ""));
+        ads.setFilterAllAd(() -> false);
+        // A clicked server ad opens its link in the app's browser.
+        ads.setClickAd((container, ad) -> {
+            if (ad instanceof CLAdData && !TextUtils.isEmpty(((CLAdData) ad).getOpenUrl())) {
+                Bundle bundle = new Bundle();
+                bundle.putString("news_url", ((CLAdData) ad).getOpenUrl());
+                Courier.getInstance().startActivity(this,
+                        new CourierRequest.Builder().module("main").page("browser").extras(bundle).build());
+            }
+            return Unit.INSTANCE;
+        });
+        ads.setStatistic((a, b, c, d) -> Unit.INSTANCE);
+        AdManager.INSTANCE.init(ads.build());
+        AdManager.INSTANCE.addResolver(new GdtAdSource());
+        AdManager.INSTANCE.addResolver(new PangolinAdAdapter());
     }
 }
