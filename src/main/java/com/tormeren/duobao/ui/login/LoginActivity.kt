@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
                 var activityCopy = activity
                 // On completion this page closes, then the review-channel main screen or the
                 // normal main screen is opened.
-                LoginManager.Refresher.refresh(this.activity) {
+                LoginManager.login(this.activity) {
                     activityCopy.finish()
                     EventTracker.trackEvent(activityCopy, "db_page_login", "登录成功")
                     //判断是否为审核渠道

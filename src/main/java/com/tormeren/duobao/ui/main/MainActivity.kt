@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             // 重置标志
             AppStatusPrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
             // 获取广告数据
-            val adDataList = AdManager.getAdData(AdStatistics.EventRecorder.adVersion)
+            val adDataList = AdManager.getAdData(AdStatistics.EventRecorder.adVersion ?: "")
             adDataList?.let { ad ->
                 AdDownloadConfirmer.showDownloadConfirm(this, ad) {
                     // The exposure listener is attached only after the user confirms the download.

@@ -96,7 +96,7 @@ class BaseBoxAdDialog : BaseRewardDialog() {
             if (adLoader != null) {
                 // When loading has finished and clicks are allowed for 2, the close control is
                 // locked until the onLoaded callback unlocks it.
-                if (adLoader.finished) {
+                if (adLoader.isFinished) {
                     if (AdClickHelper.isAdClickAllowed(2)) {
                         closeView.setDoneClickable(false) // 设置不可点击，最迟广告展示后设置可点击
                     }

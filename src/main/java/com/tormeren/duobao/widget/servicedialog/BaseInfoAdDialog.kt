@@ -209,7 +209,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
         // online param 2 allows it, starts unclickable. setOnLoaded makes it clickable again once
         // loading reports done.
         MainAdManager.adLoader?.let {
-            if (it.finished) {
+            if (it.isFinished) {
                 if (AdClickHelper.isAdClickAllowed(2)) {
                     closeView.setDoneClickable(false)
                 }

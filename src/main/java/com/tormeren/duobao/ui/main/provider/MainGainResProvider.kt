@@ -127,7 +127,7 @@ class MainGainResProvider(val fragment: Fragment) :
                             // The reward is requested only when isRewardVerified is true. It sends
                             // action 5 with this box's posId. An unverified grant shows the same
                             // network tip as a load failure.
-                            if (isRewardVerified()) {
+                            if (isRewarded()) {
                                 viewModel.triggerLoadReward()
                                 EventTracker.trackEvent(
                                     fragment.requireActivity(),

@@ -150,7 +150,7 @@ class MainBoxView : FrameLayout {
                         override fun onClosed() {
                             // The box reward is requested only when the ad reports a verified
                             // reward. Every outcome still reloads reward data.
-                            if (isRewardVerified()) {
+                            if (isRewarded()) {
                                 viewModel.triggerLoadReward()
                                 EventTracker.trackEvent(it.context, "db_page_click", "领取宝箱_${readyItem?.showType}")
                                 rewardHelper.requestAction(5, readyItem?.posId)
