@@ -8,10 +8,10 @@ import com.dratetia.support.clad.model.AdListResponse;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.O00000Oo.O0000OOo;
-import retrofit2.O00000Oo.O0000o00;
-import retrofit2.O00000Oo.O000OOOo;
-import retrofit2.O00000Oo.O000OOo0;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * A single supplier-ads endpoint. zoneIds travels as one string, comma-separated for several
@@ -22,7 +22,7 @@ import retrofit2.O00000Oo.O000OOo0;
         path = "advert", retryCount = 3)
 public interface AdApi {
 
-    @O0000OOo(O000000o = "msg/supplier/msgs")
-    Call<AdListResponse> fetchSupplierAds(@O0000o00(O000000o = "User-Agent") String userAgent, @O000OOo0 Map<String, String> params, @O000OOOo(O000000o = "zoneIds") String zoneIds);
+    @GET("msg/supplier/msgs")
+    Call<AdListResponse> fetchSupplierAds(@Header("User-Agent") String userAgent, @QueryMap Map<String, String> params, @Query("zoneIds") String zoneIds);
 
 }

@@ -383,7 +383,7 @@ class AdWebBridge(
     fun checkAdAvailability(callback: CLWebViewCallbackMsg) {
         // This is the same request code that onActivityResult matches to pendingCallback.
         wrapper.setRequestCode(requestCodeReward)
-        wrapper.loadAds(AdStatistics.instance.adChannel, object :
+        wrapper.loadAds(AdStatistics.instance.adChannel ?: "", object :
             AdBusiness.AdBusinessCallback {
             override fun onSuccess(zoneId: String) {
                 callback.put("ids", AdStatistics.instance.adChannel)
