@@ -45,7 +45,7 @@ class MixedAdBannerView @JvmOverloads constructor(
             // Pause the previous page's countdown before a new one may start. Nothing restarts
             // while the view is off screen or not VISIBLE.
             counter.pauseAll()
-            if (onScreenDetector.isVisible && visibility == View.VISIBLE) {
+            if (onScreenDetector.isVisible() && visibility == View.VISIBLE) {
                 val ad = adapter.getAd(position)
                 if (ad is AdGroupData) {
                     val list = ad.ads
@@ -173,7 +173,7 @@ class MixedAdBannerView @JvmOverloads constructor(
                 visibility = View.VISIBLE
             }
         }
-        if (onScreenDetector.isVisible && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
+        if (onScreenDetector.isVisible() && lifecycleBinder.isStateAtLeast(Lifecycle.State.STARTED)) {
             currentAd?.let {
                 counter.startCountDown(it.adTitle)
             }
@@ -200,7 +200,7 @@ class MixedAdBannerView @JvmOverloads constructor(
 
     private fun scheduleAutoScroll(scroll: Long) {
         // Below STARTED nothing is scheduled. With fewer than two ads, swiping is also turned off.
-        if (lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
+        if (lifecycleBinder.isStateAtLeast(Lifecycle.State.STARTED)) {
             if (adapter.count > 1) {
                 pager.setCanScroll(true)
                 // Drop any pending run first so only one task is ever queued, and each call

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.bumptech.glide.O0000o00
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dratetia.support.ad.business.R
 import com.dratetia.support.ad.data.AdData
@@ -110,7 +110,7 @@ open class MixedAdBannerAdapter(
             if (view !is BannerView && view.tag != "pangolin" && view.tag != "gdt"
                     && view.findViewById<AdImageWrapperView>(R.id.banner_ad_wrapper) != null) {
                 val ad = ads[0]
-                O0000o00.O00000Oo(view.context).O000000o(ad.adIconUrl).O000000o().O000000o(DiskCacheStrategy.SOURCE).O000000o(1000).O000000o(view.findViewById<ImageView>(
+                Glide.with(view.context).load(ad.adIconUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade(1000).into(view.findViewById<ImageView>(
                         R.id.banner_image))
                 view.findViewById<AdImageWrapperView>(R.id.banner_ad_wrapper).bindAd(3, ad)
                 view.setOnClickListener(AdClickListener(ad, this))
@@ -157,6 +157,12 @@ open class MixedAdBannerAdapter(
             ad.setAdClickListener(adapter.adContainer as AdContainer)
             ad.setAdExposureListener(adapter.adContainer as AdContainer)
         }
+    }
+
+    /** Drops the SDK ads of every page and builds the pages anew. */
+    fun refreshAdViews() {
+        destroyAds()
+        notifyDataSetChanged()
     }
 
     fun destroyAds() {

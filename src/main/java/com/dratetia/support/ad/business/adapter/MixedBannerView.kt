@@ -260,7 +260,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
         // Requested size is adWidth wide and adWidth * scale high. For example, adWidth 360 with
         // scale 0.25 asks for a 360 by 90 ad.
         PangolinAdLoader.loadBannerExpressAd2(context,
-            ad, adWidth, adWidth * adContainer.scale, object : PangolinNativeExpressCallback {
+            ad, adWidth.toFloat(), adWidth * adContainer.scale, object : PangolinNativeExpressCallback {
                 override fun onAdLoaded(ads: Map<String, TTNativeExpressAd>) {
                     // The map is keyed by code id, and only the first id from the split is looked
                     // up.
@@ -331,9 +331,9 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
     private fun loadPangolin(ad: PangolinAdData) {
         AdEventTracker.reportRequestStart(ad)
         PangolinAdLoader.loadNativeExpressAd2(context,
-            ad, adWidth, adWidth * adContainer.scale, object : PangolinNativeExpressCallback {
+            ad, adWidth.toFloat(), adWidth * adContainer.scale, object : PangolinNativeExpressCallback {
                 override fun onAdLoaded(ads: Map<String, TTNativeExpressAd>) {
-                    if (!AppStateUtils.isAppActive(context)) {
+                    if (AppStateUtils.isAppActive(context)) {
                         var ad2 = ads[ad.codeId]
                         if (ad2 == null) {
                             createFallbackView(ad)
@@ -441,7 +441,6 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
     }
 
     fun destroyAds() {
-        super.onDetachedFromWindow()
         // Destroys every SDK ad kept by this view. The lists are then cleared, so a second call
         // destroys nothing twice.
         for (ad in gdtAds) {
