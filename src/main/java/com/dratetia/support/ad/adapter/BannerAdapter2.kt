@@ -61,9 +61,9 @@ open class BannerAdapter2(container: AdContainer,
         val ad = ads[0]
         Glide.with(view.context)
                 .load(ad.adIconUrl)
-                .O000000o()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .O000000o(1000)
+                .crossFade(1000)
                 .into(view.findViewById(R.id.banner_image) as ImageView)
         view.setOnClickListener {
             ad.adClickListener = container

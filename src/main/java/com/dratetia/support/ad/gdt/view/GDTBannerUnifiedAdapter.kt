@@ -61,7 +61,7 @@ abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
                     override fun onNoAD(adError: AdError?) {
                         // Views may only be added on the main thread.
                         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-                            handler3.post(object : Runnable {
+                            handler.post(object : Runnable {
                                 override fun run() {
                                     val itemView = createItemView(ad, frame)
                                     if (itemView != null) {

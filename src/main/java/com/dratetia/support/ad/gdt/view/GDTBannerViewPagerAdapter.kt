@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
-import com.bumptech.glide.O0000o00
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.gdt.R
@@ -227,11 +227,11 @@ open class GDTBannerViewPagerAdapter : PagerAdapter(), O00000o0  {
                 val ad = ads[0]
                 // Returns silently when the current page has no banner image.
                 val bannerImage = it.findViewById<ImageView>(R.id.banner_image) ?: return
-                O0000o00.O00000Oo(it.context).O000000o(ad.adIconUrl)
-                        .O000000o()
-                        .O000000o(DiskCacheStrategy.SOURCE)
-                        .O000000o(1000)
-                        .O000000o(bannerImage)
+                Glide.with(it.context).load(ad.adIconUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .crossFade(1000)
+                        .into(bannerImage)
                 it.setOnClickListener(AdClickListener(ad, this))
             }
         }
