@@ -145,8 +145,8 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
             holder.wifiTraffic.text = trafficStats.lowWifi.value
             holder.leftPercent.text = trafficStats.lowMobile.percent.toString() + "%"
             holder.rightPercent.text = trafficStats.lowWifi.percent.toString() + "%"
-            holder.leftProgress.progress = trafficStats.lowMobile.percent
-            holder.rightProgress.progress = trafficStats.lowWifi.percent
+            holder.leftProgress.setProgress(trafficStats.lowMobile.percent)
+            holder.rightProgress.setProgress(trafficStats.lowWifi.percent)
         } else if (trafficStats.type == 0) {
             holder.tip.visibility = View.VISIBLE
             holder.logoIntro.visibility = View.VISIBLE
@@ -162,8 +162,8 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
             holder.wifiTraffic.text = trafficStats.lowWifi.value
             holder.leftPercent.text = trafficStats.lowMobile.percent.toString() + "%"
             holder.rightPercent.text = trafficStats.lowWifi.percent.toString() + "%"
-            holder.leftProgress.progress = trafficStats.lowMobile.percent
-            holder.rightProgress.progress = trafficStats.lowWifi.percent
+            holder.leftProgress.setProgress(trafficStats.lowMobile.percent)
+            holder.rightProgress.setProgress(trafficStats.lowWifi.percent)
         } else {
             holder.checkView.visibility = View.VISIBLE
             // In the remaining types, the figures and click handlers are set only when checkView
@@ -226,15 +226,15 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
                     holder.wifiTraffic.text = trafficStats.todayWifi.value
                     holder.leftPercent.text = trafficStats.todayMobile.percent.toString() + "%"
                     holder.rightPercent.text = trafficStats.todayWifi.percent.toString() + "%"
-                    holder.leftProgress.progress = trafficStats.todayMobile.percent
-                    holder.rightProgress.progress = trafficStats.todayWifi.percent
+                    holder.leftProgress.setProgress(trafficStats.todayMobile.percent)
+                    holder.rightProgress.setProgress(trafficStats.todayWifi.percent)
                 } else if (mode == 2) {
                     holder.mobileTraffic.text = trafficStats.monthMobile.value
                     holder.wifiTraffic.text = trafficStats.monthWifi.value
                     holder.leftPercent.text = trafficStats.monthMobile.percent.toString() + "%"
                     holder.rightPercent.text = trafficStats.monthWifi.percent.toString() + "%"
-                    holder.leftProgress.progress = trafficStats.monthMobile.percent
-                    holder.rightProgress.progress = trafficStats.monthWifi.percent
+                    holder.leftProgress.setProgress(trafficStats.monthMobile.percent)
+                    holder.rightProgress.setProgress(trafficStats.monthWifi.percent)
                 }
             }
         }

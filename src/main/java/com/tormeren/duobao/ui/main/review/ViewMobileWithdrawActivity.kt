@@ -9,7 +9,7 @@ import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.mine.CoinDrawItem
 import com.tormeren.duobao.model.user.UserPrefs as CoinHelper
 import com.tormeren.duobao.ui.BaseActivity
-import com.tormeren.duobao.ui.mine.tagcash.CashTagView as InfoTagView
+import com.tormeren.duobao.ui.mine.widget.InfoTagView
 import com.google.android.flexbox.FlexboxLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
