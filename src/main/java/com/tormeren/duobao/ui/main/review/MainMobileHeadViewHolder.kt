@@ -85,7 +85,7 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         // Each frame shows for 20 ms, so for example 50 frames make one 1-second cycle.
         val animationDrawable = AnimationDrawable()
-        val images = AnimationFrames.homemanImages
+        val images = AnimationFrames.getHomemanImages()
         images.forEach {
             animationDrawable.addFrame(ImageUtils.loadAssetDrawable(itemView.context, it), 20)
         }

@@ -173,15 +173,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // not locked, and type 3 when both are locked. A claimable or status "1"
                         // box sets it to 2.
                         if (boxData[0].status != "-1") {
-                            holder.loadAView.type = 1
+                            holder.loadAView.setType(1)
                         } else {
-                            holder.loadAView.type = 3
+                            holder.loadAView.setType(3)
                         }
                         holder.box2View.isClickable = false
                         holder.box2View.isEnabled = false
                         holder.boxText2View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadAView.type = 2
+                        holder.loadAView.setType(2)
                         holder.box2View.isClickable = true
                         holder.box2View.isEnabled = true
                         holder.boxText2View.setTextColor(Color.parseColor("#F65348"))
@@ -189,7 +189,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box2BgView)
                     } else if (item.status == "1") {
-                        holder.loadAView.type = 2
+                        holder.loadAView.setType(2)
                         holder.box2View.isEnabled = true
                         holder.boxText2View.setTextColor(Color.parseColor("#999999"))
                     }
@@ -199,15 +199,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                     holder.box3BgView.visibility = View.INVISIBLE
                     if (item.status == "-1") {// 不能领取
                         if (boxData[1].status != "-1") {
-                            holder.loadBView.type = 1
+                            holder.loadBView.setType(1)
                         } else {
-                            holder.loadBView.type = 3
+                            holder.loadBView.setType(3)
                         }
                         holder.box3View.isClickable = false
                         holder.box3View.isEnabled = false
                         holder.boxText3View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadBView.type = 2
+                        holder.loadBView.setType(2)
                         holder.box3View.isClickable = true
                         holder.box3View.isEnabled = true
                         holder.boxText3View.setTextColor(Color.parseColor("#F65348"))
@@ -215,7 +215,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box3BgView)
                     } else if (item.status == "1") {
-                        holder.loadBView.type = 2
+                        holder.loadBView.setType(2)
                         holder.box3View.isClickable = false
                         holder.box3View.isEnabled = true
                         holder.boxText3View.setTextColor(Color.parseColor("#999999"))
@@ -226,15 +226,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                     holder.box4BgView.visibility = View.INVISIBLE
                     if (item.status == "-1") {// 不能领取
                         if (boxData[2].status != "-1") {
-                            holder.loadCView.type = 1
+                            holder.loadCView.setType(1)
                         } else {
-                            holder.loadCView.type = 3
+                            holder.loadCView.setType(3)
                         }
                         holder.box4View.isClickable = false
                         holder.box4View.isEnabled = false
                         holder.boxText4View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadCView.type = 2
+                        holder.loadCView.setType(2)
                         holder.box4View.isClickable = true
                         holder.box4View.isEnabled = true
                         holder.boxText4View.setTextColor(Color.parseColor("#F65348"))
@@ -242,7 +242,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box4BgView)
                     } else if (item.status == "1") {
-                        holder.loadCView.type = 2
+                        holder.loadCView.setType(2)
                         holder.box4View.isEnabled = true
                         holder.boxText4View.setTextColor(Color.parseColor("#999999"))
                     }
@@ -355,7 +355,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                 set(Calendar.MILLISECOND, 0)
                 add(Calendar.DAY_OF_YEAR, 1)
             }
-            headHolder?.countDownView?.time = calendar.time.time
+            headHolder?.countDownView?.setTime(calendar.time.time / 1000)
             headHolder?.countDownView?.bindLifecycle(fragment)
             headHolder?.countDownView?.setOnTimeListener(object : OnTimeListener {
                 override fun onFinish() {

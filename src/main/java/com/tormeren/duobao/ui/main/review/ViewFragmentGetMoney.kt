@@ -109,7 +109,7 @@ class ViewFragmentGetMoney : BaseFragment() {
                 content: View,
                 header: View
             ): Boolean {
-                return PtrDefaultHandler.checkContentCanBePullDown(frame, content, header)
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
 
             override fun onRefreshBegin(frame: PtrFrameLayout) {

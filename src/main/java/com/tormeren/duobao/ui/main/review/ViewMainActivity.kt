@@ -82,7 +82,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         val should = AppStatusPrefs.getBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
         if (should) {
             AppStatusPrefs.putBoolean("duobao_common_status", this, "whether_invoke_home_page_picture_url", false)
-            val ad = AdManager.getAdData(EventRecorder.adCode)
+            val ad = AdManager.getAdData(EventRecorder.adCode ?: "")
             if (ad != null) {
                 AdDownloadConfirmer.showDownloadConfirm(this, ad) {
                     ad.adExposureListener = EmptyAdView(this)
@@ -140,12 +140,12 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         UpdateChecker.checkUpdate(this, openUDID, object : UpdateCallbackAdapter() {
             override fun onConfirm(response: UpdateInfo) {
                 // 下载安装包
-                val delay = Integer.valueOf(response.delaySeconds).times(1000L)
+                val delay = Integer.valueOf(response.promptInterval).times(1000L)
                 val curTime = System.currentTimeMillis()
                 // app下次启动的更新提示时间
                 val lastHintTime = curTime + delay
                 PrefsUtil.putLong(this@ViewMainActivity, "app_last_update_time", lastHintTime)
-                ImageDownloader.startDownload(this@ViewMainActivity, response.downloadUrl, "升级星野")
+                ImageDownloader.startDownload(this@ViewMainActivity, response.releaseLink, "升级星野")
             }
 
             override fun onConfirmWithContext(ctx: Context, response: UpdateInfo) {
@@ -153,7 +153,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
             // A cancel also pushes the next hint back by the same delay, but starts no download.
             override fun onCancel(response: UpdateInfo) {
-                val delay = Integer.valueOf(response.delaySeconds).times(1000L)
+                val delay = Integer.valueOf(response.promptInterval).times(1000L)
                 val curTime = System.currentTimeMillis()
                 // app下次启动的更新提示时间
                 val lastHintTime = curTime + delay
