@@ -36,7 +36,7 @@ public class OperationView extends AppCompatImageView {
     private int defaultWidth;
     private int fixedHeight;
     private String className;
-    private ClickHandler clickHandler;
+    private OperationProvider clickHandler;
 
     private String iconId;
     private boolean loadPending;
@@ -91,7 +91,7 @@ public class OperationView extends AppCompatImageView {
 
     private void requestIcon() {
         // This replaces the previous call; onDetachedFromWindow only cancels the latest one.
-        call = CLData.createApi(EntranceIconApi.class).getEntranceIcon(iconId);
+        call = CLData.createApi(OperationApi.class).getEntranceIcon(iconId);
         call.enqueue(new Callback<ClOperationAdModel>() {
             @Override
             public void onResponse(Call<ClOperationAdModel> call, Response<ClOperationAdModel> response) {
@@ -243,7 +243,7 @@ public class OperationView extends AppCompatImageView {
         // If the GIF cannot be decoded the error is swallowed and the view stays hidden.
         try {
             GifDrawable drawable = new GifDrawable(gif);
-            drawable.O000000o(0);
+            drawable.setLoopCount(0);
             setImageDrawable(drawable);
             showAfterDelay();
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class OperationView extends AppCompatImageView {
     }
 
 
-    public void setProvider(ClickHandler provider) {
+    public void setProvider(OperationProvider provider) {
         clickHandler = provider;
     }
 
@@ -277,5 +277,11 @@ public class OperationView extends AppCompatImageView {
 
     protected OperationView() {
         super(null);
+    }
+
+    public OperationView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        this.handler = new Handler(android.os.Looper.getMainLooper());
     }
 }

@@ -80,6 +80,14 @@ class SlideOperationView protected constructor(context: Context) : AppCompatImag
 	/**
 	 * Reloads only if a request was already made; otherwise the first load waits for ON_CREATE.
 	 */
+	fun setProviderClassName(className: String?) {
+		providerClassName = className
+	}
+
+	fun setOnShowListener(listener: (() -> Unit)?) {
+		onShowListener = listener
+	}
+
 	fun setId(id: String) {
 		this.adId = id
 		if (adCall != null) {
@@ -214,7 +222,7 @@ class SlideOperationView protected constructor(context: Context) : AppCompatImag
 			.load(url)
 			.listener(object : RequestListener<String, GlideDrawable> {
 
-				override fun onException(e: Exception, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
+				override fun onException(e: Exception?, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
 					visibility = View.GONE
 					return false
 				}

@@ -2,8 +2,8 @@ package com.dratetia.support.cloperationview;
 
 import com.dratetia.support.cldata.ApiHosts;
 import retrofit2.Call;
-import retrofit2.O00000Oo.O0000OOo;
-import retrofit2.O00000Oo.O000OOOo;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Three hosts are declared, one per environment; serviceName ties this interface to
@@ -14,11 +14,11 @@ import retrofit2.O00000Oo.O000OOOo;
         preReleaseHost = "http://service-pre.example/",
         testHost = "http://service-test.example/",
         serviceName = "car_owners_service")
-interface EntranceIconApi {
+interface OperationApi {
     /**
      * Each call builds a new request for one icon id; the response body can be null and callers
      * check it.
      */
-    @O0000OOo(O000000o = "entranceIcon/geticon")
-    Call<ClOperationAdModel> getEntranceIcon(@O000OOOo(O000000o = "iconId") String iconId);
+    @GET("entranceIcon/geticon")
+    Call<ClOperationAdModel> getEntranceIcon(@Query("iconId") String iconId);
 }
