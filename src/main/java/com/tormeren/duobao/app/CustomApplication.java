@@ -32,6 +32,7 @@ import com.tormeren.duobao.api.interceptor.RequestStatInterceptor;
 import com.dratetia.support.location.LocationPrefs;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.extra.crash.CrashHandler;
+import com.tormeren.duobao.utils.PushHelper;
 import com.tormeren.duobao.extra.login.AccountTracker;
 
 /**
@@ -80,6 +81,7 @@ public class CustomApplication extends Application {
                 .build());
         AccountTracker.getInstance();
         initAds();
+        PushHelper.initPush(this);
     }
 
     private void initAds() {
