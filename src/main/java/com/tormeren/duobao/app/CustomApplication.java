@@ -32,6 +32,7 @@ import com.tormeren.duobao.api.interceptor.RequestStatInterceptor;
 import com.dratetia.support.location.LocationPrefs;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.extra.crash.CrashHandler;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tormeren.duobao.utils.PushHelper;
 import com.tormeren.duobao.extra.login.AccountTracker;
 
@@ -60,6 +61,7 @@ public class CustomApplication extends Application {
         super.onCreate();
         instance = this;
         CrashHandler.init(this);
+        Fresco.initialize(this);
         CLData.init(this);
         CLData.setEnvironment(envType);
         CLData.addInterceptor(new AuthInterceptor());
