@@ -78,7 +78,11 @@ public final class LocalServer {
     }
 
     static synchronized String start(int port) {
-        if (baseUrl != null) return baseUrl;
+        if (baseUrl != null) {
+            // the host may have restored the system properties since the first start
+            System.setProperty("duobao.server", baseUrl);
+            return baseUrl;
+        }
         System.setProperty("java.awt.headless", "true");
         for (String key : SETTINGS.stringPropertyNames()) {
             String v = System.getProperty("duobao.server." + key);

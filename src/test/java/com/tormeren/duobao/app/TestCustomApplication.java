@@ -5,11 +5,13 @@ import java.io.File;
 /**
  * The host's part (robolectric.properties names this class): a device gives every app a native
  * library directory, which Fresco's SoLoader reads in CustomApplication.onCreate; Robolectric gives
- * none, so one is made here before the app's own onCreate runs.
+ * none, so one is made here before the app's own onCreate runs. The app's servers are the local
+ * server (stubs/server), started first, so no test or run reaches a host that the code names.
  */
 public class TestCustomApplication extends CustomApplication {
     @Override
     public void onCreate() {
+        stubs.server.LocalServer.start();
         File lib = new File(getFilesDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getPath();
