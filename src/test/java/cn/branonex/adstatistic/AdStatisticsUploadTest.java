@@ -68,6 +68,43 @@ public class AdStatisticsUploadTest {
         }
     }
 
+    /** Other types wait for ten rows; a reply with another code than 0 keeps them. */
+    @Test
+    public void showEventsGoAtTenRowsAndAFailedReplyKeepsThem() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track/event", exchange -> {
+            requests.add(gunzip(exchange.getRequestBody()));
+            byte[] reply = "{\"code\":1}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("duobao.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AdStatistic.INSTANCE.init(new AdStatisticConfig(app,
+                    new AdStatisticConfig.AdDefaultModel("1", "2", "3"), "test", null, null, null,
+                    "key", "1.0", "app", null));
+            AdEventDbUtils db = AdEventDbUtils.getInstance(app);
+            for (int i = 0; i < 9; i++) AdStatistics.EventRecorder.INSTANCE.recordEvent("3");
+            for (int i = 0; i < 50 && db.count() < 9; i++) Thread.sleep(100);
+            assertEquals(9, db.count());
+            assertEquals(null, requests.poll(1, TimeUnit.SECONDS));
+
+            AdStatistics.EventRecorder.INSTANCE.recordEvent("3");
+            String batch = requests.poll(10, TimeUnit.SECONDS);
+            assertNotNull(batch);
+            assertEquals(10, batch.split("\"type\":\"3\"", -1).length - 1);
+            Thread.sleep(500);
+            assertEquals(10, db.count());
+        } finally {
+            System.clearProperty("duobao.server");
+            server.stop(0);
+        }
+    }
+
     private static String gunzip(InputStream in) throws java.io.IOException {
         GZIPInputStream gzip = new GZIPInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
