@@ -198,6 +198,7 @@ public final class LocalServer {
     static void count(String key, int n) {
         Integer c = COUNTS.get(key);
         COUNTS.put(key, (c == null ? 0 : c) + n);
+        log(key + ": " + n + " received, " + COUNTS.get(key) + " in all");
     }
 
     // ---------------------------------------------------------------- request plumbing
