@@ -562,7 +562,7 @@ public final class LocalServer {
                 "ban_reason", "", "today_contribute_coins", s(todayContribute),
                 "total_contribute_coins", s(u.totalContribute), "new_user", isNew, "ext", "",
                 "create_time", time(u.created), "update_time", time(now()), "row_version", s(u.rowVersion),
-                "last_active_time", time(u.lastActive), "isNewUser", isNew, "coinRate", SETTINGS.getProperty("coin.rate"),
+                "last_active_time", time(u.lastActive), "isNewUser", isNew, "coinRate", java.math.BigDecimal.ONE.divide(new java.math.BigDecimal(SETTINGS.getProperty("coin.rate"))).toPlainString(),
                 "newUserCoin", SETTINGS.getProperty("new.user.coin"), "more", u.more.containsKey("user") ? "1" : "0",
                 "reward", isNew.equals("1") ? SETTINGS.getProperty("new.user.coin") : "0");
     }
@@ -1327,6 +1327,11 @@ public final class LocalServer {
             count("request.stats", stats.isJsonArray() ? stats.getAsJsonArray().size() : 0);
             return o("code", 1, "msg", "成功");
         }, "app/stats");
+        route(r -> {
+            JsonElement events = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8));
+            count("analytics.events", events.isJsonArray() ? events.getAsJsonArray().size() : 0);
+            return o("code", 1, "msg", "成功");
+        }, "app/events");
         route(r -> bytes("text/plain; charset=utf-8", r.ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8)), "");
 
         // ads and the entrance icon
@@ -1410,7 +1415,8 @@ public final class LocalServer {
 
     static JsonObject levelInfo(User u) {
         long next = (long) u.level * 1000;
-        return o("level", s(u.level), "collect", s(Math.min(100, u.earnedCoins * 100 / Math.max(1, next))),
-                "upgrade", earnedLevel(u) > u.level ? "1" : "0", "prizeShowType", "1", "coinReward", s(100L * (u.level + 1)));
+        // collect: coins earned so far; upgrade: the earned coins that the next level needs
+        return o("level", s(u.level), "collect", s(earnedLevel(u) > u.level ? Math.max(next, u.earnedCoins) : Math.min(u.earnedCoins, next - 1)),
+                "upgrade", s(next), "prizeShowType", "1", "coinReward", s(100L * (u.level + 1)));
     }
 }

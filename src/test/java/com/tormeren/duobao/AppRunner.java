@@ -3,14 +3,22 @@ package com.tormeren.duobao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tormeren.duobao.wxapi.WXEntryActivity;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -35,10 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part in a run of the app (scripts/run-app.sh): Android starts the Application named in
  * the manifest and then the LAUNCHER activity; this class then plays the user's steps, one a line,
- * from the file in -Dsteps: tap, type, back, wait, dump. Not a test: surefire runs it only by name.
+ * from the file in -Dsteps: tap, type, back, wait, dump. It also plays the WeChat app: installed,
+ * it answers an auth request with a code through the app's WXEntryActivity. Not a test: surefire runs
+ * it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+    private static final String WECHAT = "com.tencent.mm";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
@@ -50,6 +61,12 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                     .applicationInfo.metaData.putBoolean("APP_REVIEW_CHANNEL", true);
         }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -132,6 +149,8 @@ public class AppRunner {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
                 System.out.println("start " + next.getComponent().getClassName());
                 start(next);
+            } else if (next.getComponent() != null && WECHAT.equals(next.getComponent().getPackageName())) {
+                answerWeChat(next);
             } else {
                 System.out.println("intent to another app: " + next);
             }
@@ -141,6 +160,26 @@ public class AppRunner {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
             if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
         }
+    }
+
+    /** WeChat's part: the user agrees, and WeChat sends the auth code back to the app. */
+    private void answerWeChat(Intent request) throws Exception {
+        SendAuth.Req req = new SendAuth.Req();
+        req.fromBundle(request.getExtras());
+        System.out.println("WeChat: auth request " + req.scope + ", answered with a code");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-runner";
+        resp.state = req.state;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + RuntimeEnvironment.getApplication().getString(R.string.wechat_app_id);
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
     }
 
     private List<View> roots() {
