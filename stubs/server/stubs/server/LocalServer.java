@@ -1259,7 +1259,7 @@ public final class LocalServer {
         }, "feedBack/isReadCheck");
 
         // WeChat binding and open-API auth
-        userRoute(r -> r.user.wxBound == null ? o("code", 0, "msg", "未绑定微信")
+        userRoute(r -> r.user.wxBound == null ? o("code", 1, "msg", "未绑定微信")
                 : o("code", 1, "msg", "已绑定", "data", o("uid", s(r.user.id), "oauthid", r.user.wxBound, "unionid", r.user.unionid)), "oauth/get_wechat_bind");
         userRoute(r -> {
             if (r.get("access_token").isEmpty() || r.get("openid").isEmpty()) return err(0, "微信授权信息不完整");
@@ -1267,6 +1267,12 @@ public final class LocalServer {
             if (!r.get("unionid").isEmpty()) r.user.unionid = r.get("unionid");
             return o("code", 1, "msg", "绑定成功");
         }, "oauth/bind_weixin");
+        // WeChat's own code-for-token exchange (the stand-in WeChat app's codes are "openid[:nonce]")
+        route(r -> {
+            String code = r.get("code"), openid = code.contains(":") ? code.substring(0, code.indexOf(':')) : code;
+            return openid.isEmpty() ? o("errcode", 40029, "errmsg", "invalid code")
+                    : o("access_token", Long.toHexString(RANDOM.nextLong()), "expires_in", 7200, "openid", openid, "unionid", "union-" + openid);
+        }, "sns/oauth2/access_token");
         userRoute(r -> {
             AppToken t = appToken(r.user, r.get("app_id"));
             return ok(o("appid", r.get("app_id"), "name", "第三方服务", "access_token", t.token, "expires", s(t.expires),

@@ -8,7 +8,8 @@ import org.json.JSONObject;
  */
 public class CallbackMsg {
     private final String name;
-    private int resultCode;
+    /** A call answers success unless the bridge sets another code. */
+    private int resultCode = 1;
     private String resultMsg = "";
     private final JSONObject data = new JSONObject();
 

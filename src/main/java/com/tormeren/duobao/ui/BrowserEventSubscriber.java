@@ -5,7 +5,7 @@ import com.tormeren.duobao.event.IntBox;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-class BrowserEventSubscriber {
+public class BrowserEventSubscriber {
   private CommonBrowserFragment fragment;
 
   public void attach(CommonBrowserFragment fragment) {

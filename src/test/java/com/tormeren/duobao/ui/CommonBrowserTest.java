@@ -1,6 +1,46 @@
 package com.tormeren.duobao.ui;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+
+import com.dratetia.support.cldata.CLData;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.courier.session.SessionHelper;
+import com.tormeren.duobao.model.user.UserPrefs;
+import com.tormeren.duobao.ui.login.LoginActivity;
+import com.tormeren.duobao.widget.dialog.OpenApiAuthDialog;
+import com.tormeren.duobao.wxapi.WXEntryActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,20 +65,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits in src/test/pending until the browser compiles (AdWebBridge with the ad classes, the
- * reward dialogs and VideoWrapper; DratetiaPtrRefresh; LoginHelper2): then it moves to
- * src/test/java unchanged. It passed against those pieces stood in.
- *
  * The in-app browser opened by its Courier route, and pages calling the app through the bridge as
  * a page does: by opening a jsbridge:// link, answered with a script call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonBrowserTest {
     private static final String PAGE = "http://127.0.0.1:9/rules.html";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CommonBrowserActivity browser;
 
     private WebView open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +88,7 @@ public class CommonBrowserTest {
                 new CourierRequest.Builder().module("main").page("browser").extras(extras).build()));
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(CommonBrowserActivity.class.getName(), started.getComponent().getClassName());
-        CommonBrowserActivity browser = Robolectric.buildActivity(CommonBrowserActivity.class, started).setup().get();
+        browser = Robolectric.buildActivity(CommonBrowserActivity.class, started).setup().get();
         return browser.findViewById(R.id.browser_webview);
     }
 
@@ -90,5 +130,259 @@ public class CommonBrowserTest {
                 .putString("pre_location_lat", "39.9").putString("pre_location_city", "北京").commit();
         String js = call(open(), "jsbridge://getLastLocation#where");
         assertTrue(js, js.startsWith("where({\"code\":1") && js.contains("\"city\":\"北京\""));
+    }
+
+    /** Job 27: a signed-out page asks for sign-in; the user signs in with WeChat and the page gets the user. */
+    @Test
+    public void pageSignsInThroughTheLoginScreen() throws Exception {
+        installWeChat();
+        WebView webView = open();
+        call(webView, "jsbridge://requestLogin?come_from=rules#loggedIn");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class.getName())).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkbox_view)).setChecked(true);
+        login.findViewById(R.id.fl_login).performClick();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "page-user";
+        resp.state = "clshare";
+        answerWeChat(resp);
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("loggedIn("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("loggedIn({\"code\":1") && js.contains("\"uid\":\"" + UserPrefs.getUID(app) + "\""));
+    }
+
+    /** Job 27: signing out from the page clears the account and opens the sign-in screen. */
+    @Test
+    public void pageSignsOut() throws Exception {
+        signIn("leaver");
+        call(open(), "jsbridge://onLogout#out");
+        assertFalse(UserPrefs.isLogin(app));
+        next(LoginActivity.class.getName());
+    }
+
+    /** Job 27: a user without a phone is sent to bind one; the bound phone comes back to the page. */
+    @Test
+    public void pageGetsThePhoneOnceBound() throws Exception {
+        signIn("binder");
+        WebView webView = open();
+        call(webView, "jsbridge://requestPhone#phone");
+        next("com.tormeren.duobao.ui.setting.UpdateUserPhoneActivity");
+        SessionHelper.bindPhone(null, "13800000000");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("phone({\"code\":1") && js.contains("13800000000"));
+    }
+
+    /** Job 28: an unbound user binds WeChat from the page; the page gets the binding. */
+    @Test
+    public void pageBindsWeChat() throws Exception {
+        signIn("wx-binder");
+        installWeChat();
+        WebView webView = open();
+        call(webView, "jsbridge://checkWechatBind#bound");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-openid";
+        resp.state = "clshare";
+        answerWeChat(resp);
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("bound("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("bound({\"code\":1") && js.contains("\"oauthid\":\"wx-openid\""));
+    }
+
+    /** Job 28: the page asks for open-API access; the user allows it and the page gets its token. */
+    @Test
+    public void pageGetsAnOpenApiTokenWhenAllowed() throws Exception {
+        signIn("opener");
+        WebView webView = open();
+        call(webView, "jsbridge://requestUnionAuth?uid=app-7#auth");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OpenApiAuthDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_ok).performClick();
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("auth("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("auth({\"code\":1") && js.contains("\"accessToken\""));
+    }
+
+    /** Job 29: a share to WeChat sends the request to WeChat, and its answer reaches the page. */
+    @Test
+    public void weChatShareGoesToWeChat() throws Exception {
+        installWeChat();
+        WebView webView = open();
+        call(webView, "jsbridge://onShare?share=%7B%22channel%22%3A%22wxMessage%22%2C%22defaultShare%22%3A%7B%22title%22%3A%22t%22%2C%22link%22%3A%22http%3A%2F%2F127.0.0.1%2Finvite%22%7D%7D#shared");
+        answerWeChat(new SendMessageToWX.Resp());
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("shared("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("shared({\"code\":1"));
+    }
+
+    /** Job 30: the page asks for a photo; the camera's picture is uploaded and its URL comes back. */
+    @Test
+    public void takenPhotoIsUploadedForThePage() throws Exception {
+        WebView webView = open();
+        call(webView, "jsbridge://showPhotoChooser?maxCount=1#photo");
+        Intent camera = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(browser).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("photo("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("photo({\"code\":1") && js.contains("pic\\/"));
+    }
+
+    /** Job 31: the page sets its title, a right menu that calls back, the status bar, and reads the safe area. */
+    @Test
+    public void pageDrivesItsChrome() {
+        WebView webView = open();
+        call(webView, "jsbridge://setPageTitle?title=%E8%A7%84%E5%88%99");
+        assertTrue(hasText(browser.getToolbar(), "规则"));
+        call(webView, "jsbridge://setRightMenu?title=%E5%B8%AE%E5%8A%A9&jsFunction=help#menu");
+        MenuItem item = browser.getToolbar().getMenu().getItem(0);
+        assertEquals("帮助", item.getTitle().toString());
+        ((MenuItemImpl) item).invoke();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("menu({\"code\":1"));
+        String js = call(webView, "jsbridge://setStatusBarMode?type=1#bar");
+        assertTrue(js, js.contains("\"data\":{\"code\":1}"));
+        assertTrue(call(webView, "jsbridge://getSafeAreaHeight#safe").matches("safe\\(.*\"height\":[1-9].*"));
+    }
+
+    /** Job 32: a reminder is added to the calendar, found by its title and deleted. */
+    @Test
+    public void pageKeepsCalendarReminders() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendarHost.class, CalendarContract.AUTHORITY);
+        WebView webView = open();
+        assertTrue(call(webView, "jsbridge://addCalendarEvent?title=%E5%BC%80%E5%A5%96&startTime=1700000000000&remind=5#added").contains("\"data\":{\"code\":1}"));
+        assertTrue(call(webView, "jsbridge://checkCalendarEvent?title=%E5%BC%80%E5%A5%96#has").contains("\"contain\":1"));
+        assertTrue(call(webView, "jsbridge://deleteCalendarEvent?title=%E5%BC%80%E5%A5%96#gone").contains("\"data\":{\"code\":1}"));
+        assertTrue(call(webView, "jsbridge://checkCalendarEvent?title=%E5%BC%80%E5%A5%96#has").contains("\"contain\":0"));
+    }
+
+    /** Job 33: a page downloads a file with progress, and posts its html to the app's own site. */
+    @Test
+    public void pageDownloadsWithProgressAndPostsHtml() throws Exception {
+        WebView webView = open();
+        String file = Uri.encode(LocalServer.start() + "/img/game_300_300.png");
+        call(webView, "jsbridge://startDownload?url=" + file + "&onProgress=progress&onError=failed");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"progress\":100"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("progress({\"code\":1"));
+        call(webView, "jsbridge://postHtml?url=" + Uri.encode("http://siteone.example/page/save") + "&html=%3Cp%3E1%3C%2Fp%3E#posted");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("posted("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("posted({\"code\":1"));
+    }
+
+    /** The phone's calendar app: events and reminders kept in memory, events found by title. */
+    public static class CalendarHost extends ContentProvider {
+        private final List<ContentValues> events = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            for (int i = 0; i < events.size(); i++) {
+                if (uri.getPath().contains("events") && events.get(i) != null && events.get(i).getAsString("title").equals(args[0])) {
+                    cursor.addRow(new Object[]{i});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().contains("calendars")) {
+                return ContentUris.withAppendedId(uri, 1);
+            }
+            events.add(uri.getPath().contains("events") ? values : null);
+            return ContentUris.withAppendedId(uri, events.size() - 1);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int n = 0;
+            for (int i = 0; i < events.size(); i++) {
+                if (events.get(i) != null && events.get(i).getAsString("title").equals(args[0])) {
+                    events.set(i, null);
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void signIn(String openid) throws Exception {
+        LocalServer.start();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty(openid, "20004").execute().headers().get("Set-Cookie");
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring("ac_token=".length(), cookie.indexOf(';')));
+        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+    }
+
+    private Intent next(String name) {
+        Intent started = find(name);
+        assertTrue(name + " was not started", started != null);
+        return started;
+    }
+
+    /** The next started activity whose component ("package/class") contains name; others are passed over. */
+    private Intent find(String name) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().flattenToString().contains(name)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** The WeChat app takes the request sent to it and answers through the app's WXEntryActivity. */
+    private void answerWeChat(BaseResp resp) throws Exception {
+        Intent[] asked = {null};
+        waitFor(() -> asked[0] != null || (asked[0] = find("com.tencent.mm/")) != null);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + app.getString(R.string.wechat_app_id);
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent answer = next(WXEntryActivity.class.getName()).putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.DuobaoApi
+import com.tormeren.duobao.courier.session.SessionHelper
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.VerifyModel
@@ -137,10 +138,12 @@ class UpdateUserPhoneActivity : BaseActivity() {
                             return
                         }
                         val r = response.body()
-                        // On success the user info is refreshed and the screen closes. Otherwise
+                        // On success the bound phone is handed on (a waiting page hears of it), the
+                        // user info is refreshed and the screen closes. Otherwise
                         // the message is shown and the user can retry.
                         if (r != null && r.code == 0) {
                             Tips.show(this@UpdateUserPhoneActivity, "绑定成功！")
+                            SessionHelper.bindPhone(emptyMap(), phoneEdit.text.toString())
                             LoginManager.refreshUserInfo(this@UpdateUserPhoneActivity)
                             finish()
                         } else {
