@@ -325,6 +325,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         if (!com.tormeren.duobao.model.user.UserPrefs.isLogin(context)) {
             callbackMsg.setResultCode(-1);
             dispatchCallback(callbackMsg);
+            return;
         }
 
         String phone = UserPrefs.getPhone(context);
@@ -1089,6 +1090,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             callbackMsg.setResultCode(9998);
             callbackMsg.setResultMsg("用户未登录");
             dispatchCallback(callbackMsg);
+            return;
         }
         if (unionAuthCall != null) {
             unionAuthCall.cancel();
@@ -1190,6 +1192,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             callbackMsg.setResultCode(9998);
             callbackMsg.setResultMsg("用户未登录");
             dispatchCallback(callbackMsg);
+            return;
         }
         if (unionUidCall != null) {
             unionUidCall.cancel();

@@ -48,6 +48,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -224,6 +225,55 @@ public class CommonBrowserTest {
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("photo("));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("photo({\"code\":1") && js.contains("pic\\/"));
+    }
+
+    /** Job 30: a page's file input offers album or camera; the picture chosen in the album reaches the page. */
+    @Test
+    public void fileInputGetsThePictureChosen() {
+        WebView webView = open();
+        Uri[][] chosen = {null};
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, new FileChooserParams()));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_box);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent album = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) album.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(browser).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(picture, chosen[0][0]);
+    }
+
+    /** A page's file input for pictures. */
+    private static class FileChooserParams extends WebChromeClient.FileChooserParams {
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        public String[] getAcceptTypes() {
+            return new String[]{"image/*"};
+        }
+
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        public String getFilenameHint() {
+            return null;
+        }
+
+        public Intent createIntent() {
+            return null;
+        }
+    }
+
+    /** Job 27: a signed-out page asking for the phone is refused, and no bind page opens. */
+    @Test
+    public void signedOutPageGetsNoPhone() {
+        assertTrue(call(open(), "jsbridge://requestPhone#phone").startsWith("phone({\"code\":-1"));
+        assertEquals(null, find("UpdateUserPhoneActivity"));
     }
 
     /** Job 31: the page sets its title, a right menu that calls back, the status bar, and reads the safe area. */
