@@ -106,6 +106,11 @@ public final class LocalServer {
         return baseUrl;
     }
 
+    /** Changes one setting of the running server (a test's part, e.g. a newer release). */
+    public static void set(String key, String value) {
+        SETTINGS.setProperty(key, value);
+    }
+
     /** Usage: LocalServer [port] [key=value ...] */
     public static void main(String[] args) throws InterruptedException {
         int port = 0;
