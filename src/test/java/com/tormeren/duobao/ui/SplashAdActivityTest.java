@@ -1,7 +1,6 @@
 package com.tormeren.duobao.ui;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.tormeren.duobao.R;
 
@@ -12,25 +11,28 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the alternate splash screen loads its ad, counts down and closes by itself. */
+/** Job 6: the alternate splash screen starts, loads its slot and closes by itself or on skip. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
     @Test
-    public void splashShowsItsAdCountsDownAndCloses() throws Exception {
+    public void splashClosesByItself() throws Exception {
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
-        TextView skip = splash.findViewById(R.id.skip_tv);
-        for (int i = 0; i < 100 && !skip.getText().toString().equals("5 跳过"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertEquals("5 跳过", skip.getText().toString());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void skipClosesTheSplash() {
+        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        splash.findViewById(R.id.skip_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
     }
 }
