@@ -7,6 +7,8 @@ import java.io.File;
  * library directory, which Fresco's SoLoader reads in CustomApplication.onCreate; Robolectric gives
  * none, so one is made here before the app's own onCreate runs. The app's servers are the local
  * server (stubs/server), started first, so no test or run reaches a host that the code names.
+ * A phone also publishes its network-statistics service (NetworkStatsManager), which Robolectric
+ * does not: PhoneTrafficCounters stands for it.
  */
 public class TestCustomApplication extends CustomApplication {
     @Override
@@ -15,6 +17,7 @@ public class TestCustomApplication extends CustomApplication {
         File lib = new File(getFilesDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getPath();
+        com.tormeren.duobao.ui.tool.PhoneTrafficCounters.install(this);
         super.onCreate();
     }
 }

@@ -68,9 +68,9 @@ class TrafficManagerActivity : BaseActivity() {
                 finish()
             }
         }
-        // The first selection is posted rather than called inline, so it runs after initViews has
-        // returned.
-        handler.post { mainMobileTrafficProvider.onTypeSelected(type) }
+        // The first selection is posted to the list, so it runs after the list's first layout has
+        // made the header's holder, which onTypeSelected uses.
+        recyclerView.post { mainMobileTrafficProvider.onTypeSelected(type) }
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
