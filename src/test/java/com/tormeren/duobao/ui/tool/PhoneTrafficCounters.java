@@ -1,6 +1,7 @@
 package com.tormeren.duobao.ui.tool;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -9,6 +10,7 @@ import android.net.INetworkStatsSession;
 import android.net.NetworkStats;
 import android.net.NetworkStatsHistory;
 import android.net.NetworkTemplate;
+import android.os.Process;
 
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -50,6 +52,13 @@ public final class PhoneTrafficCounters {
         int self = app.getApplicationInfo().uid;
         record(self, false, System.currentTimeMillis(), 1536 * 1024);
         record(self, true, System.currentTimeMillis(), 4 * 1024 * 1024);
+    }
+
+    /** What the user grants through PermissionDialogFragment: phone state and usage access. */
+    public static void grantUsageAccess(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(AppOpsManager.class))
+                .setMode("android:get_usage_stats", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** Installs an app that asks for INTERNET, as the phone's package list shows it; returns its uid. */

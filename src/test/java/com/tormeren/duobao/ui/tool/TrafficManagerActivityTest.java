@@ -1,10 +1,7 @@
 package com.tormeren.duobao.ui.tool;
 
-import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,9 +32,7 @@ public class TrafficManagerActivityTest {
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(AppOpsManager.class))
-                .setMode("android:get_usage_stats", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PhoneTrafficCounters.grantUsageAccess(app);
         int video = PhoneTrafficCounters.installApp(app, "com.sample.video", "视频", 10101);
         int reader = PhoneTrafficCounters.installApp(app, "com.sample.reader", "阅读", 10102);
         PhoneTrafficCounters.record(video, false, System.currentTimeMillis(), 3 * 1024 * 1024);
@@ -47,7 +42,7 @@ public class TrafficManagerActivityTest {
     }
 
     /** The app rows shown, "name use" each, once the list has loaded. */
-    static List<String> rows(ViewGroup list) throws InterruptedException {
+    public static List<String> rows(ViewGroup list) throws InterruptedException {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 200 && rows.isEmpty(); i++) {
             Thread.sleep(20);
