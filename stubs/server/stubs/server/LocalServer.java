@@ -1000,7 +1000,7 @@ public final class LocalServer {
             for (Message m : u.messages.subList(0, Math.min(3, u.messages.size()))) news.add(m.content);
             news.addAll(WINNERS.subList(0, Math.min(3, WINNERS.size())));
             return ok(o("bonus_box", boxes(u, false), "flow_operation", new JsonArray(),
-                    "bonus", o("amount", secs / 60, "total_time", 3600, "time", secs, "adId", "3125"),
+                    "bonus", o("amount", 60, "total_time", 3600, "time", 3600 - secs, "adId", "3125"), // time: seconds left
                     "login_reward", o("amount", u.more.containsKey("user") ? setting("new.user.coin") : 0, "total_time", 0, "time", 0, "adId", "3126"),
                     "message", news));
         }, "Index/index");
