@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part in a run of the app (scripts/run-app.sh): Android starts the Application named in
  * the manifest and then the LAUNCHER activity; this class then plays the user's steps, one a line,
- * from the file in -Dsteps: tap, type, back, wait, dump. It also plays the WeChat app: installed,
+ * from the file in -Dsteps: tap, type, back, wait, grant, dump. It also plays the WeChat app: installed,
  * it answers an auth request with a code through the app's WXEntryActivity. Not a test: surefire runs
  * it only by name.
  */
@@ -131,6 +131,9 @@ public class AppRunner {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 }
+                break;
+            case "grant": // the user allows phone state and usage access in the system's prompt and settings
+                com.tormeren.duobao.ui.tool.PhoneTrafficCounters.grantUsageAccess(RuntimeEnvironment.getApplication());
                 break;
             case "dump":
                 break;
