@@ -1183,7 +1183,10 @@ public final class LocalServer {
         }, "Common/getVerifyCode");
         route(r -> {
             String answer = CAPTCHAS.get(r.get("ticket"));
-            return answer == null ? json(err(1, "验证码已过期")) : bytes("image/png", png(130, 46, r.get("ticket"), answer));
+            if (answer == null) return json(err(1, "验证码已过期"));
+            Reply image = bytes("image/png", png(130, 46, r.get("ticket"), answer));
+            image.headers.put("Set-Cookie", "captchaid=" + r.get("ticket") + "; Path=/"); // the dialog's token
+            return image;
         }, "Common/captchaImage");
         route(r -> {
             String phone = r.get("phone");

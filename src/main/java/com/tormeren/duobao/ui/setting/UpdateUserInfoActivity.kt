@@ -27,6 +27,7 @@ import com.dratetia.libraries.clui.tips.Tips
 import com.dratetia.support.cldata.CLData
 import com.dratetia.support.clutils.utils.AppStateUtils
 import com.facebook.drawee.view.SimpleDraweeView
+import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
@@ -178,7 +179,7 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
                         // Only code 0 with a body moves on to the second request. A null body or
                         // any other code ends the chain here.
                         if (bodyObj != null && bodyObj.code == 0) {
-                            submitAvatarUrl("https://picture.example/", result?.temp)
+                            submitAvatarUrl(CLData.redirect(HttpUrl.get("https://picture.example/")).toString(), result?.temp)
                         }
                     }
 
