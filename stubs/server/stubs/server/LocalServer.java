@@ -837,9 +837,9 @@ public final class LocalServer {
         if (amount <= 0) return err(1, "请选择提现金额");
         if (!Arrays.asList(CASH_TIERS).contains(yuan(amount).replaceAll("\\.?0+$", "")) && amount != 30) return err(1, "不支持的提现金额");
         if (amount == 30 && u.usedFirstTier) return err(1, "新人专享档位只能提现一次");
-        if (u.phone.isEmpty()) return err(10035, "请先绑定手机号");
         if (coin && u.coins < amount * setting("coin.rate") / 100) return err(1, "金币不足");
         if (!coin && u.cashFen < amount) return err(1, "余额不足");
+        if (u.phone.isEmpty()) return err(10035, "请先绑定手机号");
         return null;
     }
 
@@ -1167,8 +1167,9 @@ public final class LocalServer {
             return ok(o("list", Collections.singletonList(o("name", "金币提现", "type", "2", "enable", "1", "amountList", items))));
         }, "wallet/coinconfig");
         userRoute(r -> {
+            // the phone is asked for by the withdrawal itself (10035 opens phone binding there)
             JsonObject e = checkWithdraw(r.user, r.get("type"), fen(r.get("amount")), true);
-            return e != null ? e : o("code", 0, "msg", "可以提现");
+            return e != null && e.get("code").getAsInt() != 10035 ? e : o("code", 0, "msg", "可以提现");
         }, "wallet/coinWithdrawCheck");
         userRoute(r -> withdraw(r.user, r, false), "wallet/withdraw");
         userRoute(r -> withdraw(r.user, r, true), "wallet/coinwithdraw");
