@@ -710,6 +710,7 @@ public final class LocalServer {
             boolean win = e.getKey().equals(p.winner);
             e.getValue().rewardStatus = win ? "1" : "0";
             message(u, a[1] + "第" + p.number + "期开奖", win ? "恭喜你获得" + yuan(Long.parseLong(a[3])) + "元，快去领取吧" : "很遗憾本期未中奖");
+            if (win) u.messages.get(0).link = baseUrl + "/Activity/join?activityId=" + p.base + "_" + p.number; // to claim
             if (win) WINNERS.add(0, u.nick + " 获得" + a[1] + yuan(Long.parseLong(a[3])) + "元");
         }
     }
@@ -847,7 +848,7 @@ public final class LocalServer {
     static JsonObject withdrawModel(Withdrawal w) {
         boolean paid = now() - w.time > 60000;
         return o("id", s(w.id), "status", paid ? "2" : "1", "desc", (w.kind.equals("2") ? "金币提现" : "现金提现") + (paid ? "已到账" : "审核中"),
-                "amount", yuan(w.amountFen), "ctime", time(w.time));
+                "amount", yuan(w.amountFen), "ctime", s(w.time / 1000));
     }
 
     // ---------------------------------------------------------------- images
@@ -1139,7 +1140,7 @@ public final class LocalServer {
             for (Entry e : r.user.ledger) {
                 if (currency != null && !currency.equals(e.currency)) continue;
                 list.add(o("id", s(e.id), "type", e.amount >= 0 ? "1" : "2", "desc", e.desc, "currency_type", e.currency,
-                        "amount", e.currency.equals("cash") ? yuan(e.amount) : s(e.amount), "ctime", time(e.time)));
+                        "amount", e.currency.equals("cash") ? yuan(e.amount) : s(e.amount), "ctime", s(e.time / 1000)));
             }
             return ok(page(list, r.get("pos")));
         }, "log/list");
