@@ -716,6 +716,7 @@ public final class LocalServer {
             boolean win = e.getKey().equals(p.winner);
             e.getValue().rewardStatus = win ? "1" : "0";
             message(u, a[1] + "第" + p.number + "期开奖", win ? "恭喜你获得" + yuan(Long.parseLong(a[3])) + "元，快去领取吧" : "很遗憾本期未中奖");
+            if (win) u.messages.get(0).link = baseUrl + "/Activity/join?activityId=" + p.base + "_" + p.number; // to claim
             if (win) WINNERS.add(0, u.nick + " 获得" + a[1] + yuan(Long.parseLong(a[3])) + "元");
         }
     }
@@ -843,9 +844,9 @@ public final class LocalServer {
         if (amount <= 0) return err(1, "请选择提现金额");
         if (!Arrays.asList(CASH_TIERS).contains(yuan(amount).replaceAll("\\.?0+$", "")) && amount != 30) return err(1, "不支持的提现金额");
         if (amount == 30 && u.usedFirstTier) return err(1, "新人专享档位只能提现一次");
-        if (u.phone.isEmpty()) return err(10035, "请先绑定手机号");
         if (coin && u.coins < amount * setting("coin.rate") / 100) return err(1, "金币不足");
         if (!coin && u.cashFen < amount) return err(1, "余额不足");
+        if (u.phone.isEmpty()) return err(10035, "请先绑定手机号");
         return null;
     }
 
@@ -853,7 +854,7 @@ public final class LocalServer {
     static JsonObject withdrawModel(Withdrawal w) {
         boolean paid = now() - w.time > 60000;
         return o("id", s(w.id), "status", paid ? "2" : "1", "desc", (w.kind.equals("2") ? "金币提现" : "现金提现") + (paid ? "已到账" : "审核中"),
-                "amount", yuan(w.amountFen), "ctime", time(w.time));
+                "amount", yuan(w.amountFen), "ctime", s(w.time / 1000));
     }
 
     // ---------------------------------------------------------------- images
@@ -1145,7 +1146,7 @@ public final class LocalServer {
             for (Entry e : r.user.ledger) {
                 if (currency != null && !currency.equals(e.currency)) continue;
                 list.add(o("id", s(e.id), "type", e.amount >= 0 ? "1" : "2", "desc", e.desc, "currency_type", e.currency,
-                        "amount", e.currency.equals("cash") ? yuan(e.amount) : s(e.amount), "ctime", time(e.time)));
+                        "amount", e.currency.equals("cash") ? yuan(e.amount) : s(e.amount), "ctime", s(e.time / 1000)));
             }
             return ok(page(list, r.get("pos")));
         }, "log/list");
@@ -1173,8 +1174,9 @@ public final class LocalServer {
             return ok(o("list", Collections.singletonList(o("name", "金币提现", "type", "2", "enable", "1", "amountList", items))));
         }, "wallet/coinconfig");
         userRoute(r -> {
+            // the phone is asked for by the withdrawal itself (10035 opens phone binding there)
             JsonObject e = checkWithdraw(r.user, r.get("type"), fen(r.get("amount")), true);
-            return e != null ? e : o("code", 0, "msg", "可以提现");
+            return e != null && e.get("code").getAsInt() != 10035 ? e : o("code", 0, "msg", "可以提现");
         }, "wallet/coinWithdrawCheck");
         userRoute(r -> withdraw(r.user, r, false), "wallet/withdraw");
         userRoute(r -> withdraw(r.user, r, true), "wallet/coinwithdraw");
@@ -1189,7 +1191,10 @@ public final class LocalServer {
         }, "Common/getVerifyCode");
         route(r -> {
             String answer = CAPTCHAS.get(r.get("ticket"));
-            return answer == null ? json(err(1, "验证码已过期")) : bytes("image/png", png(130, 46, r.get("ticket"), answer));
+            if (answer == null) return json(err(1, "验证码已过期"));
+            Reply image = bytes("image/png", png(130, 46, r.get("ticket"), answer));
+            image.headers.put("Set-Cookie", "captchaid=" + r.get("ticket") + "; Path=/"); // the dialog's token
+            return image;
         }, "Common/captchaImage");
         route(r -> {
             String phone = r.get("phone");
