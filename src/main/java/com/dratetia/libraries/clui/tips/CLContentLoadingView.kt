@@ -71,6 +71,17 @@ class CLContentLoadingView @JvmOverloads constructor(
     }
 
     /**
+     * Shows after showDelay, unless hide() comes first.
+     */
+    @Synchronized
+    fun show() {
+        hidden = false
+        if (showPending || visibility == VISIBLE) return
+        showPending = true
+        if (legacyAnimation) delayedHandler.postDelayed(showRunnable, showDelay) else postDelayed(showRunnable, showDelay)
+    }
+
+    /**
      * Hides at once: both pending callbacks are dropped first so a queued show cannot bring the
      * view back afterwards. shownAtMillis of -1 means not on screen.
      */

@@ -16,7 +16,29 @@ public class CLAutoViewPager extends CLWrapContentViewPager {
     private boolean autoScroll;
     private int scrollInterval;
     private DurationScroller scroller;
-    private Handler handler;
+    private Handler handler = new Handler();
+
+    public CLAutoViewPager(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        try {
+            // Swaps ViewPager's private scroller for one whose duration can be scaled.
+            java.lang.reflect.Field field = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
+            field.setAccessible(true);
+            scroller = new DurationScroller(context);
+            field.set(this, scroller);
+        } catch (Exception e) {
+            scroller = null;
+        }
+    }
+
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+        if (autoScroll) {
+            startAutoScroll();
+        } else {
+            stopAutoScroll();
+        }
+    }
 
     /**
      * 切换页面倍率

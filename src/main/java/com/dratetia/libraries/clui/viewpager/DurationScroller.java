@@ -7,10 +7,14 @@ import android.widget.Scroller;
  */
 public class DurationScroller extends Scroller {
 
-    private double durationFactor;
+    private double durationFactor = 1.0;
 
     protected DurationScroller() {
         super(null);
+    }
+
+    public DurationScroller(android.content.Context context) {
+        super(context);
     }
 
     /**
@@ -25,7 +29,7 @@ public class DurationScroller extends Scroller {
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // Every scroll duration is multiplied, e.g. 250 ms with factor 2.0 becomes 500 ms; until
-        // set the factor is 0.0, giving a duration of 0.
+        // set the factor is 1.0.
         super.startScroll(startX, startY, dx, dy, (int) (duration * durationFactor));
     }
 }

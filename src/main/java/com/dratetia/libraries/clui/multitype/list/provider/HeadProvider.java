@@ -62,6 +62,10 @@ public class HeadProvider extends LayoutProvider {
         }
     }
 
+    public void setHeadView(View headView) {
+        this.headView = headView;
+    }
+
     public static class HeaderHolder extends RecyclerView.ViewHolder {
         HeaderHolder(View itemView) {
             super(itemView);
