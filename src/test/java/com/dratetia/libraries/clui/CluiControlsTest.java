@@ -21,6 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.dratetia.libraries.clui.badge.BadgeDrawable;
 import com.dratetia.libraries.clui.date.CLDatePickerDialog;
 import com.dratetia.libraries.clui.grid.CLGridView;
+import com.dratetia.libraries.clui.image.user.PersonImageViewV2;
 import com.dratetia.libraries.clui.multitype.MultiTypeAdapter;
 import com.dratetia.libraries.clui.multitype.list.items.HeadItem;
 import com.dratetia.libraries.clui.multitype.list.items.Item;
@@ -393,5 +394,19 @@ public class CluiControlsTest {
         assertTrue(header.getParent() == list.getChildAt(0));
         assertEquals(500, header.getWidth());
         assertEquals(0, list.getChildAt(1).getHeight());
+    }
+
+    @Test
+    public void avatarRoundsItsCornersAndTogglesTheVipBadge() {
+        Activity activity = screen(Activity.class);
+        PersonImageViewV2 avatar = new PersonImageViewV2(activity);
+        root(activity).addView(avatar);
+        com.facebook.drawee.view.SimpleDraweeView photo = (com.facebook.drawee.view.SimpleDraweeView) avatar.getChildAt(0);
+        avatar.setCorner(12f);
+        assertEquals(12f, photo.getHierarchy().getRoundingParams().getCornersRadii()[0], 0f);
+        avatar.setVipImgVisible(false);
+        assertEquals(View.GONE, avatar.getChildAt(1).getVisibility());
+        avatar.setVipImgVisible(true);
+        assertEquals(View.VISIBLE, avatar.getChildAt(1).getVisibility());
     }
 }
