@@ -43,4 +43,9 @@ public class NoHScrollRecyclerView extends RecyclerView {
     protected NoHScrollRecyclerView() {
         super(null);
     }
+
+    public NoHScrollRecyclerView(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
+    }
 }

@@ -409,4 +409,25 @@ public class CluiControlsTest {
         avatar.setVipImgVisible(true);
         assertEquals(View.VISIBLE, avatar.getChildAt(1).getVisibility());
     }
+
+    @Test
+    public void nestedListKeepsHorizontalDragsAndPassesVerticalOnes() {
+        Activity activity = screen(Activity.class);
+        final Boolean[] disallowed = {null};
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        activity.setContentView(parent);
+        NoHScrollRecyclerView list = new NoHScrollRecyclerView(activity, null);
+        parent.addView(list);
+        list.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        assertEquals(true, disallowed[0]);
+        list.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 102, 200));
+        assertEquals(false, disallowed[0]);
+        list.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 110));
+        assertEquals(true, disallowed[0]);
+    }
 }
