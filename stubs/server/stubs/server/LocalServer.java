@@ -1381,7 +1381,7 @@ public final class LocalServer {
             if (f.inviter != u.id) continue;
             long todayCoins = today.equals(f.contributeDay) && f.todayContribute.containsKey(today) ? f.todayContribute.get(today) : 0;
             list.add(o("nickName", f.nick, "avatar", f.avatar, "todayContributeMoney", s(todayCoins), "totalContributeMoney", s(f.totalContribute),
-                    "lastActiveTime", time(f.lastActive), "statusDesc", now() - f.lastActive < 86400000L ? "今日活跃" : "未活跃"));
+                    "lastActiveTime", s(Math.max(f.lastActive, f.created) / 1000), "statusDesc", now() - f.lastActive < 86400000L ? "今日活跃" : "未活跃"));
         }
         return list;
     }

@@ -1,0 +1,84 @@
+package com.tormeren.duobao.ui.main;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratetia.support.cldata.CLData;
+import com.tormeren.duobao.R;
+import com.tormeren.duobao.api.DuobaoApi;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.model.main.UserProfile;
+import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter;
+import com.tormeren.duobao.ui.main.provider.InviteDetailTitleModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the invite detail screen shows the summary and the friend list once, and a claim pays the pending reward. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteDetailActivityTest {
+
+    @Test
+    public void summaryListAndClaim() throws Exception {
+        String base = LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("host" + System.nanoTime(), "4")
+                .execute().headers().get("Set-Cookie");
+        String token = cookie.substring(9, cookie.indexOf(';'));
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, token);
+        String uid = CLData.create(DuobaoApi.class).getUserInfo().execute().body().getData().getId();
+        // a friend signs up through the user's invitation
+        new OkHttpClient().newCall(new Request.Builder().url(base + "/api_v2/login_with_thirdparty")
+                .post(new FormBody.Builder().add("code", "friend" + System.nanoTime())
+                        .add("inviter", uid).build()).build()).execute().close();
+
+        InviteDetailActivity screen = Robolectric.buildActivity(InviteDetailActivity.class).setup().get();
+        TextView friends = screen.findViewById(R.id.tv_number_1);
+        RecyclerView list = screen.findViewById(R.id.rec_simple);
+        waitFor(() -> "1".equals(friends.getText().toString()) && list.getAdapter().getItemCount() > 0);
+        idle(500);
+        SimpleMultiTypeAdapter adapter = (SimpleMultiTypeAdapter) list.getAdapter();
+        assertEquals("one date header and the friend, page 1 loaded once", 2, adapter.getItemCount());
+        assertTrue(adapter.getItem(0) instanceof InviteDetailTitleModel);
+        assertTrue(adapter.getItem(1) instanceof UserProfile);
+        assertEquals("+1000元", ((TextView) screen.findViewById(R.id.tv_number_count)).getText().toString());
+
+        TextView gain = screen.findViewById(R.id.tv_gain);
+        assertTrue(gain.isEnabled());
+        gain.performClick();
+        waitFor(() -> !gain.isEnabled());
+        assertEquals("+0元", ((TextView) screen.findViewById(R.id.tv_number_count)).getText().toString());
+        assertFalse(gain.isEnabled());
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue(done.getAsBoolean());
+    }
+}
