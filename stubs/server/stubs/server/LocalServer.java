@@ -608,8 +608,8 @@ public final class LocalServer {
     }
 
     static JsonObject signInfo(User u, JsonObject extra) {
-        List<String> types = new ArrayList<>();
-        for (long v : SIGN) types.add(s(v));
+        // each day's box tier ("1" copper .. "4" diamond), which the sign-in row draws and the reward dialog opens
+        List<String> types = Arrays.asList("1", "1", "2", "2", "3", "3", "4");
         JsonObject j = o("typeList", types, "signedNum", s(streak(u)),
                 "todaySigned", day(now()).equals(u.lastSignDay) ? "1" : "0");
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) j.add(e.getKey(), e.getValue());
@@ -629,8 +629,8 @@ public final class LocalServer {
     }
 
     /** A box is open when the one before it was opened at least BOX_WAIT ago (today). */
-    static long boxWait(User u, int index) {
-        String today = day(now());
+    static long boxWait(User u, String kind, int index) {
+        String today = kind + day(now());
         if (u.boxOpened.containsKey(today + "#" + index)) return -1;
         if (index == 0) return 0;
         Long prev = u.boxOpened.get(today + "#" + (index - 1));
@@ -641,10 +641,10 @@ public final class LocalServer {
     static JsonObject openBox(User u, String id, String kind) {
         int i = intOr(id, 0) - 1;
         if (i < 0 || i >= BOX.length) return err(1, "宝箱不存在");
-        long wait = boxWait(u, i);
+        long wait = boxWait(u, kind, i);
         if (wait < 0) return err(1, "宝箱已经领取过了");
         if (wait > 0) return err(1, "宝箱还未开启");
-        u.boxOpened.put(day(now()) + "#" + i, now());
+        u.boxOpened.put(kind + day(now()) + "#" + i, now());
         coins(u, BOX[i], "开启宝箱");
         u.more.put(kind + id, BOX[i]);
         return null;
@@ -653,11 +653,13 @@ public final class LocalServer {
     static JsonArray boxes(User u, boolean models) {
         JsonArray a = new JsonArray();
         for (int i = 0; i < BOX.length; i++) {
-            long wait = boxWait(u, i);
-            String status = wait < 0 ? "2" : wait == 0 ? "1" : "0";
-            String countdown = wait < 0 || wait == Long.MAX_VALUE ? "-1" : s(wait / 1000);
-            a.add(models ? o("posId", s(i + 1), "name", "宝箱" + (i + 1), "countdown", countdown, "showType", status, "adId", "312" + i)
-                    : o("id", s(i + 1), "status", status, "text", status.equals("2") ? "已领取" : BOX[i] + "金币", "adId", "312" + i));
+            long wait = boxWait(u, models ? "video" : "box", i);
+            // the app's box states: "-1" locked, "0" ready, "1" opened
+            String status = wait < 0 ? "1" : wait == 0 ? "0" : "-1";
+            // seconds until the box opens: an opened box opens again tomorrow, one behind an unopened box waits its full time
+            long secs = wait < 0 ? java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() - now() / 1000 : wait == Long.MAX_VALUE ? BOX_WAIT / 1000 : wait / 1000;
+            a.add(models ? o("posId", s(i + 1), "name", "宝箱" + (i + 1), "countdown", s(secs), "showType", s(i + 1), "adId", "312" + i)
+                    : o("id", s(i + 1), "status", status, "text", status.equals("1") ? "已领取" : BOX[i] + "金币", "adId", "312" + i));
         }
         return a;
     }
@@ -993,14 +995,23 @@ public final class LocalServer {
         userRoute(r -> signInfo(r.user, null), "sign/info");
         userRoute(r -> signIn(r.user), "sign/sign");
         userRoute(r -> more(r.user, "sign", "签到奖励翻倍"), "Sign/more");
-        userRoute(r -> {
+        route(r -> {
             User u = r.user;
+            if (u == null) { // a guest sees a new account's home, with the new-user reward to sign in for
+                u = new User();
+                u.bonusSince = now();
+                u.more.put("user", setting("new.user.coin"));
+            }
             long secs = bonusSeconds(u);
             List<String> news = new ArrayList<>();
             for (Message m : u.messages.subList(0, Math.min(3, u.messages.size()))) news.add(m.content);
             news.addAll(WINNERS.subList(0, Math.min(3, WINNERS.size())));
-            return ok(o("bonus_box", boxes(u, false), "flow_operation", new JsonArray(),
-                    "bonus", o("amount", secs / 60, "total_time", 3600, "time", secs, "adId", "3125"),
+            // one operation entry: the daily open-app coins (type 3, action 9 with its id)
+            JsonArray ops = new JsonArray();
+            ops.add(o("index", "1", "id", "1", "adId", "3123", "amount", "+20", "type", "3", "text", "打开有礼",
+                    "icon", baseUrl + "/img/op_1_80_80.png", "url", "", "time", "", "rate", "0"));
+            return ok(o("bonus_box", boxes(u, false), "flow_operation", ops,
+                    "bonus", o("amount", 60, "total_time", 3600, "time", 3600 - secs, "adId", "3125"),
                     "login_reward", o("amount", u.more.containsKey("user") ? setting("new.user.coin") : 0, "total_time", 0, "time", 0, "adId", "3126"),
                     "message", news));
         }, "Index/index");
@@ -1030,13 +1041,9 @@ public final class LocalServer {
             long amount = BOX[intOr(r.get("id"), 1) - 1];
             return ok(o("showType", "1", "openType", "1", "reward", reward("coin", amount, "1")));
         }, "video/receive");
-        userRoute(r -> {
-            String key = "videotask" + r.get("id") + "#" + day(now());
-            if (r.user.more.containsKey(key + "done")) return err(1, "今天已经领取过了");
-            r.user.more.put(key + "done", 0L);
-            coins(r.user, 50, "观看视频奖励");
-            r.user.more.put("video" + r.get("id"), 50L);
-            return detail(r.user, "video" + r.get("id"), 50, "3124");
+        userRoute(r -> { // action 5 after a video box's reward video: opens the box of that posId
+            JsonObject e = openBox(r.user, r.get("id"), "video");
+            return e != null ? e : detail(r.user, "video" + r.get("id"), BOX[intOr(r.get("id"), 1) - 1], "3124");
         }, "Video/receive");
         userRoute(r -> more(r.user, "video" + r.get("id"), "视频奖励翻倍"), "Video/more");
         userRoute(r -> {
@@ -1408,8 +1415,10 @@ public final class LocalServer {
     }
 
     static JsonObject levelInfo(User u) {
-        long next = (long) u.level * 1000;
-        return o("level", s(u.level), "collect", s(Math.min(100, u.earnedCoins * 100 / Math.max(1, next))),
-                "upgrade", earnedLevel(u) > u.level ? "1" : "0", "prizeShowType", "1", "coinReward", s(100L * (u.level + 1)));
+        // collect: coins earned toward the next level, upgrade: coins the level needs (collect >= upgrade: the box opens)
+        long collect = Math.max(0, u.earnedCoins - (u.level - 1) * 1000L);
+        if (earnedLevel(u) <= u.level) collect = Math.min(collect, 999);
+        return o("level", s(u.level), "collect", s(collect),
+                "upgrade", "1000", "prizeShowType", "1", "coinReward", s(100L * (u.level + 1)));
     }
 }

@@ -181,9 +181,12 @@ class MainBoxView : FrameLayout {
         visibility = View.GONE
     }
 
-    /** Binds on the first call; the observer makes the box visible once a box is found. */
+    /**
+     * Binds on the first call and reloads on later ones (a rebind of the head hides the box); the
+     * observer makes the box visible once a box is found.
+     */
     fun show() {
-        bindData()
+        if (hasBound) refresh() else bindData()
     }
 
     fun reset() = refresh()

@@ -1,0 +1,74 @@
+package com.tormeren.duobao.ui.main.fragment;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dratetia.support.cldata.CLData;
+import com.google.android.material.tabs.TabLayout;
+import com.tormeren.duobao.R;
+import com.tormeren.duobao.api.DuobaoApi;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; a sign-in adds its coins on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentGetMoneyTest {
+
+    @Test
+    public void signInAddsTheDaysCoins() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("welfare" + System.nanoTime(), "4")
+                .execute().headers().get("Set-Cookie");
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
+        DuobaoApi api = CLData.create(DuobaoApi.class);
+        String uid = api.getUserInfo().execute().body().getData().getId();
+        cn.branonex.user.storage.UserPrefs.saveUser(app, uid, null, null, null);
+        long coins = Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
+        waitFor(() -> main.findViewById(R.id.sign_in_button) != null && main.findViewById(R.id.sign_in_button).isShown()
+                && "签到".contentEquals(((TextView) main.findViewById(R.id.sign_in_button)).getText()));
+        waitFor(() -> "Lv1".contentEquals(((TextView) main.findViewById(R.id.level_count)).getText()));
+        assertEquals("7 days", 7, ((android.view.ViewGroup) main.findViewById(R.id.box_view)).getChildCount());
+
+        View sign = main.findViewById(R.id.sign_in_button);
+        sign.performClick();
+        waitFor(() -> !sign.isEnabled());
+        assertEquals("已签到", ((TextView) sign).getText().toString());
+        assertEquals(coins + 10, Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin()));
+        assertFalse(api.signIn().execute().body().getCode() == 0);
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue(done.getAsBoolean());
+    }
+}

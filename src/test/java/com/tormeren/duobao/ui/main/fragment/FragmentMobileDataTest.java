@@ -1,0 +1,127 @@
+package com.tormeren.duobao.ui.main.fragment;
+
+import android.app.Application;
+import android.app.usage.NetworkStatsManager;
+import android.content.Context;
+import android.net.INetworkStatsService;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dratetia.support.cldata.CLData;
+import com.tormeren.duobao.R;
+import com.tormeren.duobao.api.DuobaoApi;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.ui.main.MainActivity;
+import com.tormeren.duobao.widget.dialog.PermissionDialogFragment;
+import com.tormeren.duobao.widget.servicedialog.NewUserTipDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: the home tab's bonus box and operation entry credit coins on the server; the traffic card asks for usage access. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMobileDataTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void boxAndOperationEntryCreditCoinsAndTrafficCardAsksForUsageAccess() throws Exception {
+        LocalServer.start();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("home" + System.nanoTime(), "4")
+                .execute().headers().get("Set-Cookie");
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
+        DuobaoApi api = CLData.create(DuobaoApi.class);
+        cn.branonex.user.storage.UserPrefs.saveUser(app, api.getUserInfo().execute().body().getData().getId(), null, null, null);
+        long coins = coins(api);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = controller.get();
+        // the device's network-stats service, which Robolectric does not publish; usage access stays ungranted
+        ((ShadowContextImpl) Shadow.extract(main.getBaseContext())).setSystemService(Context.NETWORK_STATS_SERVICE,
+                ReflectionHelpers.callConstructor(NetworkStatsManager.class, ClassParameter.from(Context.class, main),
+                        ClassParameter.from(INetworkStatsService.class, null)));
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> main.findViewById(R.id.box_text_1) != null
+                && "30金币".contentEquals(((TextView) main.findViewById(R.id.box_text_1)).getText()));
+        View box = main.findViewById(R.id.box_1);
+        assertTrue(box.isEnabled());
+        box.performClick();
+        waitFor(() -> coins(api) == coins + 30);
+
+        View entry = find(main.getWindow().getDecorView(), "打开有礼");
+        entry.performClick();
+        waitFor(() -> coins(api) == coins + 50);
+
+        waitFor(() -> main.findViewById(R.id.tv_logo_intro).isShown());
+        main.findViewById(R.id.left_traffic).performClick();
+        idle(100);
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        boolean asked = false;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) asked |= f instanceof PermissionDialogFragment;
+        assertTrue("the usage-access prompt", asked);
+    }
+
+    /** A first run without an account shows the new-user tip once. */
+    @Test
+    public void firstRunGuestGetsTheNewUserTip() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) if (f instanceof NewUserTipDialog) return true;
+            return false;
+        });
+    }
+
+    private static long coins(DuobaoApi api) {
+        try {
+            return Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.isClickable()) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue(done.getAsBoolean());
+    }
+}
