@@ -112,8 +112,9 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
         holder: MainMobileHeadViewHolder,
         item: ProviderItem
     ) {
-        // Outside the review channel the box starts hidden. updateProgress shows it again.
-        if (!ReviewUtils.isAppReviewChannel(holder.itemView.context)) {
+        // Outside the review channel the box stays hidden until the head has data; updateProgress
+        // shows it. A later rebind (the video rows arriving) leaves it as it is.
+        if (!ReviewUtils.isAppReviewChannel(holder.itemView.context) && item.item == null) {
             holder.boxView.hide()
         }
         startCarAnimation(holder.boxView)

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,21 +31,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; a sign-in adds its coins on the server. */
+/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGetMoneyTest {
 
     @Test
     public void signInAddsTheDaysCoins() throws Exception {
-        LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("welfare" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
-        DuobaoApi api = CLData.create(DuobaoApi.class);
-        String uid = api.getUserInfo().execute().body().getData().getId();
-        cn.branonex.user.storage.UserPrefs.saveUser(app, uid, null, null, null);
-        long coins = Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin());
+        DuobaoApi api = signIn();
+        long coins = coins(api);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
@@ -56,8 +52,55 @@ public class FragmentGetMoneyTest {
         sign.performClick();
         waitFor(() -> !sign.isEnabled());
         assertEquals("已签到", ((TextView) sign).getText().toString());
-        assertEquals(coins + 10, Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin()));
+        assertEquals(coins + 10, coins(api));
         assertFalse(api.signIn().execute().body().getCode() == 0);
+
+        // the video boxes: the first is ready, the second counts down behind it
+        View first = main.findViewById(R.id.gb_1), second = main.findViewById(R.id.gb_2);
+        assertTrue(first.isEnabled());
+        assertFalse(first.findViewById(R.id.cd_view).isShown());
+        assertFalse(second.isEnabled());
+        assertTrue(second.findViewById(R.id.cd_view).isShown());
+    }
+
+    /** The level box opens once the level's coins are earned, and pays the level-up coins. */
+    @Test
+    public void levelBoxOpensOnceTheLevelsCoinsAreEarned() throws Exception {
+        DuobaoApi api = signIn();
+        // an invited friend's 1000 coins bring the earned coins past level 1
+        new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start() + "/api_v2/login_with_thirdparty")
+                .post(new FormBody.Builder().add("code", "friend" + System.nanoTime())
+                        .add("inviter", api.getUserInfo().execute().body().getData().getId()).build()).build()).execute().close();
+        assertEquals(0, api.receiveReward(null, null).execute().body().getCode());
+        long coins = coins(api);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
+        waitFor(() -> main.findViewById(R.id.extra_show) != null && main.findViewById(R.id.extra_show).isShown());
+        main.findViewById(R.id.fl_box).performClick();
+        waitFor(() -> coins(api) == coins + 200);
+        waitFor(() -> "Lv2".contentEquals(((TextView) main.findViewById(R.id.level_count)).getText()));
+        assertFalse(main.findViewById(R.id.extra_show).isShown());
+    }
+
+    private DuobaoApi signIn() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("welfare" + System.nanoTime(), "4")
+                .execute().headers().get("Set-Cookie");
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
+        DuobaoApi api = CLData.create(DuobaoApi.class);
+        cn.branonex.user.storage.UserPrefs.saveUser(app, api.getUserInfo().execute().body().getData().getId(), null, null, null);
+        return api;
+    }
+
+    private static long coins(DuobaoApi api) {
+        try {
+            return Long.parseLong(api.getUserInfo().execute().body().getData().getFortune_coin());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle(long ms) throws InterruptedException {

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the home tab's bonus box and operation entry credit coins on the server; the traffic card asks for usage access. */
+/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box shows on the server; the traffic card asks for usage access. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMobileDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +54,13 @@ public class FragmentMobileDataTest {
         DuobaoApi api = CLData.create(DuobaoApi.class);
         cn.branonex.user.storage.UserPrefs.saveUser(app, api.getUserInfo().execute().body().getData().getId(), null, null, null);
         long coins = coins(api);
+        // an hour of dividend has built up
+        Field users = LocalServer.class.getDeclaredField("USERS");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(null)).get(Long.parseLong(api.getUserInfo().execute().body().getData().getId()));
+        Field since = user.getClass().getDeclaredField("bonusSince");
+        since.setAccessible(true);
+        since.setLong(user, System.currentTimeMillis() - 3600_000L);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity main = controller.get();
@@ -62,14 +71,21 @@ public class FragmentMobileDataTest {
         controller.start().postCreate(null).resume().visible();
         waitFor(() -> main.findViewById(R.id.box_text_1) != null
                 && "30金币".contentEquals(((TextView) main.findViewById(R.id.box_text_1)).getText()));
+        waitFor(() -> "领取分红".contentEquals(((TextView) main.findViewById(R.id.data_intro_view)).getText()));
+        main.findViewById(R.id.data_content).performClick();
+        waitFor(() -> coins(api) == coins + 60);
+
         View box = main.findViewById(R.id.box_1);
         assertTrue(box.isEnabled());
         box.performClick();
-        waitFor(() -> coins(api) == coins + 30);
+        waitFor(() -> coins(api) == coins + 90);
 
         View entry = find(main.getWindow().getDecorView(), "打开有礼");
         entry.performClick();
-        waitFor(() -> coins(api) == coins + 50);
+        waitFor(() -> coins(api) == coins + 110);
+
+        // the floating video box shows once the video boxes are loaded
+        waitFor(() -> main.findViewById(R.id.mb_view).isShown());
 
         waitFor(() -> main.findViewById(R.id.tv_logo_intro).isShown());
         main.findViewById(R.id.left_traffic).performClick();
