@@ -195,6 +195,14 @@ public final class LocalServer {
     static final List<String> WINNERS = new ArrayList<>();
     static long nextId = 1000;
 
+    /** What the server has counted under a key (uploads, stats, ad events), for the app's tests. */
+    public static int counted(String key) {
+        synchronized (LOCK) {
+            Integer c = COUNTS.get(key);
+            return c == null ? 0 : c;
+        }
+    }
+
     static void count(String key, int n) {
         Integer c = COUNTS.get(key);
         COUNTS.put(key, (c == null ? 0 : c) + n);
@@ -508,7 +516,8 @@ public final class LocalServer {
 
     static JsonObject reward(String type, long amount, String more) {
         String money = "cash".equals(type) ? yuan(amount) : s(amount);
-        return o("type", type, "money", money, "more", more, "text", ("cash".equals(type) ? money + "元" : money + "金币"));
+        // the app reads reward type "1" as flow coins and "2" as cash (RewardController, MainItemProvider)
+        return o("type", "cash".equals(type) ? "2" : "1", "money", money, "more", more, "text", ("cash".equals(type) ? money + "元" : money + "金币"));
     }
 
     /** RewardDetailInfo of a coin reward; "more" says whether a doubling claim is left. */
@@ -904,10 +913,17 @@ public final class LocalServer {
         JsonObject supplier = o("displayType", "2", "imgURL", img, "imgUrls", Collections.singletonList(img),
                 "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"),
                 "advertId", "ad" + zone, "adLogo", baseUrl + "/img/adlogo_40_20.png", "render", 0, "closeWait", 3);
-        return o("zoneid", intOr(zone, 0), "status", 0, "type", "img", "title", "广告" + zone, "name", "广告" + zone,
+        JsonObject item = o("zoneid", intOr(zone, 0), "status", 0, "type", "img", "title", "广告" + zone, "name", "广告" + zone,
                 "text", "示例广告位" + zone, "imgURL", img, "imgWidth", 640, "imgHeight", 360, "imgType", 0,
                 "showURL", track + "show", "openURL", baseUrl + "/advert/landing?zone=" + zone, "openURLType", "url",
                 "reportShowPercent", "0", "key", "ad" + zone, "ad_source_mark", "广告", "supplierAdvert", supplier);
+        // the reward-video and popup zones are served by an SDK (sdkId 2 = Pangle, advertId = its code id): only SDKs play
+        // reward videos, and a server creative shows only once its image is in the disk cache, which nothing fills
+        if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))) {
+            item.add("sdkResponse", o("sdkId", 2, "supplierAdvert", o("advertId", "9" + zone,
+                    "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"))));
+        }
+        return item;
     }
 
     // ---------------------------------------------------------------- routes

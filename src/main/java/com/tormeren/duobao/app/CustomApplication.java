@@ -90,7 +90,8 @@ public class CustomApplication extends Application {
         AdConfig.Builder ads = new AdConfig.Builder();
         ads.setApplication(this);
         ads.setAppName(getString(R.string.app_name));
-        ads.setCityCode(() -> LocationPrefs.getCityCode(this));
+        // The ad library takes a non-null city code: none is known before the first location fix.
+        ads.setCityCode(() -> java.util.Objects.toString(LocationPrefs.getCityCode(this), ""));
         ads.setToken(() -> UserPrefs.getAcToken(this));
         ads.setLatitude(() -> LocationPrefs.getString(this, "pre_location_lat", ""));
         ads.setLongitude(() -> LocationPrefs.getString(this, "pre_location_lng", ""));

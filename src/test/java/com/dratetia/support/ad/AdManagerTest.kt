@@ -1,0 +1,53 @@
+package com.dratetia.support.ad
+
+import android.os.Looper
+import com.dratetia.support.ad.data.AdData
+import com.dratetia.support.ad.load.AdLoadCallback
+import com.dratetia.support.ad.pangolin.data.PangolinAdData
+import com.dratetia.support.ad.view.EmptyAdView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+import java.time.Duration
+
+/**
+ * Job 44: the ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
+ * ad of a zone from the ad server, resolves its SDK slot, and its show ping reaches the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdManagerTest {
+
+    @Test
+    fun loadAdsResolvesTheZonesSdkSlotAndReportsItsShow() {
+        val loaded = mutableListOf<AdData>()
+        AdManager.loadAds(arrayOf("3103"), object : AdLoadCallback {
+            override fun onLoadStart() {}
+            override fun onLoadSuccess(ad: List<AdData>) {
+                loaded.addAll(ad)
+            }
+            override fun onLoadFailed(zoneIds: Array<String>, message: String?, error: Throwable?) {}
+        })
+        waitFor { loaded.isNotEmpty() }
+        val ad = loaded[0] as PangolinAdData
+        assertEquals("3103", ad.adTitle)
+        assertEquals("93103", ad.codeId)
+
+        val shows = LocalServer.counted("ad.show.3103")
+        ad.reportExposure(EmptyAdView(RuntimeEnvironment.getApplication()))
+        waitFor { LocalServer.counted("ad.show.3103") > shows }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            if (done()) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        assertTrue(done())
+    }
+}

@@ -1,0 +1,95 @@
+package com.tormeren.duobao.ui.main.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dratetia.support.ad.business.AdContainerView;
+import com.dratetia.support.ad.view.AdRotationView;
+import com.dratetia.support.cldata.CLData;
+import com.google.android.material.tabs.TabLayout;
+import com.tormeren.duobao.R;
+import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.ui.list.ListInfoActivity;
+import com.tormeren.duobao.ui.main.MainActivity;
+import com.tormeren.duobao.ui.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the mine tab of a signed-in user: profile, coins and cash, banner ad and its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void mineTabShowsTheUserFromTheServerWithBannerAndRows() throws Exception {
+        LocalServer.start();
+        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("mine-tab", "4").execute().headers().get("Set-Cookie");
+        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.replaceAll(".*ac_token=([^;]*).*", "$1"));
+        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(3).select();
+        waitFor(() -> main.findViewById(R.id.nick_name) != null
+                && ((TextView) main.findViewById(R.id.nick_name)).getText().length() > 0);
+        assertEquals("绑定手机号>", ((TextView) main.findViewById(R.id.phone_number)).getText().toString());
+        // a new user holds the server's welcome gift and one unread welcome message
+        assertTrue(Long.parseLong(((TextView) main.findViewById(R.id.game_resource)).getText().toString()) > 0);
+        assertEquals("0.00", ((TextView) main.findViewById(R.id.game_money)).getText().toString());
+
+        // the banner ad is added to its slot and shows the server's ad for the info zone
+        ViewGroup slot = main.findViewById(R.id.car_guardian_dialog_ad_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AdContainerView banner = find(slot, AdContainerView.class);
+        assertNotNull("the banner is in its slot", banner);
+        AdRotationView ad = find(banner, AdRotationView.class);
+        waitFor(() -> ad.getCurrentAd() != null);
+        assertEquals("3103", ad.getCurrentAd().getAdTitle());
+
+        main.findViewById(R.id.coin_layout).performClick();
+        assertEquals(ListInfoActivity.class.getName(), next(main));
+        main.findViewById(R.id.iv_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), next(main));
+    }
+
+    private static String next(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
