@@ -912,7 +912,8 @@ public final class LocalServer {
         String track = baseUrl + "/advert/track?zone=" + zone + "&e=";
         JsonObject supplier = o("displayType", "2", "imgURL", img, "imgUrls", Collections.singletonList(img),
                 "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"),
-                "advertId", "ad" + zone, "adLogo", baseUrl + "/img/adlogo_40_20.png", "render", 0, "closeWait", 3);
+                "advertId", "ad" + zone, "adLogo", baseUrl + "/img/adlogo_40_20.png", "render", 0, "closeWait", 3,
+                "packageName", "com.example.ad" + zone, "instUrls", Collections.singletonList(track + "install"));
         JsonObject item = o("zoneid", intOr(zone, 0), "status", 0, "type", "img", "title", "广告" + zone, "name", "广告" + zone,
                 "text", "示例广告位" + zone, "imgURL", img, "imgWidth", 640, "imgHeight", 360, "imgType", 0,
                 "showURL", track + "show", "openURL", baseUrl + "/advert/landing?zone=" + zone, "openURLType", "url",

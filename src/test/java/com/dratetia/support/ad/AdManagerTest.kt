@@ -1,6 +1,11 @@
 package com.dratetia.support.ad
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.dratetia.support.ad.ui.activity.DownloadRewardActivity
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.load.AdLoadCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
@@ -9,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,13 +23,13 @@ import java.time.Duration
 
 /**
  * Job 44: the ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
- * ad of a zone from the ad server, resolves its SDK slot, and its show ping reaches the server.
+ * ad of a zone from the ad server, resolves its SDK slot, and its show and install pings reach the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
 
     @Test
-    fun loadAdsResolvesTheZonesSdkSlotAndReportsItsShow() {
+    fun loadAdsResolvesTheZonesSdkSlotAndReportsItsShowAndInstall() {
         val loaded = mutableListOf<AdData>()
         AdManager.loadAds(arrayOf("3103"), object : AdLoadCallback {
             override fun onLoadStart() {}
@@ -40,6 +46,14 @@ class AdManagerTest {
         val shows = LocalServer.counted("ad.show.3103")
         ad.reportExposure(EmptyAdView(RuntimeEnvironment.getApplication()))
         waitFor { LocalServer.counted("ad.show.3103") > shows }
+
+        // its APK is downloaded from the download-reward screen and installed: the install ping follows
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        host.supportFragmentManager.beginTransaction().add(fragment, "page").commitNow()
+        DownloadRewardActivity.start(fragment, ad, null, 1, null, null)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.ad3103")))
+        waitFor { LocalServer.counted("ad.install.3103") == 1 }
     }
 
     private fun waitFor(done: () -> Boolean) {

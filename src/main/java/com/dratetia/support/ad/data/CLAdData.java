@@ -50,6 +50,7 @@ public class CLAdData implements AdData {
     private final String deepLink;
     private final String extraTitle;
     private final String pkName;
+    private final List<String> instUrls;
     private int apkType;
 
     private final int viewId = android.view.View.generateViewId();
@@ -97,6 +98,7 @@ public class CLAdData implements AdData {
         this.deepLink = deepLink;
         this.extraTitle = extraTitle;
         this.pkName = pkName;
+        this.instUrls = instUrls;
     }
 
     /** An SDK slot that carries no creative of its own, only the zone id. */
@@ -289,6 +291,11 @@ public class CLAdData implements AdData {
 
     public String getAdPackageName() {
         return pkName;
+    }
+
+    /** The URLs pinged once the advertised APK is installed. */
+    public List<String> getInstallUrls() {
+        return instUrls;
     }
 
     public int getApkType() {

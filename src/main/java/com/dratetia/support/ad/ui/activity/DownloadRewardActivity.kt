@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.dratetia.support.ad.AdDefaults
 import com.dratetia.support.ad.data.CLAdData
 import com.dratetia.support.compat.file.FileShareHelper
 import com.dratetia.support.download.DownloadException
@@ -134,6 +135,11 @@ class DownloadRewardActivity : Activity() {
             stepContent: String?,
             buttonContent: String?
         ) {
+            // Its install URLs are pinged when the package is installed (AdManager's install receiver).
+            val url = ad.downloadUrl
+            if (url != null && ad.adPackageName != null && !ad.installUrls.isNullOrEmpty()) {
+                AdDefaults.downloadReports.urls()[url] = AdDefaults.DownloadReport(ad.adPackageName, ad.installUrls)
+            }
             fragment.startActivityForResult(
                 Intent(fragment.requireContext(), DownloadRewardActivity::class.java)
                     .putExtra(EXTRA_TITLE, ad.adTitle)
