@@ -45,16 +45,24 @@ public class MainActivityShellTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The shown update dialog; a guest's new-user tip may show beside it. */
+    private static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.clui_update_dialog_title) != null) return d;
+        }
+        return null;
+    }
+
     @Test
     public void aNewerReleaseIsOfferedAndConfirmingDownloadsIt() throws Exception {
         LocalServer.set("release.versionCode", "9999");
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> updateDialog() != null);
         } finally {
             LocalServer.set("release.versionCode", "0");
         }
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = updateDialog();
         assertEquals("发现新版本", ((TextView) update.findViewById(R.id.clui_update_dialog_title)).getText().toString());
         update.findViewById(R.id.clui_update_dialog_confirm_btn).performClick();
         Intent download = shadowOf(app).getNextStartedService();
