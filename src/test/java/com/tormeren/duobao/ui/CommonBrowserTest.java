@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 
+import cn.branonex.adstatistic.AdStatistics;
+import cn.branonex.analytics.storage.DatabaseUtil;
 import com.dratetia.support.cldata.CLData;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -149,6 +151,33 @@ public class CommonBrowserTest {
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("loggedIn("));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("loggedIn({\"code\":1") && js.contains("\"uid\":\"" + UserPrefs.getUID(app) + "\""));
+    }
+
+    /** Job 27: the user closes the sign-in screen; the page that asked hears the sign-in failed. */
+    @Test
+    public void pageHearsASignInClosedUnsigned() {
+        WebView webView = open();
+        call(webView, "jsbridge://requestLogin?come_from=rules#loggedIn");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class.getName())).setup().get();
+        login.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("loggedIn({\"code\":-1"));
+    }
+
+    /** Job 33: the start's statistics upload names the reward-video slot; a page finds the video there, plays it and gets the reward. */
+    @Test
+    public void pageRewardVideoPaysTheReward() throws Exception {
+        int uploads = LocalServer.counted("adstat.events");
+        AdStatistics.EventRecorder.INSTANCE.dispatchType("2"); // as the start page does: the reply names the ad slots
+        waitFor(() -> LocalServer.counted("adstat.events") > uploads);
+        WebView webView = open();
+        call(webView, "jsbridge://checkAd?adType=video#found");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("found("));
+        String ids = shadowOf(webView).getLastEvaluatedJavascript().replaceAll(".*\"ids\":\"([^\"]*)\".*", "$1");
+        assertFalse(ids.isEmpty());
+        call(webView, "jsbridge://playAd?type=" + ids.split(",")[0] + "#played");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("played("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"result\":\"1\""));
     }
 
     /** Job 27: signing out from the page clears the account and opens the sign-in screen. */
@@ -290,6 +319,18 @@ public class CommonBrowserTest {
         String js = call(webView, "jsbridge://setStatusBarMode?type=1#bar");
         assertTrue(js, js.contains("\"data\":{\"code\":1}"));
         assertTrue(call(webView, "jsbridge://getSafeAreaHeight#safe").matches("safe\\(.*\"height\":[1-9].*"));
+    }
+
+    /** Job 31: a page's track event reaches the analytics table with its label. */
+    @Test
+    public void pageEventReachesAnalytics() throws Exception {
+        call(open(), "jsbridge://onTrackEvent?event=db_page_rules&params=%E5%88%86%E4%BA%AB");
+        waitFor(() -> {
+            try (Cursor c = DatabaseUtil.getInstance(app).getReadableDatabase()
+                    .rawQuery("select pjson from log where event_name = ?", new String[]{"db_page_rules"})) {
+                return c.moveToFirst() && c.getString(0).contains("\"分享\":1");
+            }
+        });
     }
 
     /** Job 32: a reminder is added to the calendar, found by its title and deleted. */

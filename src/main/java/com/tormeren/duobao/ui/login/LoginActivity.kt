@@ -19,6 +19,8 @@ import androidx.core.text.HtmlCompat
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.EventTracker
+import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.main.MainActivity
 import com.tormeren.duobao.ui.main.review.ViewMainActivity
@@ -28,6 +30,7 @@ import com.dratetia.libraries.clui.tips.Tips
 import com.dratetia.support.clutils.utils.StatusBarUtils
 import com.dratetia.support.courier.Courier
 import com.dratetia.support.courier.CourierRequest
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 登录
@@ -124,6 +127,12 @@ class LoginActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_login
+    }
+
+    // Closed (back, close button) without signing in: callers waiting through LoginHelper2 hear the failure.
+    override fun finish() {
+        if (!UserPrefs.isLogin(this)) EventBus.getDefault().post(IndexHolder(2))
+        super.finish()
     }
 
     private class LoginButtonListener internal constructor(activity: LoginActivity) :
