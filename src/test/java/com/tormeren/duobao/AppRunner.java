@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tormeren.duobao.ui.setting.SignedIn;
+import com.tormeren.duobao.widget.dialog.VerifyCodeDialog;
 import com.tormeren.duobao.wxapi.WXEntryActivity;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +120,7 @@ public class AppRunner {
             }
             case "type": {
                 View v = find(p[1]);
-                if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
+                if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? read(p[2]) : "");
                 else System.out.println("no text field: " + p[1]);
                 break;
             }
@@ -141,6 +145,16 @@ public class AppRunner {
                 System.out.println("unknown step: " + line);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the user reads off the screen or the phone: "@captcha" is the code that the shown captcha image draws, "@sms:<phone>" the SMS code that the phone got. */
+    private static String read(String text) throws Exception {
+        if (text.equals("@captcha")) {
+            Field token = VerifyCodeDialog.class.getDeclaredField("captchaToken");
+            token.setAccessible(true);
+            return SignedIn.<Map<String, String>>server("CAPTCHAS").get((String) token.get(ShadowDialog.getLatestDialog()));
+        }
+        return text.startsWith("@sms:") ? SignedIn.<Map<String, String>>server("SMS").get(text.substring(5)) : text;
     }
 
     /** Starts the screens of this app that the last step asked for; prints intents meant for other apps. */
