@@ -33,21 +33,9 @@ public class AdStatisticsUploadTest {
     @Test
     public void startEventIsUploadedAndReplyAppliesSlotIds() throws Exception {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track/event", exchange -> {
-            requests.add(exchange.getRequestURI().getQuery() + " " + gunzip(exchange.getRequestBody()));
-            byte[] reply = "{\"code\":0,\"data\":{\"pos\":{\"video\":11,\"splash\":22,\"popup\":33}}}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("duobao.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = start("{\"code\":0,\"data\":{\"pos\":{\"video\":11,\"splash\":22,\"popup\":33}}}", requests);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AdStatistic.INSTANCE.init(new AdStatisticConfig(app,
-                    new AdStatisticConfig.AdDefaultModel("1", "2", "3"), "test", null, null, null,
-                    "key", "1.0", "app", null));
 
             AdStatistics.EventRecorder.INSTANCE.dispatchType("2");
 
@@ -72,21 +60,9 @@ public class AdStatisticsUploadTest {
     @Test
     public void showEventsGoAtTenRowsAndAFailedReplyKeepsThem() throws Exception {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track/event", exchange -> {
-            requests.add(gunzip(exchange.getRequestBody()));
-            byte[] reply = "{\"code\":1}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("duobao.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = start("{\"code\":1}", requests);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AdStatistic.INSTANCE.init(new AdStatisticConfig(app,
-                    new AdStatisticConfig.AdDefaultModel("1", "2", "3"), "test", null, null, null,
-                    "key", "1.0", "app", null));
             AdEventDbUtils db = AdEventDbUtils.getInstance(app);
             for (int i = 0; i < 9; i++) AdStatistics.EventRecorder.INSTANCE.recordEvent("3");
             for (int i = 0; i < 50 && db.count() < 9; i++) Thread.sleep(100);
@@ -103,6 +79,24 @@ public class AdStatisticsUploadTest {
             System.clearProperty("duobao.server");
             server.stop(0);
         }
+    }
+
+    /** An ad-stat server that answers every upload with the reply; the app's statistics are pointed at it. */
+    private static HttpServer start(String reply, BlockingQueue<String> requests) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track/event", exchange -> {
+            requests.add(exchange.getRequestURI().getQuery() + " " + gunzip(exchange.getRequestBody()));
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("duobao.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        AdStatistic.INSTANCE.init(new AdStatisticConfig(RuntimeEnvironment.getApplication(),
+                new AdStatisticConfig.AdDefaultModel("1", "2", "3"), "test", null, null, null,
+                "key", "1.0", "app", null));
+        return server;
     }
 
     private static String gunzip(InputStream in) throws java.io.IOException {
