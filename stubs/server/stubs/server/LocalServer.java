@@ -929,7 +929,8 @@ public final class LocalServer {
                 "reportShowPercent", "0", "key", "ad" + zone, "ad_source_mark", "广告", "supplierAdvert", supplier);
         // the reward-video and popup zones are served by an SDK (sdkId 2 = Pangle, advertId = its code id): only SDKs play
         // reward videos, and a server creative shows only once its image is in the disk cache, which nothing fills
-        if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))) {
+        if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))
+                || zone.equals(String.valueOf(setting("ad.pos.splash")))) {
             item.add("sdkResponse", o("sdkId", 2, "supplierAdvert", o("advertId", "9" + zone,
                     "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"))));
         }

@@ -29,6 +29,12 @@ public class ImageLoader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void displayImage(Context context, ImageConfig config) {
         if (context == null || config == null) return;
+        if (config.target == null && config.imageView == null) {
+            // Fetches the source into the disk cache; callable from any thread.
+            Glide.with(context.getApplicationContext()).load(config.url)
+                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            return;
+        }
         DrawableRequestBuilder<String> request = Glide.with(context).load(config.url);
         request.diskCacheStrategy(config.cacheStrategy == CacheStrategy.SOURCE
                 ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT);
@@ -43,10 +49,8 @@ public class ImageLoader {
         }
         if (config.target != null) {
             request.into((Target) config.target);
-        } else if (config.imageView != null) {
-            request.into(config.imageView);
         } else {
-            request.preload();
+            request.into(config.imageView);
         }
     }
 

@@ -187,20 +187,20 @@ class AdDataParser : AdFetcher {
     }
 
     /**
-     * True only when the source-strategy cache file exists and is a regular file.
+     * True only when the source-strategy cache file exists and is a regular file. An image not yet
+     * cached is pre-downloaded into the disk cache, so a later load can show its ad.
      */
     private fun isImageCached(imageUrl: String): Boolean {
 
-        val cacheSourceImageFile: File? = ImageLoader.getCacheFile(
-            AdManager.getConfig().context,
-            ImageConfig.ImageConfigBuilder().url(imageUrl)
-                .cacheStrategy(CacheStrategy.SOURCE)
-                .build()
-        )
+        val config = ImageConfig.ImageConfigBuilder().url(imageUrl)
+            .cacheStrategy(CacheStrategy.SOURCE)
+            .build()
+        val cacheSourceImageFile: File? = ImageLoader.getCacheFile(AdManager.getConfig().context, config)
 
         if (cacheSourceImageFile != null && cacheSourceImageFile.exists() && cacheSourceImageFile.isFile) {
             return true
         }
+        ImageLoader.load(AdManager.getConfig().context, config)
         return false
     }
 
