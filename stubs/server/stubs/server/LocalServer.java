@@ -927,8 +927,8 @@ public final class LocalServer {
                 "text", "示例广告位" + zone, "imgURL", img, "imgWidth", 640, "imgHeight", 360, "imgType", 0,
                 "showURL", track + "show", "openURL", baseUrl + "/advert/landing?zone=" + zone, "openURLType", "url",
                 "reportShowPercent", "0", "key", "ad" + zone, "ad_source_mark", "广告", "supplierAdvert", supplier);
-        // the reward-video and popup zones are served by an SDK (sdkId 2 = Pangle, advertId = its code id): only SDKs play
-        // reward videos, and a server creative shows only once its image is in the disk cache, which nothing fills
+        // the reward-video, popup and splash zones are served by an SDK (sdkId 2 = Pangle, advertId = its code id): only SDKs
+        // play reward videos, and a server creative shows only once its image is in the disk cache (fetched after its first answer)
         if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))
                 || zone.equals(String.valueOf(setting("ad.pos.splash")))) {
             item.add("sdkResponse", o("sdkId", 2, "supplierAdvert", o("advertId", "9" + zone,
