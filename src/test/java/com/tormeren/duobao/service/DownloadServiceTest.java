@@ -1,0 +1,73 @@
+package com.tormeren.duobao.service;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 40: an APK is downloaded from the server and handed to the installer; a second start while it downloads says so. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String APK = "application/vnd.android.package-archive";
+
+    private static boolean done(NotificationManager notifications, String url) {
+        android.app.Notification n = shadowOf(notifications).getNotification(url.hashCode());
+        return n != null && "下载完成".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void anApkIsDownloadedAndOfferedToTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = File.createTempFile("release", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(new byte[64 * 1024]);
+        }
+        String url = LocalServer.start() + "/download/2.0.0.apk";
+        LocalServer.set("release.file", apk.getPath());
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(APK);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+
+        Intent start = new Intent(app, DownloadService.class).putExtra("extra_url", url).putExtra("extra_title", "多宝");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        service.get().onStartCommand(start, 0, 2);
+        assertEquals(app.getString(com.tormeren.duobao.R.string.downloading), ShadowToast.getTextOfLatestToast());
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 200 && !done(notifications, url); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the downloaded APK goes to the installer", install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(APK, install.getType());
+        LocalServer.set("release.file", "");
+    }
+}
