@@ -1,6 +1,7 @@
 package com.tormeren.duobao.ui.main.fragment;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server. */
+/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server, and a ready video box its coins after its reward video. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGetMoneyTest {
 
@@ -61,6 +63,15 @@ public class FragmentGetMoneyTest {
         assertFalse(first.findViewById(R.id.cd_view).isShown());
         assertFalse(second.isEnabled());
         assertTrue(second.findViewById(R.id.cd_view).isShown());
+
+        // the first box's tap plays the reward video, whose reward opens the box (30 coins)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        first.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        Dialog video = ShadowDialog.getLatestDialog();
+        idle(3000);
+        video.dismiss();
+        waitFor(() -> coins(api) == coins + 40);
     }
 
     /** The level box opens once the level's coins are earned, and pays the level-up coins. */

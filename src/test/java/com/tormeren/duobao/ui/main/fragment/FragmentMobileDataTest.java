@@ -1,6 +1,7 @@
 package com.tormeren.duobao.ui.main.fragment;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.INetworkStatsService;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box shows on the server; the traffic card asks for usage access. */
+/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMobileDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -86,6 +88,14 @@ public class FragmentMobileDataTest {
 
         // the floating video box shows once the video boxes are loaded
         waitFor(() -> main.findViewById(R.id.mb_view).isShown());
+        // its tap plays the reward video, whose reward opens the first video box (30 coins)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.mb_view).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        Dialog video = ShadowDialog.getLatestDialog();
+        idle(3000);
+        video.dismiss();
+        waitFor(() -> coins(api) == coins + 140);
 
         waitFor(() -> main.findViewById(R.id.tv_logo_intro).isShown());
         main.findViewById(R.id.left_traffic).performClick();
