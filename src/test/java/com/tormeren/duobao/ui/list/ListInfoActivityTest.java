@@ -45,6 +45,7 @@ public class ListInfoActivityTest {
 
         // Join this period of activity 3, then let it end: the only player wins, and the
         // winner's message links to the claim page.
+        if (System.currentTimeMillis() % 600000 > 595000) Thread.sleep(600000 - System.currentTimeMillis() % 600000 + 100); // not at a period's end
         long period = System.currentTimeMillis() / 600000;
         try (InputStream join = new URL(System.getProperty("duobao.server") + "/Activity/join?activityId=3_" + period
                 + "&ac_token=" + token).openStream()) {
