@@ -3,6 +3,7 @@ package com.tormeren.duobao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -99,6 +100,20 @@ public class AppRunner {
     private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() != cls || stack.get(i).get().isFinishing()) continue;
+                // singleTask: Android closes the screens above the running one and hands it the intent
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                }
+                stack.get(i).newIntent(intent);
+                follow();
+                dump();
+                return;
+            }
+        }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         follow();
         dump();
