@@ -5,8 +5,11 @@ import android.content.Context;
 
 import com.qq.e.comm.util.AdError;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import standin.StandIn;
 
@@ -31,8 +34,21 @@ final class GdtStandInAd {
         return Collections.singletonList(image(context));
     }
 
-    /** A blank position id serves no ad. */
-    static AdError check(String posId) {
-        return posId == null || posId.trim().isEmpty() ? new AdError(4001, "posId is empty") : null;
+    /**
+     * On the main Looper: count ads (at least one) made by make go to loaded, or, for a blank
+     * position id, an error to noAd.
+     */
+    static <T> void serve(String posId, int count, Supplier<T> make, Consumer<AdError> noAd, Consumer<List<T>> loaded) {
+        StandIn.post(() -> {
+            if (posId == null || posId.trim().isEmpty()) {
+                noAd.accept(new AdError(4001, "posId is empty"));
+                return;
+            }
+            List<T> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(count, 1); i++) {
+                ads.add(make.get());
+            }
+            loaded.accept(ads);
+        });
     }
 }

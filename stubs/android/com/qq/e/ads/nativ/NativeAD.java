@@ -5,10 +5,7 @@ import android.content.Context;
 
 import com.qq.e.comm.util.AdError;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import standin.StandIn;
 
 /** The older native ad loader that takes the app id itself. */
 public class NativeAD {
@@ -23,21 +20,7 @@ public class NativeAD {
     }
 
     public void loadAD(final int count) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = GdtStandInAd.check(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
-                List<NativeADDataRef> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(count, 1); i++) {
-                    ads.add(new NativeADDataRef(context));
-                }
-                listener.onADLoaded(ads);
-            }
-        });
+        GdtStandInAd.serve(posId, count, () -> new NativeADDataRef(context), listener::onNoAD, listener::onADLoaded);
     }
 
     public interface NativeAdListener {

@@ -5,10 +5,7 @@ import android.content.Context;
 
 import com.qq.e.comm.util.AdError;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import standin.StandIn;
 
 /** Loads express ads: views that render themselves. */
 public class NativeExpressAD {
@@ -25,21 +22,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = GdtStandInAd.check(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
-                List<NativeExpressADView> views = new ArrayList<>();
-                for (int i = 0; i < Math.max(count, 1); i++) {
-                    views.add(new NativeExpressADView(context, size, listener));
-                }
-                listener.onADLoaded(views);
-            }
-        });
+        GdtStandInAd.serve(posId, count, () -> new NativeExpressADView(context, size, listener), listener::onNoAD, listener::onADLoaded);
     }
 
     public interface NativeExpressADListener {

@@ -3,13 +3,6 @@ package com.qq.e.ads.nativ;
 
 import android.content.Context;
 
-import com.qq.e.comm.util.AdError;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.StandIn;
-
 /** Loads native ads for one position id. */
 public class NativeUnifiedAD {
     private final Context context;
@@ -28,20 +21,6 @@ public class NativeUnifiedAD {
 
     /** Serves count stand-in ads through onADLoaded, or onNoAD for a blank position id. */
     public void loadData(final int count) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = GdtStandInAd.check(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
-                List<NativeUnifiedADData> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(count, 1); i++) {
-                    ads.add(new NativeUnifiedADData(context));
-                }
-                listener.onADLoaded(ads);
-            }
-        });
+        GdtStandInAd.serve(posId, count, () -> new NativeUnifiedADData(context), listener::onNoAD, listener::onADLoaded);
     }
 }
