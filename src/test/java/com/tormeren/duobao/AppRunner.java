@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +13,10 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tormeren.duobao.ui.setting.SignedIn;
 import com.tormeren.duobao.widget.dialog.VerifyCodeDialog;
-import com.tormeren.duobao.wxapi.WXEntryActivity;
+import com.tormeren.duobao.wxapi.WeChatHost;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -54,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
-    private static final String WECHAT = "com.tencent.mm";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
@@ -66,12 +60,7 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                     .applicationInfo.metaData.putBoolean("APP_REVIEW_CHANNEL", true);
         }
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = WECHAT;
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = WECHAT;
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        WeChatHost.install(RuntimeEnvironment.getApplication());
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -181,7 +170,7 @@ public class AppRunner {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
                 System.out.println("start " + next.getComponent().getClassName());
                 start(next);
-            } else if (next.getComponent() != null && WECHAT.equals(next.getComponent().getPackageName())) {
+            } else if (next.getComponent() != null && WeChatHost.PACKAGE.equals(next.getComponent().getPackageName())) {
                 answerWeChat(next);
             } else {
                 System.out.println("intent to another app: " + next);
@@ -203,15 +192,7 @@ public class AppRunner {
         resp.errCode = 0;
         resp.code = "wx-runner";
         resp.state = req.state;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=" + RuntimeEnvironment.getApplication().getString(R.string.wechat_app_id);
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
+        start(WeChatHost.answer(RuntimeEnvironment.getApplication(), resp));
     }
 
     private List<View> roots() {

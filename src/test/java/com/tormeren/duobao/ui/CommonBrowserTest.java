@@ -6,9 +6,6 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -25,7 +22,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import cn.branonex.adstatistic.AdStatistics;
 import cn.branonex.analytics.storage.DatabaseUtil;
 import com.dratetia.support.cldata.CLData;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -35,6 +31,7 @@ import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.ui.login.LoginActivity;
 import com.tormeren.duobao.widget.dialog.OpenApiAuthDialog;
 import com.tormeren.duobao.wxapi.WXEntryActivity;
+import com.tormeren.duobao.wxapi.WeChatHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,7 +135,7 @@ public class CommonBrowserTest {
     /** Job 27: a signed-out page asks for sign-in; the user signs in with WeChat and the page gets the user. */
     @Test
     public void pageSignsInThroughTheLoginScreen() throws Exception {
-        installWeChat();
+        WeChatHost.install(app);
         WebView webView = open();
         call(webView, "jsbridge://requestLogin?come_from=rules#loggedIn");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class.getName())).setup().get();
@@ -206,7 +203,7 @@ public class CommonBrowserTest {
     @Test
     public void pageBindsWeChat() throws Exception {
         signIn("wx-binder");
-        installWeChat();
+        WeChatHost.install(app);
         WebView webView = open();
         call(webView, "jsbridge://checkWechatBind#bound");
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -234,7 +231,7 @@ public class CommonBrowserTest {
     /** Job 29: a share to WeChat sends the request to WeChat, and its answer reaches the page. */
     @Test
     public void weChatShareGoesToWeChat() throws Exception {
-        installWeChat();
+        WeChatHost.install(app);
         WebView webView = open();
         call(webView, "jsbridge://onShare?share=%7B%22channel%22%3A%22wxMessage%22%2C%22defaultShare%22%3A%7B%22title%22%3A%22t%22%2C%22link%22%3A%22http%3A%2F%2F127.0.0.1%2Finvite%22%7D%7D#shared");
         answerWeChat(new SendMessageToWX.Resp());
@@ -445,28 +442,11 @@ public class CommonBrowserTest {
         return null;
     }
 
-    private void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
     /** The WeChat app takes the request sent to it and answers through the app's WXEntryActivity. */
     private void answerWeChat(BaseResp resp) throws Exception {
         Intent[] asked = {null};
-        waitFor(() -> asked[0] != null || (asked[0] = find("com.tencent.mm/")) != null);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=" + app.getString(R.string.wechat_app_id);
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(app, args);
-        Intent answer = next(WXEntryActivity.class.getName()).putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor(() -> asked[0] != null || (asked[0] = find(WeChatHost.PACKAGE + "/")) != null);
+        Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.answer(app, resp)).setup();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

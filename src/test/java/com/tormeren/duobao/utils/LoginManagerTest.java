@@ -3,18 +3,14 @@ package com.tormeren.duobao.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.dratetia.support.cldata.CLData;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.wxapi.WXEntryActivity;
+import com.tormeren.duobao.wxapi.WeChatHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +38,7 @@ public class LoginManagerTest {
     @Test
     public void weChatCodeSignsIn() throws Exception {
         LocalServer.start();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        WeChatHost.install(app);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] signedIn = {false};
@@ -57,22 +48,14 @@ public class LoginManagerTest {
         });
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertNotNull("the auth request goes to WeChat", asked);
-        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        assertEquals(WeChatHost.PACKAGE, asked.getComponent().getPackageName());
 
         // The stand-in WeChat app answers through the app's WXEntryActivity.
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "wx-tester";
         resp.state = "clshare";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=" + app.getString(com.tormeren.duobao.R.string.wechat_app_id);
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.answer(app, resp)).setup();
 
         waitFor(() -> signedIn[0]);
         assertTrue(UserPrefs.isLogin(app));
