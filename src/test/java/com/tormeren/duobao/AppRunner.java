@@ -134,11 +134,7 @@ public class AppRunner {
                 else if (a != null) a.onBackPressed();
                 break;
             case "wait":
-                long ms = Long.parseLong(p[1]);
-                for (long t = 0; t < ms; t += 50) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                }
+                LooperWait.idle(Long.parseLong(p[1]));
                 break;
             case "grant": // the user allows phone state and usage access in the system's prompt and settings
                 com.tormeren.duobao.ui.tool.PhoneTrafficCounters.grantUsageAccess(RuntimeEnvironment.getApplication());

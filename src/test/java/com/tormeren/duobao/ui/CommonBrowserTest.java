@@ -33,10 +33,8 @@ import com.tormeren.duobao.widget.dialog.OpenApiAuthDialog;
 import com.tormeren.duobao.wxapi.WXEntryActivity;
 import com.tormeren.duobao.wxapi.WeChatHost;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
 
@@ -68,6 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /**
  * The in-app browser opened by its Courier route, and pages calling the app through the bridge as
@@ -447,13 +446,5 @@ public class CommonBrowserTest {
         Intent[] asked = {null};
         waitFor(() -> asked[0] != null || (asked[0] = find(WeChatHost.PACKAGE + "/")) != null);
         Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.answer(app, resp)).setup();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

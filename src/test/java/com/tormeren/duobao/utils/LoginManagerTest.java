@@ -3,7 +3,6 @@ package com.tormeren.duobao.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dratetia.support.cldata.CLData;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import kotlin.Unit;
 import stubs.server.LocalServer;
 
@@ -29,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
@@ -78,13 +75,5 @@ public class LoginManagerTest {
         waitFor(() -> !UserPrefs.getStringValue(app, UserPrefs.PREFS_NICK_NAME).isEmpty());
         assertEquals(token, cn.branonex.user.storage.UserPrefs.getAcToken(app));
         assertFalse("1".equals(UserPrefs.getUID(app)));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.tormeren.duobao.ui.main;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,7 +27,8 @@ import stubs.server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.idle;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /** Job 12: the invite detail screen shows the summary and the friend list once, and a claim pays the pending reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +65,5 @@ public class InviteDetailActivityTest {
         waitFor(() -> !gain.isEnabled());
         assertEquals("+0元", ((TextView) screen.findViewById(R.id.tv_number_count)).getText().toString());
         assertFalse(gain.isEnabled());
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,7 +2,6 @@ package com.tormeren.duobao.ui.main.fragment;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,7 +27,8 @@ import stubs.server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.idle;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /** Job 10: the welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server, and a ready video box its coins after its reward video. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,17 +109,5 @@ public class FragmentGetMoneyTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
-        assertTrue(done.getAsBoolean());
     }
 }

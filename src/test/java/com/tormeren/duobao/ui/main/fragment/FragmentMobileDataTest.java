@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.INetworkStatsService;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,15 +31,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.idle;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,17 +134,5 @@ public class FragmentMobileDataTest {
             }
         }
         return null;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
-        assertTrue(done.getAsBoolean());
     }
 }
