@@ -12,9 +12,10 @@ import com.dratetia.clshare.api.ShareParams
 import com.dratetia.clshare.result.ShareData
 import com.dratetia.clshare.result.ShareStatus
 import com.dratetia.clshare.token.ExternalStorage
+import com.dratetia.support.cldata.CLData
 import com.dratetia.support.compat.file.FileShareHelper
+import okhttp3.HttpUrl
 import java.io.File
-import java.net.URL
 
 /**
  * One platform's share and sign-in. Results reach the listener on the main thread.
@@ -46,7 +47,8 @@ abstract class ShareSdk(
     }
 
     /**
-     * The share image: a resource id wins over the url, which may be http(s) or a local path.
+     * The share image: a resource id wins over the url, which may be http(s) (fetched from
+     * duobao.server when that is set, as CLData does) or a local path.
      * Called off the main thread, since it may download.
      */
     protected fun loadBitmap(data: ShareData): Bitmap? {
@@ -54,7 +56,7 @@ abstract class ShareSdk(
         return when {
             data.imageResId > 0 -> BitmapFactory.decodeResource(activity.resources, data.imageResId)
             url.isNullOrEmpty() -> null
-            url.startsWith("http") -> URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            url.startsWith("http") -> CLData.redirect(HttpUrl.get(url)).url().openStream().use { BitmapFactory.decodeStream(it) }
             else -> BitmapFactory.decodeFile(url)
         }
     }

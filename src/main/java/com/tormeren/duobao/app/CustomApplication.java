@@ -35,6 +35,7 @@ import com.tormeren.duobao.extra.crash.CrashHandler;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tormeren.duobao.utils.PushHelper;
 import com.tormeren.duobao.extra.login.AccountTracker;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * The app's Application: holds the process-wide context and the server environment.
@@ -80,7 +81,11 @@ public class CustomApplication extends Application {
                 null, AndroidUtils.getVersionName(this), null, null));
         ShareApi.getInstance().init(new ShareParams.Builder(this)
                 .setWechat(getString(R.string.wechat_app_id), getString(R.string.wechat_app_secret))
+                .setQq(getString(R.string.qq_app_id), getString(R.string.qq_app_secret))
+                .setWeibo(getString(R.string.weibo_app_key), getString(R.string.weibo_app_secret),
+                        getString(R.string.weibo_redirect_url))
                 .build());
+        CrashReport.initCrashReport(this, getString(R.string.bugly_app_id), false);
         AccountTracker.getInstance();
         initAds();
         PushHelper.initPush(this);

@@ -13,7 +13,8 @@ import java.io.File;
 public class TestCustomApplication extends CustomApplication {
     @Override
     public void onCreate() {
-        stubs.server.LocalServer.start();
+        // Bugly's crash reports go to the local server too.
+        com.tencent.bugly.crashreport.CrashReport.setServerUrl(stubs.server.LocalServer.start() + "/bugly");
         File lib = new File(getFilesDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getPath();

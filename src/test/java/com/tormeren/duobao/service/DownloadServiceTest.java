@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class DownloadServiceTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
 
         Intent start = new Intent(app, DownloadService.class).putExtra("extra_url", url).putExtra("extra_title", "多宝");
+        // a device starts it in the foreground only as a declared data-sync service
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
+                app.getPackageManager().getServiceInfo(new ComponentName(app, DownloadService.class), 0).getForegroundServiceType());
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         service.get().onStartCommand(start, 0, 2);
         assertEquals(app.getString(com.tormeren.duobao.R.string.downloading), ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.Fragment;
 
 import cn.branonex.adstatistic.AdStatistics;
 import cn.branonex.analytics.storage.DatabaseUtil;
@@ -30,6 +31,7 @@ import com.tormeren.duobao.courier.session.SessionHelper;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.ui.login.LoginActivity;
 import com.tormeren.duobao.widget.dialog.OpenApiAuthDialog;
+import com.tormeren.duobao.widget.servicedialog.PokerRotateDialog;
 import com.tormeren.duobao.wxapi.WXEntryActivity;
 import com.tormeren.duobao.wxapi.WeChatHost;
 
@@ -40,6 +42,8 @@ import stubs.server.LocalServer;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,15 +110,21 @@ public class CommonBrowserTest {
     public void copyLinkShareFillsTheClipboard() {
         WebView webView = open();
         call(webView, "jsbridge://onShare?share=%7B%22defaultShare%22%3A%7B%22title%22%3A%22t%22%2C%22link%22%3A%22http%3A%2F%2F127.0.0.1%2Finvite%22%7D%7D#shareDone");
+        pick(EnumShareChannel.TYPE_COPY_LINK);
+        ClipboardManager clipboard = (ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/invite", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Taps the channel in the share dialog that the page opened. */
+    private static void pick(EnumShareChannel channel) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = (GridView) ((ViewGroup) dialog.findViewById(R.id.dialog_content)).getChildAt(0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((ShareItem) grid.getAdapter().getItem(i)).getChannel() == EnumShareChannel.TYPE_COPY_LINK) {
+            if (((ShareItem) grid.getAdapter().getItem(i)).getChannel() == channel) {
                 grid.performItemClick(null, i, i);
             }
         }
-        ClipboardManager clipboard = (ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://127.0.0.1/invite", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -236,6 +246,35 @@ public class CommonBrowserTest {
         answerWeChat(new SendMessageToWX.Resp());
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("shared("));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("shared({\"code\":1"));
+    }
+
+    /** Job 29: a share to QQ goes to the QQ app as a send intent with the page's link. */
+    @Test
+    public void qqShareGoesToQQ() throws Exception {
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.ShareActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        send.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, send);
+        WebView webView = open();
+        call(webView, "jsbridge://onShare?share=%7B%22defaultShare%22%3A%7B%22title%22%3A%22t%22%2C%22link%22%3A%22http%3A%2F%2F127.0.0.1%2Finvite%22%7D%7D#shareDone");
+        pick(EnumShareChannel.TYPE_QQ);
+        Intent[] sent = {null};
+        waitFor(() -> sent[0] != null || (sent[0] = shadowOf(browser).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mobileqq", sent[0].getPackage());
+        assertEquals("t\nhttp://127.0.0.1/invite", sent[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("with the share picture", sent[0].hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Job 33: a page's poker game opens the poker dialog with the page's cards. */
+    @Test
+    public void pageOpensThePokerDialog() {
+        WebView webView = open();
+        call(webView, "jsbridge://alert/poker?param=" + Uri.encode("{\"poker\":[\"1,1\",\"2,5\",\"3,9\",\"4,12\",\"1,13\"],\"number\":\"2\",\"video\":\"0\",\"text\":\"换两张\",\"money\":\"10\"}") + "#asked");
+        Fragment page = browser.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(page.getChildFragmentManager().findFragmentByTag(PokerRotateDialog.class.getCanonicalName()) instanceof PokerRotateDialog);
     }
 
     /** Job 30: the page asks for a photo; the camera's picture is uploaded and its URL comes back. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dratetia.support.cldata.CLData;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.model.user.UserPrefs;
@@ -31,7 +32,7 @@ import static com.tormeren.duobao.LooperWait.waitFor;
 public class LoginManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 17: WeChat answers the auth request with a code; passport login and user info follow and are saved. */
+    /** Job 17: WeChat answers the auth request with a code; passport login and user info follow and are saved (job 46: and tag crash reports). */
     @Test
     public void weChatCodeSignsIn() throws Exception {
         LocalServer.start();
@@ -57,6 +58,8 @@ public class LoginManagerTest {
         waitFor(() -> signedIn[0]);
         assertTrue(UserPrefs.isLogin(app));
         assertFalse(cn.branonex.user.storage.UserPrefs.getAcToken(app).isEmpty());
+        // crash reports now carry the user
+        assertEquals(UserPrefs.getUID(app), CrashReport.getUserId());
     }
 
     /** Job 5: a signed-in user's session cookie and user info are refreshed from the server. */

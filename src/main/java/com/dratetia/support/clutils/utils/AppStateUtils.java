@@ -74,9 +74,9 @@ public class AppStateUtils {
         return isFragmentDestroyed(fragment);
     }
 
-    /** True when the fragment may still commit transactions (its state is not saved). */
+    /** True when the fragment may no longer commit transactions: it is gone or its state is saved. */
     public static boolean isStateSafe(Fragment fragment) {
-        return !isFragmentDestroyed(fragment) && !fragment.isStateSaved();
+        return isFragmentDestroyed(fragment) || fragment.isStateSaved();
     }
 
     public static boolean isActivityInBackground(FragmentActivity activity) {

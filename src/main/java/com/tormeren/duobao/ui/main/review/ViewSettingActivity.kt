@@ -168,13 +168,13 @@ class ViewSettingActivity : BaseActivity() {
             Thread {
                 val file = StorageUtils.getCacheDirectory(this)
                 HttpUtils.deleteDirectory(File(file, "uil-images"))
-                if (!this@ViewSettingActivity.isAppForeground()) {
+                if (this@ViewSettingActivity.isAppForeground()) {
                     Glide.get(this@ViewSettingActivity).clearDiskCache()
                 }
                 // UI work returns to the main thread. The progress dialog is dismissed in every
                 // case.
                 runOnUiThread {
-                    if (!this@ViewSettingActivity.isAppForeground()) {
+                    if (this@ViewSettingActivity.isAppForeground()) {
                         Tips.show(this@ViewSettingActivity, "已清空缓存！")
                     }
                     dialog.dismiss()

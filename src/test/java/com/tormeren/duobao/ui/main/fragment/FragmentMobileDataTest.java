@@ -15,6 +15,7 @@ import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
 import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.ui.main.MainActivity;
+import com.tormeren.duobao.ui.video.ContentAllianceActivity;
 import com.tormeren.duobao.widget.dialog.PermissionDialogFragment;
 import com.tormeren.duobao.widget.servicedialog.NewUserTipDialog;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,11 +37,13 @@ import java.util.Map;
 
 import stubs.server.LocalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.idle;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access. */
+/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access; the short-video entry opens the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMobileDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,6 +116,16 @@ public class FragmentMobileDataTest {
             for (Fragment f : home.getChildFragmentManager().getFragments()) if (f instanceof NewUserTipDialog) return true;
             return false;
         });
+    }
+
+    /** The Kuaishou entries show on the home tab; a tap opens the content feed. */
+    @Test
+    @Config(qualifiers = "w400dp-h3000dp")
+    public void shortVideoEntryOpensTheContentFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> find(main.getWindow().getDecorView(), "短视频") != null);
+        find(main.getWindow().getDecorView(), "短视频").performClick();
+        assertEquals(ContentAllianceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static long coins(DuobaoApi api) {
