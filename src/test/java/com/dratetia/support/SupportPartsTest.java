@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dratetia.support.ad.R;
+import com.dratetia.support.ad.ui.dialog.VideoDialog;
 import com.dratetia.support.clad.advert.AdvertManager;
 import com.dratetia.support.clad.model.AdInfo;
 import com.dratetia.support.cloperationview.OperationView;
@@ -26,6 +28,20 @@ import com.dratetia.support.privacy.CLPrivacyThirdPartAgreementDialog;
 import com.dratetia.support.webviewcache.CacheRequest;
 import com.dratetia.support.webviewcache.CacheResponse;
 import com.dratetia.support.webviewcache.loader.CacheLoader;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSources;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.components.DeferredReleaser;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.drawable.DrawableFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.tormeren.duobao.extra.animation.AutoStartDraweeController;
 import com.tormeren.duobao.extra.web.WebAppInterface;
 import com.tormeren.duobao.model.JsonBaseInfoGsonTypeAdapter;
 import com.tormeren.duobao.model.user.UserPrefs;
@@ -40,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,6 +116,37 @@ public class SupportPartsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** An animated image of 4 x 4 px; its drawable counts how often it is started. */
+    static class Clip extends CloseableImage {
+        int starts;
+        private boolean closed;
+
+        @Override
+        public int getSizeInBytes() {
+            return 64;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+
+        @Override
+        public boolean isClosed() {
+            return closed;
+        }
+
+        @Override
+        public int getWidth() {
+            return 4;
+        }
+
+        @Override
+        public int getHeight() {
+            return 4;
         }
     }
 
@@ -260,5 +308,94 @@ public class SupportPartsTest {
         WebAppInterface bridge = new WebAppInterface(app);
         assertTrue(bridge.isAppInstalled(app.getPackageName()));
         assertFalse(bridge.isAppInstalled("com.example.absent"));
+    }
+
+    @Test
+    public void videoDialogStaysUntilAButtonClosesIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> taps = new ArrayList<>();
+        VideoDialog first = new VideoDialog();
+        first.setOnClickGoOnListener(v -> taps.add("go on"));
+        first.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a second one takes the first one's place
+        VideoDialog dialog = new VideoDialog();
+        dialog.setOnClickCloseListener(v -> taps.add("close"));
+        dialog.setOnClickGoOnListener(v -> taps.add("go on"));
+        dialog.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isAdded());
+        assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8),
+                dialog.requireDialog().getWindow().getAttributes().width);
+        dialog.requireDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        dialog.requireView().findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(Collections.singletonList("close"), taps);
+
+        VideoDialog third = new VideoDialog();
+        third.setOnClickGoOnListener(v -> taps.add("go on"));
+        third.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        third.requireView().findViewById(R.id.go_on).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(third.isAdded());
+        assertEquals(java.util.Arrays.asList("close", "go on"), taps);
+    }
+
+    @Test
+    public void autoStartControllerPlaysAnAnimatedImageFromTheBitmapCache() {
+        Application app = RuntimeEnvironment.getApplication();
+        MemoryCache<CacheKey, CloseableImage> cache = Fresco.getImagePipeline().getBitmapMemoryCache();
+        DrawableFactory animated = new DrawableFactory() {
+            @Override
+            public boolean supportsImageType(CloseableImage image) {
+                return image instanceof Clip;
+            }
+
+            @Override
+            public android.graphics.drawable.Drawable createDrawable(CloseableImage image) {
+                return new Playing((Clip) image);
+            }
+        };
+        AutoStartDraweeController controller = new AutoStartDraweeController(app.getResources(),
+                DeferredReleaser.getInstance(), animated, UiThreadImmediateExecutorService.getInstance(), cache, null);
+        CacheKey key = new SimpleCacheKey("clip");
+        Clip clip = new Clip();
+        cache.cache(key, CloseableReference.of(clip)).close();
+        // the fetch fails: only the cached image can show
+        controller.initialize(() -> DataSources.immediateFailedDataSource(new IOException("offline")),
+                "clip", key, null, null, null);
+        DraweeHolder<GenericDraweeHierarchy> holder = DraweeHolder.create(
+                new GenericDraweeHierarchyBuilder(app.getResources()).build(), app);
+        holder.setController(controller);
+        holder.onAttach();
+        assertEquals(1, clip.starts);
+    }
+
+    /** A solid square standing for an animation frame; start() is counted on its image. */
+    static class Playing extends android.graphics.drawable.ColorDrawable implements android.graphics.drawable.Animatable {
+        private final Clip clip;
+
+        Playing(Clip clip) {
+            super(0xFF3F51B5);
+            this.clip = clip;
+        }
+
+        @Override
+        public void start() {
+            clip.starts++;
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public boolean isRunning() {
+            return clip.starts > 0;
+        }
     }
 }

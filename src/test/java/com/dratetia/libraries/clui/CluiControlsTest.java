@@ -23,8 +23,10 @@ import com.dratetia.libraries.clui.date.CLDatePickerDialog;
 import com.dratetia.libraries.clui.grid.CLGridView;
 import com.dratetia.libraries.clui.image.user.PersonImageViewV2;
 import com.dratetia.libraries.clui.multitype.MultiTypeAdapter;
+import com.dratetia.libraries.clui.multitype.list.items.FootItem;
 import com.dratetia.libraries.clui.multitype.list.items.HeadItem;
 import com.dratetia.libraries.clui.multitype.list.items.Item;
+import com.dratetia.libraries.clui.multitype.list.provider.FootProvider;
 import com.dratetia.libraries.clui.multitype.list.provider.HeadProvider;
 import com.dratetia.libraries.clui.multitype.list.provider.SpaceProvider;
 import com.dratetia.libraries.clui.page.BasePage;
@@ -35,7 +37,11 @@ import com.dratetia.libraries.clui.text.emoji.EmojiLoader;
 import com.dratetia.libraries.clui.text.link.LinkTouchMovement;
 import com.dratetia.libraries.clui.text.span.TouchableSpan;
 import com.dratetia.libraries.clui.tips.CLContentLoadingView;
+import com.dratetia.libraries.clui.toolbar.CLButtonMenuActionProvider;
+import com.dratetia.libraries.clui.toolbar.CLIconMenuActionProvider;
+import com.dratetia.libraries.clui.toolbar.CLTextActionMenuActionProvider;
 import com.dratetia.libraries.clui.toolbar.CLTextMenuActionProvider;
+import com.dratetia.libraries.clui.toolbar.CLTextTranslucenceMenuActionProvider;
 import com.dratetia.libraries.clui.viewpager.CLAutoViewPager;
 
 import org.junit.Test;
@@ -50,6 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +207,68 @@ public class CluiControlsTest {
         assertEquals(title.getWidth(), badge.getBounds().width());
         provider.removeBadge();
         assertTrue(badge.getCallback() == null);
+    }
+
+    @Test
+    public void toolbarActionProvidersShowTheirItemAndFollowEnabledAndBadgeCalls() {
+        Activity activity = screen(Activity.class);
+        // the badge's text appearance needs a Material theme
+        android.content.Context themed = new android.view.ContextThemeWrapper(activity, R.style.Theme_MaterialComponents_Light);
+        ViewGroup bar = new android.widget.LinearLayout(activity);
+        root(activity).addView(bar);
+
+        CLButtonMenuActionProvider button = new CLButtonMenuActionProvider(themed);
+        ViewGroup buttonAction = (ViewGroup) button.onCreateActionView(new RoboMenuItem().setTitle("保存"));
+        bar.addView(buttonAction);
+        TextView buttonText = (TextView) buttonAction.getChildAt(0);
+        assertEquals("保存", buttonText.getText().toString());
+        button.setTitle("已保存");
+        assertEquals("已保存", buttonText.getText().toString());
+        button.setEnabled(false);
+        assertFalse(buttonText.isEnabled());
+
+        android.graphics.drawable.ShapeDrawable icon = new android.graphics.drawable.ShapeDrawable();
+        icon.setIntrinsicWidth(24);
+        icon.setIntrinsicHeight(24);
+        CLIconMenuActionProvider iconProvider = new CLIconMenuActionProvider(themed);
+        ViewGroup iconAction = (ViewGroup) iconProvider.onCreateActionView(new RoboMenuItem().setIcon(icon));
+        bar.addView(iconAction);
+        android.widget.ImageView iconView = (android.widget.ImageView) iconAction.getChildAt(0);
+        assertTrue(androidx.core.graphics.drawable.DrawableCompat.unwrap(iconView.getDrawable()) == icon);
+        iconProvider.setEnabled(false);
+        assertFalse(iconView.isEnabled());
+
+        CLTextActionMenuActionProvider textAction = new CLTextActionMenuActionProvider(themed);
+        ViewGroup textActionView = (ViewGroup) textAction.onCreateActionView(new RoboMenuItem().setTitle("筛选"));
+        bar.addView(textActionView);
+        CLTextTranslucenceMenuActionProvider translucent = new CLTextTranslucenceMenuActionProvider(themed);
+        ViewGroup translucentView = (ViewGroup) translucent.onCreateActionView(new RoboMenuItem().setTitle("跳过"));
+        bar.addView(translucentView);
+        TextView textActionTitle = (TextView) textActionView.getChildAt(0);
+        TextView translucentTitle = (TextView) translucentView.getChildAt(0);
+        assertEquals("筛选", textActionTitle.getText().toString());
+        assertEquals("跳过", translucentTitle.getText().toString());
+        textAction.setTitle("全部");
+        translucent.setTitle("3秒");
+        assertEquals("全部", textActionTitle.getText().toString());
+        assertEquals("3秒", translucentTitle.getText().toString());
+        textAction.setEnabled(false);
+        assertFalse(textActionTitle.isEnabled());
+        assertTrue(translucent.isEnabled());
+
+        // each badge draws in the overlay of the view that shows the item
+        BadgeDrawable iconBadge = iconProvider.getOrCreateBadge();
+        BadgeDrawable textBadge = textAction.getOrCreateBadge();
+        BadgeDrawable translucentBadge = translucent.getOrCreateBadge();
+        layout(bar, 800, 100);
+        assertEquals(iconView.getWidth(), iconBadge.getBounds().width());
+        assertEquals(textActionTitle.getWidth(), textBadge.getBounds().width());
+        assertEquals(translucentTitle.getWidth(), translucentBadge.getBounds().width());
+        iconProvider.removeBadge();
+        textAction.removeBadge();
+        translucent.removeBadge();
+        assertTrue(iconBadge.getCallback() == null && textBadge.getCallback() == null
+                && translucentBadge.getCallback() == null);
     }
 
     @Test
@@ -365,9 +434,9 @@ public class CluiControlsTest {
     }
 
     @Test
-    public void headerAndSpaceRowsShowInAMultiTypeList() {
+    public void headerSpaceAndFooterRowsShowInAMultiTypeList() {
         Activity activity = screen(Activity.class);
-        final List<Object> items = Arrays.asList(new HeadItem(), new Item());
+        final List<Object> items = Arrays.asList(new HeadItem(), new Item(), new FootItem());
         MultiTypeAdapter adapter = new MultiTypeAdapter() {
             @Override
             public Object getItem(int position) {
@@ -383,17 +452,24 @@ public class CluiControlsTest {
         header.setText("列表头部");
         HeadProvider headProvider = new HeadProvider();
         headProvider.setHeadView(header);
+        TextView footer = new TextView(activity);
+        footer.setText("没有更多了");
+        FootProvider footProvider = new FootProvider();
+        footProvider.setFootView(footer);
         adapter.register(HeadItem.class, headProvider);
         adapter.register(Item.class, new SpaceProvider());
+        adapter.register(FootItem.class, footProvider);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         root(activity).addView(list, new FrameLayout.LayoutParams(500, 800));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertTrue(header.getParent() == list.getChildAt(0));
         assertEquals(500, header.getWidth());
         assertEquals(0, list.getChildAt(1).getHeight());
+        assertTrue(footer.getParent() == list.getChildAt(2));
+        assertEquals(500, footer.getWidth());
     }
 
     @Test
