@@ -7,8 +7,8 @@
  * names by it; the path stays, so requests are routed by path. State is kept in memory: accounts
  * (created from the WeChat auth code, kept by ac_token), coins and cash with their ledger,
  * sign-ins, boxes, videos, activities with poker hands, invites, withdrawals, messages, captchas,
- * SMS codes (printed to the log), uploads and feedback. Settings: system properties
- * duobao.server.<key> or key=value arguments of main (see SETTINGS).
+ * SMS codes (printed to the log), uploads, pages that web pages post, and feedback. Settings:
+ * system properties duobao.server.<key> or key=value arguments of main (see SETTINGS).
  */
 package stubs.server;
 
@@ -150,7 +150,7 @@ public final class LocalServer {
 
     static final class User {
         long id, coins, cashFen, earnedCoins, inviter, created, lastActive, rowVersion = 1;
-        long bonusSince, pendingInviteCoins;
+        long bonusSince, pendingInviteCoins, pendingRegisterCoins; // invite coins to claim, and the sign-ups' part of them
         String openid, token, nick, avatar, phone = "", unionid, wxBound;
         int signedNum, level = 1, readMessages;
         String lastSignDay, openAppDay = "";
@@ -194,6 +194,7 @@ public final class LocalServer {
     static final Map<String, String> CAPTCHAS = new HashMap<>();  // ticket -> answer
     static final Map<String, String> SMS = new HashMap<>();       // phone -> code
     static final Map<String, byte[]> PICTURES = new HashMap<>();
+    static final Map<String, String> PAGES = new HashMap<>();     // path -> html a page posted there
     static final List<JsonObject> FEEDBACK = new ArrayList<>();
     static final Map<String, Integer> COUNTS = new LinkedHashMap<>(); // uploads, stats, ad events
     static final Map<String, Map<String, String>> DEVICES = new HashMap<>();
@@ -310,9 +311,7 @@ public final class LocalServer {
         }
         if (route == null) {
             log(r.method + " /" + r.path + " -> 404");
-            Reply reply = json(err(404, "没有这个接口：/" + r.path));
-            reply.status = 404;
-            return reply;
+            return notFound("没有这个接口：/" + r.path);
         }
         if (r.user != null) r.user.lastActive = System.currentTimeMillis();
         Object result = route.handle(r);
@@ -327,6 +326,19 @@ public final class LocalServer {
         ROUTE_KEYS.clear();
         ROUTE_KEYS.addAll(ROUTES.keySet());
         Collections.sort(ROUTE_KEYS, (a, b) -> b.length() - a.length());
+    }
+
+    /** Routes that a guest sees as a new account's (its home, sign-in, video boxes, invite card). */
+    static void guestRoute(Route handler, String... paths) {
+        route(r -> {
+            if (r.user == null) { // a new account, not kept, with the new-user reward to sign in for
+                r.user = new User();
+                r.user.id = -1; // no one's inviter
+                r.user.created = r.user.bonusSince = now();
+                r.user.more.put("user", setting("new.user.coin"));
+            }
+            return handler.handle(r);
+        }, paths);
     }
 
     /** Routes that need a signed-in user answer code 10001 without one. */
@@ -423,6 +435,12 @@ public final class LocalServer {
         return r;
     }
 
+    static Reply notFound(String msg) {
+        Reply r = json(err(404, msg));
+        r.status = 404;
+        return r;
+    }
+
     static Reply bytes(String type, byte[] body) {
         Reply r = new Reply();
         r.type = type;
@@ -436,6 +454,12 @@ public final class LocalServer {
 
     static String yuan(long fen) {
         return String.format("%d.%02d", fen / 100, fen % 100);
+    }
+
+    /** Coins at their worth in yuan ("0" for none), as the app shows money fields with 元. */
+    static String coinYuan(long coins) {
+        return new java.math.BigDecimal(coins).divide(new java.math.BigDecimal(SETTINGS.getProperty("coin.rate")), java.math.MathContext.DECIMAL64)
+                .stripTrailingZeros().toPlainString();
     }
 
     static String time(long t) {
@@ -526,9 +550,14 @@ public final class LocalServer {
         return o("type", "cash".equals(type) ? "2" : "1", "money", money, "more", more, "text", ("cash".equals(type) ? money + "元" : money + "金币"));
     }
 
-    /** RewardDetailInfo of a coin reward; "more" says whether a doubling claim is left. */
+    /** The multiple that the reward's "more" claim brings it to (paid once more: twice), "" when no claim is left. */
+    static String multiple(User u, String kind) {
+        return u.more.containsKey(kind) ? "2" : "";
+    }
+
+    /** RewardDetailInfo of a coin reward; "more" is the multiple still to claim. */
     static JsonObject detail(User u, String kind, long amount, String adId) {
-        String more = u.more.containsKey(kind) ? "1" : "0";
+        String more = multiple(u, kind);
         return ok(o("adId", adId, "videoId", "v" + kind, "openType", "1", "showType", "1", "more", more,
                 "reward", reward("coin", amount, more)));
     }
@@ -577,7 +606,7 @@ public final class LocalServer {
                 "total_contribute_coins", s(u.totalContribute), "new_user", isNew, "ext", "",
                 "create_time", time(u.created), "update_time", time(now()), "row_version", s(u.rowVersion),
                 "last_active_time", time(u.lastActive), "isNewUser", isNew, "coinRate", java.math.BigDecimal.ONE.divide(new java.math.BigDecimal(SETTINGS.getProperty("coin.rate"))).toPlainString(),
-                "newUserCoin", SETTINGS.getProperty("new.user.coin"), "more", u.more.containsKey("user") ? "1" : "0",
+                "newUserCoin", SETTINGS.getProperty("new.user.coin"), "more", multiple(u, "user"),
                 "reward", isNew.equals("1") ? SETTINGS.getProperty("new.user.coin") : "0");
     }
 
@@ -601,6 +630,7 @@ public final class LocalServer {
         if (inviter == null || inviter == u) return;
         u.inviter = inviterId;
         inviter.pendingInviteCoins += setting("invite.register.coin");
+        inviter.pendingRegisterCoins += setting("invite.register.coin");
         message(inviter, "好友加入", u.nick + "接受了你的邀请");
     }
 
@@ -640,17 +670,26 @@ public final class LocalServer {
         coins(u, amount, "第" + n + "天签到");
         u.more.put("sign", amount);
         message(u, "签到成功", "连续签到第" + n + "天，获得" + amount + "金币");
-        return signInfo(u, o("adId", "3121", "videoId", "vsign", "more", "1", "reward", reward("coin", amount, "1")));
+        return signInfo(u, o("adId", "3121", "videoId", "vsign", "more", multiple(u, "sign"), "reward", reward("coin", amount, multiple(u, "sign"))));
     }
 
-    /** A box is open when the one before it was opened at least BOX_WAIT ago (today). */
+    /**
+     * When a box opens today: the first from the day's (or the account's) start, the next BOX_WAIT after the one
+     * before it was opened. A video box, which the app shows by its countdown alone, opens BOX_WAIT after an
+     * unopened one before it opened; a home box waits for it (Long.MAX_VALUE).
+     */
+    static long opensAt(User u, String kind, int index) {
+        if (index == 0) return Math.max(u.created, java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000);
+        Long prev = u.boxOpened.get(kind + day(now()) + "#" + (index - 1));
+        if (prev != null) return prev + BOX_WAIT;
+        return kind.equals("video") ? opensAt(u, kind, index - 1) + BOX_WAIT : Long.MAX_VALUE;
+    }
+
+    /** -1: opened today, 0: open, else the milliseconds until it opens (Long.MAX_VALUE: behind an unopened box). */
     static long boxWait(User u, String kind, int index) {
-        String today = kind + day(now());
-        if (u.boxOpened.containsKey(today + "#" + index)) return -1;
-        if (index == 0) return 0;
-        Long prev = u.boxOpened.get(today + "#" + (index - 1));
-        if (prev == null) return Long.MAX_VALUE;
-        return Math.max(0, prev + BOX_WAIT - now());
+        if (u.boxOpened.containsKey(kind + day(now()) + "#" + index)) return -1;
+        long at = opensAt(u, kind, index);
+        return at == Long.MAX_VALUE ? at : Math.max(0, at - now());
     }
 
     static JsonObject openBox(User u, String id, String kind) {
@@ -671,8 +710,8 @@ public final class LocalServer {
             long wait = boxWait(u, models ? "video" : "box", i);
             // the app's box states: "-1" locked, "0" ready, "1" opened
             String status = wait < 0 ? "1" : wait == 0 ? "0" : "-1";
-            // seconds until the box opens: an opened box opens again tomorrow, one behind an unopened box waits its full time
-            long secs = wait < 0 ? java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() - now() / 1000 : wait == Long.MAX_VALUE ? BOX_WAIT / 1000 : wait / 1000;
+            // seconds until the video box opens: an opened box opens again tomorrow
+            long secs = wait < 0 ? java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() - now() / 1000 : wait / 1000;
             a.add(models ? o("posId", s(i + 1), "name", "宝箱" + (i + 1), "countdown", s(secs), "showType", s(i + 1), "adId", "312" + i)
                     : o("id", s(i + 1), "status", status, "text", status.equals("1") ? "已领取" : BOX[i] + "金币", "adId", "312" + i));
         }
@@ -785,11 +824,11 @@ public final class LocalServer {
         String status = running ? "1" : "4";
         String isPlay = h != null ? "1" : running && p.hands.size() >= capacity ? "2" : "0";
         String id = p.base + "_" + p.number;
-        JsonObject userReward = h == null ? null : o("rewardStatus", h.rewardStatus, "rewardIds", id, "rewardType", "cash",
-                "rewardAmount", u.id == (p.winner == null ? -1 : p.winner) ? yuan(Long.parseLong(a[3])) : "0", "rewardMore", "0");
+        JsonObject userReward = h == null ? null : o("rewardStatus", h.rewardStatus, "rewardIds", id, "rewardType", "2",
+                "rewardAmount", u.id == (p.winner == null ? -1 : p.winner) ? yuan(Long.parseLong(a[3])) : "0", "rewardMore", "");
         return o("id", id, "base_id", p.base, "image", baseUrl + "/img/activity_" + p.base + "_690_300.png", "title", a[1],
                 "subTitle", a[2], "tags", Collections.singletonList(o("img", baseUrl + "/img/tag_" + p.base + "_40_40.png", "desc", a[2])),
-                "reward", reward("cash", Long.parseLong(a[3]), "0"), "unitPrice", o("type", "coin", "money", a[4]),
+                "reward", reward("cash", Long.parseLong(a[3]), ""), "unitPrice", o("type", "coin", "money", a[4]),
                 "currentProgress", s(Math.min(100, p.hands.size() * 100 / capacity)),
                 "gameIcon", Collections.singletonList(o("text", "扑克", "borderColor", "#FF6A3D", "textcolor", "#FF6A3D")),
                 "period", "第" + p.number + "期", "pastRecordsUrl", baseUrl + "/Activity/pastList?baseActivityId=" + p.base,
@@ -845,7 +884,7 @@ public final class LocalServer {
         w.type = r.get("type");
         w.name = r.get("name");
         w.desc = r.get("desc");
-        w.kind = coin ? "2" : "1";
+        w.kind = coin ? "coin" : "wallet";
         u.withdrawals.add(0, w);
         message(u, "提现申请已提交", "提现" + yuan(amount) + "元，预计1分钟内到账");
         return ok(o("title", "提现申请成功", "content", "提现" + yuan(amount) + "元已提交，预计1分钟内到账"));
@@ -864,7 +903,7 @@ public final class LocalServer {
     /** Withdrawals are paid a minute after they were made. */
     static JsonObject withdrawModel(Withdrawal w) {
         boolean paid = now() - w.time > 60000;
-        return o("id", s(w.id), "status", paid ? "2" : "1", "desc", (w.kind.equals("2") ? "金币提现" : "现金提现") + (paid ? "已到账" : "审核中"),
+        return o("id", s(w.id), "status", paid ? "2" : "1", "desc", (w.kind.equals("coin") ? "金币提现" : "现金提现") + (paid ? "已到账" : "审核中"),
                 "amount", yuan(w.amountFen), "ctime", s(w.time / 1000));
     }
 
@@ -932,7 +971,7 @@ public final class LocalServer {
         if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))
                 || zone.equals(String.valueOf(setting("ad.pos.splash")))) {
             item.add("sdkResponse", o("sdkId", 2, "supplierAdvert", o("advertId", "9" + zone,
-                    "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"))));
+                    "showUrls", Collections.singletonList(track + "show&src=sdk"), "clickUrls", Collections.singletonList(track + "click&src=sdk"))));
         }
         return item;
     }
@@ -990,7 +1029,8 @@ public final class LocalServer {
                     "more", pg.get("more"), "list", pg.get("list")));
         }, "User/messageList");
         userRoute(r -> ok(page(friends(r.user), r.get("pos"))), "User/friendDetailList");
-        userRoute(r -> ok(inviteStats(r.user)), "User/inviteFriendsReward", "User/friendsDetail");
+        guestRoute(r -> ok(inviteStats(r.user)), "User/inviteFriendsReward");
+        userRoute(r -> ok(inviteStats(r.user)), "User/friendsDetail");
         userRoute(r -> {
             User u = r.user;
             String ids = r.get("ids");
@@ -1011,22 +1051,17 @@ public final class LocalServer {
             }
             if (u.pendingInviteCoins <= 0) return err(1, "暂无可领取的邀请奖励");
             long amount = u.pendingInviteCoins;
-            u.pendingInviteCoins = 0;
+            u.pendingInviteCoins = u.pendingRegisterCoins = 0;
             coins(u, amount, "邀请好友奖励");
             return o("code", 0, "msg", "领取成功" + amount + "金币");
         }, "reward/receive");
 
         // sign-in, index, boxes, videos
-        userRoute(r -> signInfo(r.user, null), "sign/info");
+        guestRoute(r -> signInfo(r.user, null), "sign/info");
         userRoute(r -> signIn(r.user), "sign/sign");
         userRoute(r -> more(r.user, "sign", "签到奖励翻倍"), "Sign/more");
-        route(r -> {
+        guestRoute(r -> {
             User u = r.user;
-            if (u == null) { // a guest sees a new account's home, with the new-user reward to sign in for
-                u = new User();
-                u.bonusSince = now();
-                u.more.put("user", setting("new.user.coin"));
-            }
             long secs = bonusSeconds(u);
             List<String> news = new ArrayList<>();
             for (Message m : u.messages.subList(0, Math.min(3, u.messages.size()))) news.add(m.content);
@@ -1055,16 +1090,16 @@ public final class LocalServer {
         }, "BonusBox/receive");
         userRoute(r -> more(r.user, "box" + r.get("id"), "宝箱奖励翻倍"), "BonusBox/more");
         userRoute(r -> more(r.user, "user", "新用户奖励翻倍"), "User/more");
-        userRoute(r -> {
+        guestRoute(r -> {
             List<JsonObject> rewards = new ArrayList<>();
-            for (long b : BOX) rewards.add(reward("coin", b, "0"));
+            for (long b : BOX) rewards.add(reward("coin", b, ""));
             return ok(o("list", boxes(r.user, true), "reward", rewards));
         }, "video/info");
         userRoute(r -> {
             JsonObject e = openBox(r.user, r.get("id"), "video");
             if (e != null) return e;
             long amount = BOX[intOr(r.get("id"), 1) - 1];
-            return ok(o("showType", "1", "openType", "1", "reward", reward("coin", amount, "1")));
+            return ok(o("showType", "1", "openType", "1", "reward", reward("coin", amount, multiple(r.user, "video" + r.get("id")))));
         }, "video/receive");
         userRoute(r -> { // action 5 after a video box's reward video: opens the box of that posId
             JsonObject e = openBox(r.user, r.get("id"), "video");
@@ -1156,7 +1191,7 @@ public final class LocalServer {
             if (r.get("cardsIndex").isEmpty()) return ok(pokerModel(p, h, r.user.id));
             if (h.exchanges <= 0) return err(1, "换牌次数已用完");
             for (String i : r.get("cardsIndex").split(",")) {
-                int index = intOr(i, -1);
+                int index = intOr(i, 0) - 1; // the app counts card positions from 1
                 if (index < 0 || index > 4) return err(1, "牌位不正确");
                 deal(h, index);
             }
@@ -1180,7 +1215,7 @@ public final class LocalServer {
             for (Withdrawal w : r.user.withdrawals) {
                 JsonObject m = withdrawModel(w);
                 String type = r.get("type"), status = r.get("status");
-                if ((type.equals("1") || type.equals("2")) && !type.equals(w.kind)) continue;
+                if ((type.equals("coin") || type.equals("wallet")) && !type.equals(w.kind)) continue;
                 if (!status.isEmpty() && !status.equals("3") && !status.equals(m.get("status").getAsString())) continue;
                 list.add(m);
             }
@@ -1251,6 +1286,12 @@ public final class LocalServer {
             count("upload.type" + r.get("type"), 1);
             return o("code", 0, "msg", "上传成功", "temp", name, "url", baseUrl + "/" + name, "data", o("temp", name, "url", baseUrl + "/" + name));
         }, "upload3.php");
+        route(r -> { // a web page posts its html to the app's own site (the bridge's postHtml)
+            if (r.body.length == 0) return err(1, "页面内容为空");
+            PAGES.put(r.path, new String(r.body, StandardCharsets.UTF_8));
+            count("page.saved", 1);
+            return o("code", 0, "msg", "保存成功");
+        }, "page/save");
         route(r -> {
             byte[] pic = PICTURES.get(r.path.substring(r.path.indexOf("pic/")));
             return pic == null ? json(err(404, "图片不存在")) : bytes("image/jpeg", pic);
@@ -1351,7 +1392,7 @@ public final class LocalServer {
         }, "app/release");
         route(r -> {
             File apk = new File(SETTINGS.getProperty("release.file", ""));
-            return apk.isFile() ? bytes("application/vnd.android.package-archive", Files.readAllBytes(apk.toPath())) : json(err(404, "安装包不存在"));
+            return apk.isFile() ? bytes("application/vnd.android.package-archive", Files.readAllBytes(apk.toPath())) : notFound("安装包不存在");
         }, "download");
         route(r -> {
             JsonObject body = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -1383,7 +1424,7 @@ public final class LocalServer {
             return o("code", 0, "ret", 0, "msg", "成功", "data", data, "oob", o("cookie", "ad" + Long.toHexString(RANDOM.nextLong()), "preload", new JsonArray()));
         }, "msg/supplier/msgs");
         route(r -> {
-            count("ad." + r.get("e") + "." + r.get("zone"), 1);
+            count(("sdk".equals(r.get("src")) ? "ad.sdk." : "ad.") + r.get("e") + "." + r.get("zone"), 1); // the SDK's pings apart from the item's
             return o("code", 0, "msg", "成功");
         }, "advert/track");
         route(r -> bytes("text/html; charset=utf-8", ("<html><body><h3>广告" + r.get("zone") + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)), "advert/landing");
@@ -1427,8 +1468,10 @@ public final class LocalServer {
         for (User f : USERS.values()) {
             if (f.inviter != u.id) continue;
             long todayCoins = today.equals(f.contributeDay) && f.todayContribute.containsKey(today) ? f.todayContribute.get(today) : 0;
-            list.add(o("nickName", f.nick, "avatar", f.avatar, "todayContributeMoney", s(todayCoins), "totalContributeMoney", s(f.totalContribute),
-                    "lastActiveTime", s(Math.max(f.lastActive, f.created) / 1000), "statusDesc", now() - f.lastActive < 86400000L ? "今日活跃" : "未活跃"));
+            long active = Math.max(f.lastActive, f.created);
+            // statusDesc stands in place of the contributions: only a friend away for a day has one
+            list.add(o("nickName", f.nick, "avatar", f.avatar, "todayContributeMoney", coinYuan(todayCoins), "totalContributeMoney", coinYuan(f.totalContribute),
+                    "lastActiveTime", s(active / 1000), "statusDesc", now() - active < 86400000L ? "" : "未活跃"));
         }
         return list;
     }
@@ -1442,11 +1485,12 @@ public final class LocalServer {
             if (day(f.created).equals(day(now()))) today++;
             totalMoney += f.totalContribute;
         }
-        long register = setting("invite.register.coin");
-        return o("friendNum", s(total), "totalNum", s(total), "todayIncreaseNum", s(today), "totalMoney", s(totalMoney),
-                "waitReceiveMoney", s(u.pendingInviteCoins), "waitReceiveTypes", u.pendingInviteCoins > 0 ? "register,active" : "",
-                "waitReceiveReward", o("register", s(register), "active", s(setting("dividend.percent")) + "%",
-                        "total", s(u.pendingInviteCoins), "receiveType", u.pendingInviteCoins > 0 ? "1" : "0"));
+        long register = u.pendingRegisterCoins, active = u.pendingInviteCoins - register;
+        String types = (register > 0 ? "register" : "") + (register > 0 && active > 0 ? "," : "") + (active > 0 ? "active" : "");
+        return o("friendNum", s(total), "totalNum", s(total), "todayIncreaseNum", s(today), "totalMoney", coinYuan(totalMoney),
+                "waitReceiveMoney", coinYuan(u.pendingInviteCoins), "waitReceiveTypes", types,
+                "waitReceiveReward", o("register", coinYuan(register), "active", coinYuan(active),
+                        "total", coinYuan(u.pendingInviteCoins), "receiveType", u.pendingInviteCoins > 0 ? "1" : "0"));
     }
 
     /** Every 1000 coins earned open one more level, up to level 10. */

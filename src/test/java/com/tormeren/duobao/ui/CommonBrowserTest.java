@@ -352,6 +352,9 @@ public class CommonBrowserTest {
         call(webView, "jsbridge://postHtml?url=" + Uri.encode("http://siteone.example/page/save") + "&html=%3Cp%3E1%3C%2Fp%3E#posted");
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("posted("));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("posted({\"code\":1"));
+        java.lang.reflect.Field pages = LocalServer.class.getDeclaredField("PAGES");
+        pages.setAccessible(true);
+        assertEquals("the site keeps the posted page", "<p>1</p>", ((java.util.Map<?, ?>) pages.get(null)).get("page/save"));
     }
 
     /** The phone's calendar app: events and reminders kept in memory, events found by title. */

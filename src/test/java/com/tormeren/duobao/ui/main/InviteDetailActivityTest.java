@@ -57,7 +57,9 @@ public class InviteDetailActivityTest {
         assertEquals("one date header and the friend, page 1 loaded once", 2, adapter.getItemCount());
         assertTrue(adapter.getItem(0) instanceof InviteDetailTitleModel);
         assertTrue(adapter.getItem(1) instanceof UserProfile);
-        assertEquals("+1000元", ((TextView) screen.findViewById(R.id.tv_number_count)).getText().toString());
+        assertEquals("a sign-up's 1000 coins are worth 1 yuan", "+1元", ((TextView) screen.findViewById(R.id.tv_number_count)).getText().toString());
+        assertEquals("the friend shows its contributions", "+0元",
+                ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.all_reward)).getText().toString());
 
         TextView gain = screen.findViewById(R.id.tv_gain);
         assertTrue(gain.isEnabled());
