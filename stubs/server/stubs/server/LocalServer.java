@@ -65,7 +65,7 @@ public final class LocalServer {
                 "period.seconds", "600", "coin.rate", "1000", "new.user.coin", "500",
                 "invite.register.coin", "1000", "dividend.percent", "10",
                 "host.key", "local-host-key16", "ad.pos.video", "3101", "ad.pos.splash", "3102",
-                "ad.pos.popup", "3103"};
+                "ad.pos.popup", "3103", "ad.via.video", "pangle", "ad.via.splash", "pangle", "ad.via.popup", "pangle"};
         for (int i = 0; i < defaults.length; i += 2) SETTINGS.setProperty(defaults[i], defaults[i + 1]);
     }
 
@@ -916,6 +916,18 @@ public final class LocalServer {
 
     // ---------------------------------------------------------------- ads
 
+    /** The app's kind of a zone id (splash, video, popup: its ad.pos.* setting), or null for another zone. */
+    static String zoneKind(String zone) {
+        for (String kind : new String[]{"splash", "video", "popup"}) if (zone.equals(String.valueOf(setting("ad.pos." + kind)))) return kind;
+        return null;
+    }
+
+    /** How a zone is served (its ad.via.* setting: gdt, pangle, ks, baidu, image or video); any other zone by its image. */
+    static String via(String zone) {
+        String kind = zoneKind(zone);
+        return kind == null ? "image" : SETTINGS.getProperty("ad.via." + kind);
+    }
+
     static JsonObject adItem(String zone) {
         String img = baseUrl + "/img/ad_" + zone + "_640_360.png";
         String track = baseUrl + "/advert/track?zone=" + zone + "&e=";
@@ -927,14 +939,38 @@ public final class LocalServer {
                 "text", "示例广告位" + zone, "imgURL", img, "imgWidth", 640, "imgHeight", 360, "imgType", 0,
                 "showURL", track + "show", "openURL", baseUrl + "/advert/landing?zone=" + zone, "openURLType", "url",
                 "reportShowPercent", "0", "key", "ad" + zone, "ad_source_mark", "广告", "supplierAdvert", supplier);
-        // the reward-video, popup and splash zones are served by an SDK (sdkId 2 = Pangle, advertId = its code id): only SDKs
-        // play reward videos, and a server creative shows only once its image is in the disk cache (fetched after its first answer)
-        if (zone.equals(String.valueOf(setting("ad.pos.video"))) || zone.equals(String.valueOf(setting("ad.pos.popup")))
-                || zone.equals(String.valueOf(setting("ad.pos.splash")))) {
-            item.add("sdkResponse", o("sdkId", 2, "supplierAdvert", o("advertId", "9" + zone,
+        // an SDK zone names its slot (sdkId 1 GDT "appId;posId", the stand-in's posId kind 2 splash, 3 reward video, 1 native;
+        // 2 Pangle code id; 3 Kuaishou numeric posId; 4 Baidu "appId;slotId"); the library's own image or video creative shows
+        // only once it is cached: its image in the disk cache (fetched after its first answer), its video from the preload list
+        String via = via(zone), kind = zoneKind(zone);
+        int sdkId = Arrays.asList("gdt", "pangle", "ks", "baidu").indexOf(via) + 1;
+        if (sdkId > 0) {
+            String gdtKind = "splash".equals(kind) ? "2" : "video".equals(kind) ? "3" : "1";
+            String advertId = new String[]{"1101;" + gdtKind + zone, "9" + zone, "8" + zone, "bd1101;7" + zone}[sdkId - 1];
+            item.add("sdkResponse", o("sdkId", sdkId, "supplierAdvert", o("advertId", advertId,
                     "showUrls", Collections.singletonList(track + "show"), "clickUrls", Collections.singletonList(track + "click"))));
+        } else if ("video".equals(via)) {
+            item.addProperty("videoURL", baseUrl + "/advert/video?zone=" + zone);
         }
         return item;
+    }
+
+    /** A video creative: a placeholder MP4 (its file-type box alone, no frames) that names its zone. */
+    static byte[] video(String zone) {
+        byte[] brand = ("isom\0\0\2\0isommp41" + zone).getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8 + brand.length;
+        out.write(new byte[]{(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size, 'f', 't', 'y', 'p'}, 0, 8);
+        out.write(brand, 0, brand.length);
+        return out.toByteArray();
+    }
+
+    /** The preload entry of a zone's video creative, as the ad library's ResourceManager reads it (lazy 0: on any network). */
+    static JsonObject preload(String zone) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(video(zone))) md5.append(String.format("%02x", b & 0xff));
+        return o("key", "ad" + zone, "md5", md5.toString(), "resourceURL", baseUrl + "/advert/video?zone=" + zone, "lazy", 0,
+                "expiredTime", 0, "fileType", 1, "zoneIds", Collections.singletonList(zone));
     }
 
     // ---------------------------------------------------------------- routes
@@ -1378,10 +1414,16 @@ public final class LocalServer {
         // ads and the entrance icon
         route(r -> {
             JsonObject data = new JsonObject();
-            for (String zone : r.get("zoneIds").split("[,.]")) if (!zone.trim().isEmpty()) data.add(zone.trim(), adItem(zone.trim()));
+            JsonArray preload = new JsonArray();
+            for (String zone : r.get("zoneIds").split("[,.]")) {
+                if (zone.trim().isEmpty()) continue;
+                data.add(zone.trim(), adItem(zone.trim()));
+                if (via(zone.trim()).equals("video")) preload.add(preload(zone.trim()));
+            }
             count("ad.requests", 1);
-            return o("code", 0, "ret", 0, "msg", "成功", "data", data, "oob", o("cookie", "ad" + Long.toHexString(RANDOM.nextLong()), "preload", new JsonArray()));
+            return o("code", 0, "ret", 0, "msg", "成功", "data", data, "oob", o("cookie", "ad" + Long.toHexString(RANDOM.nextLong()), "preload", preload));
         }, "msg/supplier/msgs");
+        route(r -> bytes("video/mp4", video(r.get("zone"))), "advert/video");
         route(r -> {
             count("ad." + r.get("e") + "." + r.get("zone"), 1);
             return o("code", 0, "msg", "成功");

@@ -8,8 +8,10 @@ import android.text.TextUtils;
 import cn.branonex.user.storage.UserPrefs;
 import com.dratetia.support.ad.AdConfig;
 import com.dratetia.support.ad.AdManager;
+import com.dratetia.support.ad.baidu.BaiduAdSource;
 import com.dratetia.support.ad.data.CLAdData;
 import com.dratetia.support.ad.gdt.data.GdtAdSource;
+import com.dratetia.support.ad.ks.data.KsAdSource;
 import com.dratetia.support.ad.pangolin.data.PangolinAdAdapter;
 import com.dratetia.support.courier.CourierRequest;
 import kotlin.Unit;
@@ -110,5 +112,7 @@ public class CustomApplication extends Application {
         AdManager.INSTANCE.init(ads.build());
         AdManager.INSTANCE.addResolver(new GdtAdSource());
         AdManager.INSTANCE.addResolver(new PangolinAdAdapter());
+        AdManager.INSTANCE.addResolver(new KsAdSource());
+        AdManager.INSTANCE.addResolver(new BaiduAdSource());
     }
 }

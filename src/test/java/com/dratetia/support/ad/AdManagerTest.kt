@@ -5,6 +5,12 @@ import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.dratetia.support.ad.baidu.BaiduAdData
+import com.dratetia.support.ad.business.AdContainerView
+import com.dratetia.support.ad.business.listener.AdBusinessCallback
+import com.dratetia.support.ad.business.listener.AdPlayCallback
+import com.dratetia.support.ad.business.wrapper.MixedRewardVideoPlayWrapper
+import com.dratetia.support.ad.ks.data.KsAdData
 import com.dratetia.support.ad.ui.activity.DownloadRewardActivity
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.CLAdData
@@ -15,6 +21,7 @@ import com.dratetia.support.climageloader.ImageLoader
 import com.dratetia.support.ad.load.AdLoadCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.view.EmptyAdView
+import com.dratetia.support.ad.view.SimpleAdStateListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +36,8 @@ import java.time.Duration
 /**
  * Job 44: the ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
  * ad of a zone from the ad server, resolves its SDK slot, and its show and install pings reach the server;
- * a library (CL) image ad shows once its creative has been pre-downloaded.
+ * a library (CL) image ad shows once its creative has been pre-downloaded; a zone served through
+ * Kuaishou plays as a reward video and one served through Baidu shows in the dialog slot.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
@@ -88,6 +96,54 @@ class AdManagerTest {
         val ad = loaded[0] as CLAdData
         assertEquals(ShowType.Image, ad.showType)
         assertEquals(image, ad.adIconUrl)
+    }
+
+    @Test
+    fun aKuaishouZonePlaysItsRewardVideoAndReportsItsShow() {
+        LocalServer.set("ad.via.video", "ks")
+        try {
+            val wrapper = MixedRewardVideoPlayWrapper(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+            var loaded: String? = null
+            wrapper.loadAds("3101", object : AdBusinessCallback {
+                override fun onSuccess(ids: String) {
+                    loaded = ids
+                }
+            })
+            waitFor { loaded != null }
+            assertTrue(AdManager.getAdData("3101") is KsAdData)
+            val shows = LocalServer.counted("ad.show.3101")
+            var rewarded = false
+            wrapper.playAd(loaded!!, object : AdPlayCallback {
+                override fun onReward() {
+                    rewarded = true
+                }
+            })
+            waitFor { rewarded && LocalServer.counted("ad.show.3101") > shows }
+        } finally {
+            LocalServer.set("ad.via.video", "pangle")
+        }
+    }
+
+    @Test
+    fun aBaiduZoneShowsInTheDialogSlotAndReportsItsShow() {
+        LocalServer.set("ad.via.popup", "baidu")
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val slot = AdContainerView(activity)
+            activity.setContentView(slot)
+            slot.setTypeProvidersRange(10001, 640)
+            val shows = LocalServer.counted("ad.show.3103")
+            val shown = mutableListOf<AdData>()
+            slot.createAdView(activity, arrayOf("3103"), object : SimpleAdStateListener() {
+                override fun onAdShow(data: AdData) {
+                    shown.add(data)
+                }
+            })
+            waitFor { shown.isNotEmpty() && LocalServer.counted("ad.show.3103") > shows }
+            assertTrue(shown[0] is BaiduAdData)
+        } finally {
+            LocalServer.set("ad.via.popup", "pangle")
+        }
     }
 
     private fun waitFor(done: () -> Boolean) {

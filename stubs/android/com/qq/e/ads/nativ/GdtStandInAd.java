@@ -26,8 +26,24 @@ final class GdtStandInAd {
     private GdtStandInAd() {
     }
 
+    /**
+     * The creative's picture: served by the local server (the system property duobao.server, see
+     * the README) where one is set, so the app's image cache can hold it; otherwise drawn here.
+     */
     static String image(Context context) {
-        return StandIn.imageUrl(context, StandIn.WORD, COLOR, WIDTH, HEIGHT);
+        String server = System.getProperty("duobao.server");
+        if (server == null || server.isEmpty()) {
+            return StandIn.imageUrl(context, StandIn.WORD, COLOR, WIDTH, HEIGHT);
+        }
+        return server + "/img/gdt_" + WIDTH + "_" + HEIGHT + ".png";
+    }
+
+    /**
+     * The stand-in's own position kinds: an id that starts with "2" is a splash position, one that
+     * starts with "3" a reward-video position; any other id is a native-ad position.
+     */
+    static boolean isNativePosition(String posId) {
+        return !posId.startsWith("2") && !posId.startsWith("3");
     }
 
     static List<String> images(Context context) {

@@ -7,7 +7,9 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-/** The older native ad loader that takes the app id itself. */
+import standin.StandIn;
+
+/** The older native ad loader that takes the app id itself (see GdtStandInAd for position kinds). */
 public class NativeAD {
     private final Context context;
     private final String posId;
@@ -19,7 +21,12 @@ public class NativeAD {
         this.listener = listener;
     }
 
+    /** Only a native-ad position has native ads: any other reports no ad. */
     public void loadAD(final int count) {
+        if (posId != null && !GdtStandInAd.isNativePosition(posId)) {
+            StandIn.post(() -> listener.onNoAD(new AdError(5004, "no native ad at position " + posId)));
+            return;
+        }
         GdtStandInAd.serve(posId, count, () -> new NativeADDataRef(context), listener::onNoAD, listener::onADLoaded);
     }
 

@@ -103,9 +103,18 @@ public class CLAdData implements AdData {
 
     /** An SDK slot that carries no creative of its own, only the zone id. */
     protected CLAdData(String id) {
-        this(id, null, null, null, null, null, null, null, null, ImageDisplayType.Unspecified, 0, null, null,
-                null, null, null, null, AdType.Ad, ShowType.Mixed, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, OpenType.Url, null, null, null, null, null, null, null, null);
+        this(id, null, null, null, null, null, null);
+    }
+
+    /**
+     * An SDK slot with the server's title and image (width and height in pixels) for a fallback
+     * view, and the URLs its exposure and click ping.
+     */
+    protected CLAdData(String id, String title, String imgUrl, Integer width, Integer height,
+                       List<String> showUrls, List<String> clickUrls) {
+        this(id, null, title, null, imgUrl, null, width, height, null, ImageDisplayType.Unspecified, 0, showUrls,
+                clickUrls, null, null, null, null, AdType.Ad, ShowType.Mixed, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, OpenType.Url, null, null, null, null, null, null, null, null);
     }
 
     @Override

@@ -364,16 +364,19 @@ class GdtAdSource : AdFetcher {
      */
     private fun isImageCached(url: String): Boolean {
         // CacheStrategy.SOURCE checks for the original downloaded file. No cache file, or a path
-        // that is not a regular file, counts as not cached.
-        return ImageLoader.getCacheFile(
-            AdManager.config.context,
-            ImageConfig.ImageConfigBuilder()
-                .url(url)
-                .cacheStrategy(CacheStrategy.SOURCE)
-                .build()
-        )?.let {
+        // that is not a regular file, counts as not cached; such an image is fetched into the
+        // disk cache (as AdDataParser does), so a later load can build its ad.
+        val config = ImageConfig.ImageConfigBuilder()
+            .url(url)
+            .cacheStrategy(CacheStrategy.SOURCE)
+            .build()
+        val cached = ImageLoader.getCacheFile(AdManager.config.context, config)?.let {
             it.exists() && it.isFile
         } ?: false
+        if (!cached) {
+            ImageLoader.load(AdManager.config.context, config)
+        }
+        return cached
     }
 
     private fun findCachedImage(adInfo: AdItem): String? {

@@ -16,7 +16,8 @@ import com.dratetia.support.ad.view.provider.AdProvider2
  * The splash ad slot. It loads the ad of its ids and shows it through the first provider or
  * renderer (in the order added) that accepts it; the ads of a group are tried in order, an SDK
  * provider moving on to the next through its fallback action. The state listener hears the load
- * result, the show and the click; the screen runs its own skip countdown from the show.
+ * result, the show and the click; the screen runs its own skip countdown from the show. A creative
+ * of the library's own renderers pings its show URLs when it is bound.
  */
 class AdSplashView @JvmOverloads constructor(
     context: Context,
@@ -90,6 +91,9 @@ class AdSplashView @JvmOverloads constructor(
         if (found.layoutId != 0) LayoutInflater.from(context).inflate(found.layoutId, this, true)
         visibility = VISIBLE
         found.bind(this, data)
+        // An SDK provider reports the exposure when its SDK does; the library's own creatives
+        // (image, video) are exposed once they are bound here.
+        if (found !is AdProvider2) data.setAdExposureListener(this)
     }
 
     override fun onLoadFailed(adSlotIdArray: Array<String>, adDataList: String?, e: Throwable?) {
