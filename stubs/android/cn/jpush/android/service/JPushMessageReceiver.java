@@ -25,10 +25,14 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String TYPE_ARRIVED = "arrived";
     public static final String TYPE_OPENED = "opened";
 
+    /** The broadcast that hands an event of type to the app's receiver; its data go in as extras. */
+    public static Intent eventIntent(Context context, String type) {
+        return new Intent(ACTION).setPackage(context.getPackageName()).putExtra(EXTRA_TYPE, type);
+    }
+
     /** The broadcast that hands a registration id to the app's receiver. */
     public static Intent registerIntent(Context context, String registrationId) {
-        return new Intent(ACTION).setPackage(context.getPackageName())
-                .putExtra(EXTRA_TYPE, TYPE_REGISTER).putExtra(EXTRA_CONTENT, registrationId);
+        return eventIntent(context, TYPE_REGISTER).putExtra(EXTRA_CONTENT, registrationId);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
@@ -49,6 +48,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.tormeren.duobao.CameraAndGallery;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.common.share.EnumShareChannel;
 import com.tormeren.duobao.common.share.model.ShareItem;
@@ -67,6 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
+import static com.tormeren.duobao.ui.PageScript.call;
 
 /**
  * The in-app browser opened by its Courier route, and pages calling the app through the bridge as
@@ -89,12 +90,6 @@ public class CommonBrowserTest {
         assertEquals(CommonBrowserActivity.class.getName(), started.getComponent().getClassName());
         browser = Robolectric.buildActivity(CommonBrowserActivity.class, started).setup().get();
         return browser.findViewById(R.id.browser_webview);
-    }
-
-    private String call(WebView webView, String link) {
-        webView.getWebViewClient().shouldOverrideUrlLoading(webView, link);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
     @Test
@@ -245,8 +240,7 @@ public class CommonBrowserTest {
         call(webView, "jsbridge://showPhotoChooser?maxCount=1#photo");
         Intent camera = shadowOf(browser).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        shadowOf(browser).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        shadowOf(browser).receiveResult(camera, Activity.RESULT_OK, CameraAndGallery.answer(app, camera));
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("photo("));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("photo({\"code\":1") && js.contains("pic\\/"));
@@ -254,7 +248,7 @@ public class CommonBrowserTest {
 
     /** Job 30: a page's file input offers album or camera; the picture chosen in the album reaches the page. */
     @Test
-    public void fileInputGetsThePictureChosen() {
+    public void fileInputGetsThePictureChosen() throws Exception {
         WebView webView = open();
         Uri[][] chosen = {null};
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, new FileChooserParams()));
@@ -262,9 +256,8 @@ public class CommonBrowserTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent album = shadowOf(browser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) album.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(browser).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals(picture, chosen[0][0]);
+        shadowOf(browser).receiveResult(album, Activity.RESULT_OK, CameraAndGallery.answer(app, album));
+        assertEquals(CameraAndGallery.PICTURE, chosen[0][0]);
     }
 
     /** A page's file input for pictures. */

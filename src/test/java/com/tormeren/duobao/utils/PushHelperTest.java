@@ -43,8 +43,7 @@ public class PushHelperTest {
         assertTrue(answer, answer.contains("\"code\":0"));
 
         // The push service delivers the tap to the app's receiver.
-        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).setPackage(app.getPackageName())
-                .putExtra(JPushMessageReceiver.EXTRA_TYPE, JPushMessageReceiver.TYPE_OPENED)
+        app.sendBroadcast(JPushMessageReceiver.eventIntent(app, JPushMessageReceiver.TYPE_OPENED)
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRAS, "{\"L\":\"http://127.0.0.1:9/news\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedActivity();

@@ -3,9 +3,6 @@ package com.tormeren.duobao.wxapi;
 import android.app.Application;
 import android.content.Intent;
 
-import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
-import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tormeren.duobao.ui.StartPageActivity;
 
 import org.junit.Test;
@@ -27,10 +24,7 @@ public class WXEntryActivityTest {
         WeChatHost.install(app);
 
         // The stand-in WeChat app sends its request through the opensdk channel, as that app would.
-        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-        req.message = new WXMediaMessage(new WXAppExtendObject("page=home", (byte[]) null));
-        req.message.title = "上网分红宝";
-        Intent message = WeChatHost.request(app, req);
+        Intent message = WeChatHost.showMessage(app, "page=home");
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, message).setup().get();
         Intent opened = shadowOf(entry).getNextStartedActivity();

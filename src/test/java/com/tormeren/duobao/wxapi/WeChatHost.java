@@ -10,6 +10,9 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tormeren.duobao.R;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +41,18 @@ public final class WeChatHost {
     }
 
     /** WeChat sends the app a request; returns the intent that opens WXEntryActivity. */
-    public static Intent request(Application app, BaseReq req) {
+    private static Intent request(Application app, BaseReq req) {
         Bundle bundle = new Bundle();
         req.toBundle(bundle);
         return send(app, "sendreq", bundle);
+    }
+
+    /** The user taps the app's message (extInfo its data) in WeChat, which asks the app to show it; returns the intent that opens WXEntryActivity. */
+    public static Intent showMessage(Application app, String extInfo) {
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(new WXAppExtendObject(extInfo, (byte[]) null));
+        req.message.title = app.getString(R.string.app_name);
+        return request(app, req);
     }
 
     /** Through the opensdk channel, as WeChat does; other started activities are passed over. */

@@ -3,14 +3,13 @@ package com.tormeren.duobao.ui.main;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dratetia.support.cldata.CLData;
 import com.google.android.material.tabs.TabLayout;
+import com.tormeren.duobao.BadgeText;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.service.DownloadService;
@@ -86,14 +85,7 @@ public class MainActivityShellTest {
         cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View icon = ((TabLayout) main.findViewById(R.id.tab)).getTabAt(3).getCustomView().findViewById(R.id.fl_icon);
-        waitFor(() -> "1".equals(badgeText(icon)));
-    }
-
-    /** The text that the tab icon's badge draws, or null. */
-    private static String badgeText(View icon) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        icon.draw(canvas);
-        return shadowOf(canvas).getTextHistoryCount() > 0 ? shadowOf(canvas).getDrawnTextEvent(0).text : null;
+        waitFor(() -> "1".equals(BadgeText.of(icon)));
     }
 
     @Test

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormeren.duobao.CameraAndGallery;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.widget.dialog.VerifyCodeDialog;
@@ -114,8 +114,7 @@ public class ProfileTest {
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, photo);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, CameraAndGallery.answer(app, camera));
         SignedIn.waitFor(() -> UserPrefs.getStringValue(app, UserPrefs.PREFS_AVATAR).contains("/pic/"));
         String avatar = UserPrefs.getStringValue(app, UserPrefs.PREFS_AVATAR);
         assertTrue(avatar, avatar.startsWith(System.getProperty("duobao.server")));
