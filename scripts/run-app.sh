@@ -1,7 +1,7 @@
 #!/bin/sh
 # Starts the app under Robolectric as Android starts it (the manifest's Application, then its
 # LAUNCHER activity) and plays the user's steps from STEPS, one a line (README, "Start the app"):
-#   tap <view: id name, text, hint, description or image> | type <view> <text> | scroll [up] | back
+#   tap <view: id name, text, hint, description or image> | type <view> <text> | scroll [up] | back | launch
 #   (a text "@captcha" is the code the shown captcha draws, "@sms:<phone>" the SMS that phone got)
 #   | wait <ms> | dump | grant (the user allows what the system's prompt and settings ask)
 #   | push <register|message|arrived|opened> [key=value,...] (the push service's broadcast)

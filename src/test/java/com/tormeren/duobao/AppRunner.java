@@ -68,11 +68,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part in a run of the app (scripts/run-app.sh): Android starts the Application named in
  * the manifest and then the LAUNCHER activity; this class then plays the user's steps, one a line,
- * from the file in -Dsteps: tap, type, scroll, back, wait, grant, push, wechat, js, dump. As
+ * from the file in -Dsteps: tap, type, scroll, back, launch, wait, grant, push, wechat, js, dump. As
  * Android does, it runs the services the app starts and pauses and stops a screen that another
  * covers. It also plays the phone's other apps: WeChat (installed, it answers an auth request with
- * a code through the app's WXEntryActivity), the camera and gallery (CameraAndGallery), the push
- * service. Not a test: surefire runs it only by name.
+ * a code through the app's WXEntryActivity), the camera and gallery (CameraAndGallery), QQ, Qzone and Weibo
+ * taking shares (ShareTargets), the push service. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -82,6 +82,7 @@ public class AppRunner {
     private int startId;
     private Toast toast;
     private ShadowActivity.PermissionsRequest answered;
+    private Intent launch;
 
     @Test
     public void run() throws Exception {
@@ -94,8 +95,9 @@ public class AppRunner {
         }
         WeChatHost.install(app);
         CameraAndGallery.install(app);
+        ShareTargets.install(app);
         System.out.println("application: " + app.getClass().getName());
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) {
             fail("the manifest has no LAUNCHER activity yet: the app's start does not compile (see README, excluded files)");
@@ -103,7 +105,7 @@ public class AppRunner {
         launch.setClassName(pkg, found.get(0).activityInfo.name);
         String uri = System.getProperty("uri", "");
         if (!uri.isEmpty()) launch.setData(Uri.parse(uri));
-        start(extras(launch, System.getProperty("extras", "")));
+        start(extras(new Intent(launch), System.getProperty("extras", "")));
         String steps = System.getProperty("steps", "");
         List<String> lines = steps.isEmpty() ? new ArrayList<>() : Files.readAllLines(Paths.get(steps));
         for (String line : lines) {
@@ -190,6 +192,9 @@ public class AppRunner {
                     front().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     front().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
+                break;
+            case "launch": // the user taps the app's icon again: a new start once the app ended, else its task comes to front
+                if (stack.isEmpty()) start(new Intent(launch));
                 break;
             case "wait":
                 LooperWait.idle(Long.parseLong(p[1]));
@@ -436,10 +441,14 @@ public class AppRunner {
         return v.getContentDescription() != null ? v.getContentDescription().toString() : "";
     }
 
-    /** The name of the image resource an ImageView shows. */
+    /** The name of the image resource an ImageView shows ("" for an image made in code, e.g. from a bitmap). */
     private static String drawableName(View v) {
-        int id = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
-        return id > 0 ? v.getResources().getResourceEntryName(id) : "";
+        try {
+            int id = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+            return id > 0 ? v.getResources().getResourceEntryName(id) : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static String idName(View v) {

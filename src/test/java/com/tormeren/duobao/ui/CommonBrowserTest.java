@@ -41,8 +41,6 @@ import stubs.server.LocalServer;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,6 +51,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.tormeren.duobao.CameraAndGallery;
+import com.tormeren.duobao.ShareTargets;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.common.share.EnumShareChannel;
 import com.tormeren.duobao.common.share.model.ShareItem;
@@ -246,13 +245,7 @@ public class CommonBrowserTest {
     /** Job 29: a share to QQ goes to the QQ app as a send intent with the page's link. */
     @Test
     public void qqShareGoesToQQ() throws Exception {
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.ShareActivity");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
-        send.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, send);
+        ShareTargets.install(app);
         WebView webView = open();
         call(webView, "jsbridge://onShare?share=%7B%22defaultShare%22%3A%7B%22title%22%3A%22t%22%2C%22link%22%3A%22http%3A%2F%2F127.0.0.1%2Finvite%22%7D%7D#shareDone");
         pick(EnumShareChannel.TYPE_QQ);
