@@ -99,7 +99,8 @@ public class AdStatisticsUploadTest {
         return server;
     }
 
-    private static String gunzip(InputStream in) throws java.io.IOException {
+    /** The text of a gzip request body, as the upload servers read it. */
+    public static String gunzip(InputStream in) throws java.io.IOException {
         GZIPInputStream gzip = new GZIPInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -3,6 +3,7 @@ package cn.branonex.analytics;
 import android.app.Application;
 import android.content.Context;
 
+import cn.branonex.adstatistic.AdStatisticsUploadTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -10,13 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +30,7 @@ public class StatAgentUploadTest {
         BlockingQueue<String> batches = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/events/", exchange -> {
-            batches.add(gunzip(exchange.getRequestBody()));
+            batches.add(AdStatisticsUploadTest.gunzip(exchange.getRequestBody()));
             byte[] reply = "{\"code\":1}".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
@@ -54,15 +52,6 @@ public class StatAgentUploadTest {
             System.clearProperty("duobao.server");
             server.stop(0);
         }
-    }
-
-    private static String gunzip(InputStream in) throws java.io.IOException {
-        GZIPInputStream gzip = new GZIPInputStream(in);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = gzip.read(buffer)) != -1) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
     }
 
     private static class Provider implements StatAgent.DeviceInfoProvider {

@@ -2,8 +2,6 @@ package com.dratetia.support;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -41,6 +39,7 @@ import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.imagepipeline.cache.MemoryCache;
 import com.facebook.imagepipeline.drawable.DrawableFactory;
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.tormeren.duobao.CameraAndGallery;
 import com.tormeren.duobao.extra.animation.AutoStartDraweeController;
 import com.tormeren.duobao.extra.web.WebAppInterface;
 import com.tormeren.duobao.model.JsonBaseInfoGsonTypeAdapter;
@@ -65,7 +64,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
 
@@ -73,6 +71,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /**
  * The support parts that the app does not reach, each used once through its public calls.
@@ -81,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SupportPartsTest {
 
     /** The device's photos as MediaStore lists them: two in "相机", one in "截图". */
-    public static class Photos extends ContentProvider {
+    public static class Photos extends CameraAndGallery.Gallery {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
@@ -91,31 +90,6 @@ public class SupportPartsTest {
             cursor.addRow(new Object[]{2, "shot", "截图", "b.jpg"});
             cursor.addRow(new Object[]{1, "cam", "相机", "a.jpg"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -148,15 +122,6 @@ public class SupportPartsTest {
         public int getHeight() {
             return 4;
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")
@@ -298,6 +263,10 @@ public class SupportPartsTest {
         JsonBaseInfoGsonTypeAdapter adapter = new JsonBaseInfoGsonTypeAdapter();
         adapter.fromJson("{\"fortune_coin\":1200,\"wallet\":\"3.50\",\"row_version\":\"99\",\"cash\":\"1.20\"}");
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1200", UserPrefs.getStringValue(app, UserPrefs.PREFS_FORTUNE_COIN));
+        assertEquals("1.20", UserPrefs.getStringValue(app, UserPrefs.PREFS_CASH));
+        // an older row_version is refused: the stored wallet stays
+        adapter.fromJson("{\"fortune_coin\":5,\"wallet\":\"0.10\",\"row_version\":\"98\",\"cash\":\"0.05\"}");
         assertEquals("1200", UserPrefs.getStringValue(app, UserPrefs.PREFS_FORTUNE_COIN));
         assertEquals("1.20", UserPrefs.getStringValue(app, UserPrefs.PREFS_CASH));
     }

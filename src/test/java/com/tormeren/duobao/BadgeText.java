@@ -8,7 +8,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the user reads off a badge (q.rorbin.badgeview), which draws its text on its target's overlay. */
+/** What the user reads off a badge (q.rorbin.badgeview, clui's BadgeDrawable), which draws its text on its target's overlay. */
 public final class BadgeText {
     private BadgeText() {
     }

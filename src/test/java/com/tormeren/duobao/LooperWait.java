@@ -20,9 +20,17 @@ public final class LooperWait {
         }
     }
 
-    /** Up to ten seconds for done to hold; fails if it does not. */
+    /** Up to ten seconds for done to hold; fails if it does not. A NullPointerException counts as not yet (what it reads is not there). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(50);
+        for (int i = 0; i < 200 && !holds(done); i++) idle(50);
         assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (NullPointerException e) {
+            return false;
+        }
     }
 }

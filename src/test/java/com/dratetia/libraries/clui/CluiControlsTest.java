@@ -43,6 +43,7 @@ import com.dratetia.libraries.clui.toolbar.CLTextActionMenuActionProvider;
 import com.dratetia.libraries.clui.toolbar.CLTextMenuActionProvider;
 import com.dratetia.libraries.clui.toolbar.CLTextTranslucenceMenuActionProvider;
 import com.dratetia.libraries.clui.viewpager.CLAutoViewPager;
+import com.tormeren.duobao.BadgeText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,8 +203,8 @@ public class CluiControlsTest {
         BadgeDrawable badge = provider.getOrCreateBadge();
         badge.setBadgeNumber(5);
         layout(action, 200, 100);
-        // the badge draws in the title's overlay, sized to the title
-        assertTrue(badge.getCallback() != null);
+        // the badge draws its number in the title's overlay, sized to the title
+        assertEquals("5", BadgeText.of(title));
         assertEquals(title.getWidth(), badge.getBounds().width());
         provider.removeBadge();
         assertTrue(badge.getCallback() == null);

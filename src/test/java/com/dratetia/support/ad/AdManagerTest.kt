@@ -2,7 +2,6 @@ package com.dratetia.support.ad
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dratetia.support.ad.baidu.BaiduAdData
@@ -29,9 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
-import java.time.Duration
+import com.tormeren.duobao.LooperWait.waitFor
 
 /**
  * Job 44: the ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
@@ -144,14 +142,5 @@ class AdManagerTest {
         } finally {
             LocalServer.set("ad.via.popup", "pangle")
         }
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            if (done()) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        assertTrue(done())
     }
 }

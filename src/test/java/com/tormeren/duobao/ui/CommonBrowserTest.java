@@ -21,11 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import cn.branonex.adstatistic.AdStatistics;
 import cn.branonex.analytics.storage.DatabaseUtil;
-import com.dratetia.support.cldata.CLData;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.ui.setting.SignedIn;
 import com.tormeren.duobao.courier.session.SessionHelper;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.ui.login.LoginActivity;
@@ -183,7 +182,7 @@ public class CommonBrowserTest {
     /** Job 27: signing out from the page clears the account and opens the sign-in screen. */
     @Test
     public void pageSignsOut() throws Exception {
-        signIn("leaver");
+        SignedIn.account();
         call(open(), "jsbridge://onLogout#out");
         assertFalse(UserPrefs.isLogin(app));
         next(LoginActivity.class.getName());
@@ -192,7 +191,7 @@ public class CommonBrowserTest {
     /** Job 27: a user without a phone is sent to bind one; the bound phone comes back to the page. */
     @Test
     public void pageGetsThePhoneOnceBound() throws Exception {
-        signIn("binder");
+        SignedIn.account();
         WebView webView = open();
         call(webView, "jsbridge://requestPhone#phone");
         next("com.tormeren.duobao.ui.setting.UpdateUserPhoneActivity");
@@ -205,7 +204,7 @@ public class CommonBrowserTest {
     /** Job 28: an unbound user binds WeChat from the page; the page gets the binding. */
     @Test
     public void pageBindsWeChat() throws Exception {
-        signIn("wx-binder");
+        SignedIn.account();
         WeChatHost.install(app);
         WebView webView = open();
         call(webView, "jsbridge://checkWechatBind#bound");
@@ -221,7 +220,7 @@ public class CommonBrowserTest {
     /** Job 28: the page asks for open-API access; the user allows it and the page gets its token. */
     @Test
     public void pageGetsAnOpenApiTokenWhenAllowed() throws Exception {
-        signIn("opener");
+        SignedIn.account();
         WebView webView = open();
         call(webView, "jsbridge://requestUnionAuth?uid=app-7#auth");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof OpenApiAuthDialog);
@@ -444,13 +443,6 @@ public class CommonBrowserTest {
             }
         }
         return false;
-    }
-
-    private void signIn(String openid) throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty(openid, "20004").execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring("ac_token=".length(), cookie.indexOf(';')));
-        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
     }
 
     private Intent next(String name) {

@@ -1,6 +1,5 @@
 package com.tormeren.duobao.ui;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -10,20 +9,17 @@ import androidx.fragment.app.Fragment;
 import com.dratetia.support.cldata.CLData;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.ui.main.MainActivity;
 import com.tormeren.duobao.ui.main.RewardController;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,14 +32,9 @@ import static com.tormeren.duobao.LooperWait.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoPresenterTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
     public void rewardVideoPlaysAndItsRewardClaimsTheFollowUp() throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("video-watcher", "4").execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.replaceAll(".*ac_token=([^;]*).*", "$1"));
-        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+        SignedIn.account();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         long before = coins();
 

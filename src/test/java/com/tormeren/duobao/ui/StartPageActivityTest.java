@@ -49,7 +49,8 @@ public class StartPageActivityTest {
         return null;
     }
 
-    private static Intent waitForNextScreen(StartPageActivity page) throws Exception {
+    /** The screen that the start page goes on to once its timers and requests are done, or null. */
+    public static Intent waitForNextScreen(StartPageActivity page) throws Exception {
         for (int i = 0; i < 200; i++) {
             Intent next = shadowOf(page).getNextStartedActivity();
             if (next != null) return next;

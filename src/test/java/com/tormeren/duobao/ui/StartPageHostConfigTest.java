@@ -2,7 +2,6 @@ package com.tormeren.duobao.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dratetia.support.privacy.AgreementUtils;
 import com.google.gson.JsonObject;
@@ -16,13 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the start page fetches the encrypted host config, applies it and keeps it for the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +27,7 @@ public class StartPageHostConfigTest {
 
     private void startAndReachMain() throws Exception {
         StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(page).getNextStartedActivity();
-        }
+        Intent next = StartPageActivityTest.waitForNextScreen(page);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

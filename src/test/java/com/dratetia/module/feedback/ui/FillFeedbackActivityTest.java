@@ -7,22 +7,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.branonex.user.storage.UserPrefs;
-import com.dratetia.support.cldata.CLData;
 import com.dratetia.support.courier.ClfeedbackCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.tormeren.duobao.api.PassportApi;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class FillFeedbackActivityTest {
     @Test
     public void aReportIsSubmittedAndListed() throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("feedbacker", "4").execute().headers().get("Set-Cookie");
-        UserPrefs.saveAcToken(RuntimeEnvironment.getApplication(), cookie.replaceAll(".*ac_token=([^;]*).*", "$1"));
+        SignedIn.account();
 
         Activity host = Robolectric.setupActivity(Activity.class);
         assertTrue(Courier.getInstance().getService(ClfeedbackCourierClient.class).enterFillFeedbackActivity(host, "926", null, null));

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.extra.listfragment.ListAdapter;
 import com.tormeren.duobao.model.main.CoinDetailModel;
@@ -85,7 +86,7 @@ public class ListInfoActivityTest {
         intent.setClass(RuntimeEnvironment.getApplication(), ListInfoActivity.class);
         ListInfoActivity screen = Robolectric.buildActivity(ListInfoActivity.class, intent).create().start().resume().get();
         RecyclerView list = screen.findViewById(R.id.list_recycler);
-        SignedIn.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        LooperWait.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return screen;
     }
 }

@@ -9,10 +9,7 @@ import com.tormeren.duobao.R;
 import com.tormeren.duobao.model.main.InviteStats;
 import com.tormeren.duobao.model.main.MainSignInModel;
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
-import com.dratetia.support.cldata.CLData;
-import com.tormeren.duobao.api.PassportApi;
-import org.robolectric.RuntimeEnvironment;
-import stubs.server.LocalServer;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +28,7 @@ public class GetMoneyActivityTest {
 
     @Test
     public void showsTheWelfareListUnderItsOwnTitle() throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("standalone" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(RuntimeEnvironment.getApplication(), cookie.substring(9, cookie.indexOf(';')));
+        SignedIn.account();
         GetMoneyActivity screen = Robolectric.buildActivity(GetMoneyActivity.class).setup().get();
         assertEquals("流量币", ((ClToolbar) screen.findViewById(R.id.navigationBar)).getTitle().toString());
         RecyclerView list = screen.findViewById(R.id.recycler_view);

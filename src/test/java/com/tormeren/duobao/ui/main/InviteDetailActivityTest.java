@@ -1,6 +1,5 @@
 package com.tormeren.duobao.ui.main;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,16 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dratetia.support.cldata.CLData;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.model.main.UserProfile;
 import com.tormeren.duobao.ui.base.SimpleMultiTypeAdapter;
 import com.tormeren.duobao.ui.main.provider.InviteDetailTitleModel;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -36,12 +34,8 @@ public class InviteDetailActivityTest {
 
     @Test
     public void summaryListAndClaim() throws Exception {
+        SignedIn.account();
         String base = LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("host" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        String token = cookie.substring(9, cookie.indexOf(';'));
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, token);
         String uid = CLData.create(DuobaoApi.class).getUserInfo().execute().body().getData().getId();
         // a friend signs up through the user's invitation
         new OkHttpClient().newCall(new Request.Builder().url(base + "/api_v2/login_with_thirdparty")

@@ -3,17 +3,15 @@ package com.tormeren.duobao.ui.main;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dratetia.support.cldata.CLData;
 import com.google.android.material.tabs.TabLayout;
 import com.tormeren.duobao.BadgeText;
 import com.tormeren.duobao.R;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.service.DownloadService;
 import com.tormeren.duobao.ui.CommonBrowserActivity;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /** Job 7: the main screen's update check, browser from its intent, tab badge and guide overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityShellTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The shown update dialog; a guest's new-user tip may show beside it. */
     private static Dialog updateDialog() {
@@ -80,9 +68,7 @@ public class MainActivityShellTest {
 
     @Test
     public void anUnreadMessageBadgesTheMineTab() throws Exception {
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("badge", "20004").execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring("ac_token=".length(), cookie.indexOf(';')));
-        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+        SignedIn.account();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View icon = ((TabLayout) main.findViewById(R.id.tab)).getTabAt(3).getCustomView().findViewById(R.id.fl_icon);
         waitFor(() -> "1".equals(BadgeText.of(icon)));

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratetia.support.cldata.CLData;
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
 import com.tormeren.duobao.model.mine.WithdrawModel;
@@ -54,9 +55,9 @@ public class WithdrawTest {
 
         WithdrawActivity screen = Robolectric.setupActivity(WithdrawActivity.class);
         View coinPage = page(screen, FragmentCoinDraw.class);
-        SignedIn.waitFor(() -> ((ViewGroup) coinPage.findViewById(R.id.fblayout)).getChildCount() > 0);
+        LooperWait.waitFor(() -> ((ViewGroup) coinPage.findViewById(R.id.fblayout)).getChildCount() > 0);
         coinPage.findViewById(R.id.withdraw).performClick();
-        SignedIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        LooperWait.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         WithdrawFillNameActivity fill = Robolectric.buildActivity(WithdrawFillNameActivity.class,
                 SignedIn.next(screen, WithdrawFillNameActivity.class)).setup().get();
         fill.findViewById(R.id.withdraw).performClick();
@@ -64,16 +65,16 @@ public class WithdrawTest {
         ((EditText) fill.findViewById(R.id.et_view)).setText("张三");
         fill.findViewById(R.id.withdraw).performClick();
 
-        SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        LooperWait.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("提现申请成功", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        SignedIn.waitFor(() -> "200".equals(UserPrefs.getCountCoin(app)));
+        LooperWait.waitFor(() -> "200".equals(UserPrefs.getCountCoin(app)));
 
         screen.getToolbar().getMenu().performIdentifierAction(0, 0);
         ListInfoActivity records = Robolectric.buildActivity(ListInfoActivity.class,
                 SignedIn.next(screen, ListInfoActivity.class)).create().start().resume().get();
         assertEquals("流量币提现明细", records.getToolbar().getTitle().toString());
         RecyclerView list = records.findViewById(R.id.list_recycler);
-        SignedIn.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        LooperWait.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("0.30", ((WithdrawResultModel) ((com.tormeren.duobao.extra.listfragment.ListAdapter) list.getAdapter()).getItem(0)).getAmount());
     }
 
@@ -85,12 +86,12 @@ public class WithdrawTest {
         cash.setAccessible(true);
         cash.setLong(user, 50);
         LoginManager.INSTANCE.refreshUserInfo(app);
-        SignedIn.waitFor(() -> "0.50".equals(UserPrefs.getStringValue(app, UserPrefs.PREFS_WALLET)));
+        LooperWait.waitFor(() -> "0.50".equals(UserPrefs.getStringValue(app, UserPrefs.PREFS_WALLET)));
 
         WithdrawActivity screen = Robolectric.setupActivity(WithdrawActivity.class);
         View cashPage = page(screen, FragmentCashDraw.class);
         ViewGroup tiles = cashPage.findViewById(R.id.fblayout);
-        SignedIn.waitFor(() -> tiles.getChildCount() > 1);
+        LooperWait.waitFor(() -> tiles.getChildCount() > 1);
         tiles.getChildAt(1).performClick();
         cashPage.findViewById(R.id.withdraw).performClick();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -104,14 +105,14 @@ public class WithdrawTest {
         assertEquals(0, tiles.getChildCount());
 
         View coinPage = page(screen, FragmentCoinDraw.class);
-        SignedIn.waitFor(() -> ((ViewGroup) coinPage.findViewById(R.id.fblayout)).getChildCount() > 0);
+        LooperWait.waitFor(() -> ((ViewGroup) coinPage.findViewById(R.id.fblayout)).getChildCount() > 0);
         coinPage.findViewById(R.id.withdraw).performClick();
-        SignedIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        LooperWait.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         WithdrawFillNameActivity fill = Robolectric.buildActivity(WithdrawFillNameActivity.class,
                 SignedIn.next(screen, WithdrawFillNameActivity.class)).setup().get();
         ((EditText) fill.findViewById(R.id.et_view)).setText("李四");
         fill.findViewById(R.id.withdraw).performClick();
-        SignedIn.waitFor(() -> shadowOf(fill).peekNextStartedActivity() != null);
+        LooperWait.waitFor(() -> shadowOf(fill).peekNextStartedActivity() != null);
         assertNotNull(SignedIn.next(fill, UpdateUserPhoneActivity.class));
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(fill.isFinishing());

@@ -3,6 +3,7 @@ package com.tormeren.duobao.ui.setting;
 import android.app.Application;
 import android.widget.CheckBox;
 
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.ui.login.LoginActivity;
@@ -39,7 +40,7 @@ public class DeleteAccountActivityTest {
 
         ((CheckBox) delete.findViewById(R.id.delete_account_protocol_check)).setChecked(true);
         delete.findViewById(R.id.delete_account_action).performClick();
-        SignedIn.waitFor(delete::isFinishing);
+        LooperWait.waitFor(delete::isFinishing);
         assertFalse(UserPrefs.isLogin(app));
         Map<String, ?> byToken = SignedIn.server("BY_TOKEN");
         assertFalse("the server account is gone", byToken.containsKey(token));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormeren.duobao.CameraAndGallery;
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.widget.dialog.VerifyCodeDialog;
@@ -53,8 +54,8 @@ public class ProfileTest {
 
         ((EditText) name.findViewById(R.id.et_view)).setText("小明同学");
         name.findViewById(R.id.submit).performClick();
-        SignedIn.waitFor(name::isFinishing);
-        SignedIn.waitFor(() -> "小明同学".equals(((TextView) profile.findViewById(R.id.name_view)).getText().toString()));
+        LooperWait.waitFor(name::isFinishing);
+        LooperWait.waitFor(() -> "小明同学".equals(((TextView) profile.findViewById(R.id.name_view)).getText().toString()));
     }
 
     @Test
@@ -71,16 +72,16 @@ public class ProfileTest {
         send.performClick();
 
         // The captcha dialog shows the server's image; its answer is what the image shows.
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        LooperWait.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
         VerifyCodeDialog captcha = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
         Field token = VerifyCodeDialog.class.getDeclaredField("captchaToken");
         token.setAccessible(true);
-        SignedIn.waitFor(() -> field(token, captcha) != null);
+        LooperWait.waitFor(() -> field(token, captcha) != null);
         assertNotNull(((ImageView) captcha.findViewById(R.id.image)).getDrawable());
         Map<String, String> captchas = SignedIn.server("CAPTCHAS");
         ((EditText) captcha.findViewById(R.id.et_verify)).setText(captchas.get(field(token, captcha)));
         captcha.findViewById(R.id.tv_apply).performClick();
-        SignedIn.waitFor(() -> "已发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        LooperWait.waitFor(() -> "已发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("60s", send.getText().toString());
         assertFalse(send.isEnabled());
 
@@ -89,14 +90,14 @@ public class ProfileTest {
         EditText verify = bind.findViewById(R.id.et_verify);
         verify.setText(code.equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.submit).performClick();
-        SignedIn.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        LooperWait.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
 
         verify.setText(code);
         bind.findViewById(R.id.submit).performClick();
-        SignedIn.waitFor(bind::isFinishing);
-        SignedIn.waitFor(() -> phone.equals(UserPrefs.getStringValue(app, UserPrefs.PREFS_PHONE)));
-        SignedIn.waitFor(() -> !"去绑定".equals(((TextView) profile.findViewById(R.id.phone_view)).getText().toString()));
+        LooperWait.waitFor(bind::isFinishing);
+        LooperWait.waitFor(() -> phone.equals(UserPrefs.getStringValue(app, UserPrefs.PREFS_PHONE)));
+        LooperWait.waitFor(() -> !"去绑定".equals(((TextView) profile.findViewById(R.id.phone_view)).getText().toString()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", send.getText().toString());
@@ -115,7 +116,7 @@ public class ProfileTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, CameraAndGallery.answer(app, camera));
-        SignedIn.waitFor(() -> UserPrefs.getStringValue(app, UserPrefs.PREFS_AVATAR).contains("/pic/"));
+        LooperWait.waitFor(() -> UserPrefs.getStringValue(app, UserPrefs.PREFS_AVATAR).contains("/pic/"));
         String avatar = UserPrefs.getStringValue(app, UserPrefs.PREFS_AVATAR);
         assertTrue(avatar, avatar.startsWith(System.getProperty("duobao.server")));
         Map<String, byte[]> pictures = SignedIn.server("PICTURES");

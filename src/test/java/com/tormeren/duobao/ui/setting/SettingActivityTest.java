@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.ui.CommonBrowserActivity;
@@ -39,7 +40,7 @@ public class SettingActivityTest {
         String token = SignedIn.account();
         String regId = PushHelper.getRegistrationId(app);
         Map<String, ?> devices = SignedIn.server("DEVICES");
-        SignedIn.waitFor(() -> devices.containsKey(regId));
+        LooperWait.waitFor(() -> devices.containsKey(regId));
 
         SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
         assertTrue(((TextView) screen.findViewById(R.id.tv_version)).getText().toString().startsWith("当前版本："));
@@ -58,20 +59,20 @@ public class SettingActivityTest {
             }
         }, new IntentFilter("receiver_loginout_success"));
         screen.findViewById(R.id.login_out).performClick();
-        SignedIn.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("customDialogFragment") != null);
+        LooperWait.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("customDialogFragment") != null);
         CustomDialogFragment dialog = (CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("customDialogFragment");
         dialog.getDialog().findViewById(R.id.button_confirm).performClick();
 
-        SignedIn.waitFor(() -> broadcast[0]);
+        LooperWait.waitFor(() -> broadcast[0]);
         assertFalse(UserPrefs.isLogin(app));
         Map<String, ?> byToken = SignedIn.server("BY_TOKEN");
         assertFalse("the server session ends", byToken.containsKey(token));
-        SignedIn.waitFor(() -> !devices.containsKey(regId));
+        LooperWait.waitFor(() -> !devices.containsKey(regId));
         Intent main = SignedIn.next(screen, MainActivity.class);
         assertEquals(0, main.getIntExtra("tabIndex", -1));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        SignedIn.waitFor(() -> ((TabLayout) home.findViewById(R.id.tab)).getSelectedTabPosition() == 0);
+        LooperWait.waitFor(() -> ((TabLayout) home.findViewById(R.id.tab)).getSelectedTabPosition() == 0);
         ((TabLayout) home.findViewById(R.id.tab)).getTabAt(3).select();
         assertNotNull("signed out: the Mine tab asks to sign in",
                 SignedIn.next(home, com.tormeren.duobao.ui.login.LoginActivity.class));

@@ -2,9 +2,9 @@ package com.tormeren.duobao.ui.setting;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dratetia.support.cldata.CLData;
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tormeren.duobao.utils.LoginManager;
@@ -12,12 +12,9 @@ import com.tormeren.duobao.utils.LoginManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test fixture: a fresh account on the local server, signed in as LoginManagerTest signs in. */
@@ -35,7 +32,7 @@ public final class SignedIn {
         cn.branonex.user.storage.UserPrefs.saveAcToken(app, token);
         cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
         LoginManager.INSTANCE.refreshUserInfo(app);
-        waitFor(() -> !"1".equals(UserPrefs.getUID(app)));
+        LooperWait.waitFor(() -> !"1".equals(UserPrefs.getUID(app)));
         return token;
     }
 
@@ -53,13 +50,5 @@ public final class SignedIn {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

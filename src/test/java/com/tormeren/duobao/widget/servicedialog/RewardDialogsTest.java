@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -30,6 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tormeren.duobao.LooperWait.waitFor;
 
 /**
  * Job 15: a reward dialog shows the ad that the main screen preloaded, counts its close control
@@ -85,21 +85,5 @@ public class RewardDialogsTest {
 
     private static AdRotationView rotation(AdContainerView container) {
         return container.getChildCount() == 0 ? null : (AdRotationView) container.getChildAt(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done(done); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done(done));
-    }
-
-    private static boolean done(BooleanSupplier done) {
-        try {
-            return done.getAsBoolean();
-        } catch (NullPointerException e) {
-            return false;
-        }
     }
 }

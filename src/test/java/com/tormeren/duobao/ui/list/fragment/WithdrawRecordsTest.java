@@ -1,54 +1,40 @@
 package com.tormeren.duobao.ui.list.fragment;
 
-import android.app.Application;
-import android.os.Looper;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratetia.support.cldata.CLData;
+import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.api.DuobaoApi;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.extra.listfragment.ListAdapter;
 import com.tormeren.duobao.model.mine.WithdrawResultModel;
 import com.tormeren.duobao.provider.DataEmptyProvider;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-
-import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: the withdraw records list shows its empty state, then the server's record of a coin withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawRecordsTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void recordsListShowsEmptyStateThenTheWithdrawal() throws Exception {
-        LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("money" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
+        SignedIn.account();
 
         ListAdapter empty = show(FragmentWithDrawList.Companion.newInstance("coin"));
         assertEquals(1, empty.getItemCount());
         assertEquals("没有提现记录哦！", ((DataEmptyProvider.EmptyModel) empty.getItem(0)).getMsg());
 
-        Field sms = LocalServer.class.getDeclaredField("SMS");
-        sms.setAccessible(true);
-        ((Map<String, String>) sms.get(null)).put("13800000001", "246810");
+        SignedIn.<Map<String, String>>server("SMS").put("13800000001", "246810");
         DuobaoApi api = CLData.create(DuobaoApi.class);
         assertEquals(0, api.bindPhone("13800000001", "246810").execute().body().getCode());
         assertEquals(0, api.coinWithdraw("2", "0.3", "张三", "").execute().body().getCode());
@@ -65,10 +51,7 @@ public class WithdrawRecordsTest {
         // Not made visible: the rows (Fresco avatars, which need Android's support Pools) are not drawn here.
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.requireView().findViewById(com.tormeren.duobao.R.id.list_recycler);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LooperWait.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return (ListAdapter) list.getAdapter();
     }
 }

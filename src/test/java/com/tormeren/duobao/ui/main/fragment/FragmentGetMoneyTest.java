@@ -1,6 +1,5 @@
 package com.tormeren.duobao.ui.main.fragment;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -9,14 +8,13 @@ import com.dratetia.support.cldata.CLData;
 import com.google.android.material.tabs.TabLayout;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.ui.main.MainActivity;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
@@ -36,7 +34,8 @@ public class FragmentGetMoneyTest {
 
     @Test
     public void signInAddsTheDaysCoins() throws Exception {
-        DuobaoApi api = signIn();
+        SignedIn.account();
+        DuobaoApi api = CLData.create(DuobaoApi.class);
         long coins = coins(api);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,7 +73,8 @@ public class FragmentGetMoneyTest {
     /** The level box opens once the level's coins are earned, and pays the level-up coins. */
     @Test
     public void levelBoxOpensOnceTheLevelsCoinsAreEarned() throws Exception {
-        DuobaoApi api = signIn();
+        SignedIn.account();
+        DuobaoApi api = CLData.create(DuobaoApi.class);
         // an invited friend's 1000 coins bring the earned coins past level 1
         new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start() + "/api_v2/login_with_thirdparty")
                 .post(new FormBody.Builder().add("code", "friend" + System.nanoTime())
@@ -90,17 +90,6 @@ public class FragmentGetMoneyTest {
         waitFor(() -> coins(api) == coins + 200);
         waitFor(() -> "Lv2".contentEquals(((TextView) main.findViewById(R.id.level_count)).getText()));
         assertFalse(main.findViewById(R.id.extra_show).isShown());
-    }
-
-    private DuobaoApi signIn() throws Exception {
-        LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("welfare" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
-        DuobaoApi api = CLData.create(DuobaoApi.class);
-        cn.branonex.user.storage.UserPrefs.saveUser(app, api.getUserInfo().execute().body().getData().getId(), null, null, null);
-        return api;
     }
 
     private static long coins(DuobaoApi api) {

@@ -1,6 +1,5 @@
 package com.tormeren.duobao.ui.main.fragment;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,23 +8,19 @@ import android.widget.TextView;
 
 import com.dratetia.support.ad.business.AdContainerView;
 import com.dratetia.support.ad.view.AdRotationView;
-import com.dratetia.support.cldata.CLData;
 import com.google.android.material.tabs.TabLayout;
 import com.tormeren.duobao.R;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.ui.list.ListInfoActivity;
 import com.tormeren.duobao.ui.main.MainActivity;
 import com.tormeren.duobao.ui.setting.SettingActivity;
+import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,14 +31,9 @@ import static com.tormeren.duobao.LooperWait.waitFor;
 /** Job 11: the mine tab of a signed-in user: profile, coins and cash, banner ad and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMineTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
     public void mineTabShowsTheUserFromTheServerWithBannerAndRows() throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("mine-tab", "4").execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.replaceAll(".*ac_token=([^;]*).*", "$1"));
-        cn.branonex.user.storage.UserPrefs.saveUser(app, "1", null, null, null);
+        SignedIn.account();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(3).select();

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.dratetia.support.cldata.CLData;
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.api.DuobaoApi;
-import com.tormeren.duobao.api.PassportApi;
 import com.tormeren.duobao.ui.main.MainActivity;
+import com.tormeren.duobao.ui.setting.SignedIn;
 import com.tormeren.duobao.ui.video.ContentAllianceActivity;
 import com.tormeren.duobao.widget.dialog.PermissionDialogFragment;
 import com.tormeren.duobao.widget.servicedialog.NewUserTipDialog;
@@ -35,9 +35,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import stubs.server.LocalServer;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.idle;
@@ -50,17 +49,11 @@ public class FragmentMobileDataTest {
 
     @Test
     public void boxAndOperationEntryCreditCoinsAndTrafficCardAsksForUsageAccess() throws Exception {
-        LocalServer.start();
-        String cookie = CLData.create(PassportApi.class).loginWithThirdParty("home" + System.nanoTime(), "4")
-                .execute().headers().get("Set-Cookie");
-        cn.branonex.user.storage.UserPrefs.saveAcToken(app, cookie.substring(9, cookie.indexOf(';')));
+        SignedIn.account();
         DuobaoApi api = CLData.create(DuobaoApi.class);
-        cn.branonex.user.storage.UserPrefs.saveUser(app, api.getUserInfo().execute().body().getData().getId(), null, null, null);
         long coins = coins(api);
         // an hour of dividend has built up
-        Field users = LocalServer.class.getDeclaredField("USERS");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(null)).get(Long.parseLong(api.getUserInfo().execute().body().getData().getId()));
+        Object user = SignedIn.<Map<?, ?>>server("USERS").get(Long.parseLong(api.getUserInfo().execute().body().getData().getId()));
         Field since = user.getClass().getDeclaredField("bonusSince");
         since.setAccessible(true);
         since.setLong(user, System.currentTimeMillis() - 3600_000L);
@@ -107,15 +100,23 @@ public class FragmentMobileDataTest {
         assertTrue("the usage-access prompt", asked);
     }
 
-    /** A first run without an account shows the new-user tip once. */
+    /** A first run without an account shows the new-user tip once: a second start loads the home tab without it. */
     @Test
     public void firstRunGuestGetsTheNewUserTip() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tipShown(main));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the tip is offered when the home data arrives, which then fills the dividend intro
+        waitFor(() -> again.findViewById(R.id.data_intro_view) != null
+                && ((TextView) again.findViewById(R.id.data_intro_view)).length() > 0);
+        idle(100);
+        assertFalse(tipShown(again));
+    }
+
+    private static boolean tipShown(MainActivity main) {
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> {
-            for (Fragment f : home.getChildFragmentManager().getFragments()) if (f instanceof NewUserTipDialog) return true;
-            return false;
-        });
+        for (Fragment f : home.getChildFragmentManager().getFragments()) if (f instanceof NewUserTipDialog) return true;
+        return false;
     }
 
     /** The Kuaishou entries show on the home tab; a tap opens the content feed. */

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.ui.StartPageActivity;
+import com.tormeren.duobao.ui.StartPageActivityTest;
 import com.tormeren.duobao.ui.tool.PhoneTrafficCounters;
 import com.tormeren.duobao.ui.tool.TrafficManagerActivityTest;
 
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -59,12 +59,7 @@ public class ReviewLauncherTest {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) ((DialogFragment) f).getDialog().findViewById(R.id.button_confirm).performClick();
         }
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(page).getNextStartedActivity();
-        }
+        Intent next = StartPageActivityTest.waitForNextScreen(page);
         assertNotNull(next);
         assertEquals(ViewTrafficManagerActivity.class.getName(), next.getComponent().getClassName());
 
