@@ -6,6 +6,7 @@
 #   | wait <ms> | dump | grant (the user allows what the system's prompt and settings ask)
 #   | push <register|message|arrived|opened> [key=value,...] (the push service's broadcast)
 #   | wechat [extInfo] (WeChat's show-message request) | js <handler> [json] (the page calls the bridge)
+#   (a json value "@page" is the page's answer from the local server)
 # Usage: [REVIEW=true] scripts/run-app.sh [STEPS] [URI] [EXTRAS] [MAVEN OPTIONS]   (EXTRAS: key=value,key=value
 # for the launch intent; MAVEN OPTIONS e.g. -Dduobao.server.release.versionCode=99, a server setting;
 # REVIEW=true installs the app as a store-review build: its APP_REVIEW_CHANNEL meta-data is true)

@@ -771,9 +771,6 @@ public final class LocalServer {
         }
     }
 
-    static final String[] SUITS = {"spade", "heart", "club", "diamond"};
-    static final String[] RANKS = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
-
     /** Poker hand value: category * 13^5 plus the ranks ordered by count, then rank. */
     static long score(int[] cards) {
         int[] n = new int[13];
@@ -808,12 +805,20 @@ public final class LocalServer {
 
     static JsonObject pokerModel(Period p, Hand h, long userId) {
         JsonArray cards = new JsonArray();
-        for (int c : h.cards) cards.add(o("number", RANKS[c % 13], "color", SUITS[c / 13]));
+        for (int c : h.cards) cards.add(o("number", s(c % 13 + 2), "color", s(c / 13 + 1))); // suit 1-4, point 2-14 (ace)
         int rank = 1;
         long mine = score(h.cards);
         for (Map.Entry<Long, Hand> e : p.hands.entrySet()) if (score(e.getValue().cards) > mine) rank++;
         return o("poker", cards, "exchange_num", s(h.exchanges), "video_num", s(h.videos), "video_id", "vpoker",
                 "competition_tips", "当前排名第" + rank + "名，共" + p.hands.size() + "人参与");
+    }
+
+    /** The join page's hand as its script hands it to the app's poker dialog: "suit,point" cards, the exchanges left (a video's once the free ones are used). */
+    static JsonObject pokerPage(Period p, Hand h, long userId) {
+        List<String> cards = new ArrayList<>();
+        for (int c : h.cards) cards.add(c / 13 + 1 + "," + (c % 13 + 2));
+        return o("poker", cards, "isGet", "1", "number", s(h.exchanges + h.videos), "video", h.exchanges > 0 ? "0" : "1",
+                "text", pokerModel(p, h, userId).get("competition_tips"), "money", "0", "activityId", p.base + "_" + p.number);
     }
 
     static JsonObject playItem(Period p, User u) {
@@ -1059,6 +1064,7 @@ public final class LocalServer {
         }, "User/personalCenter");
         userRoute(r -> {
             User u = r.user;
+            userPeriods(u); // the periods that ended tell their results first
             if (intOr(r.get("pos"), 0) == 0) u.readMessages = u.messages.size();
             JsonObject pg = page(messageModels(u), r.get("pos"));
             return ok(o("pos", o("commonPos", "0", "userPos", pg.get("pos"), "commonMore", "0", "userMore", pg.get("more")),
@@ -1212,7 +1218,7 @@ public final class LocalServer {
                 for (int i = 0; i < 5; i++) deal(h, i);
                 p.hands.put(u.id, h);
             }
-            return ok(pokerModel(p, h, u.id));
+            return pokerPage(p, h, u.id);
         }, "Activity/join");
         userRoute(r -> {
             Period p = periodOf(r.get("activityId"));

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -50,7 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,7 +63,9 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -72,7 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Android does, it runs the services the app starts and pauses and stops a screen that another
  * covers. It also plays the phone's other apps: WeChat (installed, it answers an auth request with
  * a code through the app's WXEntryActivity), the camera and gallery (CameraAndGallery), QQ, Qzone and Weibo
- * taking shares (ShareTargets), the push service. Not a test: surefire runs it only by name.
+ * taking shares (ShareTargets), the calendar (CalendarHost), the package installer (PackageInstaller), the
+ * push service, and the WebView's fetch of a page of duobao.server. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -83,6 +91,7 @@ public class AppRunner {
     private Toast toast;
     private ShadowActivity.PermissionsRequest answered;
     private Intent launch;
+    private final Map<WebView, String> fetched = new WeakHashMap<>(), answers = new WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -96,6 +105,8 @@ public class AppRunner {
         WeChatHost.install(app);
         CameraAndGallery.install(app);
         ShareTargets.install(app);
+        CalendarHost.install();
+        PackageInstaller.install(app);
         System.out.println("application: " + app.getClass().getName());
         launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -220,7 +231,7 @@ public class AppRunner {
             case "js": { // the shown page's script calls the app's bridge
                 WebView page = a == null ? null : (WebView) find(a.getWindow().getDecorView(), WebView.class::isInstance);
                 if (page == null) System.out.println("no page shown");
-                else PageScript.call(page, PageScript.link(p[1], p.length > 2 ? p[2] : ""));
+                else PageScript.call(page, PageScript.link(p[1], p.length > 2 ? p[2].replace("\"@page\"", JSONObject.quote(answers.get(page))) : ""));
                 break;
             }
             case "dump":
@@ -286,6 +297,21 @@ public class AppRunner {
             if (!c.get().isDestroyed()) c.destroy();
         }
         if (top() != was && top() != null) stack.get(stack.size() - 1).restart().resume();
+        fetch();
+    }
+
+    /** The phone's WebView fetches its page of duobao.server with the cookies the app set for it: once loaded, and again once the app set others (the page's script asks anew). */
+    private void fetch() throws Exception {
+        WebView page = top() == null ? null : (WebView) find(top().getWindow().getDecorView(), WebView.class::isInstance);
+        String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+        if (url == null || !url.startsWith(System.getProperty("duobao.server"))) return;
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if ((url + cookie).equals(fetched.put(page, url + cookie))) return;
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        try (Scanner in = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A")) {
+            answers.put(page, in.hasNext() ? in.next() : "");
+        }
     }
 
     /** WeChat's part: the user agrees, and WeChat sends the auth code back to the app. */
@@ -345,7 +371,12 @@ public class AppRunner {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), match);
+            View child = ((ViewGroup) v).getChildAt(i);
+            // a child scrolled wholly out of its parent (a ViewPager's page not shown) is off the screen;
+            // computeScroll is the frame drawn meanwhile: a scroll under way (a page turn) is where it is by now
+            if (i == 0) v.computeScroll();
+            if (v.getWidth() > 0 && child.getWidth() > 0 && (child.getRight() <= v.getScrollX() || child.getLeft() >= v.getScrollX() + v.getWidth())) continue;
+            View f = find(child, match);
             if (f != null) return f;
         }
         return null;
@@ -416,6 +447,7 @@ public class AppRunner {
         if (v instanceof WebView && shadowOf((WebView) v).getLastEvaluatedJavascript() != null) {
             sb.append(" answered: ").append(shadowOf((WebView) v).getLastEvaluatedJavascript());
         }
+        if (answers.containsKey(v)) sb.append(" page's answer: ").append(answers.get(v));
         if (sb.length() > 0) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) line.append("  ");

@@ -4,9 +4,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+
+import com.tormeren.duobao.PackageInstaller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 40: an APK is downloaded from the server and handed to the installer; a second start while it downloads says so. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    private static final String APK = "application/vnd.android.package-archive";
-
     private static boolean done(NotificationManager notifications, String url) {
         android.app.Notification n = shadowOf(notifications).getNotification(url.hashCode());
         return n != null && "下载完成".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
@@ -48,12 +47,7 @@ public class DownloadServiceTest {
         }
         String url = LocalServer.start() + "/download/2.0.0.apk";
         LocalServer.set("release.file", apk.getPath());
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(APK);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+        PackageInstaller.install(app);
 
         Intent start = new Intent(app, DownloadService.class).putExtra("extra_url", url).putExtra("extra_title", "多宝");
         // a device starts it in the foreground only as a declared data-sync service
@@ -71,7 +65,7 @@ public class DownloadServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertNotNull("the downloaded APK goes to the installer", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(APK, install.getType());
+        assertEquals(PackageInstaller.APK, install.getType());
         LocalServer.set("release.file", "");
     }
 }

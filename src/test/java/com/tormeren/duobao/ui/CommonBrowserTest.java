@@ -3,13 +3,8 @@ package com.tormeren.duobao.ui;
 import android.app.Activity;
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +45,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.tormeren.duobao.CalendarHost;
 import com.tormeren.duobao.CameraAndGallery;
 import com.tormeren.duobao.ShareTargets;
 import com.tormeren.duobao.R;
@@ -358,7 +354,7 @@ public class CommonBrowserTest {
     @Test
     public void pageKeepsCalendarReminders() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        Robolectric.setupContentProvider(CalendarHost.class, CalendarContract.AUTHORITY);
+        CalendarHost.install();
         WebView webView = open();
         assertTrue(call(webView, "jsbridge://addCalendarEvent?title=%E5%BC%80%E5%A5%96&startTime=1700000000000&remind=5#added").contains("\"data\":{\"code\":1}"));
         assertTrue(call(webView, "jsbridge://checkCalendarEvent?title=%E5%BC%80%E5%A5%96#has").contains("\"contain\":1"));
@@ -380,58 +376,6 @@ public class CommonBrowserTest {
         java.lang.reflect.Field pages = LocalServer.class.getDeclaredField("PAGES");
         pages.setAccessible(true);
         assertEquals("the site keeps the posted page", "<p>1</p>", ((java.util.Map<?, ?>) pages.get(null)).get("page/save"));
-    }
-
-    /** The phone's calendar app: events and reminders kept in memory, events found by title. */
-    public static class CalendarHost extends ContentProvider {
-        private final List<ContentValues> events = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            for (int i = 0; i < events.size(); i++) {
-                if (uri.getPath().contains("events") && events.get(i) != null && events.get(i).getAsString("title").equals(args[0])) {
-                    cursor.addRow(new Object[]{i});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.getPath().contains("calendars")) {
-                return ContentUris.withAppendedId(uri, 1);
-            }
-            events.add(uri.getPath().contains("events") ? values : null);
-            return ContentUris.withAppendedId(uri, events.size() - 1);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = 0;
-            for (int i = 0; i < events.size(); i++) {
-                if (events.get(i) != null && events.get(i).getAsString("title").equals(args[0])) {
-                    events.set(i, null);
-                    n++;
-                }
-            }
-            return n;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 
     private boolean hasText(View view, String text) {

@@ -49,7 +49,7 @@ public class ListInfoActivityTest {
         long period = System.currentTimeMillis() / 600000;
         try (InputStream join = new URL(System.getProperty("duobao.server") + "/Activity/join?activityId=3_" + period
                 + "&ac_token=" + token).openStream()) {
-            assertTrue(new java.util.Scanner(join, "UTF-8").useDelimiter("\\A").next().contains("\"code\":0"));
+            assertTrue(new java.util.Scanner(join, "UTF-8").useDelimiter("\\A").next().contains("\"poker\""));
         }
         Map<String, ?> periods = SignedIn.server("PERIODS");
         Object joined = periods.get("3_" + period);
