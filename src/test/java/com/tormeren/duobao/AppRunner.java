@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tormeren.duobao.ui.PageScript;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -55,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part in a run of the app (scripts/run-app.sh): Android starts the Application named in
  * the manifest and then the LAUNCHER activity; this class then plays the user's steps, one a line,
  * from the file in -Dsteps: tap, type, scroll, back, launch, wait, grant, push, wechat, js, dump. As
- * Android does, it runs the services the app starts and pauses and stops a screen that another
- * covers. It also plays the phone's other apps: WeChat (installed, it answers an auth request with
+ * Android does, it runs the services the app starts, pauses and stops a screen that another
+ * covers, and hands a screen's result to the screen that started it for one; a started video ends after VIDEO_MS. It also plays the phone's other apps: WeChat (installed, it answers an auth request with
  * a code through the app's WXEntryActivity), the camera and gallery (CameraAndGallery), QQ, Qzone and Weibo
  * taking shares (ShareTargets), the push service. Not a test: surefire runs it only by name.
  */
@@ -83,6 +87,12 @@ public class AppRunner {
     private Toast toast;
     private ShadowActivity.PermissionsRequest answered;
     private Intent launch;
+    /** The started intents that asked for a result, and each app screen started by one (Android hands its result to its caller). */
+    private final Set<Intent.FilterComparison> forResult = new HashSet<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Set<View> playing = new HashSet<>();
+    /** How long a video plays on this phone: the creatives the local server serves carry no length of their own. */
+    private static final int VIDEO_MS = 15_000;
 
     @Test
     public void run() throws Exception {
@@ -96,6 +106,7 @@ public class AppRunner {
         WeChatHost.install(app);
         CameraAndGallery.install(app);
         ShareTargets.install(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         System.out.println("application: " + app.getClass().getName());
         launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -246,19 +257,21 @@ public class AppRunner {
         for (int guard = 0; guard < 10; guard++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) break;
+            for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode >= 0) forResult.add(new Intent.FilterComparison(r.intent));
+                else forResult.remove(new Intent.FilterComparison(r.intent));
+            }
             String pkg = app.getPackageName();
             Intent answer = next.getComponent() == null ? CameraAndGallery.answer(app, next) : null;
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
                 System.out.println("start " + next.getComponent().getClassName());
                 start(next);
+                if (forResult.remove(new Intent.FilterComparison(next))) requests.put(top(), next);
             } else if (next.getComponent() != null && WeChatHost.PACKAGE.equals(next.getComponent().getPackageName())) {
                 answerWeChat(next);
             } else if (answer != null) {
                 System.out.println("camera or gallery answers " + next);
-                away(() -> {
-                    shadowOf(top()).receiveResult(next, Activity.RESULT_OK, answer);
-                    return null;
-                });
+                away(() -> answer(top(), next, Activity.RESULT_OK, answer));
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) { // the system's prompt: see dump, grant
                 System.out.println("intent to another app: " + next);
             }
@@ -278,14 +291,39 @@ public class AppRunner {
             return shadowOf(service).isStoppedBySelf();
         });
         Activity was = top();
+        Callable<?> result = () -> null;
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isFinishing() && !c.get().isDestroyed()) continue;
             stack.remove(i);
             if (c.get() == was) c.pause().stop();
             if (!c.get().isDestroyed()) c.destroy();
+            Intent request = requests.remove(c.get());
+            Activity caller = i > 0 ? stack.get(i - 1).get() : null;
+            if (request != null && caller != null) result = () -> answer(caller, request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
         }
-        if (top() != was && top() != null) stack.get(stack.size() - 1).restart().resume();
+        if (top() != was && top() != null) stack.get(stack.size() - 1).restart();
+        result.call(); // as Android does, the caller gets the result before it resumes
+        if (top() != was && top() != null) stack.get(stack.size() - 1).resume();
+        for (View root : roots()) play(root);
+    }
+
+    /** The result of a screen started for one (the camera's, the gallery's, an app screen's) reaches its caller's onActivityResult. */
+    private static Object answer(Activity caller, Intent request, int code, Intent data) {
+        System.out.println("result " + code + " to " + caller.getClass().getName());
+        shadowOf(caller).receiveResult(request, code, data);
+        return null;
+    }
+
+    /** The phone's player: a video that a screen started ends after VIDEO_MS (its completion listener fires) unless its screen went first. */
+    private void play(View v) {
+        if (v instanceof VideoView && shadowOf((VideoView) v).getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START && playing.add(v)) {
+            shadowOf((VideoView) v).setDuration(VIDEO_MS);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (v.isAttachedToWindow() && shadowOf((VideoView) v).getOnCompletionListener() != null) shadowOf((VideoView) v).getOnCompletionListener().onCompletion(null);
+            }, VIDEO_MS);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) play(((ViewGroup) v).getChildAt(i));
     }
 
     /** WeChat's part: the user agrees, and WeChat sends the auth code back to the app. */

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.utils.UriRouter;
 import com.dratetia.support.clutils.utils.StatusBarUtils;
@@ -75,6 +77,12 @@ public class CommonBrowserActivity extends BaseActivity {
       super.onBackPressed();
     }
 
+  }
+
+  // The page's reward video is started from this activity: its result goes on to the page's fragment
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    ((Fragment) this.listener).onActivityResult(requestCode, resultCode, data);
   }
 
   public int getLayoutId() {

@@ -10,6 +10,7 @@ import com.dratetia.support.ad.business.AdContainerView
 import com.dratetia.support.ad.business.listener.AdBusinessCallback
 import com.dratetia.support.ad.business.listener.AdPlayCallback
 import com.dratetia.support.ad.business.wrapper.MixedRewardVideoPlayWrapper
+import com.dratetia.support.ad.gdt.data.GDTAdData
 import com.dratetia.support.ad.ks.data.KsAdData
 import com.dratetia.support.ad.ui.activity.DownloadRewardActivity
 import com.dratetia.support.ad.data.AdData
@@ -141,6 +142,35 @@ class AdManagerTest {
             })
             waitFor { shown.isNotEmpty() && LocalServer.counted("ad.show.3103") > shows }
             assertTrue(shown[0] is BaiduAdData)
+        } finally {
+            LocalServer.set("ad.via.popup", "pangle")
+        }
+    }
+
+    /** A GDT native ad's entry hands the same list as its show URLs and its tracks: a showing pings it once. */
+    @Test
+    fun aGdtZoneReportsEachShowOnce() {
+        LocalServer.set("ad.via.popup", "gdt")
+        try {
+            val loaded = mutableListOf<AdData>()
+            val callback = object : AdLoadCallback {
+                override fun onLoadStart() {}
+                override fun onLoadSuccess(ad: List<AdData>) {
+                    loaded.addAll(ad)
+                }
+                override fun onLoadFailed(zoneIds: Array<String>, message: String?, error: Throwable?) {}
+            }
+            var ticks = 0
+            // the first answer fetches the native ad's picture; the ad is built once that is cached
+            waitFor {
+                if (ticks++ % 20 == 0 && loaded.isEmpty()) AdManager.loadAds(arrayOf("3103"), callback)
+                loaded.isNotEmpty()
+            }
+            val shows = LocalServer.counted("ad.sdk.show.3103")
+            (loaded[0] as GDTAdData).reportExposure(EmptyAdView(RuntimeEnvironment.getApplication()))
+            waitFor { LocalServer.counted("ad.sdk.show.3103") > shows }
+            Thread.sleep(500)
+            assertEquals(shows + 1, LocalServer.counted("ad.sdk.show.3103"))
         } finally {
             LocalServer.set("ad.via.popup", "pangle")
         }

@@ -15,12 +15,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 
 import cn.branonex.adstatistic.AdStatistics;
 import cn.branonex.analytics.storage.DatabaseUtil;
+import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity;
 import com.dratetia.support.cldata.CLData;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -167,17 +170,46 @@ public class CommonBrowserTest {
     /** Job 33: the start's statistics upload names the reward-video slot; a page finds the video there, plays it and gets the reward. */
     @Test
     public void pageRewardVideoPaysTheReward() throws Exception {
+        WebView webView = playFoundAd();
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("played("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"result\":\"1\""));
+    }
+
+    /** Job 33: the ad server's own video plays full screen; watched to the end, the page hears it was. */
+    @Test
+    public void pageServerVideoWatchedToTheEndAnswersThePage() throws Exception {
+        LocalServer.set("ad.via.video", "video");
+        try {
+            WebView webView = playFoundAd();
+            ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
+            while (started.requestCode < 0) started = shadowOf(browser).getNextStartedActivityForResult(); // the page's own start
+            Activity video = Robolectric.buildActivity(FullScreenVideoActivity.class, started.intent).setup().get();
+            shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getOnCompletionListener().onCompletion(null);
+            shadowOf(browser).receiveResult(started.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            assertTrue(js, js.startsWith("played(") && js.contains("\"result\":\"1\""));
+        } finally {
+            LocalServer.set("ad.via.video", "pangle");
+        }
+    }
+
+    /** Opens a page that finds the reward-video slot the start's statistics upload names, and plays its ad. */
+    private WebView playFoundAd() throws Exception {
         int uploads = LocalServer.counted("adstat.events");
         AdStatistics.EventRecorder.INSTANCE.dispatchType("2"); // as the start page does: the reply names the ad slots
         waitFor(() -> LocalServer.counted("adstat.events") > uploads);
         WebView webView = open();
-        call(webView, "jsbridge://checkAd?adType=video#found");
-        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("found("));
-        String ids = shadowOf(webView).getLastEvaluatedJavascript().replaceAll(".*\"ids\":\"([^\"]*)\".*", "$1");
+        String ids = "";
+        for (int i = 0; ids.isEmpty() && i < 5; i++) { // the server's own video is found once its creative is fetched
+            String found = "found" + i;
+            call(webView, "jsbridge://checkAd?adType=video#" + found);
+            waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith(found + "("));
+            ids = shadowOf(webView).getLastEvaluatedJavascript().replaceAll(".*\"ids\":\"([^\"]*)\".*", "$1");
+        }
         assertFalse(ids.isEmpty());
         call(webView, "jsbridge://playAd?type=" + ids.split(",")[0] + "#played");
-        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("played("));
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"result\":\"1\""));
+        return webView;
     }
 
     /** Job 27: signing out from the page clears the account and opens the sign-in screen. */

@@ -7,7 +7,6 @@ import android.content.ContextWrapper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
 
@@ -79,8 +78,9 @@ public class AppStateUtils {
         return isFragmentDestroyed(fragment) || fragment.isStateSaved();
     }
 
+    /** True when the activity is gone or the whole app is in the background; a screen covered by another of the app's is not. */
     public static boolean isActivityInBackground(FragmentActivity activity) {
-        return activity == null || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+        return isActivityDestroyed(activity) || isAppInBackground(activity);
     }
 
     /** True when one of the app's processes is in the foreground. */

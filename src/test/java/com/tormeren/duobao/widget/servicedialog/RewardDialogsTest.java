@@ -9,22 +9,30 @@ import androidx.fragment.app.Fragment;
 
 import com.dratetia.support.ad.business.AdContainerView;
 import com.dratetia.support.ad.view.AdRotationView;
+import com.google.gson.Gson;
 import com.tormeren.duobao.R;
+import com.tormeren.duobao.event.UserWrapper;
 import com.tormeren.duobao.extra.ad.AdListener;
 import com.tormeren.duobao.extra.ad.RewardDialogs;
 import com.tormeren.duobao.model.jsbridge.NormalRewardModel;
+import com.tormeren.duobao.model.user.UserInfo;
 import com.tormeren.duobao.ui.main.MainActivity;
 import com.tormeren.duobao.ui.main.MainAdManager;
+import com.tormeren.duobao.ui.setting.SignedIn;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -77,6 +85,18 @@ public class RewardDialogsTest {
         assertTrue(closed[0]);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(BaseInfoAdDialog.class.getCanonicalName()));
         assertNotSame("the next dialog gets a fresh ad", preloaded, MainAdManager.INSTANCE.getAdLoader().getAdView());
+    }
+
+    /** A new user's reward, asked for while the sign-in screen still covers the main screen, shows once it is back. */
+    @Test
+    public void newUserRewardAskedWhileTheMainScreenIsCoveredShowsOnItsReturn() throws Exception {
+        SignedIn.account();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop();
+        EventBus.getDefault().post(new UserWrapper(new Gson().fromJson("{\"isNewUser\":\"1\",\"more\":\"2\",\"reward\":\"500\"}", UserInfo.class)));
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag(NormalRewardTipDialog.class.getCanonicalName()));
     }
 
     private static String label(View close) {

@@ -12,7 +12,8 @@ import com.qq.e.ads.nativ.NativeUnifiedADData
 
 /**
  * A GDT ad: either a native ad already fetched (gdtAdDataRef) or an SDK slot (gdtAppId, gdtPosId)
- * that the views request themselves. Exposure and click also ping the SDK entry's own tracks.
+ * that the views request themselves. Exposure and click also ping the SDK entry's own tracks, where
+ * they are other lists than the show and click URLs (a native ad hands the same list as both).
  */
 class GDTAdData(
     id: String,
@@ -76,6 +77,9 @@ class GDTAdData(
         key = CLAdData.KEY_GDT
     }
 
+    private val ownShowTracks = showTracks.takeIf { it !== showUrls }
+    private val ownClickTracks = clickTracks.takeIf { it !== clickUrls }
+
     /** The GDT position id the views request with. */
     val posId: String
         get() = gdtPosId ?: ""
@@ -99,11 +103,11 @@ class GDTAdData(
 
     override fun reportExposure(adContainer: AdContainer?) {
         super.reportExposure(adContainer)
-        ping(showTracks)
+        ping(ownShowTracks)
     }
 
     override fun reportClick(adContainer: AdContainer?) {
         super.reportClick(adContainer)
-        ping(clickTracks)
+        ping(ownClickTracks)
     }
 }
