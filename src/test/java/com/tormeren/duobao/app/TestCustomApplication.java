@@ -8,7 +8,8 @@ import java.io.File;
  * none, so one is made here before the app's own onCreate runs. The app's servers are the local
  * server (stubs/server), started first, so no test or run reaches a host that the code names.
  * A phone also publishes its network-statistics service (NetworkStatsManager), which Robolectric
- * does not: PhoneTrafficCounters stands for it.
+ * does not: PhoneTrafficCounters stands for it. Each test's app is a new process on a phone, so
+ * Glide's singletons, kept from an earlier test with its removed cache directory, go.
  */
 public class TestCustomApplication extends CustomApplication {
     @Override
@@ -19,6 +20,21 @@ public class TestCustomApplication extends CustomApplication {
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getPath();
         com.tormeren.duobao.ui.tool.PhoneTrafficCounters.install(this);
+        try {
+            forget(com.bumptech.glide.Glide.class, null, "glide", null);
+            forget(com.bumptech.glide.manager.RequestManagerRetriever.class, com.bumptech.glide.manager.RequestManagerRetriever.get(), "applicationManager", null);
+            forget(com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class, null, "wrapper", null);
+            forget(com.bumptech.glide.request.target.ViewTarget.class, null, "tagId", null); // the app's Glide module sets it anew
+            forget(com.bumptech.glide.request.target.ViewTarget.class, null, "isTagUsedAtLeastOnce", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+    }
+
+    private static void forget(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }
