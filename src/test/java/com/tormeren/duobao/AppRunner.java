@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         System.out.println("local server: " + stubs.server.LocalServer.start());
+        // the app's clock moves only with the steps (wait N: N ms): a frame is drawn when the clock reaches it, not by moving it
+        ShadowChoreographer.setPaused(true);
         String pkg = app.getPackageName();
         if (Boolean.getBoolean("duobao.review")) {
             // installed as a store-review build: the manifest's APP_REVIEW_CHANNEL meta-data is true
