@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.kwad.sdk.api.KsContentPage;
 import com.tormeren.duobao.LooperWait;
 import com.tormeren.duobao.R;
+import com.tormeren.duobao.model.MainAccumulateInfo;
+import com.tormeren.duobao.ui.main.widget.MainRewardView;
 import com.tormeren.duobao.ui.setting.SignedIn;
 
 import org.junit.Test;
@@ -30,5 +32,15 @@ public class ContentAllianceActivityTest {
         LooperWait.waitFor(() -> strip.getVisibility() == View.VISIBLE);
         assertEquals("累计中", ((TextView) strip.findViewById(R.id.data_intro_view)).getText().toString());
         assertEquals("0", ((TextView) strip.findViewById(R.id.data_view)).getText().toString());
+    }
+
+    /** A bonus one second short of full (1 coin a minute) fills: the strip offers the whole amount that its claim pays. */
+    @Test
+    public void aFilledBonusShowsTheAmountItPays() throws Exception {
+        MainRewardView strip = new MainRewardView(Robolectric.buildActivity(ContentAllianceActivity.class).setup().get(), null);
+        strip.setBonusView(new MainAccumulateInfo(60, 3600, 1, "3125"));
+        LooperWait.idle(3000);
+        assertEquals("领取分红", ((TextView) strip.findViewById(R.id.data_intro_view)).getText().toString());
+        assertEquals("60", ((TextView) strip.findViewById(R.id.data_view)).getText().toString());
     }
 }

@@ -165,12 +165,12 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
 
             currentValue += (rate*delaySeconds )
 
-            // Counts up the whole-coin part of this step from prevValue over 500 ms. The display
-            // is clamped to amount.
+            // Counts up the whole-coin part of this step from prevValue over 500 ms. The step that
+            // fills the bonus shows amount.
             val animator = ValueAnimator.ofInt(0, (rate*delaySeconds).toInt())
             animator.addUpdateListener {
                 dataView.text = (prevValue + it.animatedValue as Int).toInt().toString()
-                if (prevValue + it.animatedValue as Int >= amount) {
+                if (currentValue >= amount) {
                     dataView.text = amount.toString()
                 }
             }
