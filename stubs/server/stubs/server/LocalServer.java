@@ -806,19 +806,24 @@ public final class LocalServer {
     static JsonObject pokerModel(Period p, Hand h, long userId) {
         JsonArray cards = new JsonArray();
         for (int c : h.cards) cards.add(o("number", s(c % 13 + 2), "color", s(c / 13 + 1))); // suit 1-4, point 2-14 (ace)
+        return o("poker", cards, "exchange_num", s(h.exchanges), "video_num", s(h.videos), "video_id", "vpoker",
+                "competition_tips", standing(p, h));
+    }
+
+    /** The hand's place among the period's hands. */
+    static String standing(Period p, Hand h) {
         int rank = 1;
         long mine = score(h.cards);
         for (Map.Entry<Long, Hand> e : p.hands.entrySet()) if (score(e.getValue().cards) > mine) rank++;
-        return o("poker", cards, "exchange_num", s(h.exchanges), "video_num", s(h.videos), "video_id", "vpoker",
-                "competition_tips", "当前排名第" + rank + "名，共" + p.hands.size() + "人参与");
+        return "当前排名第" + rank + "名，共" + p.hands.size() + "人参与";
     }
 
     /** The join page's hand as its script hands it to the app's poker dialog: "suit,point" cards, the exchanges left (a video's once the free ones are used). */
-    static JsonObject pokerPage(Period p, Hand h, long userId) {
+    static JsonObject pokerPage(Period p, Hand h) {
         List<String> cards = new ArrayList<>();
         for (int c : h.cards) cards.add(c / 13 + 1 + "," + (c % 13 + 2));
         return o("poker", cards, "isGet", "1", "number", s(h.exchanges + h.videos), "video", h.exchanges > 0 ? "0" : "1",
-                "text", pokerModel(p, h, userId).get("competition_tips"), "money", "0", "activityId", p.base + "_" + p.number);
+                "text", standing(p, h), "money", "0", "activityId", p.base + "_" + p.number);
     }
 
     static JsonObject playItem(Period p, User u) {
@@ -1218,7 +1223,7 @@ public final class LocalServer {
                 for (int i = 0; i < 5; i++) deal(h, i);
                 p.hands.put(u.id, h);
             }
-            return pokerPage(p, h, u.id);
+            return pokerPage(p, h);
         }, "Activity/join");
         userRoute(r -> {
             Period p = periodOf(r.get("activityId"));
