@@ -38,7 +38,7 @@ public class StatConfig {
 
     public String language;
 
-    private Random random = new Random(10000000);
+    private Random random = new Random();
 
     public Timer flushTimer;
 
