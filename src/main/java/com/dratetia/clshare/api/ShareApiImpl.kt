@@ -87,10 +87,11 @@ internal class ShareApiImpl : ShareApi() {
         shareSdk = if (activity != null) createSdk(activity, platform, listener, config) else null
 
         if (shareSdk != null) {
-            // The share runs on the AsyncTask pool, off the main thread. shareSdk is read again
-            // there, so a later request or reset may have replaced it.
+            // The share runs on the AsyncTask pool, off the main thread. The SDK is captured
+            // first, so a later request or reset does not change which one shares.
+            val sdk = shareSdk
             AsyncTask.THREAD_POOL_EXECUTOR.execute {
-                shareSdk?.share(shareData)
+                sdk?.share(shareData)
             }
         }
     }
