@@ -259,6 +259,7 @@ public class BadgeDrawable extends Drawable implements TextDrawableHelper.TextDr
         }
         if (anchor != null) {
             anchor.removeOnLayoutChangeListener(layoutChangeListener);
+            anchor.getOverlay().remove(this);
         }
         this.anchorView = new WeakReference<>(view);
         view.addOnLayoutChangeListener(layoutChangeListener);
@@ -414,6 +415,7 @@ public class BadgeDrawable extends Drawable implements TextDrawableHelper.TextDr
     public void setAlpha(@IntRange(from = 0, to = 255) int alpha) {
         this.alpha = alpha;
         textHelper.getTextPaint().setAlpha(alpha);
+        shapeDrawable.setAlpha(alpha);
         invalidateSelf();
     }
 
