@@ -169,7 +169,7 @@ class CLDatePicker : LinearLayout {
     }
 
     fun setSelectedDate(date: Long) {
-        selectedDate = constrainDate(date)
+        selectedDate = constrainDate(if (date == -1L) date else truncateToDay(date))
         // -1 means nothing is selected and is kept as it is. Only real dates are cut to midnight.
         selectedDate = if (selectedDate == -1L) {
             selectedDate
@@ -218,9 +218,13 @@ class CLDatePicker : LinearLayout {
                 }
                 if (!results) {
                     val schedule = range.getOrNull(0)
-                    // A disabled date moves to the day after the first range ends. The -2L default
-                    // only yields the -1 sentinel, since range is non-empty here.
-                    newDate = (schedule?.last ?: -2L) + 1
+                    // A disabled date moves to the day after the first range ends. The -1L default
+                    // is only the sentinel, since range is non-empty here.
+                    newDate = schedule?.let {
+                        calendar.timeInMillis = it.last
+                        calendar.add(Calendar.DAY_OF_MONTH, 1)
+                        calendar.timeInMillis
+                    } ?: -1L
                 }
             }
         }
@@ -252,12 +256,12 @@ class CLDatePicker : LinearLayout {
 
         val items = ArrayList<DatePickerMonthData>()
         items.add(DatePickerMonthData(calendar.timeInMillis, range, rangeMode))
-        // Months are listed while their first day is before endTime. Example: startTime 10 March
+        // Months are listed while their first day is not after endTime. Example: startTime 10 March
         // and endTime 15 May give March, April and May.
         if (endTime < Long.MAX_VALUE) {
             calendar.add(Calendar.MONTH, 1)
 
-            while (calendar.timeInMillis < endTime) {
+            while (calendar.timeInMillis <= endTime) {
                 items.add(DatePickerMonthData(calendar.timeInMillis, range, rangeMode))
                 calendar.add(Calendar.MONTH, 1)
             }
