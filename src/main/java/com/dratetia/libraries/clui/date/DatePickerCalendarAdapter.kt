@@ -107,6 +107,7 @@ class DatePickerCalendarAdapter(private val onDateSelectedListener: OnDateSelect
                     dateView.isSelected = dayCell.startTime == selectedDate
                 } else {
                     dateView.isEnabled = false
+                    dateView.isSelected = false
                 }
             }
 
