@@ -41,8 +41,8 @@ class CLSideBarView @JvmOverloads constructor(
         letterIndicator.text = letter.toString()
         val lp = letterIndicator.layoutParams as ViewGroup.MarginLayoutParams
         // Centers the indicator on the touch y. With y = 300 and height 80, topMargin is 260. This
-        // needs a fixed height, because WRAP_CONTENT (-2) only yields y + 1.
-        lp.topMargin = (y - lp.height / 2).toInt()
+        // uses the measured height, because WRAP_CONTENT (-2) would only yield y + 1.
+        lp.topMargin = (y - letterIndicator.height / 2).toInt()
         // Reassigning the layout params requests a new layout, so the margin change takes effect.
         letterIndicator.layoutParams = lp
 
