@@ -33,7 +33,7 @@ public class ClTabsView extends RelativeLayout {
     /**
      * -1 means no tab is checked, and selectTab then skips unchecking.
      */
-    private int currentPosition;
+    private int currentPosition = -1;
     /**
      * The base line width used to compute the scale. It must be non-zero.
      */
@@ -136,6 +136,9 @@ public class ClTabsView extends RelativeLayout {
         // scaleX works around the centre, and scaleW moves the left edge back into place. For
         // example, with tabWidth 100, a 100px line and endWidth 150: scale is 1.5, scaleW is 25,
         // and translationX is endLeft + 25.
+        if (tabWidth == 0) {
+            tabWidth = lineView.getWidth();
+        }
         float scale = (float) endWidth / tabWidth;
         int scaleW = (int) (lineView.getWidth() * (scale - 1)) / 2;
 
