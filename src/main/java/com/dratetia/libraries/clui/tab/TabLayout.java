@@ -76,6 +76,7 @@ public class TabLayout extends LinearLayout {
     private int selected = -1;
     private float indicatorPosition;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,6 +88,9 @@ public class TabLayout extends LinearLayout {
 
     /** One tab per page of the pager's adapter; selecting a tab turns the page and back. */
     public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         viewPager = pager;
         removeAllViews();
         tabs.clear();
@@ -96,7 +100,7 @@ public class TabLayout extends LinearLayout {
         for (int i = 0; i < count; i++) {
             addTab(adapter.getPageTitle(i), i);
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 indicatorPosition = position + offset;
@@ -107,7 +111,8 @@ public class TabLayout extends LinearLayout {
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         if (count > 0) {
             select(pager.getCurrentItem());
         }
