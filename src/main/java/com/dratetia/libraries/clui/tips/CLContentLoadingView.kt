@@ -104,6 +104,8 @@ class CLContentLoadingView @JvmOverloads constructor(
         super.onAttachedToWindow()
         if (!hidden && !showPending) {
             startAnimation()
+        } else if (showPending) {
+            if (legacyAnimation) delayedHandler.postDelayed(showRunnable, showDelay) else postDelayed(showRunnable, showDelay)
         }
     }
 
