@@ -67,8 +67,7 @@ public class AutoViewPager extends CLWrapContentViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only down and up are handled. After a cancel, autoplay stays stopped until the next up
-        // or reattach.
+        // Only down, up and cancel are handled; a cancel resumes autoplay like an up.
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if (downUpListener != null) {
@@ -76,6 +75,7 @@ public class AutoViewPager extends CLWrapContentViewPager {
                 }
                 stopAutoPlay();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (downUpListener != null) {
                     downUpListener.onTouchUp();
@@ -89,6 +89,7 @@ public class AutoViewPager extends CLWrapContentViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (downUpListener != null) {
                     downUpListener.onTouchUp();

@@ -77,6 +77,7 @@ public class CLAutoViewPager extends CLWrapContentViewPager {
                 // matching up resumes it.
                 stopAutoScroll();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (downUpListener != null) {
                     downUpListener.onUp();
@@ -92,6 +93,7 @@ public class CLAutoViewPager extends CLWrapContentViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (downUpListener != null) {
                     downUpListener.onUp();
