@@ -10,12 +10,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class ConfigLoader {
 
-    private static FeedbackConfigure config;
+    private static volatile FeedbackConfigure config;
     /**
      * Marks that one attempt was made, so a missing or broken config (null) is not parsed again on
      * every call.
      */
-    private static boolean configLoaded;
+    private static volatile boolean configLoaded;
 
     public static FeedbackConfigure getConfig() {
         if (config == null && !configLoaded) {
@@ -41,8 +41,9 @@ public final class ConfigLoader {
             return null;
         }
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(configXmlId);
+            parser = context.getResources().getXml(configXmlId);
             FeedbackConfigure.FillFeedbackConfig feedbackConfig = new FeedbackConfigure.FillFeedbackConfig();
             FeedbackConfigure.HomeConfig homeConfig = new FeedbackConfigure.HomeConfig();
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
@@ -74,6 +75,10 @@ public final class ConfigLoader {
             feedbackConfigure.homeConfig = homeConfig;
             return feedbackConfigure;
         } catch (Exception ignore) {
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         // Any parse error discards the partial result, and getConfig then keeps this null.
