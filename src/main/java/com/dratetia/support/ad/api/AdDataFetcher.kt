@@ -39,6 +39,8 @@ class AdDataFetcher(private val url: String, private var listener: AdApiCallback
                     } else {
                         getMainHandler().post { listener?.onFailure() }
                     }
+                } else {
+                    getMainHandler().post { listener?.onFailure() }
                 }
                 HttpUtils.closeQuietly(response)
             } catch (e: Exception) {
