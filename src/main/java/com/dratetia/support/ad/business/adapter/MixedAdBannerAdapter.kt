@@ -140,6 +140,8 @@ open class MixedAdBannerAdapter(
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` is View) {
             container.removeView(`object`)
+            (`object` as? MixedBannerView)?.destroyAds()
+            adViews.removeAll { it === `object` }
         }
     }
 
