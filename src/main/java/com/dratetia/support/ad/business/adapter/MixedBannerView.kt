@@ -67,6 +67,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
             val ads = ad.ads
             if (!ads.isNullOrEmpty()) {
                 EventTracker.trackEvent(AdManager.config.context, "ads_sdk_event", "SDK广告请求_${ad.adTitle}")
+                orderIndex = 0
                 loadOrdered(ads)
                 return
             }
@@ -367,7 +368,13 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                         "bu_banner_ads",
                                         "头条banner请求失败code:${p2}_${ad.adTitle}"
                                     )
-                                    createFallbackView(ad)
+                                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                                        createFallbackView(ad)
+                                    } else {
+                                        handler.post {
+                                            createFallbackView(ad)
+                                        }
+                                    }
                                 }
 
                                 override fun onRenderSuccess(p0: View?, p1: Float, p2: Float) {
@@ -398,9 +405,10 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
      * 显示默认view，兜底用
      */
     private fun createFallbackView(ad: AdData): View {
-        // Without an icon URL nothing is added and no result is reported. fail is not invoked
-        // either, so no further ad is tried.
+        // Without an icon URL nothing is added and no result is reported. Inside the waterfall
+        // fail is still invoked, so the next ad is tried.
         if (ad.adIconUrl.isNullOrEmpty()) {
+            fail?.invoke()
             return View(context)
         }
         AdEventTracker.reportResult(ad, false)
