@@ -5,7 +5,7 @@ import com.dratetia.support.ad.business.AdContainerView
 
 internal class AdViewCacheV2 {
 
-    private lateinit var adViews: MutableList<Pair<String/*AdID*/, AdContainerView>>
+    private var adViews: MutableList<Pair<String/*AdID*/, AdContainerView>> = mutableListOf()
 
 
     /**
