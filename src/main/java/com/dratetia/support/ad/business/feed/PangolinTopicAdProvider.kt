@@ -71,7 +71,7 @@ class PangolinTopicAdProvider : PangolinExpressAdView() {
         // Without both dimensions the box falls back to 16:9 with integer division; for example,
         // 1048 px wide gives 589 px tall.
         val actualImgHeight = if (imageWidth != null && imageHeight != null) {
-            imageWidth * screenWidth / imageHeight
+            imageHeight * screenWidth / imageWidth
         } else {
             9 * screenWidth / 16
         }
