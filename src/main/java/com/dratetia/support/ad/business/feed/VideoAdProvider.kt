@@ -24,12 +24,6 @@ import com.dratetia.support.clutils.utils.DisplayUtils
  */
 class VideoAdProvider : AdProvider() {
 
-    /**
-     * Shared by every view this provider binds. At most one player is held; it is created when a
-     * surface becomes available and released when one is destroyed.
-     */
-    private var mediaPlayer: MediaPlayer? = null
-
     override fun getLayoutId(): Int {
         return R.layout.clad_provider_topic_video_ad
     }
@@ -84,6 +78,7 @@ class VideoAdProvider : AdProvider() {
         // Without adButtonText no listener is attached here, so no player is created for this
         // bind.
         if (data.adButtonText.isNullOrBlank()) {
+            video.surfaceTextureListener = null
             return
         }
         video.surfaceTextureListener = VideoSurfaceListener(img, data, view)
@@ -94,6 +89,8 @@ class VideoAdProvider : AdProvider() {
         private val adData: AdData,
         private val adView: AdFrameLayout
     ) : TextureView.SurfaceTextureListener {
+
+        private var mediaPlayer: MediaPlayer? = null
 
         /**
          * Stopping inside try lets release still run if stop throws. Returning true lets
