@@ -33,8 +33,8 @@ class PangolinBigImageProvider (
         val defaultWidth = width - DisplayUtils.dp2px(32F)
         lp.width = defaultWidth
         // Same sizing rule as the other providers: width * adTemplateId / adStatus when both are
-        // set, else a 2:1 box.
-        lp.height = if (data.adTemplateId != null && data.adStatus != null) {
+        // set and adStatus is non-zero, else a 2:1 box.
+        lp.height = if (data.adTemplateId != null && data.adStatus != null && data.adStatus != 0) {
             defaultWidth * data.adTemplateId!! / data.adStatus!!
         } else {
             defaultWidth * 320 / 640
