@@ -118,7 +118,7 @@ class GdtTopicAdProvider : GDTAdView() {
         val templateId = data.adTemplateId
         val status = data.adStatus
         wlp.width = clwidth
-        wlp.height = if (templateId != null && status != null) {
+        wlp.height = if (templateId != null && status != null && status != 0) {
             // Multiplying before dividing keeps Int truncation to a single step.
             clwidth * templateId / status
         } else {

@@ -42,7 +42,7 @@ class VideoAdProvider : AdProvider() {
         val screenWidth = AndroidUtils.getScreenWidth(view.context) - DisplayUtils.dp2px(30)
         val imageWidth = data.adStatus
         val imageHeight = data.adTemplateId
-        val actualImgHeight = if (imageWidth != null && imageHeight != null) {
+        val actualImgHeight = if (imageWidth != null && imageHeight != null && imageWidth != 0) {
             screenWidth * imageHeight / imageWidth
         } else {
             // The fallback box is 480:270; for example, 990 px wide gives 556 px tall after

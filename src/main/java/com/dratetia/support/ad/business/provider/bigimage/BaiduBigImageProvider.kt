@@ -88,7 +88,7 @@ class BaiduBigImageProvider(
         lp.width = defaultWidth
         // Height follows width * adTemplateId / adStatus only when both are set; otherwise it uses
         // the same 2:1 fallback as the feed view.
-        lp.height = if (data.adTemplateId != null && data.adStatus != null) {
+        lp.height = if (data.adTemplateId != null && data.adStatus != null && data.adStatus != 0) {
             defaultWidth * data.adTemplateId!! / data.adStatus!!
         } else {
             defaultWidth * 320 / 640

@@ -40,7 +40,7 @@ class CLAdBigImageProvider(
         lp.width = defaultWidth
         // Uses adTemplateId and adStatus only when both are non-null; otherwise height is half the
         // image width, e.g. 768 gives 384.
-        lp.height = if (adData.adTemplateId != null && adData.adStatus != null) {
+        lp.height = if (adData.adTemplateId != null && adData.adStatus != null && adData.adStatus != 0) {
             defaultWidth * adData.adTemplateId!! / adData.adStatus!!
         } else {
             defaultWidth * 320 / 640

@@ -100,7 +100,7 @@ class GDTBigImageProvider(
         val defaultWidth = width - DisplayUtils.dp2px(32F)
         lp.width = defaultWidth
         // Both values must be present; otherwise the height falls back to half the image width.
-        lp.height = if (data.adTemplateId != null && data.adStatus != null) {
+        lp.height = if (data.adTemplateId != null && data.adStatus != null && data.adStatus != 0) {
             defaultWidth * data.adTemplateId!! / data.adStatus!!
         } else {
             defaultWidth * 320 / 640

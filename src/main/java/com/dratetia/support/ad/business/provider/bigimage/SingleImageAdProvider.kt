@@ -32,9 +32,9 @@ class SingleImageAdProvider : AdProvider() {
         val maxWidth = AndroidUtils.getScreenWidth(container.context) - DisplayUtils.dp2px(20)
         val templateId = data.adTemplateId
         val height = data.adStatus
-        // The height comes from the data only when both adTemplateId and adStatus are present.
+        // The height comes from the data only when both adTemplateId and adStatus are present and adStatus is non-zero.
         // Multiplying before dividing keeps Int truncation to one step.
-        lp.height = if (templateId != null && height != null) {
+        lp.height = if (templateId != null && height != null && height != 0) {
             maxWidth * templateId / height
         } else {
             // Without a known image size, fall back to a 2:1 ratio
