@@ -179,6 +179,7 @@ internal class ResourceDao {
                     }
                 }
             } catch (e: Exception) {
+            } finally {
                 HttpUtils.closeQuietly(readable)
             }
             return 0
@@ -198,6 +199,7 @@ internal class ResourceDao {
                 values.put("times", times)
                 writable.replace("video_play_record", null, values)
             } catch (e: Exception) {
+            } finally {
                 HttpUtils.closeQuietly(writable)
             }
         }
