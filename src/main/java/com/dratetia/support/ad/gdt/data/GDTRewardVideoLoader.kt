@@ -33,7 +33,7 @@ class GDTRewardVideoLoader {
         ads.clear()
         listeners.clear()
         loadedAds.clear()
-        val size = adList.size
+        val size = adList.distinctBy { it.adTitle }.size
         // With no requests no callback would ever fire, so the empty list is reported at once.
         if (size <= 0) {
             listener.onAdLoaded(loadedAds)
