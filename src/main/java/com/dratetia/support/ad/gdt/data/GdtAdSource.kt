@@ -154,7 +154,7 @@ class GdtAdSource : AdFetcher {
             if (imgUrl == null) {
                 return null
             }
-            if (!isImageCached(bean.imgUrl)) {
+            if (!isImageCached(imgUrl)) {
                 return null
             }
         }
