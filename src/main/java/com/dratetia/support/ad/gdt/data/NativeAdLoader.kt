@@ -20,7 +20,7 @@ class NativeAdLoader(private val appId: String, private val posId: String) {
             object : NativeAD.NativeAdListener {
                 override fun onADLoaded(adList: List<NativeADDataRef>) {
                     // Only the first ad is kept.
-                    adQueue.offer(adList[0])
+                    adQueue.offer(adList.firstOrNull() ?: EmptyAd())
                 }
 
 
