@@ -21,7 +21,7 @@ import com.qq.e.comm.util.AdError
 abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
 
     /**
-     * Must be set before the first instantiateItem, or reading it throws.
+     * Set from the container in instantiateItem; reading it before the first instantiateItem throws.
      */
     private lateinit var context2: Context
     protected val context: Context get() = context2
@@ -31,9 +31,10 @@ abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
     /**
      * Holds every bound native ad so it can be resumed or destroyed with its page or the adapter.
      */
-    private lateinit var nativeAds2: MutableList<NativeUnifiedADData>
+    private var nativeAds2: MutableList<NativeUnifiedADData> = mutableListOf()
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        context2 = container.context
         val ad = getAd(position)
         // The frame is returned right away; the native ad content is added later from the load
         // callback.
@@ -151,6 +152,7 @@ abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
         for (ad in nativeAds2) {
             ad.destroy()
         }
+        nativeAds2.clear()
     }
 
     override fun onAdsChanged() {
