@@ -34,15 +34,15 @@ class GDTBannerView protected constructor() : AdBaseViewGroup(null, null, 0) {
         }
 
     private lateinit var adapterField: GDTBannerViewPagerAdapter
-    private lateinit var autoScrollTask: AutoScrollTask
+    private var autoScrollTask: AutoScrollTask = AutoScrollTask()
 
     override fun onAdsChanged() {
         adapter.ads = ads
-        // With an empty list, only the adapter is updated and visibility is left as it was.
+        // A non-empty list makes the banner visible; hideIfEmpty then settles visibility either way.
         if (ads.isNotEmpty()) {
             visibility = View.VISIBLE
-            hideIfEmpty()
         }
+        hideIfEmpty()
     }
 
     override fun onAdsUpdated(adData: List<AdData>) {
@@ -97,7 +97,8 @@ class GDTBannerView protected constructor() : AdBaseViewGroup(null, null, 0) {
 
     private fun scrollToNext() {
         if (adapter.count > 1) {
-            viewPager.setCurrentItem(viewPager.currentItem + 1, true)
+            viewPager.setCurrentItem((viewPager.currentItem + 1) % adapter.count, true)
+            scheduleScroll(scrollInterval)
         }
     }
 
