@@ -50,6 +50,7 @@ open class GDTBannerViewPagerAdapter : PagerAdapter(), O00000o0  {
     private var cornerRadius = 0
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        context = container.context
         val ad = getAd(position)
 
         val frameLayout = FrameLayout(context).apply {
