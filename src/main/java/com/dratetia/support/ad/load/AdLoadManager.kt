@@ -6,6 +6,7 @@ import com.dratetia.support.ad.data.AdDataCache
 import com.dratetia.support.ad.utils.AdExecutor
 import com.dratetia.support.ad.view.AdContainer
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Running tasks are tracked two ways. Per container, a container can drop all its callbacks at
@@ -34,10 +35,7 @@ object AdLoadManager {
     }
 
     private fun removeExternalTask(task: AdLoadTask) {
-        task.observer?.let { observer ->
-            tasksByKey.remove(observer)
-        }
-        tasksByKey.remove(task.observer)
+        task.observer?.let { tasksByKey.remove(it, task) }
     }
 
     private fun removeTask(task: AdLoadTask) {
@@ -179,7 +177,7 @@ object AdLoadManager {
             val list = tasksByContainer[adContainer]
             list?.add(task)
         } else {
-            tasksByContainer[adContainer] = mutableListOf(task)
+            tasksByContainer[adContainer] = CopyOnWriteArrayList(listOf(task))
         }
         AdExecutor.execute(task)
     }
