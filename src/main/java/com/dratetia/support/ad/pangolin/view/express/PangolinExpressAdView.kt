@@ -114,12 +114,12 @@ abstract class PangolinExpressAdView : ViewBindingRenderer() {
                                 viewHeight: Float
                             ) {
                                 // 渲染成功
-                                AdEventTracker.reportResult(data, true)
                                 // A missing view or a zero width or height counts as a failed
                                 // render and shows the default view instead.
                                 if (view == null || !(viewWidth > 0 && viewHeight > 0)) {
                                     showFallback(container, parent, data)
                                 } else {
+                                    AdEventTracker.reportResult(data, true)
                                     showCallback?.invoke()
 
                                     // Removes any container click listener so that clicks on the
