@@ -44,7 +44,7 @@ class PieceSlideTransition: Visibility() {
     }
 
     override fun onAppear(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
-        if (endValues == null || startValues == null) {
+        if (endValues == null) {
             return null
         }
         val bound = endValues.values[PROPNAME_BOUNDS] as Rect
@@ -77,8 +77,8 @@ class PieceSlideTransition: Visibility() {
         // A view whose center lies below the pivot leaves through the bottom edge. All other views
         // leave through the top.
         if (viewBounds.centerY() - pivot > 0) {
-            // Example: height 800, translationY 0 and top 600 give a distance of 200.
-            distance = sceneRoot.height + view.translationY - viewBounds.top
+            // Example: root top 100, height 800, translationY 0 and view top 600 give a distance of 300.
+            distance = actualTop + sceneRoot.height + view.translationY - viewBounds.top
         } else {
             // Negative, so the view moves up: translationY 0 and bottom 300 give -300.
             distance = view.translationY - viewBounds.bottom
