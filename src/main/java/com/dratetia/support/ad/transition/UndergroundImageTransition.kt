@@ -84,8 +84,8 @@ class UndergroundImageTransition: Transition() {
             return null
         val startVals = startValues.values
         val endVals = endValues.values
-        val bounds = startVals[PROPNAME_BOUNDS] as Rect
-        val endBounds = endVals[PROPNAME_BOUNDS] as Rect
+        val bounds = startVals[PROPNAME_BOUNDS] as? Rect ?: return null
+        val endBounds = endVals[PROPNAME_BOUNDS] as? Rect ?: return null
         val view = endValues.view
         // The start bottom is capped at sceneRoot's height, e.g. bottom 1200 with height 1000
         // starts at 1000.
@@ -104,7 +104,7 @@ class UndergroundImageTransition: Transition() {
         // Both animators share the transition's duration and interpolator, so the top and bottom
         // edges move in step.
         set.playTogether(updateAnimator, bottomAnimator)
-        set.duration = duration
+        if (duration >= 0) set.duration = duration
         set.interpolator = interpolator
         set.addListener(UndergroundAnimatorListener(view))
         return set
