@@ -90,6 +90,8 @@ class DownloadRewardActivity : Activity() {
         if (receiver == null) {
             val installReceiver = object : BroadcastReceiver() {
                 override fun onReceive(c: Context, intent: Intent) {
+                    val expected = this@DownloadRewardActivity.intent.getStringExtra(EXTRA_PACKAGE)
+                    if (expected != null && intent.data?.schemeSpecificPart != expected) return
                     setResult(RESULT_INSTALLED)
                     finish()
                 }
