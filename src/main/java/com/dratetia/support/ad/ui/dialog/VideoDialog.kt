@@ -73,10 +73,10 @@ class VideoDialog : DialogFragment() {
 
     fun show(fragmentManager: FragmentManager) {
         val ft = fragmentManager.beginTransaction()
-        // Any fragment already tagged "VideoDialog" is removed in the same transaction, leaving
-        // one.
+        // Any other fragment already tagged "VideoDialog" is removed in the same transaction,
+        // leaving one.
         val prev = fragmentManager.findFragmentByTag("VideoDialog")
-        if (prev != null) {
+        if (prev != null && prev !== this) {
             ft.remove(prev)
         }
         if (isAdded) {
