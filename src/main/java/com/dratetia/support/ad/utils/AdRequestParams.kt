@@ -40,7 +40,7 @@ object AdRequestParams {
                 url
             }
             val builder = StringBuilder(urlWithoutFragment)
-            builder.append(if (url.contains("?")) "&" else "?")
+            builder.append(if (urlWithoutFragment.contains("?")) "&" else "?")
             builder.append(buildCommonQuery())
             if (fragment != null) {
                 builder.append("#$fragment")
@@ -207,6 +207,8 @@ object AdRequestParams {
                         miToken = jasonObj.optString("token", null)
                     }
                 } catch (e: Exception) {
+                } finally {
+                    mAnalyticsProvider?.release()
                 }
             } catch (localRemoteException: Exception) {
             }
