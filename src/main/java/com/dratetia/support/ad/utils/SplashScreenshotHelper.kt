@@ -29,6 +29,7 @@ object SplashScreenshotHelper {
      * Written on a pool thread by SaveBitmapTask and read by uploadScreenshot. It stays null until
      * the first capture is written, and every capture reuses the same cache file.
      */
+    @Volatile
     private var screenshotFile: File? = null
 
     /**
@@ -44,14 +45,14 @@ object SplashScreenshotHelper {
         }
         val bitmap = captureView(view)
         if (null != bitmap) {
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(
+            AsyncTask.SERIAL_EXECUTOR.execute(
                 SaveBitmapTask(bitmap, quality)
             )
         }
     }
 
     fun uploadSplash(adUrl: String?, clickUrl: String?) {
-        uploadScreenshot(adUrl, clickUrl)
+        AsyncTask.SERIAL_EXECUTOR.execute { uploadScreenshot(adUrl, clickUrl) }
     }
 
     /**
@@ -59,12 +60,15 @@ object SplashScreenshotHelper {
      * together with the ad URL and the click URL.
      */
     private fun uploadScreenshot(adUrl: String?, clickUrl: String?) {
-        if (null == screenshotFile) {
+        val file = screenshotFile ?: return
+        val bytes = try {
+            file.readBytes()
+        } catch (e: IOException) {
             return
         }
         val apiUpLoadImg = CLData.create(CLAdUpLoadAPi::class.java)
         val body =
-            RequestBody.create(MediaType.parse("multipart/form-data"), screenshotFile)
+            RequestBody.create(MediaType.parse("multipart/form-data"), bytes)
         val call = apiUpLoadImg.upload3(5, body)
         call.enqueue(UploadScreenshotCallback(adUrl, clickUrl))
     }
