@@ -39,7 +39,9 @@ class TransparentImageRenderer(
         wrapperView.setDisplayParams(2, data)
 
         val fakeTransparentView =
-            container.findViewById<FakeTransparentView>(R.id.clad_fake_transparent_view)
+            wrapperView.getTag(R.id.clad_fake_transparent_view) as? FakeTransparentView
+                ?: container.findViewById<FakeTransparentView>(R.id.clad_fake_transparent_view)
+                    .also { wrapperView.setTag(R.id.clad_fake_transparent_view, it) }
 
         // Visibility is set in both branches, so a container hidden by an earlier bind is shown
         // again. With no ad source the whole container stays gone.
