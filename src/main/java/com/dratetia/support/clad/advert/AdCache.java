@@ -67,9 +67,11 @@ class AdCache {
      * secondary is exhausted or absent.
      */
     protected static void incrementReqTimes(String zoneId) {
-        AdInfo ad = get(zoneId);
-        if (ad != null) {
-            ad.setReqTimes(ad.getReqTimes() + 1);
+        synchronized (primaryCache) {
+            AdInfo ad = get(zoneId);
+            if (ad != null) {
+                ad.setReqTimes(ad.getReqTimes() + 1);
+            }
         }
     }
 
