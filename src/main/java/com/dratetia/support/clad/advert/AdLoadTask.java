@@ -122,7 +122,9 @@ public class AdLoadTask implements Runnable {
                     }
 
                     for (String url : list) {
-                        isImageCached(url);
+                        if (!isImageCached(url)) {
+                            return false;
+                        }
                     }
 
                     return true;
