@@ -98,7 +98,7 @@ public class CLData {
             builder.addNetworkInterceptor(new CacheStrategyInterceptor());
             for (Interceptor i : networkInterceptors) builder.addNetworkInterceptor(i);
             if (appContext != null) {
-                cache = new Cache(DataCache.directory(appContext), CACHE_SIZE);
+                if (cache == null) cache = new Cache(DataCache.directory(appContext), CACHE_SIZE);
                 builder.cache(cache);
             }
             client = builder.build();
