@@ -144,16 +144,20 @@ public class HttpRequest {
                     ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        bytes.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
             body = bytes.toString("UTF-8");
             return body;
         } catch (IOException e) {
+            connection.disconnect();
             throw new HttpRequestException(e);
         }
     }
