@@ -10,7 +10,6 @@ import com.dratetia.support.download.log.DownloadLogger;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +31,7 @@ public class DownloadDispatcher {
     private List<DownloadListener> globalListeners = new ArrayList<>();
 
     // Task listeners take precedence: global listeners are only notified for tasks without one.
-    private Map<DownloadInfo, List<DownloadListener>> taskListeners = new HashMap<>();
+    private Map<DownloadInfo, List<DownloadListener>> taskListeners = new ConcurrentHashMap<>();
 
     /**
      * Holds the latest {current, total} per task until the next throttled delivery. It is a
