@@ -339,15 +339,19 @@ public class DownloadManager {
                     }
                     times++;
                 }
-                // On timeout the worker thread ends with a RuntimeException and the queued
-                // commands are not executed.
-                if (times >= 10) {
+                // On timeout the worker logs an error and ends; the queued commands stay queued
+                // for the next worker.
+                if (!taskStore.isInitialized()) {
                     //等待数据源初始化超時
-                    throw new RuntimeException(new DownloadException("等待数据源初始化超時", 13));
+                    DownloadLogger.error("等待数据源初始化超時");
+                    synchronized (DownloadManager.this) {
+                        workerThread = null;
+                    }
+                    return;
                 }
                 // Replays through the public methods, which now take the direct path because the
                 // repository is initialized.
-                while (!commandQueue.isEmpty()) {
+                while (!finishWorkerIfIdle()) {
                     //前面已经判空，不会是个null
                     @SuppressWarnings("ConstantConditions")
                     Pair<DownloadInfo, CommandType> command = commandQueue.poll();
@@ -369,11 +373,24 @@ public class DownloadManager {
             }
         };
         // A worker starts only while workerThread is null.
-        if (workerThread == null) {
-            workerThread = new Thread(workerRunnable);
-            workerThread.start();
+        synchronized (this) {
+            if (workerThread == null) {
+                workerThread = new Thread(workerRunnable);
+                workerThread.start();
+            }
         }
 
+    }
+
+    /**
+     * Clears workerThread when no command is queued, so the next enqueue starts a new worker.
+     */
+    private synchronized boolean finishWorkerIfIdle() {
+        if (commandQueue.isEmpty()) {
+            workerThread = null;
+            return true;
+        }
+        return false;
     }
 
     //数据恢复控制，应该由manager同一管理下的scheduler、registry来执行
