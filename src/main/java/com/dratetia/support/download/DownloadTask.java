@@ -16,8 +16,8 @@ final class DownloadTask implements Runnable {
     private final DownloadConfig manager;
     private final Downloader downloader;
     private DownloadDispatcher dispatcher;
-    private boolean cancelled = false;
-    private boolean paused = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean paused = false;
     private Downloader.ProgressListener progressListener;
 
     DownloadTask(final DownloadInfo info, DownloadConfig config, final DownloadDispatcher dispatcher) {
