@@ -7,6 +7,7 @@ import com.dratetia.support.download.log.DownloadLogger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class TaskScheduler {
 
     TaskScheduler(final DownloadConfig downloadConfig) {
         pendingQueue = new LinkedBlockingQueue<>();
-        runningMap = new HashMap<>();
+        runningMap = Collections.synchronizedMap(new HashMap<DownloadInfo, DownloadTask>());
         completedList = new ArrayList<>();
         pausedList = new ArrayList<>();
         config = downloadConfig;
