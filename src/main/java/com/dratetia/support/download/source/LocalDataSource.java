@@ -32,7 +32,7 @@ public class LocalDataSource implements DataSource2 {
     private LocalDataSource() {
     }
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     @Override
     public void initialize(final DownloadDispatcher dispatcher) {
