@@ -23,8 +23,8 @@ public final class HttpDownloadTask implements Downloader {
     /**
      * The flags are never cleared, so start() on a paused or cancelled task returns at once.
      */
-    private boolean paused = false;
-    private boolean cancelled = false;
+    private volatile boolean paused = false;
+    private volatile boolean cancelled = false;
 
 
     @Override
@@ -54,8 +54,9 @@ public final class HttpDownloadTask implements Downloader {
                 // Content-Length gives -1, and isComplete then accepts the file.
                 if (info.getTotalLength() == 0) {
                     HttpURLConnection connection = HttpRequests.openRangeConnection(info.getUrl(), 0);
-                    connection = followRedirects(connection, file);
+                    connection = followRedirects(connection, 0L);
                     info.setTotalLength(connection.getContentLength());
+                    connection.disconnect();
                 }
                 if (config.getTaskStore().isComplete(file, info)) {
                     return;
@@ -72,11 +73,16 @@ public final class HttpDownloadTask implements Downloader {
             HttpURLConnection connection = HttpRequests.openRangeConnection(info.getUrl(), tempFile.length());
             connection = followRedirects(connection, tempFile);
 
-            // Any status of 400 or above fails with error code 12.
-            if (connection.getResponseCode() / 100 > 3) {
+            // Any status of 400 or above, except 416, fails with error code 12.
+            if (connection.getResponseCode() / 100 > 3 && connection.getResponseCode() != 416) {
                 DownloadException e = new DownloadException("request failed with respond code " + connection.getResponseCode());
                 e.setErrorCode(12);
                 throw e;
+            }
+            if (connection.getResponseCode() == 416) {
+                info.setTotalLength(tempFile.length());
+                tempFile.renameTo(new File(info.getSavePath(), hashName));
+                return;
             }
 
             // If the server does not confirm byte ranges, the partial data is dropped.
@@ -86,7 +92,8 @@ public final class HttpDownloadTask implements Downloader {
             }
 
             // Total is the remaining body plus bytes already on disk, e.g. 600 + 400 = 1000.
-            info.setTotalLength(connection.getContentLength() + tempFile.length());
+            long contentLength = connection.getContentLength();
+            info.setTotalLength(contentLength == -1 ? -1 : contentLength + tempFile.length());
 
             InputStream inStream = connection.getInputStream();
             if (paused) {
@@ -107,6 +114,7 @@ public final class HttpDownloadTask implements Downloader {
             }
             // Only the bytes still to come must fit.
             if (!config.getTaskStore().hasEnoughSpace(tempFile, connection.getContentLength())) {
+                IoUtils.close(inStream);
                 throw new DownloadException("not enough free space", 11);
             }
             inputStream = new BufferedInputStream(inStream, 32768);
@@ -155,12 +163,17 @@ public final class HttpDownloadTask implements Downloader {
     }
 
     private HttpURLConnection followRedirects(HttpURLConnection conn, File tempFile) throws Exception {
+        return followRedirects(conn, tempFile.length());
+    }
+
+    private HttpURLConnection followRedirects(HttpURLConnection conn, long offset) throws Exception {
         int redirectCount = 0;
         // Every hop reopens with the same Range offset. Reaching the fifth redirect throws code
         // 10, even if that target answers 200.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
             String location = conn.getHeaderField("Location");
-            conn = HttpRequests.openRangeConnection(location, tempFile.length());
+            conn.disconnect();
+            conn = HttpRequests.openRangeConnection(location, offset);
             redirectCount++;
             // On pause or cancel the unresolved connection is returned. start() checks the flags
             // again afterwards.
