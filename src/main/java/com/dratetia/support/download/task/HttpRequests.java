@@ -10,7 +10,7 @@ public final class HttpRequests {
 
     public static HttpURLConnection openRangeConnection(String url, long from) throws IOException {
         // Escapes every character outside this set. '%' is kept, so existing escapes survive.
-        url = Uri.encode(url, "@#& =*+-_.,:!?()/~'%");
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(20000);
