@@ -113,12 +113,25 @@ public class PermissionManager {
         @Override
         public void onCreate(android.os.Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (permissions == null && savedInstanceState != null) {
+                permissions = savedInstanceState.getStringArray("cl_permissions");
+                code = savedInstanceState.getInt("cl_code");
+                // recreated while the request is still showing: wait for its result
+                if (permissions != null) return;
+            }
             if (permissions == null) {
-                // recreated after process death: the caller is gone
+                // recreated without its request: nothing to ask
                 getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
             requestPermissions(permissions, code & 0xffff);
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull android.os.Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putStringArray("cl_permissions", permissions);
+            outState.putInt("cl_code", code);
         }
 
         @Override
