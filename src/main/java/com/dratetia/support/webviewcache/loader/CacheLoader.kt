@@ -67,6 +67,7 @@ class CacheLoader(context: Context) : Loader {
             if (response.code() == 200 || response.code() == 304) { //  TODO 关于http的定义，这里需要再详细研究一下
                 return buildResponse(request.key, response)
             }
+            response.close()
         } catch (throwable: Throwable) {
 
         }
