@@ -9,6 +9,7 @@ import java.io.File
 
 import okhttp3.Headers
 
+import okio.BufferedSink
 import okio.BufferedSource
 import okio.Okio
 
@@ -53,12 +54,13 @@ internal class DiskCache(
      * 读缓存
      */
     fun getFromDiskCache(key: String): CacheResponse? {
+        var entry: DiskLruCache.Snapshot? = null
         try {
             if (!::diskLruCache.isInitialized || diskLruCache.isClosed) {
                 return null
             }
 
-            val entry = diskLruCache.get(key)
+            entry = diskLruCache.get(key)
             if (entry != null) {
                 // 处理meta信息
                 val meta = entry.getInputStream(valueIndex)
@@ -80,6 +82,7 @@ internal class DiskCache(
                         responseHeadersBuilder.add(line)
                     }
                 }
+                entryStream.close()
                 val headers = HeaderUtils.toMap(responseHeadersBuilder.build())
                 val bodyInputStream = entry.getInputStream(bodyIndex)
                 if (bodyInputStream != null) {
@@ -95,6 +98,7 @@ internal class DiskCache(
 
         }
 
+        entry?.close()
         return null
     }
 
@@ -109,6 +113,7 @@ internal class DiskCache(
 
             val entry = diskLruCache.get(key)
             if (entry != null) {
+                entry.getInputStream(valueIndex)?.close()
                 val bodyInputStream = entry.getInputStream(bodyIndex)
                 if (bodyInputStream != null) {
                     return BufferedInputStream(bodyInputStream)
@@ -138,11 +143,14 @@ internal class DiskCache(
         if (!::diskLruCache.isInitialized || diskLruCache.isClosed) {
             return
         }
+        var metaSink: BufferedSink? = null
+        var bodySink: BufferedSink? = null
         try {
             // Both values are written before commit; any failure removes the key so a half-written
             // entry is not read back.
             val editor = diskLruCache.edit(key)
             val outputStream = Okio.buffer(Okio.sink(editor.newOutputStream(valueIndex)))
+            metaSink = outputStream
             outputStream.writeUtf8(code.toString()).writeByte('\n'.toInt())
             // Null fields are stored as empty lines, so they read back as "" rather than null.
             outputStream.writeUtf8(message ?: "").writeByte('\n'.toInt())
@@ -159,11 +167,20 @@ internal class DiskCache(
             // editor is open at a time.
             outputStream.close()
             val bodyOutputStream = Okio.buffer(Okio.sink(editor.newOutputStream(bodyIndex)))
+            bodySink = bodyOutputStream
             bodyOutputStream.writeAll(httpBodySource)
             bodyOutputStream.flush()
             bodyOutputStream.close()
             editor.commit()
         } catch (throwable: Throwable) {
+            try {
+                metaSink?.close()
+            } catch (ignored: Throwable) {
+            }
+            try {
+                bodySink?.close()
+            } catch (ignored: Throwable) {
+            }
             try {
                 diskLruCache.remove(key)
             } catch (ignored: Throwable) {

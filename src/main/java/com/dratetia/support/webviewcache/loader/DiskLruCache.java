@@ -227,6 +227,12 @@ public final class DiskLruCache {
         public InputStream getInputStream(int index) {
             return ins[index];
         }
+
+        public void close() {
+            for (InputStream in : ins) {
+                closeQuietly(in);
+            }
+        }
     }
 
     public final class Editor {
