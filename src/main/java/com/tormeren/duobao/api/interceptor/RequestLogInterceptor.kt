@@ -30,6 +30,7 @@ class RequestLogInterceptor : Interceptor {
                     // Ten slots rotate; for example, the eleventh request reuses slot 0 (10 % 10)
                     // and clears it.
                     val builder = buffers[index.getAndIncrement() % bufferCount]
+                    synchronized(builder) {
                     builder.setLength(0)
                     val body = request.body()
                     // The request line and headers are kept only when a body exists and is under
@@ -49,6 +50,7 @@ class RequestLogInterceptor : Interceptor {
                             .append("\n").append("Content:\n")
                             .append(source.buffer().clone().readString(Charset.forName("UTF-8")))
                             .append("\n---------------------------------------------\n\n")
+                    }
                     }
                 }
             } catch (e: Exception) {
