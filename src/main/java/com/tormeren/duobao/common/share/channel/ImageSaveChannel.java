@@ -125,15 +125,20 @@ public class ImageSaveChannel extends ShareHandler {
      */
     public void copyFile(File src, File dst) throws IOException {
         InputStream inputStream = new FileInputStream(src);
-        OutputStream outputStream = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try {
+            OutputStream outputStream = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, len);
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     private File imageDir() {
