@@ -36,12 +36,15 @@ public class WeixinChannel extends ShareHandler {
         }
 
         // Mini-program mode is switched on only when an id is given, and the path is copied as is,
-        // even if empty. Nothing here turns the mode off again, so it stays on for later calls on
-        // this instance.
+        // even if empty. Without an id the mode is turned off and the id and path are cleared.
         if (!TextUtils.isEmpty(shareModel.miniProgramId)) {
             shareParams.setMiniProgram(true);
             shareParams.miniProgramId = shareModel.miniProgramId;
             shareParams.miniProgramPath = shareModel.miniProgramPath;
+        } else {
+            shareParams.setMiniProgram(false);
+            shareParams.miniProgramId = null;
+            shareParams.miniProgramPath = null;
         }
 
         if (!TextUtils.isEmpty(shareModel.getTitle())) {
