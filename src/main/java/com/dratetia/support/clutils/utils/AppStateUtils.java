@@ -73,9 +73,9 @@ public class AppStateUtils {
         return isFragmentDestroyed(fragment);
     }
 
-    /** True when the fragment may no longer commit transactions: it is gone or its state is saved. */
+    /** True when the fragment may still commit transactions: it is not gone and its state is not saved. */
     public static boolean isStateSafe(Fragment fragment) {
-        return isFragmentDestroyed(fragment) || fragment.isStateSaved();
+        return !isFragmentDestroyed(fragment) && !fragment.isStateSaved();
     }
 
     /** True when the activity is gone or the whole app is in the background; a screen covered by another of the app's is not. */

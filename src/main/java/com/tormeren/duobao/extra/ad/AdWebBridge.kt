@@ -161,7 +161,7 @@ class AdWebBridge(
         if (showCallback != null) {
             postCallback(showCallback)
         }
-        if (!AppStateUtils.isStateSafe(fragment)) {
+        if (AppStateUtils.isStateSafe(fragment)) {
             dialog.showDialog(fragment.childFragmentManager)
         }
     }
@@ -192,7 +192,7 @@ class AdWebBridge(
         if (showCallback != null) {
             postCallback(showCallback)
         }
-        if (!AppStateUtils.isStateSafe(fragment)) {
+        if (AppStateUtils.isStateSafe(fragment)) {
             dialog.showDialog(fragment.childFragmentManager)
         }
     }
@@ -228,7 +228,7 @@ class AdWebBridge(
             postCallback(showCallback)
         }
 
-        if (!AppStateUtils.isStateSafe(fragment)) {
+        if (AppStateUtils.isStateSafe(fragment)) {
             dialog.showDialog(fragment.childFragmentManager)
         }
     }
