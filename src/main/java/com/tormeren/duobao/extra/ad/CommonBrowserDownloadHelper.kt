@@ -54,6 +54,7 @@ class CommonBrowserDownloadHelper(private val progressBar: RoundProgressBar?) {
                     // The listener is global and sees every download, so events for other URLs are
                     // ignored.
                     if (info.url != downloadUrl || AppStateUtils.isAppInBackground(context)) {
+                        if (info.url == downloadUrl) stopDownload()
                         return@apply
                     }
                     Tips.show(context, "下载完成")
@@ -75,6 +76,7 @@ class CommonBrowserDownloadHelper(private val progressBar: RoundProgressBar?) {
             override fun onError(info: DownloadInfo, e: DownloadException?) {
                 progressBar?.apply {
                     if (info.url != downloadUrl || AppStateUtils.isAppInBackground(context)) {
+                        if (info.url == downloadUrl) stopDownload()
                         return@apply
                     }
                     Tips.show(context, "下载失败, 请重试")
@@ -85,6 +87,7 @@ class CommonBrowserDownloadHelper(private val progressBar: RoundProgressBar?) {
             override fun onCancel(info: DownloadInfo) {
                 progressBar?.apply {
                     if (info.url != downloadUrl || AppStateUtils.isAppInBackground(context)) {
+                        if (info.url == downloadUrl) stopDownload()
                         return@apply
                     }
                     Tips.show(context, "下载已取消")
