@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import com.dratetia.support.clwebview.CLWebView
 import com.dratetia.support.clwebview.CallbackMsg
+import com.dratetia.support.clutils.utils.HashUtils
 import com.dratetia.support.compat.file.FileShareHelper
 import com.dratetia.support.download.DownloadException
 import com.dratetia.support.download.DownloadManager
@@ -24,6 +25,7 @@ class WebViewDownloader(private val context: Context, private val webView: CLWeb
 
     var receiver: BroadcastReceiver? = null
     private val handler = Handler(Looper.getMainLooper())
+    private var installPackage: String? = null
 
     fun startDownload(url: String?, md5: String?, onProgress: CallbackMsg, onError: CallbackMsg) {
         if (url.isNullOrEmpty()) {
@@ -39,10 +41,17 @@ class WebViewDownloader(private val context: Context, private val webView: CLWeb
             }
 
             override fun onCompleted(info: DownloadInfo, file: File) {
+                if (!md5.isNullOrEmpty() && !md5.equals(HashUtils.MD5.digestHex(file.inputStream()), ignoreCase = true)) {
+                    onError.setResultCode(-1)
+                    onError.setResultMsg("文件校验失败")
+                    send(onError)
+                    return
+                }
                 onProgress.setResultCode(1)
                 onProgress.putInt("progress", 100)
                 send(onProgress)
                 if (file.name.endsWith(".apk")) {
+                    installPackage = context.packageManager.getPackageArchiveInfo(file.path, 0)?.packageName
                     registerInstallReceiver(onProgress)
                     install(file)
                 }
@@ -67,6 +76,7 @@ class WebViewDownloader(private val context: Context, private val webView: CLWeb
         unregisterReceiver()
         val installReceiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) {
+                if (intent.data?.schemeSpecificPart != installPackage) return
                 onProgress.putInt("installed", 1)
                 send(onProgress)
             }
