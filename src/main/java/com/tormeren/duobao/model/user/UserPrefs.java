@@ -261,8 +261,8 @@ public class UserPrefs {
       String fortune = getStringValue(context, PREFS_FORTUNE_COIN);
       BigDecimal b1 = new BigDecimal(coinRate);
       BigDecimal b2 = new BigDecimal(fortune);
-      float cash = b2.multiply(b1).floatValue();
-      if (cash > 0 && cash <= 0.01) {
+      BigDecimal cash = b2.multiply(b1);
+      if (cash.signum() > 0 && cash.compareTo(new BigDecimal("0.01")) <= 0) {
         return "0.01";
       }
       NumberFormat formatter = NumberFormat.getNumberInstance();
@@ -283,11 +283,11 @@ public class UserPrefs {
       String cash = getStringValue(context, PREFS_WALLET);
       BigDecimal b1 = new BigDecimal(coinRate);
       BigDecimal b2 = new BigDecimal(fortune);
-      // Adds the wallet, parsed as a float, to the coin value. For example, 5000 coins at rate
+      // Adds the wallet, parsed as a BigDecimal, to the coin value. For example, 5000 coins at rate
       // "0.0001" plus wallet "2.25" gives "2.75". A missing rate, coin count or wallet value
       // returns "".
-      float money = b2.multiply(b1).floatValue() + Float.parseFloat(cash);
-      if (money > 0 && money <= 0.01) {
+      BigDecimal money = b2.multiply(b1).add(new BigDecimal(cash));
+      if (money.signum() > 0 && money.compareTo(new BigDecimal("0.01")) <= 0) {
         return "0.01";
       }
       NumberFormat formatter = NumberFormat.getNumberInstance();
