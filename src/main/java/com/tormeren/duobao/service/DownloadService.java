@@ -32,7 +32,6 @@ import java.util.Vector;
 public class DownloadService extends Service {
   private NotificationManager notificationManager;
   private Vector<String> pendingUrls = new Vector();
-  private int notificationId;
   private Context appContext;
   private String currentUrl;
 
@@ -54,7 +53,6 @@ public class DownloadService extends Service {
       String title = intent.getStringExtra("extra_title");
       if (!needCancel && !TextUtils.isEmpty(url)) {
         this.currentUrl = url;
-        this.notificationId = url.hashCode();
         if (this.pendingUrls.contains(url)) {
           Toast.makeText(this, R.string.downloading, Toast.LENGTH_LONG).show();
           return super.onStartCommand(intent, flags, startId);
@@ -64,11 +62,14 @@ public class DownloadService extends Service {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new DownloadService.DownloadTask().configure(url, title));
       }
 
-      if (needCancel && !TextUtils.isEmpty(this.currentUrl)) {
-        DownloadManager.getInstance().cancelUrl(this.currentUrl);
-        this.pendingUrls.remove(this.currentUrl);
-        this.notificationManager.cancel(this.notificationId);
-        this.stopSelf();
+      String cancelUrl = TextUtils.isEmpty(url) ? this.currentUrl : url;
+      if (needCancel && !TextUtils.isEmpty(cancelUrl)) {
+        DownloadManager.getInstance().cancelUrl(cancelUrl);
+        this.pendingUrls.remove(cancelUrl);
+        this.notificationManager.cancel(cancelUrl.hashCode());
+        if (this.pendingUrls.isEmpty()) {
+          this.stopSelf();
+        }
       }
     }
 
@@ -119,11 +120,13 @@ public class DownloadService extends Service {
     private String url;
     private String title;
     private int lastProgress = -1;
+    private int notificationId;
 
 
     public Runnable configure(String url, String title) {
       this.url = url;
       this.title = title;
+      this.notificationId = url.hashCode();
       return this;
     }
 
@@ -137,10 +140,11 @@ public class DownloadService extends Service {
 
       Intent intent = new Intent(DownloadService.this.appContext, DownloadService.class);
       intent.putExtra("extra_cancel", true);
-      builder.setContentIntent(PendingIntent.getService(DownloadService.this.appContext, 0, intent, 134217728 | 67108864));
+      intent.putExtra("extra_url", this.url);
+      builder.setContentIntent(PendingIntent.getService(DownloadService.this.appContext, this.notificationId, intent, 134217728 | 67108864));
       builder.setProgress(100, 0, true);
-      DownloadService.this.startForeground(DownloadService.this.notificationId, builder.build());
-      DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
+      DownloadService.this.startForeground(this.notificationId, builder.build());
+      DownloadService.this.notificationManager.notify(this.notificationId, builder.build());
       DownloadManager.getInstance().downloadUrl(this.url, new DownloadCallback() {
         public void onSuccess(DownloadInfo downloadInfo, File destFile) {
           Intent intent = new Intent("android.intent.action.VIEW");
@@ -156,7 +160,7 @@ public class DownloadService extends Service {
           builder.setContentTitle("下载完成");
           builder.setOngoing(false);
           builder.setContentIntent(pendingIntent);
-          DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
+          DownloadService.this.notificationManager.notify(DownloadTask.this.notificationId, builder.build());
           DownloadService.this.pendingUrls.remove(DownloadTask.this.url);
           if (DownloadService.this.pendingUrls.isEmpty()) {
             DownloadService.this.stopSelf();
@@ -169,7 +173,7 @@ public class DownloadService extends Service {
           builder.setOngoing(false);
           builder.setAutoCancel(true);
           builder.setProgress(100, 0, true);
-          DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
+          DownloadService.this.notificationManager.notify(DownloadTask.this.notificationId, builder.build());
           DownloadService.this.pendingUrls.remove(DownloadTask.this.url);
           if (DownloadService.this.pendingUrls.isEmpty()) {
             DownloadService.this.stopSelf();
@@ -182,7 +186,7 @@ public class DownloadService extends Service {
           builder.setProgress(100, progresspercent, false);
           // Only refresh the notification on steps of more than 2% or at completion
           if (progresspercent - DownloadTask.this.lastProgress > 2 || progresspercent >= 100) {
-            DownloadService.this.notificationManager.notify(DownloadService.this.notificationId, builder.build());
+            DownloadService.this.notificationManager.notify(DownloadTask.this.notificationId, builder.build());
             DownloadTask.this.lastProgress = progresspercent;
           }
 
