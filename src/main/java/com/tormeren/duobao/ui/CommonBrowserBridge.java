@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -374,6 +375,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         } else {
             callbackMsg.setResultCode(2);
             callbackMsg.setResultMsg("微信未安装");
+            dispatchCallback(callbackMsg);
         }
     }
 
@@ -496,17 +498,18 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         if (start) {
             refreshLayout.autoRefresh();
             // 超时后结束刷新并回调失败
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     refreshLayout.refreshComplete();
                     callbackMsg.setResultCode(-1);
                     dispatchCallback(callbackMsg);
                 }
-            }, TimeUnit.SECONDS.toMillis(20));
+            }, refreshLayout, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(20));
         } else {
-            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacksAndMessages(refreshLayout);
             refreshLayout.refreshComplete();
+            dispatchCallback(callbackMsg);
         }
     }
 
@@ -714,6 +717,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                 pendingPhoneCallback.setResultCode(1);
                 pendingPhoneCallback.putString("phone", phone);
                 dispatchCallback(pendingPhoneCallback);
+                pendingPhoneCallback = null;
             }
         }
     }
@@ -885,7 +889,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             public void onResponse(Call<ApiResponse<UploadResult>> call, Response<ApiResponse<UploadResult>> response) {
                 tipsDialog.dismiss();
                 ApiResponse<UploadResult> resultBody = response.body();
-                if (resultBody.getCode() == 0 && resultBody.getData() != null) {
+                if (resultBody != null && resultBody.getCode() == 0 && resultBody.getData() != null) {
                     String url = "https://picture.example/" + resultBody.getData().getTemp();
                     if (useAltUpload) {
                         uploadAltCallback.setResultCode(1);
@@ -896,14 +900,25 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                         photoCallback.putString("url", url);
                         dispatchCallback(photoCallback);
                     }
+                } else {
+                    dispatchUploadFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse<UploadResult>> call, Throwable t) {
                 tipsDialog.dismiss();
+                dispatchUploadFailure();
             }
         });
+    }
+
+    private void dispatchUploadFailure() {
+        CallbackMsg callbackMsg = useAltUpload ? uploadAltCallback : photoCallback;
+        if (callbackMsg != null) {
+            callbackMsg.setResultCode(-1);
+            dispatchCallback(callbackMsg);
+        }
     }
 
     private void showImagePicker(final boolean alt, final boolean altMode) {
@@ -1133,9 +1148,13 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                                             callbackMsg.putString("accessToken", accessToken);
                                             callbackMsg.putString("expires", expires);
                                             dispatchCallback(callbackMsg);
-                                        } else {
+                                        } else if (resultBody != null) {
                                             callbackMsg.setResultCode(resultBody.getCode());
                                             callbackMsg.setResultMsg(resultBody.getMessage());
+                                            dispatchCallback(callbackMsg);
+                                        } else {
+                                            callbackMsg.setResultCode(8002);
+                                            callbackMsg.setResultMsg("网络错误，请稍后重试");
                                             dispatchCallback(callbackMsg);
                                         }
                                         dialog.dismiss();
@@ -1203,6 +1222,12 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             @Override
             public void onResponse(Call<ApiResponse<Map<String, String>>> call, Response<ApiResponse<Map<String, String>>> response) {
                 ApiResponse<Map<String, String>> resultBody = response.body();
+                if (resultBody == null) {
+                    callbackMsg.setResultCode(8002);
+                    callbackMsg.setResultMsg("网络失败，请稍后重试");
+                    dispatchCallback(callbackMsg);
+                    return;
+                }
                 if (resultBody.getCode() == 0) {
                     String unionUID = resultBody.getData().get("unionUID");
                     callbackMsg.putString("unionUID", unionUID);
@@ -1453,6 +1478,9 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
                     dispatchCallback(callbackMsg);
                 }
             });
+        } else {
+            callbackMsg.setResultCode(-1);
+            dispatchCallback(callbackMsg);
         }
     }
 
