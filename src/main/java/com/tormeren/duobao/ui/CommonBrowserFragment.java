@@ -134,7 +134,10 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         } else if (id == R.id.sub_menu_refresh) {
             webView.reload();
         } else if (id == R.id.sub_menu_open_with_browser) {
-            openOutside(Uri.parse(webView.getUrl() != null ? webView.getUrl() : url));
+            String target = webView.getUrl() != null ? webView.getUrl() : url;
+            if (target != null) {
+                openOutside(Uri.parse(target));
+            }
         }
         return true;
     }
