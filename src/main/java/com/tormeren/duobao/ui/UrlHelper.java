@@ -44,7 +44,7 @@ public abstract class UrlHelper {
 
         if (isInternalHost(uri)) {
           // The fragment is moved behind the appended query parameters
-          String pageFun = uri.getFragment();
+          String pageFun = uri.getEncodedFragment();
           if (!TextUtils.isEmpty(pageFun)) {
             url = url.replace("#" + pageFun, "");
           }

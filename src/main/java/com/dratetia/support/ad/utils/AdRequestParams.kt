@@ -33,7 +33,7 @@ object AdRequestParams {
         }
 
         if (isInternalHost(uri)) {
-            val fragment = uri.fragment?.takeIf { it.isNotBlank() }
+            val fragment = uri.encodedFragment?.takeIf { it.isNotBlank() }
             val urlWithoutFragment = if (fragment != null) {
                 url.replace("#$fragment", "")
             } else {
