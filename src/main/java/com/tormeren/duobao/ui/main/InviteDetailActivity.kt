@@ -60,6 +60,7 @@ class InviteDetailActivity : BaseActivity() {
     private val items = Items()
     private var pageCursor: String? = null
     private var hasMore = true
+    private var pageRequestId = 0
     private var summaryLoading = false
     private var lastDate = ""
     private lateinit var remindLayout: LinearLayout
@@ -196,15 +197,19 @@ class InviteDetailActivity : BaseActivity() {
     }
 
     private fun loadPage() {
+        val requestId = ++pageRequestId
         val userFriends = CLData.create(DuobaoApi::class.java).getFriendDetailList(pageCursor)
         userFriends.enqueue(object : Callback<ApiResponse<NormalListInfo<UserProfile>>> {
             override fun onFailure(call: Call<ApiResponse<NormalListInfo<UserProfile>>>, t: Throwable) {
+                if (requestId != pageRequestId) return
+                hasMore = true
                 if (AppStateUtils.isActivityDestroyed(this@InviteDetailActivity)) return
                 mPtrRefresh.refreshComplete()
                 Tips.show(this@InviteDetailActivity,"网络异常，请重试")
             }
 
             override fun onResponse(call: Call<ApiResponse<NormalListInfo<UserProfile>>>, response: Response<ApiResponse<NormalListInfo<UserProfile>>>) {
+                if (requestId != pageRequestId) return
                 if (AppStateUtils.isActivityDestroyed(this@InviteDetailActivity)) return
                 mPtrRefresh.refreshComplete()
                 val body = response.body()
@@ -242,7 +247,7 @@ class InviteDetailActivity : BaseActivity() {
     private fun bindSummary(result: InviteStats?) {
         number1View.text = result?.totalNum
         number2View.text = result?.todayIncreaseNum
-        number3View.text = "+${result?.totalMoney}元"
+        number3View.text = result?.totalMoney?.let { "+${it}元" }
         // The claim button is dimmed and disabled when the pending amount is empty or exactly "0".
         if (result?.waitReceiveMoney.isNullOrBlank()||result?.waitReceiveMoney=="0"){
             gainView.alpha = 0.3f
@@ -251,7 +256,7 @@ class InviteDetailActivity : BaseActivity() {
             gainView.alpha = 1f
             gainView.isEnabled = true
         }
-        numberCountView.text = "+${result?.waitReceiveMoney}元"
+        numberCountView.text = result?.waitReceiveMoney?.let { "+${it}元" }
         // The listener is replaced on each summary so a claim sends the waitReceiveTypes from the
         // latest result.
         gainView.setOnClickListener { v ->
