@@ -85,6 +85,7 @@ class MainAdLoader(context: FragmentActivity) {
             }
 
             override fun onAdShow(data: AdData) {
+                handler.removeCallbacksAndMessages(null)
                 AdStatistics.dispatchType("8")
             }
         })
