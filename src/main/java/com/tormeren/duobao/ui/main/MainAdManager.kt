@@ -2,6 +2,8 @@ package com.tormeren.duobao.ui.main
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import cn.branonex.adstatistic.AdStatistics
 import com.dratetia.support.ad.business.AdContainerView
 
@@ -11,7 +13,14 @@ object MainAdManager {
         private set
 
     fun init(activity: FragmentActivity) {
-        adLoader = MainAdLoader(activity)
+        val loader = MainAdLoader(activity)
+        adLoader = loader
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && adLoader === loader) {
+                loader.destroy()
+                adLoader = null
+            }
+        })
     }
 
     fun takeAdView(): AdContainerView? {
