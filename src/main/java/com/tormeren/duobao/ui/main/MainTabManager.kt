@@ -58,7 +58,7 @@ class MainTabManager(
             if (fragment != null && !fragment.isDetached) {
                 fm.beginTransaction().detach(fragment).commitAllowingStateLoss()
             }
-            entries.getOrNull(index)?.fragment = fragment
+            entries.firstOrNull { it.tag == tabData.tag }?.fragment = fragment
         }
         return this
     }
