@@ -231,8 +231,10 @@ class RewardController constructor(val activity: FragmentActivity) {
                         override fun onAdReady() {
                             videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                                 override fun onSuccess() {
-                                    // Only 1, 3, 5, 7 and 9 lead to a follow-up dispatch here.
+                                    // Only 1, 3, 5, 7, 9 and 11 lead to a follow-up dispatch here.
                                     when (actionType) {
+                                        11 -> viewModel.dispatch(12, extra)
+
                                         1 -> viewModel.dispatch(2, extra)
 
                                         3 -> viewModel.dispatch(4, extra)
@@ -287,8 +289,10 @@ class RewardController constructor(val activity: FragmentActivity) {
                     override fun onAdReady() {
                         videoWrapper.showRewardVideo(object : AdBusiness.RewardListener() {
                             override fun onSuccess() {
-                                // Only 1, 3, 5, 7 and 9 lead to a follow-up dispatch here.
+                                // Only 1, 3, 5, 7, 9 and 11 lead to a follow-up dispatch here.
                                 when (actionType) {
+                                    11 -> viewModel.dispatch(12, extra)
+
                                     1 -> viewModel.dispatch(2, extra)
 
                                     3 -> viewModel.dispatch(4, extra)
