@@ -14,13 +14,13 @@ import com.viewpagerindicator.InfiniteIconPageIndicator
 
 /**
  * Binds MainHeadModel items as a banner row; one NormalBannerAdapter is shared by every bind of
- * this provider.
+ * this provider to the same pager.
  */
 class BannerProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     protected fun bindBanner(holder: MianBannerProviderViewHolder, model: MainHeadModel) {
-        // The adapter is created and attached only on the first bind; later binds reuse it and
-        // only push new items.
-        if (bannerAdapter == null) {
+        // The adapter is created and attached on the first bind to each pager; later binds to that
+        // pager reuse it and only push new items.
+        if (bannerAdapter == null || holder.viewPager.adapter !== bannerAdapter) {
             bannerAdapter = NormalBannerAdapter(holder.viewPager)
             holder.viewPager.adapter = bannerAdapter
             holder.indicator.setViewPager(holder.viewPager)
