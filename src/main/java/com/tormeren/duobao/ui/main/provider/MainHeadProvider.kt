@@ -24,6 +24,19 @@ open class MainHeadProvider : ItemProvider<MainHeadModel, MainHeadProviderViewHo
     protected val handler = Handler()
     private var scrollTask: Runnable? = null
 
+    private val marqueeAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            scrollTask?.let {
+                handler.removeCallbacks(it)
+                handler.postDelayed(it, 3000)
+            }
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            scrollTask?.let { handler.removeCallbacks(it) }
+        }
+    }
+
     private var bannerAdapter: BannerAdapter? = null
 
     override fun createViewHolder(
@@ -36,9 +49,9 @@ open class MainHeadProvider : ItemProvider<MainHeadModel, MainHeadProviderViewHo
     }
 
     override fun bindHolder(holder: MainHeadProviderViewHolder, c: MainHeadModel) {
-        // Adapter and indicator are wired only on the first bind. Later binds reuse the adapter
-        // built for that first holder's pager.
-        if (bannerAdapter == null) {
+        // Adapter and indicator are wired on the first bind to each pager. Later binds of the same
+        // pager reuse its adapter.
+        if (bannerAdapter == null || holder.banner.adapter !== bannerAdapter) {
             bannerAdapter = BannerAdapter(holder.banner)
             holder.banner.adapter = bannerAdapter
             holder.bannerIndicator.setViewPager(holder.banner)
@@ -84,6 +97,8 @@ open class MainHeadProvider : ItemProvider<MainHeadModel, MainHeadProviderViewHo
             }
         }
         switcher.isVisible = true
+        switcher.removeOnAttachStateChangeListener(marqueeAttachListener)
+        switcher.addOnAttachStateChangeListener(marqueeAttachListener)
         scrollTask?.run()
 
     }
