@@ -56,6 +56,10 @@ class MainItemProvider(private val source: Int = 0) : ItemViewBinder<PlayItem, M
         holder.subTitle.text = item.subTitle
 
         val reward = item.reward
+        // Back to the layout's text, colour and icon, as a new row shows them.
+        holder.reward.text = null
+        holder.reward.setTextColor(Color.parseColor("#F65348"))
+        holder.icon.setImageResource(R.drawable.icon_gold)
         if (reward != null) {
             // reward.type "1" shows the gold amount, "2" shows money with a yuan suffix, and "4"
             // shows reward.text instead of money.
