@@ -1,5 +1,6 @@
 package com.tormeren.duobao.ui.main.provider
 
+import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.graphics.Typeface
@@ -26,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Looks up the head item's views and starts all its animations once, at construction; they keep
- * running for the life of this holder, not per bind.
+ * running for the life of this holder, not per bind, though the car loops pause while detached.
  */
 class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -104,19 +105,21 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // Both car views use the same 5000 ms linear loop, so one enters from the right edge as
         // the other leaves to the left, keeping the scene continuous. On a 1080 px wide screen
         // each moves 216 px per second.
-        ObjectAnimator.ofFloat(startCarView, "translationX", width, 0f).apply {
+        val startCarAnimator = ObjectAnimator.ofFloat(startCarView, "translationX", width, 0f).apply {
             duration = 5000
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             start()
         }
 
-        ObjectAnimator.ofFloat(endCarView, "translationX", 0f, -width).apply {
+        val endCarAnimator = ObjectAnimator.ofFloat(endCarView, "translationX", 0f, -width).apply {
             duration = 5000
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             start()
         }
+
+        itemView.runOnlyWhileAttached(startCarAnimator, endCarAnimator)
 
         // 小人动画
         AnimationDrawable().apply {
@@ -146,4 +149,17 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             }
         }
     }
+}
+
+/** Cancels the animators while the view is detached and starts them again when it is reattached. */
+internal fun View.runOnlyWhileAttached(vararg animators: Animator) {
+    addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            animators.forEach { if (!it.isStarted) it.start() }
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            animators.forEach { it.cancel() }
+        }
+    })
 }

@@ -14,6 +14,7 @@ import android.widget.ViewSwitcher
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
+import com.tormeren.duobao.ui.main.provider.runOnlyWhileAttached
 import com.tormeren.duobao.ui.main.widget.MainBoxView
 import com.tormeren.duobao.ui.main.widget.time.CountDownViewNoDay
 import com.tormeren.duobao.utils.AnimationFrames
@@ -82,6 +83,7 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             interpolator = LinearInterpolator()
             start()
         }
+        itemView.runOnlyWhileAttached(bg2Animator, bg2ExtraAnimator)
 
         // Each frame shows for 20 ms, so for example 50 frames make one 1-second cycle.
         val animationDrawable = AnimationDrawable()
