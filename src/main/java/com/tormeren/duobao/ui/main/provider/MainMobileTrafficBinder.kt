@@ -114,6 +114,8 @@ open class MainMobileTrafficBinder(manager: FragmentManager) :
             }
 
             else -> {
+                holder.leftTrafficLayout.setOnClickListener(null)
+                holder.rightTrafficLayout.setOnClickListener(null)
                 holder.checkView.visibility = View.VISIBLE
                 // Selected type 1 shows today figures and 2 shows month figures. Together with
                 // rangeType this gives selectedState 1 to 4; for example, type 2 with rangeType 2

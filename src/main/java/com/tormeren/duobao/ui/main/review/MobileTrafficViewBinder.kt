@@ -165,6 +165,8 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
             holder.leftProgress.setProgress(trafficStats.lowMobile.percent)
             holder.rightProgress.setProgress(trafficStats.lowWifi.percent)
         } else {
+            holder.leftTrafficLayout.setOnClickListener(null)
+            holder.rightTrafficLayout.setOnClickListener(null)
             holder.checkView.visibility = View.VISIBLE
             // In the remaining types, the figures and click handlers are set only when checkView
             // reports a mode. checkView mode 1 shows today* and mode 2 shows month*, and the
