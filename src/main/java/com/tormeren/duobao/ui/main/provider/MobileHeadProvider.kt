@@ -107,6 +107,9 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
 
     private val leftRewardViews = ArrayList<View>()
     private val activeOperateViews = ArrayList<View>()
+    private val entryAnimators = ArrayList<ObjectAnimator>()
+    private var boxAnimator: ObjectAnimator? = null
+    private var progressTick: Runnable? = null
 
     protected fun bindHead(
         holder: MainMobileHeadViewHolder,
@@ -125,15 +128,18 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
         // Returns after the car animation has already started, so a null item still animates the
         // box.
         val data = item.item ?: return
+        entryAnimators.forEach { it.cancel() }
+        entryAnimators.clear()
         // The cast requires the item view's context to be an Activity, or it throws here.
         TrafficUtils.loadTrafficAsync(
             holder.itemView.context as Activity,
             object : TrafficUtils.TrafficCallback {
                 override fun onTrafficLoaded(traffic: TrafficStats2) {
                     // Inserted at position 0 so the traffic line is shown first. Each completed
-                    // load prepends one more entry to the same list. Any exception is dropped so
+                    // load replaces the earlier traffic entry in the list. Any exception is dropped so
                     // the switcher below still starts.
                     try {
+                        data.message?.removeAll { it.startsWith("累计上网使用了") }
                         // Type 1 sums the today counters, other types the low counters. For
                         // example, 12.5 + 3.0 is shown as "15.5".
                         if (traffic.type == 1) {
@@ -195,6 +201,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                         carAnimator.repeatCount = ValueAnimator.INFINITE
                         carAnimator.interpolator = LinearInterpolator()
                         carAnimator.start()
+                        entryAnimators.add(carAnimator)
                     }
                 }
             }
@@ -268,6 +275,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             startRotation(holder.boxBg2View)
                         } else if (flow.status == "1") {
                             holder.loadA.setType(2)
+                            holder.box2View.isClickable = false
                             holder.box2View.isEnabled = true
                             holder.boxText2.setTextColor(Color.parseColor("#999999"))
                         }
@@ -333,6 +341,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             startRotation(holder.boxBg4View)
                         } else if (flow.status == "1") {
                             holder.loadC.setType(2)
+                            holder.box4View.isClickable = false
                             holder.box4View.isEnabled = true
                             holder.boxText4.setTextColor(Color.parseColor("#999999"))
                         }
@@ -434,9 +443,8 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
         headHolder?.dataIntroView?.visibility = View.VISIBLE
         headHolder?.dataTextView?.visibility = View.VISIBLE
         headHolder?.boxView?.show()
-        // Cancels pending progress ticks before new ones start, and also stops the text switcher
-        // loop.
-        handler.removeCallbacksAndMessages(null)
+        // Cancels pending progress ticks before new ones start.
+        progressTick?.let { handler.removeCallbacks(it) }
         if (data?.amount == null) {
             this.headHolder?.dataTextView?.visibility = View.GONE
             this.headHolder?.countDownView?.visibility = View.VISIBLE
@@ -525,7 +533,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
             return
         }
         val seconds = Random.nextInt(2, 6)
-        handler.postDelayed({
+        val tick = Runnable {
             val startValue = displayedAmount
             val endValue = startValue + progressRatio * seconds
             displayedAmount = endValue
@@ -546,17 +554,21 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
             // Schedules the next tick from inside the posted block, so cancelling the handler
             // stops the chain.
             animateProgress()
-        }, seconds * 1000L)
+        }
+        progressTick = tick
+        handler.postDelayed(tick, seconds * 1000L)
     }
 
     private fun startCarAnimation(bgView: View) {
         // Bobs the view 10 dp down and back every 3 s, repeating indefinitely. It is started anew
         // on every bind.
+        boxAnimator?.cancel()
         val carAnimator = ObjectAnimator.ofFloat(bgView, "translationY", 0f, DisplayUtils.dp2pxFloat(10f), 0f)
         carAnimator.duration = 3000
         carAnimator.repeatCount = ValueAnimator.INFINITE
         carAnimator.interpolator = LinearInterpolator()
         carAnimator.start()
+        boxAnimator = carAnimator
     }
 
     fun stopLoadingAnimations() {
