@@ -93,7 +93,7 @@ class MainTabController(private val activity: AppCompatActivity,
             }
         }
         // Hide the badge when there is no text to show
-        badges[index].hide(false)
+        badges.getOrNull(index)?.hide(false)
     }
 
     private fun addTab(tab: TabData) {
