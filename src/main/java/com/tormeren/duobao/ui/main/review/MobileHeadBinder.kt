@@ -40,6 +40,9 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
     /** 上次播报的条数下标 */
     private var messageIndex = -1
     private var switchRunnable: Runnable? = null
+    private var trafficMessage: String? = null
+    private var progressTick: Runnable? = null
+    private var bounceAnimator: ObjectAnimator? = null
 
     private var headHolder: MainMobileHeadViewHolder? = null
 
@@ -100,12 +103,13 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
             object : TrafficUtils.TrafficCallback {
                 override fun onTrafficLoaded(stats: TrafficStats2) {
                     try {
+                        trafficMessage?.let { headItem.item.message?.remove(it) }
                         if (stats.type == 1) {
                             // Inserted at index 0 so the traffic line comes first in the rotation;
                             // type 1 sums the today values, any other type sums the low values.
-                            headItem.item.message?.add(0, "累计上网使用了" + (stats.todayMobile.value.toFloat() + stats.todayWifi.value.toFloat()) + "mb流量")
+                            headItem.item.message?.add(0, ("累计上网使用了" + (stats.todayMobile.value.toFloat() + stats.todayWifi.value.toFloat()) + "mb流量").also { trafficMessage = it })
                         } else {
-                            headItem.item.message?.add(0, "累计上网使用了" + (stats.lowMobile.value.toFloat() + stats.lowWifi.value.toFloat()) + "mb流量")
+                            headItem.item.message?.add(0, ("累计上网使用了" + (stats.lowMobile.value.toFloat() + stats.lowWifi.value.toFloat()) + "mb流量").also { trafficMessage = it })
                         }
                     } catch (e: Exception) {
                     }
@@ -190,6 +194,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         RotateAnimHelper.startRotate(holder.box2BgView)
                     } else if (item.status == "1") {
                         holder.loadAView.setType(2)
+                        holder.box2View.isClickable = false
                         holder.box2View.isEnabled = true
                         holder.boxText2View.setTextColor(Color.parseColor("#999999"))
                     }
@@ -243,6 +248,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         RotateAnimHelper.startRotate(holder.box4BgView)
                     } else if (item.status == "1") {
                         holder.loadCView.setType(2)
+                        holder.box4View.isClickable = false
                         holder.box4View.isEnabled = true
                         holder.boxText4View.setTextColor(Color.parseColor("#999999"))
                     }
@@ -331,9 +337,8 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
 
     fun updateReward(info: MainAccumulateInfo?) {
         headHolder?.boxView?.reset()
-        // Clears everything posted on mainHandler, including the message rotation and any pending
-        // progress tick.
-        mainHandler.removeCallbacksAndMessages(null)
+        // Clears any pending progress tick; the message rotation keeps running.
+        progressTick?.let { mainHandler.removeCallbacks(it) }
         if (info?.amount == null) {
             headHolder?.dataView?.visibility = View.GONE
             headHolder?.countDownView?.visibility = View.VISIBLE
@@ -431,7 +436,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
         // units of reward.
         val second = Random.nextInt(2, 6)
 
-        mainHandler.postDelayed(object : Runnable {
+        progressTick = object : Runnable {
             override fun run() {
                 val start = progress
                 // progress grows as a float even when the animated step below truncates to 0, e.g.
@@ -454,17 +459,20 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                 // removeCallbacksAndMessages call.
                 animateProgress()
             }
-        }, second * 1000L)
+        }
+        mainHandler.postDelayed(progressTick!!, second * 1000L)
     }
 
     private fun startBounceAnimation(view: View) {
-        // Moves the view down and back over 3 s and repeats forever. Each bind starts another
-        // animator on the view.
+        // Moves the view down and back over 3 s and repeats forever. Each bind replaces the
+        // previous animator on the view.
+        bounceAnimator?.cancel()
         val moveAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, DisplayUtils.dp2pxFloat(10f), 0f)
         moveAnimator.duration = 3000
         moveAnimator.repeatCount = ObjectAnimator.INFINITE
         moveAnimator.interpolator = LinearInterpolator()
         moveAnimator.start()
+        bounceAnimator = moveAnimator
     }
 
     fun stopLoading() {
