@@ -28,7 +28,8 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
      */
     private var type = -1
     /**
-     * Cleared on the first bind so later binds do not reload; refresh() is the way to load again.
+     * Cleared on the first bind of each created holder so later binds of it do not reload;
+     * refresh() is the way to load again.
      */
     private var canLoad = true
     // 1 while the left (mobile) panel is highlighted, 2 while the right (wifi) one is
@@ -38,6 +39,7 @@ class MobileTrafficViewBinder(private val manager: FragmentManager) :
     override fun createHolder(inflater: LayoutInflater, parent: ViewGroup): MainMobileTrafficViewHolder {
         holder =
             MainMobileTrafficViewHolder(inflater.inflate(R.layout.item_main_mobile_traffice_view, parent, false))
+        canLoad = true
         return holder
     }
 
