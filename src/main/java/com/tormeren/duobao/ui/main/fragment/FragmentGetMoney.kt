@@ -373,6 +373,7 @@ class FragmentGetMoney : BaseFragment() {
         if (this::mainSignInProvider.isInitialized) {
             mainSignInProvider.stopRotation()
         }
+        hideLoading()
     }
 
     private fun hideLoading() {

@@ -387,6 +387,7 @@ class ViewFragmentGetMoney : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mainSignInProvider.stopRotation()
+        dismissLoadingDialog()
     }
 
     private fun dismissLoadingDialog() {
