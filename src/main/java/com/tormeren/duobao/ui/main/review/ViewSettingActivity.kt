@@ -121,6 +121,7 @@ class ViewSettingActivity : BaseActivity() {
                                     }
 
                                 } else {
+                                    this@ViewSettingActivity.dialog?.dismiss()
                                     Tips.show(
                                         this@ViewSettingActivity,
                                         body?.msg
