@@ -82,12 +82,14 @@ class BoxFrameAnimView(context: Context?, attrs: AttributeSet?) : View(context, 
         // Frame indices 0..size-1 are spread over 1500 ms by the default accelerate-decelerate
         // interpolator, so frames are not evenly spaced.
         val animator = ValueAnimator.ofInt(0, imgPaths.size - 1)
+        var ended = false
         animator.addUpdateListener {
             val index = it.animatedValue as Int
             val path = imgPaths[index]
             bitmap = loadBitmap(context, path)
             // end runs from the update that reaches the last frame, before that frame is drawn.
-            if (index == imgPaths.size - 1) {
+            if (index == imgPaths.size - 1 && !ended) {
+                ended = true
                 end.invoke()
             }
             postInvalidate()
@@ -118,6 +120,7 @@ class BoxFrameAnimView(context: Context?, attrs: AttributeSet?) : View(context, 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         bitmap?.recycle()
+        bitmap = null
     }
 
 }
