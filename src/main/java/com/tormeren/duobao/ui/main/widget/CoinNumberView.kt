@@ -155,7 +155,7 @@ class CoinNumberView : FrameLayout {
                 // up.
                 if (context is Activity) {
                     // The overlay is created once and reused. It spans the whole content area, so
-                    // children are placed in window pixels.
+                    // children are placed in pixels relative to the content area.
                     if (overlayLayout == null) {
                         overlayLayout = FrameLayout(context)
                         context.addContentView(
@@ -169,6 +169,10 @@ class CoinNumberView : FrameLayout {
 
                     val locations = IntArray(2)
                     coinView.getLocationInWindow(locations)
+                    val overlayLocations = IntArray(2)
+                    overlayLayout?.getLocationInWindow(overlayLocations)
+                    locations[0] -= overlayLocations[0]
+                    locations[1] -= overlayLocations[1]
 
                     // Offsets in dp, one per coin. Index 0 starts exactly at the pair position.
                     // Both lists must hold at least 13 entries for the loop below.
@@ -226,7 +230,7 @@ class CoinNumberView : FrameLayout {
      * 从初始位置飞到金币图标的位置
      */
     private fun flyCoinTo(view: View, num: IntArray, index: Int) {
-        // A target at or before the window origin on either axis is not flown to. The coin is
+        // A target at or before the overlay origin on either axis is not flown to. The coin is
         // removed immediately instead.
         if (num[0] <= 0 || num[1] <= 0) {
             overlayLayout?.removeView(view)
