@@ -91,8 +91,8 @@ public class GuideMaskView extends View {
      */
     public void updateStyle(MaskOptions options) {
         // Negative values mean "keep current". options.color sets the shape here. Fields left at
-        // their default 0 still pass the >= 0 checks, so corner radii, mask color and stroke color
-        // reset to 0 unless set.
+        // their default 0 still pass the >= 0 checks, so corner radii and stroke color reset to 0
+        // unless set. Mask color is always applied, since opaque colors are negative ints.
         if (options.color >= 0) {
             this.shape = options.color;
         }
@@ -110,9 +110,7 @@ public class GuideMaskView extends View {
             this.cornerRadiusY = options.cornerRadiusY;
         }
 
-        if (options.maskColor >= 0) {
-            this.maskColor = options.maskColor;
-        }
+        this.maskColor = options.maskColor;
 
         if (options.strokeWidth > 0) {
             strokePaint.setStrokeWidth(options.strokeWidth * 2);
@@ -137,9 +135,12 @@ public class GuideMaskView extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // The bitmap is created once at the first draw's measured size and reused afterwards. A
-        // later resize keeps the old size, and createBitmap rejects a 0 width or height.
-        if (maskBitmap == null) {
+        // The bitmap is created at the measured size and recreated when that size changes.
+        // createBitmap rejects a 0 width or height, so nothing is drawn until the view has a size.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        if (maskBitmap == null || maskBitmap.getWidth() != width || maskBitmap.getHeight() != height) {
             maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(maskBitmap);
         }
