@@ -123,7 +123,7 @@ class MainBoxView : FrameLayout {
                                 viewModel.triggerLoadBoxInfo()
                             }
                         })
-                        this.setOnLongClickListener(null)
+                        this.setOnClickListener(null)
                         operateView.setImageResource(BoxType.getVideoBoxResId(item.showType))
                     }
 
@@ -131,6 +131,8 @@ class MainBoxView : FrameLayout {
             } else {
                 operateView.setImageResource(BoxType.getVideoBoxResId(readyItem?.showType))
                 visibility = View.VISIBLE
+                cdView.visibility = View.GONE
+                operateText.visibility = View.VISIBLE
                 setOnClickListener {
                     // Logged-out users go to login instead of the video.
                     if (!UserPrefs.isLoggedIn(it.context)) {
