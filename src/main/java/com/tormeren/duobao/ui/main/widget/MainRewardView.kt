@@ -39,6 +39,8 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private var rotationAnimator: ObjectAnimator? = null
+
     interface Callback {
         fun onClaim()
         fun onTimeUp()
@@ -98,6 +100,7 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
             })
             return
         }
+        visibility = View.VISIBLE
         dataView.visibility = View.VISIBLE
         countDownView.visibility = View.GONE
         // info.time is the remaining seconds. Total 3600 and time 600 give elapsed 3000, and a
@@ -187,7 +190,9 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
     private fun startRotation(view: View?) {
         view ?: return
         view.visibility = View.VISIBLE
+        rotationAnimator?.cancel()
         val animator = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f)
+        rotationAnimator = animator
         animator.duration = 1500
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.interpolator = LinearInterpolator()
