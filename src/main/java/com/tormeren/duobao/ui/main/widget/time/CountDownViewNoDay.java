@@ -115,6 +115,7 @@ public class CountDownViewNoDay extends LinearLayout {
         }
         // Zero hours hides both the hour digits and their label.
         if (hours > 0) {
+            hourLabel.setVisibility(VISIBLE);
             hourView.setVisibility(VISIBLE);
             // Two-digit zero padding: 7 is shown as "07".
             hourView.setText(String.valueOf(hours / 10) + hours % 10);
