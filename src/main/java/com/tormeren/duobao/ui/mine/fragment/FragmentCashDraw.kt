@@ -97,7 +97,9 @@ class FragmentCashDraw : BaseFragment() {
                 }else{
                     Tips.show(it.context,"余额不足")
                 }
-            }catch (e:Exception){ }
+            }catch (e:Exception){
+                Tips.show(it.context,"金额异常，请重试")
+            }
 
         }
     }

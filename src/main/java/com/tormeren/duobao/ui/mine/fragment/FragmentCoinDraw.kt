@@ -85,7 +85,9 @@ class FragmentCoinDraw : BaseFragment() {
                 countCoin.toFloat()
                 drawModel?.withdrawNumber?.requireCoin?.toFloat()
                 submitWithdraw()
-            } catch (e:Exception){}
+            } catch (e:Exception){
+                Tips.show(it.context, "金额异常，请重试")
+            }
         }
     }
 
