@@ -95,10 +95,12 @@ class FragmentCoinDraw : BaseFragment() {
         CLData.create(DuobaoApi::class.java).checkCoinWithdraw(drawModel?.type, drawModel?.withdrawNumber?.amount)
                 .enqueue(object : Callback<SimpleResponse> {
                     override fun onFailure(call: Call<SimpleResponse>, t: Throwable) {
+                        if (AppStateUtils.isFinishing(this@FragmentCoinDraw)) return
                         Tips.show(requireActivity(), "网络异常请重试")
                      }
 
                     override fun onResponse(call: Call<SimpleResponse>, response: Response<SimpleResponse>) {
+                        if (AppStateUtils.isFinishing(this@FragmentCoinDraw)) return
                         if (response.body()?.code == 0) {
                             // The fill-name screen opens only after the server check returns code
                             // 0.
