@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** Job 21: the about screen shows its title and a tap on the mail row offers the shown address to a mail app. */
@@ -26,6 +27,7 @@ public class AboutActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(address, mail.getCharSequenceExtra(Intent.EXTRA_EMAIL).toString());
+        assertEquals("mailto:", mail.getDataString());
+        assertArrayEquals(new String[]{address}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
