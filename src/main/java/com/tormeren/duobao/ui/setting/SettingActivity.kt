@@ -122,6 +122,7 @@ class SettingActivity : BaseActivity() {
                                         MainActivity.start(this@SettingActivity, 0)
                                     }
                                 } else {
+                                    progressDialog?.dismiss()
                                     Tips.show(this@SettingActivity, body?.msg)
                                 }
                             } else {
