@@ -180,6 +180,9 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
                         // any other code ends the chain here.
                         if (bodyObj != null && bodyObj.code == 0) {
                             submitAvatarUrl(CLData.redirect(HttpUrl.get("https://picture.example/")).toString(), result?.temp)
+                        } else {
+                            progressDialog?.dismiss()
+                            Tips.show(this@UpdateUserInfoActivity, "上传失败，请重试")
                         }
                     }
 
