@@ -28,9 +28,11 @@ class AppMobileTrafficProvider : ItemViewProvider<TrafficAppInfo, AppMobileTraff
 
     protected fun bindAppTraffic(holder: AppMobileTrafficProviderViewHolder, c: TrafficAppInfo) {
         val icon = c.icon
-        // When icon is null, the ImageView keeps whatever image it already holds.
+        // When icon is null, the ImageView is cleared so it does not show a previous row's image.
         if (icon != null) {
             holder.icon.setImageBitmap(icon)
+        } else {
+            holder.icon.setImageDrawable(null)
         }
         holder.appName.text = c.name
         // The value is printed as-is with an "MB" suffix, with no unit conversion or rounding
