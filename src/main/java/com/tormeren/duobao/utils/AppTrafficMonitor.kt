@@ -54,7 +54,7 @@ class AppTrafficMonitor(val activity: Activity) {
                         if (info.applicationInfo.uid != android.os.Process.SYSTEM_UID) {
                             for (permission in packageInfo.requestedPermissions) {
                                 if (permission == Manifest.permission.INTERNET) {
-                                    val label = pm.getApplicationLabel(info.applicationInfo) as String
+                                    val label = pm.getApplicationLabel(info.applicationInfo).toString()
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getMobileUidBytes(todayStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
@@ -100,7 +100,7 @@ class AppTrafficMonitor(val activity: Activity) {
                         if (info.applicationInfo.uid != android.os.Process.SYSTEM_UID) {
                             for (permission in packageInfo.requestedPermissions) {
                                 if (permission == Manifest.permission.INTERNET) {
-                                    val label = pm.getApplicationLabel(info.applicationInfo) as String
+                                    val label = pm.getApplicationLabel(info.applicationInfo).toString()
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getWifiUidBytes(todayStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
@@ -140,7 +140,7 @@ class AppTrafficMonitor(val activity: Activity) {
                         if (info.applicationInfo.uid != android.os.Process.SYSTEM_UID) {
                             for (permission in packageInfo.requestedPermissions) {
                                 if (permission == Manifest.permission.INTERNET) {
-                                    val label = pm.getApplicationLabel(info.applicationInfo) as String
+                                    val label = pm.getApplicationLabel(info.applicationInfo).toString()
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getMobileUidBytes(monthStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
@@ -180,7 +180,7 @@ class AppTrafficMonitor(val activity: Activity) {
                         if (info.applicationInfo.uid != android.os.Process.SYSTEM_UID) {
                             for (permission in packageInfo.requestedPermissions) {
                                 if (permission == Manifest.permission.INTERNET) {
-                                    val label = pm.getApplicationLabel(info.applicationInfo) as String
+                                    val label = pm.getApplicationLabel(info.applicationInfo).toString()
                                     val icon = BitmapUtils.drawableToBitmap(info.applicationInfo.loadIcon(pm))
                                     val traffic = getWifiUidBytes(monthStart, info.applicationInfo.uid)
                                     if (traffic > 0) {
