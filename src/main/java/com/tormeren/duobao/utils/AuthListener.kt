@@ -41,7 +41,11 @@ class AuthListener internal constructor(
                         response: Response<SimpleResponse>
                     ) {
                         if (AppStateUtils.isDestroyed(activity)) return
-                        if (response.body() == null) return
+                        if (response.body() == null) {
+                            if (!activity.isFinishing && dialog.isShowing) dialog.dismiss()
+                            Tips.show(activity, "网络异常，请稍后再试！")
+                            return
+                        }
 
                         val body = response.body()
                         // This endpoint signals success with 1, unlike the 0 checked in
