@@ -26,9 +26,11 @@ class BitmapDownloader {
 
     private fun fetchBitmap(url: String, callback: (Bitmap?, String?) -> Unit) {
         val mainHandler = Handler(Looper.getMainLooper())
+        var response: Response? = null
         try {
             val request: Request = Request.Builder().url(url).build()
             val execute: Response = client.newCall(request).execute()
+            response = execute
 
             // Read before the status check: a response with no Set-Cookie header, or one without
             // ';', throws and ends in the catch with (null, null).
@@ -53,6 +55,8 @@ class BitmapDownloader {
             }
         } catch (e: Exception) {
             mainHandler.post { callback(null, null) }
+        } finally {
+            response?.close()
         }
     }
 }
