@@ -98,7 +98,10 @@ public class FileChooserHelper {
                         fragment.startActivityForResult(intent, 220); // 启动Activity
                     } catch (Exception e) {
                         e.printStackTrace();
+                        FileChooserHelper.this.onActivityResult(220, 0, null);
                     }
+                } else {
+                    FileChooserHelper.this.onActivityResult(220, 0, null);
                 }
             }
         });
