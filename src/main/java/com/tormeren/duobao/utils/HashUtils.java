@@ -58,7 +58,7 @@ public class HashUtils {
         }
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = ALPHABET[random.nextInt(61)];
+            randBuffer[i] = ALPHABET[random.nextInt(ALPHABET.length)];
         }
         return new String(randBuffer);
     }
