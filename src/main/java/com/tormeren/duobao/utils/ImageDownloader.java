@@ -84,8 +84,11 @@ public class ImageDownloader {
                             File downloadDir = StorageUtils.getCacheDir(context);
                             InputStream inputStream = connection.getInputStream();
                             File imageFile = new File(downloadDir, System.currentTimeMillis() + ".jpg");
-                            HttpUtils.writeToFile(imageFile, inputStream);
-                            HttpUtils.closeQuietly(inputStream);
+                            try {
+                                HttpUtils.writeToFile(imageFile, inputStream);
+                            } finally {
+                                HttpUtils.closeQuietly(inputStream);
+                            }
                             MediaStore.Images.Media.insertImage(context.getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), null);
                             AndroidUtils.notifyMediaScanner(context, Uri.fromFile(imageFile));
                             final String message = "图片已保存至" + downloadDir.getAbsolutePath();
