@@ -771,7 +771,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             Uri imageUri = null;
             if (cameraTempFile != null && cameraTempFile.exists() && cameraTempFile.isFile()) {
                 File compressFile = ImageUtils.compressFile(context, cameraTempFile);
-                imageUri = Uri.fromFile(compressFile);
+                imageUri = compressFile == null ? null : Uri.fromFile(compressFile);
                 fileUploadCallback.onReceiveValue(imageUri);
             } else {
                 fileUploadCallback.onReceiveValue(null);
@@ -785,7 +785,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
             Uri imageUri = null;
             if (cameraTempFile != null && cameraTempFile.exists() && cameraTempFile.isFile()) {
                 File compressFile = ImageUtils.compressFile(context, cameraTempFile);
-                imageUri = Uri.fromFile(compressFile);
+                imageUri = compressFile == null ? null : Uri.fromFile(compressFile);
                 if (imageUri != null) {
                     filePathCallback.onReceiveValue(new Uri[]{imageUri});
                 } else {
@@ -883,6 +883,11 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
     private void uploadImage(String imgPath) {
         tipsDialog.showLoading("提交中...");
         File compressFile = ImageUtils.compressFile(context, new File(imgPath));
+        if (compressFile == null) {
+            tipsDialog.dismiss();
+            dispatchUploadFailure();
+            return;
+        }
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), compressFile);
         CLData.create(UploadApi.class).uploadPhoto(1, requestFile).enqueue(new Callback<ApiResponse<UploadResult>>() {
             @Override

@@ -159,11 +159,14 @@ public class ImageUtils {
     }
 
     public static File compressFile(Context context, File file) {
-        // Returns null for a null or missing file and for a write failure.
+        // Returns null for a null or missing file, for a decode failure and for a write failure.
         if (file == null || !file.exists()) {
             return null;
         }
         InputStream inputStream = compressToStream(file.getAbsolutePath());
+        if (inputStream == null) {
+            return null;
+        }
         File destFile = CacheDirectories.cearteTempFile(context, "jpg");
         FileOutputStream fos = null;
         try {
