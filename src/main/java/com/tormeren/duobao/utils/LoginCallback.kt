@@ -35,9 +35,12 @@ class LoginCallback internal constructor(
         response: Response<ApiResponse<UserInfo>>
     ) {
         if (AppStateUtils.isDestroyed(context)) return
-        if (response.body() == null) return
-
         if (dialog.isShowing) dialog.dismiss()
+        if (response.body() == null) {
+            Tips.show(context, "网络异常，请稍后再试！")
+            return
+        }
+
         val body = response.body()
         // Only code 0 counts as success; any other code shows the server's msg instead.
         if (body?.code == 0) {
