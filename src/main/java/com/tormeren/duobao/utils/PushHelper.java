@@ -27,6 +27,11 @@ public class PushHelper {
     private static boolean initialized;
 
     /**
+     * Register type and id of the last upload in this process.
+     */
+    private static String lastUploadKey;
+
+    /**
      * The uploads need no answer; Retrofit takes no null callback.
      */
     private static final Callback<String> IGNORED = new Callback<String>() {
@@ -95,8 +100,10 @@ public class PushHelper {
 
     private static void uploadRegistration(Context context, final int registerType, final String registrationId) {
         long lastUpdateTime = PrefsUtil.getLong(context, "jpush_registration_update_time");
+        String uploadKey = registerType + ":" + registrationId;
         // 10秒内不重复更新
-        if (!TextUtils.isEmpty(registrationId) && (System.currentTimeMillis() - lastUpdateTime) > 10 * 1000) {
+        if (!TextUtils.isEmpty(registrationId) && (!uploadKey.equals(lastUploadKey)
+                || (System.currentTimeMillis() - lastUpdateTime) > 10 * 1000)) {
             String dratetiaId = UserPrefs.getUID(CustomApplication.getAppContext());
             // UID "-1" is sent as null.
             if ("-1".equals(dratetiaId)) {
@@ -113,6 +120,7 @@ public class PushHelper {
             // The time is stored right after enqueueing, whether or not the requests succeed, so a
             // failed upload is not retried within 10 seconds.
             PrefsUtil.putLong(context, "jpush_registration_update_time", System.currentTimeMillis());
+            lastUploadKey = uploadKey;
         }
     }
 }
