@@ -90,6 +90,11 @@ class LoadingProgressView(context: Context?,attr: AttributeSet?) : FrameLayout(c
         super.onAttachedToWindow()
     }
 
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     fun stopAnimation() {
         handler.removeCallbacksAndMessages(null)
     }
