@@ -66,6 +66,7 @@ class WaveView @JvmOverloads constructor(
         // fillWaves adds (100 / 60).toInt() + 2 = 3 waves.
         mRadiusMax = width / 2
         mRadiusMin = width / 4f
+        waveList.clear()
         fillWaves(waveList)
     }
 
