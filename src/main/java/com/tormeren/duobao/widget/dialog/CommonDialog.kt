@@ -131,7 +131,7 @@ class CommonDialog: DialogFragment() {
             contentTextView.text = it
         }
         arguments?.let {
-            contentTextView.gravity = it.getInt("contentGravity")
+            contentTextView.gravity = it.getInt("contentGravity", contentTextView.gravity)
         }
         // Hidden unless descText is present; Builder never sets it.
         arguments?.getCharSequence("descText")?.let {
