@@ -293,7 +293,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         // Any fragment already under this tag is removed in the same transaction, so only one is
         // attached under it. An instance that is already added is shown, not added again.
         Fragment prev = manager.findFragmentByTag("customDialogFragment");
-        if (prev != null) {
+        if (prev != null && prev != this) {
             ft.remove(prev);
         }
         if (this.isAdded()) {

@@ -124,14 +124,14 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Any fragment under the same tag is removed first. This fragment is then shown if already
+     * Any other fragment under the same tag is removed first. This fragment is then shown if already
      * added, otherwise added. Committing with state loss avoids a throw after state is saved, but
      * the transaction may not survive a restore.
      */
     public void showDialog(FragmentManager fragmentManager) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("customDialogFragment");
-        if (prev != null) {
+        if (prev != null && prev != this) {
             ft.remove(prev);
         }
         if (isAdded()) {

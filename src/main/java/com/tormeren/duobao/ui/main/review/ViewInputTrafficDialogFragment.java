@@ -129,7 +129,7 @@ public class ViewInputTrafficDialogFragment extends DialogFragment {
         FragmentTransaction trans = manager.beginTransaction();
 
         Fragment prevFragment = manager.findFragmentByTag("customDialogFragment");
-        if (prevFragment != null) {
+        if (prevFragment != null && prevFragment != this) {
             trans.remove(prevFragment);
         }
         if (isAdded()) {
