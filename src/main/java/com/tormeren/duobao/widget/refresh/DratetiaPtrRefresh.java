@@ -165,7 +165,7 @@ public class DratetiaPtrRefresh extends BaseRefreshLayout {
 
     /**
      * This recursive hit test checks the point against each child's hit rect in this group's
-     * coordinates.
+     * coordinates, translating the point into each child's coordinates before descending.
      */
     private boolean isOverHorizontalScroll(ViewGroup viewGroup, float x, float y) {
         int count = viewGroup.getChildCount();
@@ -190,13 +190,13 @@ public class DratetiaPtrRefresh extends BaseRefreshLayout {
                         return true;
                     }
 
-                    if (isOverHorizontalScroll((ViewGroup) child, x, y)) {
+                    if (isOverHorizontalScroll((ViewGroup) child, x - child.getLeft() + child.getScrollX(), y - child.getTop() + child.getScrollY())) {
                         return true;
                     }
                 } else if (child instanceof ViewPager) {
                     return true;
                 } else if (child instanceof ViewGroup) {
-                    if (isOverHorizontalScroll((ViewGroup) child, x, y)) {
+                    if (isOverHorizontalScroll((ViewGroup) child, x - child.getLeft() + child.getScrollX(), y - child.getTop() + child.getScrollY())) {
                         return true;
                     }
                 }
