@@ -201,8 +201,9 @@ class BaseInfoAdDialog : BaseRewardDialog() {
             ).apply { gravity = Gravity.CENTER }
 
         // The ad view is attached only when one is available, centred at its own size.
-        if (MainAdManager.takeAdView() != null) {
-            root.addView(MainAdManager.takeAdView(), layoutParams)
+        val adView = MainAdManager.takeAdView()
+        if (adView != null) {
+            root.addView(adView, layoutParams)
         }
 
         // When the loader has already finished, the close view gets a white background and, if
@@ -343,6 +344,8 @@ class BaseInfoAdDialog : BaseRewardDialog() {
 
     override fun onDestroy() {
         super.onDestroy()
+        rotationAnimator?.cancel()
+        rotationAnimator = null
         MainAdManager.release()
     }
 
