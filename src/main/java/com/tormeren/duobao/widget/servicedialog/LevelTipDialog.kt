@@ -114,6 +114,8 @@ class LevelTipDialog : DialogFragment() {
     }
 
     override fun onDestroy() {
+        rotateAnimator?.cancel()
+        rotateAnimator = null
         super.onDestroy()
     }
 
