@@ -264,7 +264,7 @@ class BaseBoxAdDialog : BaseRewardDialog() {
         // the manager.
         val localFragment: Fragment? =
             manager.findFragmentByTag(this.javaClass.canonicalName)
-        if (localFragment != null) {
+        if (localFragment != null && localFragment !== this) {
             beginTransaction.remove(localFragment)
         }
         // An instance that is already added is only shown, not added a second time.

@@ -331,7 +331,7 @@ class BaseInfoAdDialog : BaseRewardDialog() {
         // Any fragment already under this tag is removed, so only one copy stays attached.
         // commitAllowingStateLoss lets this run after state is saved.
         val prev = fragmentManager.findFragmentByTag(javaClass.canonicalName)
-        if (prev != null) {
+        if (prev != null && prev !== this) {
             transaction.remove(prev)
         }
         if (isAdded) {

@@ -242,7 +242,7 @@ class BoxRewardTipDialog : BaseRewardDialog() {
         // The tag is the class's canonical name, so any dialog of the same class already shown is
         // removed first.
         val fragment = fragmentManager.findFragmentByTag(this.javaClass.canonicalName)
-        if (fragment != null) {
+        if (fragment != null && fragment !== this) {
             //为了不重复显示dialog，在显示前移除已有的dialog
             transaction.remove(fragment)
         }

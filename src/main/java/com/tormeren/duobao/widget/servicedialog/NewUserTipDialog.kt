@@ -42,8 +42,8 @@ class NewUserTipDialog : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        // Inflated and wired once. A repeated onCreateView returns the cached view without
-        // re-adding listeners or restarting the animator.
+        // Inflated and wired once. A repeated onCreateView returns the cached view, detached
+        // from its old parent, without re-adding listeners; the animator is started again.
         if (!this::contentView.isInitialized) {
             contentView = inflater.inflate(R.layout.widget_new_user_tip_dialog, container, false)
             bgImg = contentView.findViewById(R.id.iv_bg)
@@ -56,6 +56,9 @@ class NewUserTipDialog : DialogFragment() {
                 dismissAllowingStateLoss()
             }
 
+        } else {
+            (contentView.parent as? ViewGroup)?.removeView(contentView)
+            rotateAnimator?.start()
         }
 
         return contentView
@@ -111,6 +114,7 @@ class NewUserTipDialog : DialogFragment() {
     }
 
     override fun onDestroy() {
+        rotateAnimator?.cancel()
         super.onDestroy()
     }
 
@@ -119,7 +123,7 @@ class NewUserTipDialog : DialogFragment() {
         // The class name is the tag, so an earlier instance under it is removed in the same
         // transaction.
         val prevFragment = fragmentManager.findFragmentByTag(this.javaClass.canonicalName)
-        if (prevFragment != null) {
+        if (prevFragment != null && prevFragment !== this) {
             ft.remove(prevFragment)
         }
         // Adding an already added fragment throws, so an attached instance is only shown.

@@ -287,7 +287,7 @@ class NormalRewardTipDialog : BaseRewardDialog() {
         // The tag is the class's canonical name, so any earlier instance of this dialog is removed
         // in the same transaction before this one is added or shown.
         val fragmentByTag = manager.findFragmentByTag(this.javaClass.canonicalName)
-        if (fragmentByTag != null) {
+        if (fragmentByTag != null && fragmentByTag !== this) {
             ft.remove(fragmentByTag)
         }
         if (this.isAdded) {

@@ -387,7 +387,7 @@ class PokerRotateDialog : DialogFragment() {
         val transaction = fragmentManager.beginTransaction()
         // Any fragment already under this tag is removed in the same transaction, so only one such
         // dialog is present.
-        fragmentManager.findFragmentByTag(this.javaClass.canonicalName)?.let {
+        fragmentManager.findFragmentByTag(this.javaClass.canonicalName)?.takeIf { it !== this }?.let {
             transaction.remove(it)
         }
         if (isAdded) {
