@@ -96,6 +96,7 @@ public class ClTextBadgeMenuItemProvider extends ActionProvider {
                     }
 
                     drawable.setCornerRadius(dpToPx);
+                    textView.setBackground(drawable);
 
                     textView.setText(text);
                 }
