@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.dratetia.libraries.clui.badge.BadgeDrawable;
+import com.dratetia.libraries.clui.date.CLDatePicker;
 import com.dratetia.libraries.clui.date.CLDatePickerDialog;
 import com.dratetia.libraries.clui.grid.CLGridView;
 import com.dratetia.libraries.clui.image.user.PersonImageViewV2;
@@ -54,6 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -364,6 +366,27 @@ public class CluiControlsTest {
         pager.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(2, pager.getCurrentItem());
+        // a parent taking the gesture cancels the touch; paging resumes as after an up
+        pager.onInterceptTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void datePickerKeepsATimeOnItsLastDayAndListsThatMonth() {
+        CLDatePicker picker = new CLDatePicker(screen(Activity.class));
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 2);
+        end.set(Calendar.DAY_OF_MONTH, 1);
+        picker.setEndTime(end.getTimeInMillis());
+        final long[] selected = {-1};
+        picker.setOnDateSelectedListener(date -> selected[0] = date);
+        end.set(Calendar.HOUR_OF_DAY, 15);
+        picker.setSelectedDate(end.getTimeInMillis());
+        picker.refresh();
+        assertEquals(picker.getEndTime(), selected[0]);
+        RecyclerView months = picker.findViewById(R.id.clui_date_picker_date_container);
+        assertEquals(3, months.getAdapter().getItemCount());
     }
 
     @Test
