@@ -43,4 +43,13 @@ public class ContentAllianceActivityTest {
         assertEquals("领取分红", ((TextView) strip.findViewById(R.id.data_intro_view)).getText().toString());
         assertEquals("60", ((TextView) strip.findViewById(R.id.data_view)).getText().toString());
     }
+
+    /** A day without bonus hides the strip; the next bonus shows it again. */
+    @Test
+    public void aBonusAfterADayWithoutOneShowsTheStrip() throws Exception {
+        MainRewardView strip = new MainRewardView(Robolectric.buildActivity(ContentAllianceActivity.class).setup().get(), null);
+        strip.setBonusView(null);
+        strip.setBonusView(new MainAccumulateInfo(60, 3600, 600, "3125"));
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
 }
