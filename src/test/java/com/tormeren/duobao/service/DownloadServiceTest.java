@@ -27,6 +27,7 @@ import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 40: an APK is downloaded from the server and handed to the installer; a second start while it downloads says so. */
@@ -66,6 +67,26 @@ public class DownloadServiceTest {
         assertNotNull("the downloaded APK goes to the installer", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(PackageInstaller.APK, install.getType());
+        LocalServer.set("release.file", "");
+    }
+
+    /** Two downloads at once: each ends on its own notification. */
+    @Test
+    public void twoDownloadsEachEndOnTheirOwnNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = File.createTempFile("release", ".apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[64 * 1024]);
+        LocalServer.set("release.file", apk.getPath());
+        String first = LocalServer.start() + "/download/1.0.0.apk", second = LocalServer.start() + "/download/2.0.0.apk";
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("extra_url", first), 0, 1);
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("extra_url", second), 0, 2);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 200 && !(done(notifications, first) && done(notifications, second)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done(notifications, first) && done(notifications, second));
         LocalServer.set("release.file", "");
     }
 }
