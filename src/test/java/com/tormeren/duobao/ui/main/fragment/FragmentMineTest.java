@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import stubs.server.LocalServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,9 @@ import static com.tormeren.duobao.LooperWait.waitFor;
 public class FragmentMineTest {
     @Test
     public void mineTabShowsTheUserFromTheServerWithBannerAndRows() throws Exception {
+        LocalServer.set("new.user.coin", "290"); // 0.29 yuan at 1000 coins a yuan
         SignedIn.account();
+        LocalServer.set("new.user.coin", "500");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(3).select();
@@ -43,6 +47,7 @@ public class FragmentMineTest {
         // a new user holds the server's welcome gift and one unread welcome message
         assertTrue(Long.parseLong(((TextView) main.findViewById(R.id.game_resource)).getText().toString()) > 0);
         assertEquals("0.00", ((TextView) main.findViewById(R.id.game_money)).getText().toString());
+        assertEquals("≈0.29元", ((TextView) main.findViewById(R.id.tv_coin_cash_tip)).getText().toString());
 
         // the banner ad is added to its slot and shows the server's ad for the info zone
         ViewGroup slot = main.findViewById(R.id.car_guardian_dialog_ad_container);
