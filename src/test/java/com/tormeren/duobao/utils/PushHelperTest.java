@@ -54,4 +54,19 @@ public class PushHelperTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/news", main.getStringExtra("_from_url_"));
     }
+
+    /** A new id issued right after the first upload reaches the server too. */
+    @Test
+    public void aNewRegistrationIdIsUploadedAtOnce() throws Exception {
+        AgreementUtils.setAgreed(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(JPushMessageReceiver.registerIntent(app, "renewed-id"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = null;
+        for (int i = 0; i < 100 && (answer == null || !answer.contains("\"code\":0")); i++) {
+            Thread.sleep(50);
+            answer = CLData.create(PushApi.class).updateLocation("renewed-id", "GAODE", "110000").execute().body();
+        }
+        assertTrue(answer, answer.contains("\"code\":0"));
+    }
 }
