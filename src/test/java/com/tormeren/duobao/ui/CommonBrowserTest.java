@@ -36,6 +36,8 @@ import java.util.List;
 import stubs.server.LocalServer;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import com.dratetia.support.permission.PermissionManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -317,6 +319,22 @@ public class CommonBrowserTest {
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) album.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(browser).receiveResult(album, Activity.RESULT_OK, CameraAndGallery.answer(app, album));
         assertEquals(CameraAndGallery.PICTURE, chosen[0][0]);
+    }
+
+    /** A page's video input answers the page when the camera is refused. */
+    @Test
+    public void refusedCameraAnswersTheVideoInput() {
+        WebView webView = open();
+        Uri[][] chosen = {{}};
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, new FileChooserParams() {
+            public String[] getAcceptTypes() {
+                return new String[]{"video/*"};
+            }
+        }));
+        for (Fragment f : browser.getSupportFragmentManager().getFragments())
+            if (f instanceof PermissionManager.RequestFragment)
+                f.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(null, chosen[0]);
     }
 
     /** A page's file input for pictures. */
