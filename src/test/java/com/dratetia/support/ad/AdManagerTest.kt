@@ -22,6 +22,7 @@ import com.dratetia.support.ad.load.AdLoadCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.view.EmptyAdView
 import com.dratetia.support.ad.view.SimpleAdStateListener
+import com.dratetia.support.ad.utils.AdRequestParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -172,5 +173,12 @@ class AdManagerTest {
         } finally {
             LocalServer.set("ad.via.popup", "pangle")
         }
+    }
+
+    @Test
+    fun anInternalPageWithAQueryInItsHashRouteGetsTheCommonParamsAsItsQuery() {
+        val url = AdRequestParams.appendCommonParams("https://www.alpha-site.example/act#/detail?id=1")
+        assertTrue(url, url.startsWith("https://www.alpha-site.example/act?"))
+        assertTrue(url, url.endsWith("#/detail?id=1"))
     }
 }
