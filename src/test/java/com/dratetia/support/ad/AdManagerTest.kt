@@ -2,6 +2,8 @@ package com.dratetia.support.ad
 
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
+import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dratetia.support.ad.baidu.BaiduAdData
@@ -24,6 +26,7 @@ import com.dratetia.support.ad.view.EmptyAdView
 import com.dratetia.support.ad.view.SimpleAdStateListener
 import com.dratetia.support.ad.utils.AdRequestParams
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.LocalServer
+import com.tormeren.duobao.LooperWait.idle
 import com.tormeren.duobao.LooperWait.waitFor
 
 /**
@@ -180,5 +184,18 @@ class AdManagerTest {
         val url = AdRequestParams.appendCommonParams("https://www.alpha-site.example/act#/detail?id=1")
         assertTrue(url, url.startsWith("https://www.alpha-site.example/act?"))
         assertTrue(url, url.endsWith("#/detail?id=1"))
+    }
+
+    @Test
+    fun anotherAppsInstallDoesNotFinishTheDownloadRewardScreenAsInstalled() {
+        val screen = Robolectric.buildActivity(DownloadRewardActivity::class.java, Intent()
+            .putExtra("download_url", "${System.getProperty("duobao.server")}/img/ad_3103_640_360.png")
+            .putExtra("package_name", "com.example.ad3103")).setup().get()
+        val button = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { (it as ViewGroup).getChildAt(3) as Button }
+        button.performClick()
+        waitFor { button.text == "安装" }
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")))
+        idle(300)
+        assertFalse(screen.isFinishing)
     }
 }
