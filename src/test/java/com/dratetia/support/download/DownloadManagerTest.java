@@ -6,6 +6,7 @@ import com.dratetia.support.download.assist.TaskState;
 import com.dratetia.support.download.callback.DownloadCallback;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.hash.Md5NameHasher;
+import com.dratetia.support.download.task.HttpDownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,6 +89,31 @@ public class DownloadManagerTest {
             await(() -> done[0] != null);
             assertArrayEquals(body, Files.readAllBytes(done[0].toPath()));
             assertTrue("resumed with a Range request", starts.size() == 2 && starts.get(1) > 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void partialFileResumesFromAServerThatSendsNoLength() throws Exception {
+        final byte[] body = "0123456789abcdef".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            exchange.sendResponseHeaders(206, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 8, body.length - 8);
+            }
+        });
+        server.start();
+        try {
+            DownloadConfig config = new DownloadConfig.Builder(RuntimeEnvironment.getApplication()).build();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+            File file = new File(config.getDownloadDir(), new Md5NameHasher().hash(url));
+            file.getParentFile().mkdirs();
+            Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(body, 8));
+            new HttpDownloadTask().start(new DownloadInfo(url, config.getDownloadDir()), config, null);
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         } finally {
             server.stop(0);
         }
