@@ -7,6 +7,7 @@ import com.dratetia.support.download.callback.DownloadCallback;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.hash.Md5NameHasher;
 import com.dratetia.support.download.task.HttpDownloadTask;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -97,23 +98,41 @@ public class DownloadManagerTest {
     @Test
     public void partialFileResumesFromAServerThatSendsNoLength() throws Exception {
         final byte[] body = "0123456789abcdef".getBytes("UTF-8");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.apk", exchange -> {
+        File file = download("/app.apk", Arrays.copyOf(body, 8), exchange -> {
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
             exchange.sendResponseHeaders(206, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, 8, body.length - 8);
             }
         });
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aFileNameWithASpaceDownloads() throws Exception {
+        final byte[] body = "apk".getBytes("UTF-8");
+        File file = download("/my app.apk", new byte[0], exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/my app.apk");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(found ? body : new byte[0]);
+            exchange.close();
+        });
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Downloads path from a local server, its temp file holding partial at the start. */
+    private static File download(String path, byte[] partial, HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
         server.start();
         try {
             DownloadConfig config = new DownloadConfig.Builder(RuntimeEnvironment.getApplication()).build();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
             File file = new File(config.getDownloadDir(), new Md5NameHasher().hash(url));
             file.getParentFile().mkdirs();
-            Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(body, 8));
+            Files.write(new File(file.getPath() + ".tmp").toPath(), partial);
             new HttpDownloadTask().start(new DownloadInfo(url, config.getDownloadDir()), config, null);
-            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+            return file;
         } finally {
             server.stop(0);
         }
