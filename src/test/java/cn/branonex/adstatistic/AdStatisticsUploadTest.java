@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 42: an app-start event goes at once to the ad-stat server as gzipped JSON; a code 0 reply
+ * An app-start event goes at once to the ad-stat server as gzipped JSON; a code 0 reply
  * clears the table and its slot ids replace the stored ones.
  */
 @RunWith(RobolectricTestRunner.class)

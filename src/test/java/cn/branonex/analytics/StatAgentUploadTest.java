@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 43: events are stored in the "log" table and, at ten, uploaded as one gzipped batch.
+ * Events are stored in the "log" table and, at ten, uploaded as one gzipped batch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatAgentUploadTest {

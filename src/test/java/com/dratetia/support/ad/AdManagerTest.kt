@@ -38,7 +38,7 @@ import com.tormeren.duobao.LooperWait.idle
 import com.tormeren.duobao.LooperWait.waitFor
 
 /**
- * Job 44: the ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
+ * The ad library that the app initialises (AdManager.init with its SDK resolvers) loads the
  * ad of a zone from the ad server, resolves its SDK slot, and its show and install pings reach the server;
  * a library (CL) image ad shows once its creative has been pre-downloaded; a zone served through
  * Kuaishou plays as a reward video and one served through Baidu shows in the dialog slot.

@@ -13,7 +13,7 @@ import stubs.server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 46: an API built by CLData, with the interceptors the Application registers, reaches the server that duobao.server names. */
+/** An API built by CLData, with the interceptors the Application registers, reaches the server that duobao.server names. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPlumbingTest {
     @Test

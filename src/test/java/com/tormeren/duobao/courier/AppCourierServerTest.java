@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: the app's courier service "app" opens the sign-in and browser screens that other modules ask for. */
+/** The app's courier service "app" opens the sign-in and browser screens that other modules ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCourierServerTest {
     @Test

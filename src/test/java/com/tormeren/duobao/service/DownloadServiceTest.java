@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: an APK is downloaded from the server and handed to the installer; a second start while it downloads says so. */
+/** An APK is downloaded from the server and handed to the installer; a second start while it downloads says so. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private static boolean done(NotificationManager notifications, String url) {

@@ -135,7 +135,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("where({\"code\":1") && js.contains("\"city\":\"北京\""));
     }
 
-    /** Job 27: a signed-out page asks for sign-in; the user signs in with WeChat and the page gets the user. */
+    /** A signed-out page asks for sign-in; the user signs in with WeChat and the page gets the user. */
     @Test
     public void pageSignsInThroughTheLoginScreen() throws Exception {
         WeChatHost.install(app);
@@ -153,7 +153,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("loggedIn({\"code\":1") && js.contains("\"uid\":\"" + UserPrefs.getUID(app) + "\""));
     }
 
-    /** Job 27: the user closes the sign-in screen; the page that asked hears the sign-in failed. */
+    /** The user closes the sign-in screen; the page that asked hears the sign-in failed. */
     @Test
     public void pageHearsASignInClosedUnsigned() {
         WebView webView = open();
@@ -164,7 +164,7 @@ public class CommonBrowserTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("loggedIn({\"code\":-1"));
     }
 
-    /** Job 33: the start's statistics upload names the reward-video slot; a page finds the video there, plays it and gets the reward. */
+    /** The start's statistics upload names the reward-video slot; a page finds the video there, plays it and gets the reward. */
     @Test
     public void pageRewardVideoPaysTheReward() throws Exception {
         WebView webView = playFoundAd();
@@ -172,7 +172,7 @@ public class CommonBrowserTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"result\":\"1\""));
     }
 
-    /** Job 33: the ad server's own video plays full screen; watched to the end, the page hears it was. */
+    /** The ad server's own video plays full screen; watched to the end, the page hears it was. */
     @Test
     public void pageServerVideoWatchedToTheEndAnswersThePage() throws Exception {
         LocalServer.set("ad.via.video", "video");
@@ -209,7 +209,7 @@ public class CommonBrowserTest {
         return webView;
     }
 
-    /** Job 27: signing out from the page clears the account and opens the sign-in screen. */
+    /** Signing out from the page clears the account and opens the sign-in screen. */
     @Test
     public void pageSignsOut() throws Exception {
         SignedIn.account();
@@ -218,7 +218,7 @@ public class CommonBrowserTest {
         next(LoginActivity.class.getName());
     }
 
-    /** Job 27: a user without a phone is sent to bind one; the bound phone comes back to the page. */
+    /** A user without a phone is sent to bind one; the bound phone comes back to the page. */
     @Test
     public void pageGetsThePhoneOnceBound() throws Exception {
         SignedIn.account();
@@ -231,7 +231,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("phone({\"code\":1") && js.contains("13800000000"));
     }
 
-    /** Job 28: an unbound user binds WeChat from the page; the page gets the binding. */
+    /** An unbound user binds WeChat from the page; the page gets the binding. */
     @Test
     public void pageBindsWeChat() throws Exception {
         SignedIn.account();
@@ -247,7 +247,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("bound({\"code\":1") && js.contains("\"oauthid\":\"wx-openid\""));
     }
 
-    /** Job 28: the page asks for open-API access; the user allows it and the page gets its token. */
+    /** The page asks for open-API access; the user allows it and the page gets its token. */
     @Test
     public void pageGetsAnOpenApiTokenWhenAllowed() throws Exception {
         SignedIn.account();
@@ -260,7 +260,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("auth({\"code\":1") && js.contains("\"accessToken\""));
     }
 
-    /** Job 29: a share to WeChat sends the request to WeChat, and its answer reaches the page. */
+    /** A share to WeChat sends the request to WeChat, and its answer reaches the page. */
     @Test
     public void weChatShareGoesToWeChat() throws Exception {
         WeChatHost.install(app);
@@ -271,7 +271,7 @@ public class CommonBrowserTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("shared({\"code\":1"));
     }
 
-    /** Job 29: a share to QQ goes to the QQ app as a send intent with the page's link. */
+    /** A share to QQ goes to the QQ app as a send intent with the page's link. */
     @Test
     public void qqShareGoesToQQ() throws Exception {
         ShareTargets.install(app);
@@ -285,7 +285,7 @@ public class CommonBrowserTest {
         assertTrue("with the share picture", sent[0].hasExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 33: a page's poker game opens the poker dialog with the page's cards. */
+    /** A page's poker game opens the poker dialog with the page's cards. */
     @Test
     public void pageOpensThePokerDialog() {
         WebView webView = open();
@@ -294,7 +294,7 @@ public class CommonBrowserTest {
         assertTrue(page.getChildFragmentManager().findFragmentByTag(PokerRotateDialog.class.getCanonicalName()) instanceof PokerRotateDialog);
     }
 
-    /** Job 30: the page asks for a photo; the camera's picture is uploaded and its URL comes back. */
+    /** The page asks for a photo; the camera's picture is uploaded and its URL comes back. */
     @Test
     public void takenPhotoIsUploadedForThePage() throws Exception {
         WebView webView = open();
@@ -307,7 +307,7 @@ public class CommonBrowserTest {
         assertTrue(js, js.startsWith("photo({\"code\":1") && js.contains("pic\\/"));
     }
 
-    /** Job 30: a page's file input offers album or camera; the picture chosen in the album reaches the page. */
+    /** A page's file input offers album or camera; the picture chosen in the album reaches the page. */
     @Test
     public void fileInputGetsThePictureChosen() throws Exception {
         WebView webView = open();
@@ -364,14 +364,14 @@ public class CommonBrowserTest {
         }
     }
 
-    /** Job 27: a signed-out page asking for the phone is refused, and no bind page opens. */
+    /** A signed-out page asking for the phone is refused, and no bind page opens. */
     @Test
     public void signedOutPageGetsNoPhone() {
         assertTrue(call(open(), "jsbridge://requestPhone#phone").startsWith("phone({\"code\":-1"));
         assertEquals(null, find("UpdateUserPhoneActivity"));
     }
 
-    /** Job 31: the page sets its title, a right menu that calls back, the status bar, and reads the safe area. */
+    /** The page sets its title, a right menu that calls back, the status bar, and reads the safe area. */
     @Test
     public void pageDrivesItsChrome() {
         WebView webView = open();
@@ -387,7 +387,7 @@ public class CommonBrowserTest {
         assertTrue(call(webView, "jsbridge://getSafeAreaHeight#safe").matches("safe\\(.*\"height\":[1-9].*"));
     }
 
-    /** Job 31: a page's track event reaches the analytics table with its label. */
+    /** A page's track event reaches the analytics table with its label. */
     @Test
     public void pageEventReachesAnalytics() throws Exception {
         call(open(), "jsbridge://onTrackEvent?event=db_page_rules&params=%E5%88%86%E4%BA%AB");
@@ -399,7 +399,7 @@ public class CommonBrowserTest {
         });
     }
 
-    /** Job 32: a reminder is added to the calendar, found by its title and deleted. */
+    /** A reminder is added to the calendar, found by its title and deleted. */
     @Test
     public void pageKeepsCalendarReminders() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -411,7 +411,7 @@ public class CommonBrowserTest {
         assertTrue(call(webView, "jsbridge://checkCalendarEvent?title=%E5%BC%80%E5%A5%96#has").contains("\"contain\":0"));
     }
 
-    /** Job 33: a page downloads a file with progress, and posts its html to the app's own site. */
+    /** A page downloads a file with progress, and posts its html to the app's own site. */
     @Test
     public void pageDownloadsWithProgressAndPostsHtml() throws Exception {
         WebView webView = open();

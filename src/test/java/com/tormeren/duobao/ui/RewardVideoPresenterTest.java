@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
 /**
- * Job 16: a box reward's "多倍奖励" plays a reward video through the ad SDK stand-in; the video
+ * A box reward's "多倍奖励" plays a reward video through the ad SDK stand-in; the video
  * reports its reward to the reward flow, which claims the follow-up reward from the server.
  */
 @RunWith(RobolectricTestRunner.class)

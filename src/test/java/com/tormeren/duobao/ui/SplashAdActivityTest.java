@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the alternate splash screen loads its slot from the ad server, shows the ad with a skip
+ * The alternate splash screen loads its slot from the ad server, shows the ad with a skip
  * countdown and closes when the countdown ends, or on skip.
  */
 @RunWith(RobolectricTestRunner.class)

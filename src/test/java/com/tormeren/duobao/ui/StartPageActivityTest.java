@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launch screen's routing and the privacy gate on the first run. */
+/** The launch screen's routing and the privacy gate on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
     @Before

@@ -20,7 +20,7 @@ import stubs.server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 3: the start page fetches the encrypted host config, applies it and keeps it for the next start. */
+/** The start page fetches the encrypted host config, applies it and keeps it for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageHostConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();

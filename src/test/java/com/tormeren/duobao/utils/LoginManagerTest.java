@@ -32,7 +32,7 @@ import static com.tormeren.duobao.LooperWait.waitFor;
 public class LoginManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 17: WeChat answers the auth request with a code; passport login and user info follow and are saved (job 46: and tag crash reports). */
+    /** WeChat answers the auth request with a code; passport login and user info follow and are saved, and crash reports carry the user. */
     @Test
     public void weChatCodeSignsIn() throws Exception {
         LocalServer.start();
@@ -62,7 +62,7 @@ public class LoginManagerTest {
         assertEquals(UserPrefs.getUID(app), CrashReport.getUserId());
     }
 
-    /** Job 5: a signed-in user's session cookie and user info are refreshed from the server. */
+    /** A signed-in user's session cookie and user info are refreshed from the server. */
     @Test
     public void signedInSessionIsRefreshed() throws Exception {
         LocalServer.start();

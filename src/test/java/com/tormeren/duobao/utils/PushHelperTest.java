@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the push registration reaches the server, and a notification tap opens its route through the start page. */
+/** The push registration reaches the server, and a notification tap opens its route through the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

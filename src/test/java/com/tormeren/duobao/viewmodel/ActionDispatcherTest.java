@@ -18,7 +18,7 @@ import kotlin.Unit;
 import static org.junit.Assert.assertEquals;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 14, the server half of the reward flow: action 3 opens a box, its follow-up 4 pays it again. */
+/** The server half of the reward flow: action 3 opens a box, its follow-up 4 pays it again. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatcherTest {
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: a message that WeChat shows for the app opens the app through WXEntryActivity. */
+/** A message that WeChat shows for the app opens the app through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     @Test

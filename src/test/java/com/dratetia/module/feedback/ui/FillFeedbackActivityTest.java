@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the feedback route opens the fill-in screen; an empty report is refused, a written one reaches the server and shows in the list. */
+/** The feedback route opens the fill-in screen; an empty report is refused, a written one reaches the server and shows in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FillFeedbackActivityTest {
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the lists show the server's rows or their empty state; a message with a link opens the browser. */
+/** The lists show the server's rows or their empty state; a message with a link opens the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ListInfoActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the standalone welfare screen hosts the welfare list under its own toolbar. */
+/** The standalone welfare screen hosts the welfare list under its own toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class GetMoneyActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static com.tormeren.duobao.LooperWait.idle;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 12: the invite detail screen shows the summary and the friend list once, and a claim pays the pending reward. */
+/** The invite detail screen shows the summary and the friend list once, and a claim pays the pending reward. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteDetailActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 7: the main screen's update check, browser from its intent, tab badge and guide overlay. */
+/** The main screen's update check, browser from its intent, tab badge and guide overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityShellTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the main tab host's sign-in gate on the Mine tab and back twice to exit. */
+/** The main tab host's sign-in gate on the Mine tab and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

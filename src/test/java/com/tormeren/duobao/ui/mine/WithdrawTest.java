@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 22: withdrawing from the withdraw screen. */
+/** Withdrawing from the withdraw screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: the about screen shows its title and a tap on the mail row offers the shown address to a mail app. */
+/** The about screen shows its title and a tap on the mail row offers the shown address to a mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: account and security opens account deletion; unticked it is refused, ticked the server account goes and the app signs out. */
+/** Account and security opens account deletion; unticked it is refused, ticked the server account goes and the app signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountActivityTest {
     @Test

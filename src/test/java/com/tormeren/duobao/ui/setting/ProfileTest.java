@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the profile screen: nickname, phone binding with captcha and SMS code, avatar upload. */
+/** The profile screen: nickname, phone binding with captcha and SMS code, avatar upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();

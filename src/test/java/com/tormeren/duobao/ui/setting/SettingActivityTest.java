@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the settings rows, and sign-out: server logout, push unbind, broadcast, signed-out main screen on tab 0. */
+/** The settings rows, and sign-out: server logout, push unbind, broadcast, signed-out main screen on tab 0. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the traffic manager lists the apps' mobile and Wi-Fi use for today and this month. */
+/** The traffic manager lists the apps' mobile and Wi-Fi use for today and this month. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class TrafficManagerActivityTest {

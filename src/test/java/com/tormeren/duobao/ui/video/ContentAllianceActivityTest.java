@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: the content feed shows with its reward strip; a new user's bonus is still accumulating. */
+/** The content feed shows with its reward strip; a new user's bonus is still accumulating. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAllianceActivityTest {
 

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
 /**
- * Job 15: a reward dialog shows the ad that the main screen preloaded, counts its close control
+ * A reward dialog shows the ad that the main screen preloaded, counts its close control
  * down from three seconds, and closes on it; the spent ad is then replaced by a fresh load.
  */
 @RunWith(RobolectricTestRunner.class)

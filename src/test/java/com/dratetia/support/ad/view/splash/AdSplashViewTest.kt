@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 4: the splash view loads the splash zone from the ad server and shows its SDK ad; it hands a GDT splash ad to GdtSplashProvider; the SDK shows its creative,
+ * The splash view loads the splash zone from the ad server and shows its SDK ad; it hands a GDT splash ad to GdtSplashProvider; the SDK shows its creative,
  * the screen hears the show, and the SDK countdown ends in the provider's finish callback.
  */
 @RunWith(RobolectricTestRunner::class)

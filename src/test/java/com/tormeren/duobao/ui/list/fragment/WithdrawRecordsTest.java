@@ -22,7 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the withdraw records list shows its empty state, then the server's record of a coin withdrawal. */
+/** The withdraw records list shows its empty state, then the server's record of a coin withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawRecordsTest {
 

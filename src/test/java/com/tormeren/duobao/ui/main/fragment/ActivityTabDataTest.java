@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the activity tab's view model loads the banner head and the first page of activities from the server. */
+/** The activity tab's view model loads the banner head and the first page of activities from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabDataTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static com.tormeren.duobao.LooperWait.idle;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 10: the welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server, and a ready video box its coins after its reward video. */
+/** The welfare tab shows the 7-day sign-in with the level bar; the video boxes count down; a sign-in adds its coins on the server, and a ready video box its coins after its reward video. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGetMoneyTest {
 

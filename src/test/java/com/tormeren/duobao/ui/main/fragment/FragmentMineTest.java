@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 11: the mine tab of a signed-in user: profile, coins and cash, banner ad and its rows. */
+/** The mine tab of a signed-in user: profile, coins and cash, banner ad and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMineTest {
     @Test

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.idle;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 8: the home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access; the short-video entry opens the feed. */
+/** The home tab's dividend, bonus box and operation entry credit coins, the floating video box pays its box after its reward video; the traffic card asks for usage access; the short-video entry opens the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMobileDataTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: a review-channel start lands on the review traffic manager; its settings icon opens settings. */
+/** A review-channel start lands on the review traffic manager; its settings icon opens settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ReviewLauncherTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tormeren.duobao.LooperWait.waitFor;
 
-/** Job 35: the review tab host's three tabs: traffic, sign-in card with the leaderboard, and the mine tab. */
+/** The review tab host's three tabs: traffic, sign-in card with the leaderboard, and the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTabHostTest {
 

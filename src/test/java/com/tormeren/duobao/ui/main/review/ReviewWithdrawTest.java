@@ -16,7 +16,7 @@ import stubs.server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the review exchange screen offers its three options and tells a new user the coins fall short. */
+/** The review exchange screen offers its three options and tells a new user the coins fall short. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewWithdrawTest {
 

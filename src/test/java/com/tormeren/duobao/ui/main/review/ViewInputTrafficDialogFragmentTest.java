@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: the traffic input dialog saves the typed plan size; an empty entry only shows a tip. */
+/** The traffic input dialog saves the typed plan size; an empty entry only shows a tip. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewInputTrafficDialogFragmentTest {
 

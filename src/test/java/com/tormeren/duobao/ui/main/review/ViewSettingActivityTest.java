@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: the review settings clear the cache once the user confirms, and say so. */
+/** The review settings clear the cache once the user confirms, and say so. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewSettingActivityTest {
 
