@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import com.dratetia.support.ad.AdManager
 import com.dratetia.support.ad.api.CLAdApi
-import com.dratetia.support.ad.api.CLAdUpLoadAPi
+import com.dratetia.support.ad.api.CLAdUploadApi
 import com.dratetia.support.ad.model.UploadResult
 import com.dratetia.support.cldata.CLData
 import com.dratetia.support.clutils.utils.AndroidUtils
@@ -66,7 +66,7 @@ object SplashScreenshotHelper {
         } catch (e: IOException) {
             return
         }
-        val apiUpLoadImg = CLData.create(CLAdUpLoadAPi::class.java)
+        val apiUpLoadImg = CLData.create(CLAdUploadApi::class.java)
         val body =
             RequestBody.create(MediaType.parse("multipart/form-data"), bytes)
         val call = apiUpLoadImg.upload3(5, body)

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.ui.BaseActivity
-import com.tormeren.duobao.ui.list.fragment.FragmenCoinsDetail
+import com.tormeren.duobao.ui.list.fragment.FragmentCoinsDetail
 import com.tormeren.duobao.ui.list.fragment.FragmentMessageList
-import com.tormeren.duobao.ui.list.fragment.FragmentMineActivies
-import com.tormeren.duobao.ui.list.fragment.FragmentReViewActivies
+import com.tormeren.duobao.ui.list.fragment.FragmentMineActivities
+import com.tormeren.duobao.ui.list.fragment.FragmentReviewActivities
 import com.tormeren.duobao.ui.list.fragment.FragmentWithDrawList
 import com.tormeren.duobao.ui.main.widget.CoinNumberView
 
@@ -70,7 +70,7 @@ class ListInfoActivity : BaseActivity() {
                 // Commits synchronously and does not throw if the activity state was already
                 // saved.
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fl_content, FragmenCoinsDetail.newInstance())
+                    .replace(R.id.fl_content, FragmentCoinsDetail.newInstance())
                     .commitNowAllowingStateLoss()
             }
             "review_activities" -> {
@@ -81,7 +81,7 @@ class ListInfoActivity : BaseActivity() {
                 )
                 val keyId = intent.getStringExtra("key_id")
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fl_content, FragmentReViewActivies.newInstance(keyId))
+                    .replace(R.id.fl_content, FragmentReviewActivities.newInstance(keyId))
                     .commitNowAllowingStateLoss()
             }
             "review_mine_activities" -> {
@@ -89,7 +89,7 @@ class ListInfoActivity : BaseActivity() {
                 val numberView = CoinNumberView(this)
                 toolbar.addViewWithGravity(numberView, 5)
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fl_content, FragmentMineActivies.newInstance())
+                    .replace(R.id.fl_content, FragmentMineActivities.newInstance())
                     .commitNowAllowingStateLoss()
             }
 

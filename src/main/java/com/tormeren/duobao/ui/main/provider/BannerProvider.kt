@@ -17,7 +17,7 @@ import com.viewpagerindicator.InfiniteIconPageIndicator
  * this provider to the same pager.
  */
 class BannerProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
-    protected fun bindBanner(holder: MianBannerProviderViewHolder, model: MainHeadModel) {
+    protected fun bindBanner(holder: MainBannerProviderViewHolder, model: MainHeadModel) {
         // The adapter is created and attached on the first bind to each pager; later binds to that
         // pager reuse it and only push new items.
         if (bannerAdapter == null || holder.viewPager.adapter !== bannerAdapter) {
@@ -49,7 +49,7 @@ class BannerProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindBanner(
-            holder as MianBannerProviderViewHolder,
+            holder as MainBannerProviderViewHolder,
             item as MainHeadModel
         )
     }
@@ -63,9 +63,9 @@ class BannerProvider : ItemViewProvider<Any, RecyclerView.ViewHolder>() {
     protected fun inflateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
-    ): MianBannerProviderViewHolder {
+    ): MainBannerProviderViewHolder {
         val itemView: View = inflater.inflate(R.layout.item_main_banner, parent, false)
-        return MianBannerProviderViewHolder(itemView)
+        return MainBannerProviderViewHolder(itemView)
     }
 
     /**

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.tormeren.duobao.R
 import com.tormeren.duobao.extra.listfragment.ListFragment
 import com.tormeren.duobao.provider.DataEmptyProvider
-import com.tormeren.duobao.ui.list.adapter.ReViewActivityAdapter
+import com.tormeren.duobao.ui.list.adapter.ReviewActivityAdapter
 import com.tormeren.duobao.viewmodel.MineActivitiesViewModel
 import com.dratetia.libraries.clui.multitype.Items
 
-class FragmentMineActivies : ListFragment<ReViewActivityAdapter>() {
+class FragmentMineActivities : ListFragment<ReviewActivityAdapter>() {
     companion object {
         fun newInstance(): Fragment {
-            return FragmentMineActivies()
+            return FragmentMineActivities()
         }
     }
 
@@ -27,9 +27,9 @@ class FragmentMineActivies : ListFragment<ReViewActivityAdapter>() {
      */
     private var keyId: String? = null
 
-    override fun getAdapter(): ReViewActivityAdapter {
+    override fun getAdapter(): ReviewActivityAdapter {
         // Variant 2 selects this screen's rendering in MainItemProvider.
-        return ReViewActivityAdapter(2)
+        return ReviewActivityAdapter(2)
     }
 
     override fun onLoadMore() {

@@ -8,7 +8,7 @@ import com.tormeren.duobao.ui.main.provider.MainItemProvider
 /**
  * variant goes straight to MainItemProvider; the list fragments pass 2 or 3.
  */
-class ReViewActivityAdapter(private val variant: Int = 0) : ListAdapter() {
+class ReviewActivityAdapter(private val variant: Int = 0) : ListAdapter() {
     init {
         register(PlayItem::class.java, MainItemProvider(variant))
         register(DataEmptyProvider.EmptyModel::class.java, DataEmptyProvider())

@@ -14,10 +14,10 @@ import com.tormeren.duobao.viewmodel.CoinsDetailViewModel
 import com.dratetia.libraries.clui.multitype.Items
 import com.dratetia.support.clutils.utils.DateUtils
 
-class FragmenCoinsDetail : ListFragment<CoinsDetailAdapter>() {
+class FragmentCoinsDetail : ListFragment<CoinsDetailAdapter>() {
     companion object {
         fun newInstance(): Fragment {
-            return FragmenCoinsDetail()
+            return FragmentCoinsDetail()
         }
     }
 

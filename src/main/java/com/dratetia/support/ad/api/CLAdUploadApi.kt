@@ -10,7 +10,7 @@ import retrofit2.http.Part
 
 /** Uploads a picture (type 5: splash screenshot) and answers its temp path. */
 @ApiHosts(release = "https://pic.adserver.example/")
-interface CLAdUpLoadAPi {
+interface CLAdUploadApi {
     @Multipart
     @POST("upload3.php")
     fun upload3(@Part("type") type: Int, @Part("temp\"; filename=\"splash.jpg") body: RequestBody): Call<UploadResult>

@@ -7,18 +7,18 @@ import androidx.lifecycle.ViewModelProviders
 import com.tormeren.duobao.R
 import com.tormeren.duobao.extra.listfragment.ListFragment
 import com.tormeren.duobao.provider.DataEmptyProvider
-import com.tormeren.duobao.ui.list.adapter.ReViewActivityAdapter
+import com.tormeren.duobao.ui.list.adapter.ReviewActivityAdapter
 import com.tormeren.duobao.viewmodel.ListActivitiesViewModel
 import com.dratetia.libraries.clui.multitype.Items
 
-class FragmentReViewActivies : ListFragment<ReViewActivityAdapter>() {
+class FragmentReviewActivities : ListFragment<ReviewActivityAdapter>() {
     companion object {
         /**
          * The id is kept in the arguments Bundle so it is restored when the fragment is recreated.
          * It may be null.
          */
         fun newInstance(str: String?): Fragment {
-            val fragment = FragmentReViewActivies()
+            val fragment = FragmentReviewActivities()
             val bundle = Bundle()
             bundle.putString("key_id", str)
             fragment.arguments = bundle
@@ -30,9 +30,9 @@ class FragmentReViewActivies : ListFragment<ReViewActivityAdapter>() {
     private val items = Items()
     private var keyId: String? = null
 
-    override fun getAdapter(): ReViewActivityAdapter {
+    override fun getAdapter(): ReviewActivityAdapter {
         // Variant 3 selects this screen's rendering in MainItemProvider.
-        return ReViewActivityAdapter(3)
+        return ReviewActivityAdapter(3)
     }
 
     override fun onLoadMore() {

@@ -9,7 +9,7 @@ import com.viewpagerindicator.InfiniteIconPageIndicator
 /**
  * Binds the banner pager and its indicator; both ids must exist in the inflated layout.
  */
-class MianBannerProviderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class MainBannerProviderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val viewPager: AutoViewPager = itemView.findViewById(R.id.main_fragment_banner)
     val indicator: InfiniteIconPageIndicator =
