@@ -28,6 +28,7 @@ import com.dratetia.support.ad.data.ShowType
 import com.dratetia.support.ad.load.AdLoadCallback
 import com.dratetia.support.ad.load.AdLoadStrategy
 import com.dratetia.support.ad.ui.activity.DownloadRewardActivity
+import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity
 import com.dratetia.support.ad.view.AdOverlayView
 import com.dratetia.support.clutils.utils.AppStateUtils
 import com.dratetia.support.clwebview.CallbackMsg as CLWebViewCallbackMsg
@@ -603,14 +604,14 @@ class AdWebBridge(
 
     // Translates the activity result codes into the result values the page expects
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Example: resultCode 64 on the reward code posts "-2", the same value playAd's onClose
+        // Example: RESULT_CLOSED on the reward code posts "-2", the same value playAd's onClose
         // sends. Any code not listed posts "-1".
         if (requestCode == requestCodeReward) {
             pendingCallback?.let {
                 when (resultCode) {
-                    61 -> it.put("result", "1")
-                    62 -> it.put("result", "0")
-                    64 -> it.put("result", "-2")
+                    FullScreenVideoActivity.RESULT_WATCHED -> it.put("result", "1")
+                    FullScreenVideoActivity.RESULT_FAILED -> it.put("result", "0")
+                    FullScreenVideoActivity.RESULT_CLOSED -> it.put("result", "-2")
                     else -> it.put("result", "-1")
                 }
                 postCallback(it)
@@ -621,10 +622,10 @@ class AdWebBridge(
             pendingDownloadCallback?.let {
                 when (resultCode) {
                     // Any unlisted download result code posts "2".
-                    100 -> it.put("result", "1")
-                    102 -> it.put("result", "3")
-                    103 -> it.put("result", "4")
-                    104 -> it.put("result", "5")
+                    DownloadRewardActivity.RESULT_INSTALLED -> it.put("result", "1")
+                    DownloadRewardActivity.RESULT_FAILED -> it.put("result", "3")
+                    DownloadRewardActivity.RESULT_DOWNLOADED -> it.put("result", "4")
+                    DownloadRewardActivity.RESULT_ALREADY_INSTALLED -> it.put("result", "5")
                     else -> it.put("result", "2")
                 }
                 postCallback(it)

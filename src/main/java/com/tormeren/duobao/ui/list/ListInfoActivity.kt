@@ -2,6 +2,7 @@ package com.tormeren.duobao.ui.list
 
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import com.tormeren.duobao.R
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.list.fragment.FragmentCoinsDetail
@@ -77,7 +78,7 @@ class ListInfoActivity : BaseActivity() {
                 toolbar.setTitle("往期查询")
                 val numberView = CoinNumberView(this)
                 toolbar.addViewWithGravity(
-                    numberView, 5
+                    numberView, Gravity.RIGHT
                 )
                 val keyId = intent.getStringExtra("key_id")
                 supportFragmentManager.beginTransaction()
@@ -87,7 +88,7 @@ class ListInfoActivity : BaseActivity() {
             "review_mine_activities" -> {
                 toolbar.setTitle("我参与的活动")
                 val numberView = CoinNumberView(this)
-                toolbar.addViewWithGravity(numberView, 5)
+                toolbar.addViewWithGravity(numberView, Gravity.RIGHT)
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.fl_content, FragmentMineActivities.newInstance())
                     .commitNowAllowingStateLoss()

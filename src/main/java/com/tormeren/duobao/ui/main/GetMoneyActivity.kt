@@ -2,6 +2,7 @@ package com.tormeren.duobao.ui.main
 
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 
 import com.tormeren.duobao.R
 import com.tormeren.duobao.ui.BaseActivity
@@ -17,7 +18,7 @@ class GetMoneyActivity : BaseActivity() {
     override fun initViews() {
         toolbar.title = "流量币"
 
-        toolbar.addViewWithGravity(CoinNumberView(this),5)
+        toolbar.addViewWithGravity(CoinNumberView(this),Gravity.RIGHT)
         intent.getStringExtra("key_id")
         // The commit runs now and does not throw if state has already been saved. The transaction
         // may then be lost on restore.

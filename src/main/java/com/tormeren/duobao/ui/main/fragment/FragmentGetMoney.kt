@@ -1,6 +1,7 @@
 package com.tormeren.duobao.ui.main.fragment
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -337,8 +338,8 @@ class FragmentGetMoney : BaseFragment() {
 
     private fun setupToolbar() {
         titleBar.title = "福利"
-        titleBar.addViewWithGravity(CoinNumberView(requireActivity(), this), 5)
-        titleBar.addViewWithGravity(PersonImgView(requireActivity(), this), 3)
+        titleBar.addViewWithGravity(CoinNumberView(requireActivity(), this), Gravity.RIGHT)
+        titleBar.addViewWithGravity(PersonImgView(requireActivity(), this), Gravity.LEFT)
 
         ClToolbar.attach(activity, titleBar)
     }

@@ -161,7 +161,7 @@ class FragmentMine : BaseFragment() {
     private fun setupToolbar() {
         ClToolbar.attach(activity, titleBar)
         val mineMenuView = MineMenuView(requireActivity(), this)
-        titleBar.addViewWithGravity(mineMenuView, 5)
+        titleBar.addViewWithGravity(mineMenuView, Gravity.RIGHT)
     }
 
     private fun setupFeedbackClick() {

@@ -31,6 +31,7 @@ import com.tormeren.duobao.ui.main.widget.MainOperateView
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
 import com.tormeren.duobao.utils.ReviewUtils
 import com.tormeren.duobao.utils.TrafficUtils
+import com.tormeren.duobao.widget.LoadingProgressView
 import com.dratetia.libraries.clui.multitype.ItemViewProvider
 import com.dratetia.support.clutils.utils.DisplayUtils
 
@@ -252,15 +253,15 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             // The loading view type depends on the previous box: 3 when it is also
                             // "-1", 1 otherwise. A box with status "0" or "1" uses 2.
                             if (it[0].status == "-1") {
-                                holder.loadA.setType(3)
+                                holder.loadA.setType(LoadingProgressView.TYPE_JIESUAN)
                             } else {
-                                holder.loadA.setType(1)
+                                holder.loadA.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                             }
                             holder.box2View.isClickable = false
                             holder.box2View.isEnabled = false
                             holder.boxText2.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.loadA.setType(2)
+                            holder.loadA.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box2View.isClickable = true
                             holder.box2View.isEnabled = true
                             holder.boxText2.setTextColor(Color.parseColor("#F65348"))
@@ -274,7 +275,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             )
                             startRotation(holder.boxBg2View)
                         } else if (flow.status == "1") {
-                            holder.loadA.setType(2)
+                            holder.loadA.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box2View.isClickable = false
                             holder.box2View.isEnabled = true
                             holder.boxText2.setTextColor(Color.parseColor("#999999"))
@@ -285,15 +286,15 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                         holder.boxBg3View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             if (it[1].status == "-1") {
-                                holder.loadB.setType(3)
+                                holder.loadB.setType(LoadingProgressView.TYPE_JIESUAN)
                             } else {
-                                holder.loadB.setType(1)
+                                holder.loadB.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                             }
                             holder.box3View.isClickable = false
                             holder.box3View.isEnabled = false
                             holder.boxText3.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.loadB.setType(2)
+                            holder.loadB.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box3View.isClickable = true
                             holder.box3View.isEnabled = true
                             holder.boxText3.setTextColor(Color.parseColor("#F65348"))
@@ -307,7 +308,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             )
                             startRotation(holder.boxBg3View)
                         } else if (flow.status == "1") {
-                            holder.loadB.setType(2)
+                            holder.loadB.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box3View.isClickable = false
                             holder.box3View.isEnabled = true
                             holder.boxText3.setTextColor(Color.parseColor("#999999"))
@@ -318,15 +319,15 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                         holder.boxBg4View.visibility = View.INVISIBLE
                         if (flow.status == "-1") {
                             if (it[2].status == "-1") {
-                                holder.loadC.setType(3)
+                                holder.loadC.setType(LoadingProgressView.TYPE_JIESUAN)
                             } else {
-                                holder.loadC.setType(1)
+                                holder.loadC.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                             }
                             holder.box4View.isClickable = false
                             holder.box4View.isEnabled = false
                             holder.boxText4.setTextColor(Color.parseColor("#333333"))
                         } else if (flow.status == "0") {
-                            holder.loadC.setType(2)
+                            holder.loadC.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box4View.isClickable = true
                             holder.box4View.isEnabled = true
                             holder.boxText4.setTextColor(Color.parseColor("#F65348"))
@@ -340,7 +341,7 @@ class MobileHeadProvider(val fragment: Fragment) : ItemViewProvider<Any, Recycle
                             )
                             startRotation(holder.boxBg4View)
                         } else if (flow.status == "1") {
-                            holder.loadC.setType(2)
+                            holder.loadC.setType(LoadingProgressView.TYPE_LEZHI)
                             holder.box4View.isClickable = false
                             holder.box4View.isEnabled = true
                             holder.boxText4.setTextColor(Color.parseColor("#999999"))

@@ -29,6 +29,7 @@ import com.tormeren.duobao.ui.main.viewmodel.MobileDataViewModel
 import com.tormeren.duobao.ui.main.widget.time.OnTimeListener
 import com.tormeren.duobao.utils.ReviewUtils
 import com.tormeren.duobao.utils.TrafficUtils
+import com.tormeren.duobao.widget.LoadingProgressView
 import com.dratetia.support.clutils.utils.DisplayUtils
 
 import java.util.Calendar
@@ -177,15 +178,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // not locked, and type 3 when both are locked. A claimable or status "1"
                         // box sets it to 2.
                         if (boxData[0].status != "-1") {
-                            holder.loadAView.setType(1)
+                            holder.loadAView.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                         } else {
-                            holder.loadAView.setType(3)
+                            holder.loadAView.setType(LoadingProgressView.TYPE_JIESUAN)
                         }
                         holder.box2View.isClickable = false
                         holder.box2View.isEnabled = false
                         holder.boxText2View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadAView.setType(2)
+                        holder.loadAView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box2View.isClickable = true
                         holder.box2View.isEnabled = true
                         holder.boxText2View.setTextColor(Color.parseColor("#F65348"))
@@ -193,7 +194,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box2BgView)
                     } else if (item.status == "1") {
-                        holder.loadAView.setType(2)
+                        holder.loadAView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box2View.isClickable = false
                         holder.box2View.isEnabled = true
                         holder.boxText2View.setTextColor(Color.parseColor("#999999"))
@@ -204,15 +205,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                     holder.box3BgView.visibility = View.INVISIBLE
                     if (item.status == "-1") {// 不能领取
                         if (boxData[1].status != "-1") {
-                            holder.loadBView.setType(1)
+                            holder.loadBView.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                         } else {
-                            holder.loadBView.setType(3)
+                            holder.loadBView.setType(LoadingProgressView.TYPE_JIESUAN)
                         }
                         holder.box3View.isClickable = false
                         holder.box3View.isEnabled = false
                         holder.boxText3View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadBView.setType(2)
+                        holder.loadBView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box3View.isClickable = true
                         holder.box3View.isEnabled = true
                         holder.boxText3View.setTextColor(Color.parseColor("#F65348"))
@@ -220,7 +221,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box3BgView)
                     } else if (item.status == "1") {
-                        holder.loadBView.setType(2)
+                        holder.loadBView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box3View.isClickable = false
                         holder.box3View.isEnabled = true
                         holder.boxText3View.setTextColor(Color.parseColor("#999999"))
@@ -231,15 +232,15 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                     holder.box4BgView.visibility = View.INVISIBLE
                     if (item.status == "-1") {// 不能领取
                         if (boxData[2].status != "-1") {
-                            holder.loadCView.setType(1)
+                            holder.loadCView.setType(LoadingProgressView.TYPE_ZHUANHUAN)
                         } else {
-                            holder.loadCView.setType(3)
+                            holder.loadCView.setType(LoadingProgressView.TYPE_JIESUAN)
                         }
                         holder.box4View.isClickable = false
                         holder.box4View.isEnabled = false
                         holder.boxText4View.setTextColor(Color.parseColor("#333333"))
                     } else if (item.status == "0") {// 能领取
-                        holder.loadCView.setType(2)
+                        holder.loadCView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box4View.isClickable = true
                         holder.box4View.isEnabled = true
                         holder.boxText4View.setTextColor(Color.parseColor("#F65348"))
@@ -247,7 +248,7 @@ class MobileHeadBinder(val fragment: Fragment) : com.dratetia.libraries.clui.mul
                         // 显示动画
                         RotateAnimHelper.startRotate(holder.box4BgView)
                     } else if (item.status == "1") {
-                        holder.loadCView.setType(2)
+                        holder.loadCView.setType(LoadingProgressView.TYPE_LEZHI)
                         holder.box4View.isClickable = false
                         holder.box4View.isEnabled = true
                         holder.boxText4View.setTextColor(Color.parseColor("#999999"))

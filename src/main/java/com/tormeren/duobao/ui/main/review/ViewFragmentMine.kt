@@ -151,7 +151,7 @@ class ViewFragmentMine : BaseFragment() {
 
     private fun initToolbar() {
         ClToolbar.attach(activity, titleBar)
-        titleBar.addViewWithGravity(MineMenuView(requireActivity(), this), 5)
+        titleBar.addViewWithGravity(MineMenuView(requireActivity(), this), Gravity.RIGHT)
     }
 
     private fun setupFeedbackClick() {
