@@ -16,7 +16,7 @@ val RecyclerView.ViewHolder.context: Context
  */
 class AnimatorLifecycleObserver(private val animator: ValueAnimator) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         animator.removeAllUpdateListeners()
         animator.cancel()
     }

@@ -12,7 +12,7 @@ internal class AdViewCacheObserver(private val cache: AdViewCache) : LifecycleOb
      * Releases every cached ad view when the observed lifecycle owner is destroyed.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         cache.destroyAll()
     }
 

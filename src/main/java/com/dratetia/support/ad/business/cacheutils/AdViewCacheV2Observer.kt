@@ -12,7 +12,7 @@ internal class AdViewCacheV2Observer(private val cache: AdViewCacheV2) : Lifecyc
      * Releases every cached ad view when the observed lifecycle owner is destroyed.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         cache.destroyAll()
     }
 

@@ -42,7 +42,7 @@ class MineMenuView : LinearLayout {
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             // Tied to the owner passed in, not to this view's attach or detach.
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestory() {
+            fun onDestroy() {
                 unregisterEventBus()
             }
         })

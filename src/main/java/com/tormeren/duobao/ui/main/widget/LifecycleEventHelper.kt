@@ -25,7 +25,7 @@ class LifecycleEventHelper {
         EventBus.getDefault().register(this)
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestory() {
+            fun onDestroy() {
                 release()
             }
 

@@ -65,7 +65,7 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestory() {
+            fun onDestroy() {
                 unregisterEventBus()
             }
         })

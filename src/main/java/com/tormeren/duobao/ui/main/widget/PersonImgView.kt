@@ -33,7 +33,7 @@ class PersonImgView(context: Context, lifecycleOwner: LifecycleOwner) : FrameLay
         lifecycleOwner.lifecycle.addObserver(object: LifecycleObserver {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestory() {
+            fun onDestroy() {
                 unregisterBus()
             }
         })
