@@ -31,10 +31,10 @@ class UpdateDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.clui_update_dialog_title);
-        contentView = (TextView) findViewById(R.id.clui_update_dialog_content);
-        confirmButton = (TextView) findViewById(R.id.clui_update_dialog_confirm_btn);
-        cancelButton = (TextView) findViewById(R.id.clui_update_dialog_cancel_btn);
+        titleView = findViewById(R.id.clui_update_dialog_title);
+        contentView = findViewById(R.id.clui_update_dialog_content);
+        confirmButton = findViewById(R.id.clui_update_dialog_confirm_btn);
+        cancelButton = findViewById(R.id.clui_update_dialog_cancel_btn);
     }
 
     @Override

@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * All three calls send the parameter named token under the key app_id. getAuth and getToken also
+ * All three calls send appId under the key app_id. getAuth and getToken also
  * send host. getOpenUid and getToken return a plain string map, so callers must read its entries
  * by key.
  */
@@ -26,14 +26,14 @@ public interface ChezhuApi {
      * 换取openuid
      */
     @GET("OpenApi/openUid")
-    Call<ApiResponse<Map<String, String>>> getOpenUid(@Query("app_id") String token);
+    Call<ApiResponse<Map<String, String>>> getOpenUid(@Query("app_id") String appId);
 
 
     /**
      * 授权
      */
     @GET("OpenApi/auth")
-    Call<ApiResponse<AccountInfo>> getAuth(@Query("app_id") String token,
+    Call<ApiResponse<AccountInfo>> getAuth(@Query("app_id") String appId,
                                            @Query("host") String host);
 
 
@@ -41,6 +41,6 @@ public interface ChezhuApi {
      * 获取 token
      */
     @GET("OpenApi/token")
-    Call<ApiResponse<Map<String, String>>> getToken(@Query("app_id") String token,
+    Call<ApiResponse<Map<String, String>>> getToken(@Query("app_id") String appId,
                                                     @Query("host") String host);
 }

@@ -72,7 +72,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
 
     this.app = (CustomApplication) this.getApplication();
     this.tipsHelper = new com.dratetia.libraries.clui.tips.dialog.TipsDialog(this);
-    this.toolbar = (ClToolbar) this.findViewById(R.id.navigationBar);
+    this.toolbar = this.findViewById(R.id.navigationBar);
     if (this.toolbar != null) {
       this.toolbar.setNavigationOnClickListener((view) -> {
         this.onNavigationBack(view);

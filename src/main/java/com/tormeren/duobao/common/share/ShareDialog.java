@@ -56,9 +56,9 @@ public class ShareDialog {
 
 		dialog.setContentView(R.layout.widget_dialog_share);
 
-		contentLayout = (LinearLayout) dialog.findViewById(R.id.dialog_content);
+		contentLayout = dialog.findViewById(R.id.dialog_content);
 
-		titleView = (TextView) dialog.findViewById(R.id.share_title);
+		titleView = dialog.findViewById(R.id.share_title);
 		View cancel = dialog.findViewById(R.id.share_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 

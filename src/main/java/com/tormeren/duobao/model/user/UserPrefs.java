@@ -229,11 +229,11 @@ public class UserPrefs {
    */
   public static boolean isNewUser(Context context) {
     SharedPreferences prefs = getContext(context).getSharedPreferences(USERINFO_PREFS, Context.MODE_PRIVATE);
-    boolean b = prefs.getBoolean(PREFS_IS_NEW_USER, false);
+    boolean newUser = prefs.getBoolean(PREFS_IS_NEW_USER, false);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(PREFS_IS_NEW_USER, false);
     editor.apply();
-    return b;
+    return newUser;
   }
 
   public static void setNewUser(Context context) {

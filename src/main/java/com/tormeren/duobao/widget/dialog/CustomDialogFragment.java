@@ -72,15 +72,15 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         // returned view into the dialog itself.
         rootView = inflater.inflate(R.layout.dialog_custom_layout, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.textview_title);
-        contentView = (TextView) rootView.findViewById(R.id.textview_content);
-        detailView = (TextView) rootView.findViewById(R.id.textview_detail);
+        titleView = rootView.findViewById(R.id.textview_title);
+        contentView = rootView.findViewById(R.id.textview_content);
+        detailView = rootView.findViewById(R.id.textview_detail);
 
-        confirmButton = (Button) rootView.findViewById(R.id.button_confirm);
+        confirmButton = rootView.findViewById(R.id.button_confirm);
         // Both buttons use this fragment's onClick, which tells them apart by view id.
         confirmButton.setOnClickListener(this);
 
-        cancelButton = (Button) rootView.findViewById(R.id.button_cancel);
+        cancelButton = rootView.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(this);
 
         return rootView;

@@ -271,7 +271,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                     } else {
                         ad2.setExpressInteractionListener(object :
                             TTNativeExpressAd.ExpressAdInteractionListener {
-                            override fun onAdClicked(p0: View?, p1: Int) {
+                            override fun onAdClicked(view: View?, type: Int) {
                                 EventTracker.trackEvent(
                                     AdManager.config.context,
                                     "bu_banner_ads",
@@ -280,7 +280,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                 ad.reportClick(adContainer as AdContainer)
                             }
 
-                            override fun onAdShow(p0: View?, p1: Int) {
+                            override fun onAdShow(view: View?, type: Int) {
                                 EventTracker.trackEvent(
                                     AdManager.config.context,
                                     "bu_banner_ads",
@@ -289,11 +289,11 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                 ad.reportExposure(adContainer as AdContainer)
                             }
 
-                            override fun onRenderFail(p0: View?, p1: String?, p2: Int) {
+                            override fun onRenderFail(view: View?, message: String?, code: Int) {
                                 EventTracker.trackEvent(
                                     AdManager.config.context,
                                     "bu_banner_ads",
-                                    "头条banner请求失败code:${p2}_${ad.adTitle}"
+                                    "头条banner请求失败code:${code}_${ad.adTitle}"
                                 )
                                 // Render failure may be reported off the main thread, so the
                                 // fallback is posted to the view's handler in that case.
@@ -306,14 +306,14 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                 }
                             }
 
-                            override fun onRenderSuccess(p0: View?, p1: Float, p2: Float) {
+                            override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                                 AdEventTracker.reportResult(ad, true)
                                 EventTracker.trackEvent(
                                     AdManager.config.context,
                                     "bu_banner_ads",
                                     "头条banner数据返回_${ad.adTitle}"
                                 )
-                                addView(p0);
+                                addView(view);
                             }
                         })
                         ad2?.render()
@@ -344,7 +344,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                             renderedAds.add(ad2)
                             ad2.setExpressInteractionListener(object :
                                 TTNativeExpressAd.ExpressAdInteractionListener {
-                                override fun onAdClicked(p0: View?, p1: Int) {
+                                override fun onAdClicked(view: View?, type: Int) {
                                     EventTracker.trackEvent(
                                         AdManager.config.context,
                                         "bu_banner_ads",
@@ -353,7 +353,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     ad.reportClick(adContainer as AdContainer)
                                 }
 
-                                override fun onAdShow(p0: View?, p1: Int) {
+                                override fun onAdShow(view: View?, type: Int) {
                                     EventTracker.trackEvent(
                                         AdManager.config.context,
                                         "bu_banner_ads",
@@ -362,11 +362,11 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     ad.reportExposure(adContainer as AdContainer)
                                 }
 
-                                override fun onRenderFail(p0: View?, p1: String?, p2: Int) {
+                                override fun onRenderFail(view: View?, message: String?, code: Int) {
                                     EventTracker.trackEvent(
                                         AdManager.config.context,
                                         "bu_banner_ads",
-                                        "头条banner请求失败code:${p2}_${ad.adTitle}"
+                                        "头条banner请求失败code:${code}_${ad.adTitle}"
                                     )
                                     if (Looper.myLooper() == Looper.getMainLooper()) {
                                         createFallbackView(ad)
@@ -377,7 +377,7 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     }
                                 }
 
-                                override fun onRenderSuccess(p0: View?, p1: Float, p2: Float) {
+                                override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                                     AdEventTracker.reportResult(ad, true)
                                     EventTracker.trackEvent(
                                         AdManager.config.context,
@@ -386,8 +386,8 @@ open class MixedBannerView(context: Context): FrameLayout(context) {
                                     )
                                     // A missing view or a zero size counts as a failure and shows
                                     // the fallback instead.
-                                    if (p0 != null && p1 > 0 && p2 > 0) {
-                                        addView(p0);
+                                    if (view != null && width > 0 && height > 0) {
+                                        addView(view);
                                     } else {
                                         createFallbackView(ad)
                                     }

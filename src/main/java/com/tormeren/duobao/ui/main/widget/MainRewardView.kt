@@ -162,7 +162,7 @@ class MainRewardView(context: Context, attributeSet: AttributeSet?) :
         }
 
         // Yields 1 or 2, because the upper bound is exclusive.
-        val delaySeconds = Random.nextInt(1, 3) as Int
+        val delaySeconds = Random.nextInt(1, 3)
         handler.postDelayed({
             val prevValue = currentValue
 
