@@ -14,7 +14,7 @@ import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.CountHolder
 import com.tormeren.duobao.event.Filler
 import com.tormeren.duobao.event.Padding
-import com.tormeren.duobao.event.Spacer
+import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
 import com.tormeren.duobao.extra.arch.OffNullObserver
 import com.tormeren.duobao.model.main.RewardModel
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
     //注销
     @Subscribe
-    fun loginOut(event: Spacer){
+    fun loginOut(event: LogoutEvent){
         finish()
     }
 

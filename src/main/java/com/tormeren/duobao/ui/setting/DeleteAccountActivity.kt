@@ -20,7 +20,7 @@ import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.api.PushApi
 import com.tormeren.duobao.event.IndexHolder
-import com.tormeren.duobao.event.Spacer
+import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.BaseActivity
@@ -121,7 +121,7 @@ class DeleteAccountActivity : BaseActivity() {
                                 .sendBroadcast(localIntent)
 
                             finish()
-                            EventBus.getDefault().post(Spacer())
+                            EventBus.getDefault().post(LogoutEvent())
                             LoginActivity.start(this@DeleteAccountActivity)
                             return
                         } else {

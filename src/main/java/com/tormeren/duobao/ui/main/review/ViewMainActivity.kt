@@ -13,7 +13,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.Filler
-import com.tormeren.duobao.event.Spacer
+import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
 import com.tormeren.duobao.event.CountHolder
 import com.tormeren.duobao.extra.arch.OffNullObserver
@@ -163,7 +163,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun loginOut(event: Spacer) {
+    fun loginOut(event: LogoutEvent) {
         finish()
     }
 
