@@ -1,6 +1,6 @@
 package com.tormeren.duobao.utils
 
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.MsgPointModel
 import com.tormeren.duobao.model.RedPointModel
@@ -23,7 +23,7 @@ class RedDotCallback internal constructor() : Callback<ApiResponse<MsgPointModel
         if (redDot != null) {
             // Saved before posting so subscribers read the new count.
             UserPrefs.saveMsgNumber(redDot)
-            EventBus.getDefault().post(Filler())
+            EventBus.getDefault().post(RedDotEvent())
         }
     }
 }

@@ -12,7 +12,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.CountHolder
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.Padding
 import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
@@ -242,7 +242,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     //小红点
     @Subscribe
-    fun setBadgeEvent(event: Filler) {
+    fun setBadgeEvent(event: RedDotEvent) {
         val number = UserPrefs.getIntValue(this, UserPrefs.PREFS_ACTIVITY_NUMBER)
         val noti = UserPrefs.getIntValue(this, UserPrefs.PREFS_NOTIFY_NUMBER)
         // A positive activity count wins over the notification count. When both are zero, null

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserPrefs as UserPrefManager
 import com.tormeren.duobao.ui.CommonBrowserActivity
@@ -186,7 +186,7 @@ class FragmentMine : BaseFragment() {
      * it is attached.
      */
     @Subscribe
-    fun setBadgeEvent(event: Filler) {
+    fun setBadgeEvent(event: RedDotEvent) {
         if (UserPrefManager.getIntValue(requireActivity(), UserPrefManager.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.setBadgeText("开奖")
         } else {

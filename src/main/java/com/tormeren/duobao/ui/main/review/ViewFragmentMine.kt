@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.CommonBrowserActivity
@@ -201,7 +201,7 @@ class ViewFragmentMine : BaseFragment() {
      * Re-reads the stored activity count instead of using the event's contents.
      */
     @Subscribe
-    fun setBadgeEvent(event: Filler) {
+    fun setBadgeEvent(event: RedDotEvent) {
         if (UserPrefs.getIntValue(requireActivity(), UserPrefs.PREFS_ACTIVITY_NUMBER) > 0) {
             badgeView?.setBadgeText("开奖")
         } else {

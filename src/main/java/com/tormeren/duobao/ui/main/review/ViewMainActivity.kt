@@ -12,7 +12,7 @@ import cn.branonex.user.storage.UserPrefs as LoginPrefs
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
 import com.tormeren.duobao.event.CountHolder
@@ -248,7 +248,7 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun setBadgeEvent(event: Filler) {
+    fun setBadgeEvent(event: RedDotEvent) {
         val openNumber = UserPrefs.getIntValue(this, UserPrefs.PREFS_ACTIVITY_NUMBER)
         val realNumber = UserPrefs.getIntValue(this, UserPrefs.PREFS_NOTIFY_NUMBER)
         // Priority order: the fixed "开奖" text first, then the unread count. If neither applies,

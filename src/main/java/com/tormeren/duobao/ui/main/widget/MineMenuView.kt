@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Filler
+import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.Placeholder
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.list.ListInfoActivity
@@ -80,7 +80,7 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
      * the same preference value used at creation.
      */
     @Subscribe
-    fun updateRedPoint(event: Filler) {
+    fun updateRedPoint(event: RedDotEvent) {
         val notifyNumber = UserPrefs.getIntValue(context, UserPrefs.PREFS_NOTIFY_NUMBER)
         if (notifyNumber > 0) {
             badgeView.setBadgeText(notifyNumber.toString())
