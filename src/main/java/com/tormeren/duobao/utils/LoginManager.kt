@@ -7,7 +7,7 @@ import android.content.Context
 import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.app.CustomApplication
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.user.UserInfo
 import com.tormeren.duobao.model.user.UserPrefs
 import com.dratetia.clshare.api.ShareApi
@@ -73,11 +73,11 @@ object LoginManager {
     }
 
     /**
-     * A null user is ignored. Placeholder is posted only after the prefs were written.
+     * A null user is ignored. UserInfoEvent is posted only after the prefs were written.
      */
     internal fun saveUserInfo(user: UserInfo?) {
         if (user == null) return
         UserPrefs.saveUserInfo(CustomApplication.getAppContext(), user)
-        EventBus.getDefault().post(Placeholder())
+        EventBus.getDefault().post(UserInfoEvent())
     }
 }

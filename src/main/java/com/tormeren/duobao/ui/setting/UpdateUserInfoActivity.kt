@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.api.UploadApi
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.UploadResult
@@ -221,7 +221,7 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
                         val bodyObj = response.body()
                         if (bodyObj != null && bodyObj.code == 0) {
                             // The shown avatar is not set here. updateUser redraws it from
-                            // UserPrefs when a Placeholder is posted.
+                            // UserPrefs when a UserInfoEvent is posted.
                             LoginManager.refreshUserInfo(this@UpdateUserInfoActivity)
                             Tips.show(this@UpdateUserInfoActivity, "头像已修改")
                         } else {
@@ -242,7 +242,7 @@ class UpdateUserInfoActivity : ClPhotoActivity() {
     }
 
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
         // All three fields are read again from UserPrefs rather than from the event, so they
         // always show the last stored values.
         imgPerson.setImageURI(UserPrefs.getStringValue(this, UserPrefs.PREFS_AVATAR))

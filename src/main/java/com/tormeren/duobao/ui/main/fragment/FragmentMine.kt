@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.event.RedDotEvent
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.user.UserPrefs as UserPrefManager
 import com.tormeren.duobao.ui.CommonBrowserActivity
 import com.tormeren.duobao.ui.list.ListInfoActivity
@@ -199,7 +199,7 @@ class FragmentMine : BaseFragment() {
      * run before onCreateView has built the views.
      */
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
         personImg.setImageURI(UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_AVATAR))
         nickNameView.text = UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_NICK_NAME)
         if (UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_PHONE).isNullOrBlank()) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.ui.setting.SettingActivity
 import com.dratetia.support.clutils.utils.DisplayUtils
 import org.greenrobot.eventbus.EventBus
@@ -54,6 +54,6 @@ class MineMenuView : LinearLayout {
     }
 
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.event.RedDotEvent
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.CommonBrowserActivity
 import com.tormeren.duobao.ui.list.ListInfoActivity
@@ -166,7 +166,7 @@ class ViewFragmentMine : BaseFragment() {
      * Repeats the profile part of initViews. Changes to either must be mirrored in the other.
      */
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
         personImg.setImageURI(UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_AVATAR))
         nickNameView.text = UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_NICK_NAME)
         if (UserPrefs.getStringValue(requireActivity(), UserPrefs.PREFS_PHONE).isNullOrBlank()) {

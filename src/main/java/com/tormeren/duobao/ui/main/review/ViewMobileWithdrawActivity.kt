@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.core.view.get
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.mine.CoinDrawItem
 import com.tormeren.duobao.model.user.UserPrefs as CoinHelper
 import com.tormeren.duobao.ui.BaseActivity
@@ -97,7 +97,7 @@ class ViewMobileWithdrawActivity : BaseActivity(){
      * Refreshes the coin count when the user info is updated.
      */
     @Subscribe
-    public fun updateUser(event: Placeholder) {
+    public fun updateUser(event: UserInfoEvent) {
         // Runs on the posting thread (default ThreadMode.POSTING), so the event must be posted
         // from the main thread to touch the view.
         coin.text = CoinHelper.getCountCoin(this)

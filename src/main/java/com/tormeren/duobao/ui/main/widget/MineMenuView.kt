@@ -13,7 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
 import com.tormeren.duobao.event.RedDotEvent
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.list.ListInfoActivity
 import com.tormeren.duobao.ui.setting.SettingActivity
@@ -90,7 +90,7 @@ class MineMenuView(context: Context, lifecycleOwner: LifecycleOwner) : LinearLay
     }
 
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
 
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.user.UserPrefs
 import com.dratetia.support.clutils.utils.DisplayUtils
 import com.facebook.drawee.view.SimpleDraweeView
@@ -48,7 +48,7 @@ class PersonImgView(context: Context, lifecycleOwner: LifecycleOwner) : FrameLay
      * before the event is posted.
      */
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
         avatarView.setImageURI(UserPrefs.getStringValue(context, UserPrefs.PREFS_AVATAR))
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.view.get
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.mine.CashInfoModel
 import com.tormeren.duobao.model.mine.WithdrawModel
@@ -177,7 +177,7 @@ class FragmentCashDraw : BaseFragment() {
     }
 
     @Subscribe
-    fun updateUser(event:Placeholder){
+    fun updateUser(event:UserInfoEvent){
         cashView.text = UserPrefManager.getStringValue(requireActivity(), UserPrefManager.PREFS_WALLET)
         // Reloading rebuilds the tags and selects the first again, so a new balance also resets
         // the chosen amount.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.get
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.DuobaoApi
-import com.tormeren.duobao.event.Placeholder
+import com.tormeren.duobao.event.UserInfoEvent
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.mine.CoinCashModel
@@ -145,7 +145,7 @@ class FragmentCoinDraw : BaseFragment() {
         withdraw.alpha = if (drawModel?.enable == "1") 1f else 0.3f
         withdraw.isEnabled = drawModel?.enable == "1"
 
-        // loadCoinCash runs again on every Placeholder, so old tags are cleared before
+        // loadCoinCash runs again on every UserInfoEvent, so old tags are cleared before
         // rebuilding.
         fbLayout.removeAllViews()
         var selectedIndex = -1
@@ -194,7 +194,7 @@ class FragmentCoinDraw : BaseFragment() {
     }
 
     @Subscribe
-    fun updateUser(event: Placeholder) {
+    fun updateUser(event: UserInfoEvent) {
         coinView.text = UserPrefManager.getCountCoin(requireActivity())
         cashView.text = "≈" + UserPrefManager.getCountCoinToCash(requireActivity()) + "元"
 

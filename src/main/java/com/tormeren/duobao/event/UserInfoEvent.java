@@ -3,5 +3,5 @@ package com.tormeren.duobao.event;
 /**
  * Has no fields, so an instance carries nothing beyond its type.
  */
-public class Placeholder {
+public class UserInfoEvent {
 }
