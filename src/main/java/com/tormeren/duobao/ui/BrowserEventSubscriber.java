@@ -1,6 +1,6 @@
 package com.tormeren.duobao.ui;
 
-import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.LoginStateEvent;
 import com.tormeren.duobao.event.IntBox;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +26,7 @@ public class BrowserEventSubscriber {
   }
 
   @Subscribe
-  public void onLoginEvent(IndexHolder evt) {
-    this.fragment.callbackMiniProgram(evt);
+  public void onLoginEvent(LoginStateEvent evt) {
+    this.fragment.onLoginEvent(evt);
   }
 }

@@ -48,7 +48,7 @@ import com.tormeren.duobao.common.share.EnumShareChannel;
 import com.tormeren.duobao.common.share.ShareDialog;
 import com.tormeren.duobao.common.share.content.ShareContent;
 import com.tormeren.duobao.courier.session.IntentLauncher;
-import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.LoginStateEvent;
 import com.tormeren.duobao.extra.ad.AdWebBridge;
 import com.tormeren.duobao.extra.ad.WebViewDownloader;
 import com.tormeren.duobao.model.ApiResponse;
@@ -691,7 +691,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
         return true;
     }
 
-    public void onShareResult(IndexHolder event) {
+    public void onLoginResult(LoginStateEvent event) {
         if (event.value == 1) {
             String token = UserPrefs.getAcToken(context);
             String userId = UserPrefs.getUserId(context);

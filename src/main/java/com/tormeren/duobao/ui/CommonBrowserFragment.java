@@ -26,7 +26,7 @@ import com.tormeren.duobao.common.share.EnumShareChannel;
 import com.tormeren.duobao.common.share.ShareDialog;
 import com.tormeren.duobao.common.share.ShareHandler;
 import com.tormeren.duobao.common.share.content.ShareContent;
-import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.LoginStateEvent;
 import com.tormeren.duobao.event.IntBox;
 import com.tormeren.duobao.extra.ad.AdWebBridge;
 import com.tormeren.duobao.extra.ad.WebViewDownloader;
@@ -170,8 +170,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     /**
      * A login result: the bridge hands the signed-in user to the page that asked.
      */
-    void callbackMiniProgram(IndexHolder event) {
-        bridge.onShareResult(event);
+    void onLoginEvent(LoginStateEvent event) {
+        bridge.onLoginResult(event);
     }
 
     void showErrorView(String failingUrl) {

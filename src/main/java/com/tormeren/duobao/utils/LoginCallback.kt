@@ -3,7 +3,7 @@ package com.tormeren.duobao.utils
 import android.app.Dialog
 import android.content.Context
 import cn.branonex.adstatistic.AdStatistics
-import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.event.LoginStateEvent
 import com.tormeren.duobao.event.UserWrapper
 import com.tormeren.duobao.model.ApiResponse
 import com.tormeren.duobao.model.user.UserInfo
@@ -56,7 +56,7 @@ class LoginCallback internal constructor(
                 UserPrefs.setNewUser(context)
             }
             EventBus.getDefault().post(UserWrapper(response.body()?.data))
-            EventBus.getDefault().post(IndexHolder(1))
+            EventBus.getDefault().post(LoginStateEvent(1))
             onSuccess.invoke()
         } else {
             Tips.show(context, body?.msg)

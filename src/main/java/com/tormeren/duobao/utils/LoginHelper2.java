@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tormeren.duobao.R;
 import com.tormeren.duobao.courier.CourierRouter;
-import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.LoginStateEvent;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.dratetia.support.clutils.utils.LogUtils;
 
@@ -23,7 +23,7 @@ public class LoginHelper2 {
     private LoginCallback callback;
 
     @Subscribe
-    public void onLoginEvent(IndexHolder event) {
+    public void onLoginEvent(LoginStateEvent event) {
         // Value 1 means success and 2 means failure. Other values leave the callback waiting.
         switch (event.value) {
             case 1:

@@ -1,7 +1,7 @@
 package com.tormeren.duobao.extra.login;
 
 import com.tormeren.duobao.app.CustomApplication;
-import com.tormeren.duobao.event.IndexHolder;
+import com.tormeren.duobao.event.LoginStateEvent;
 import com.tormeren.duobao.model.user.UserPrefs;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -23,10 +23,10 @@ public class AccountTracker {
     }
 
     @Subscribe
-    public void onLoginEvent(IndexHolder holder) {
+    public void onLoginEvent(LoginStateEvent event) {
         // Value 1 tags crash reports with the stored UID, and value 3 sets "unknown". Any other
         // value leaves the current id in place.
-        switch (holder.value) {
+        switch (event.value) {
             case 1:
                 CrashReport.setUserId(UserPrefs.getUID(CustomApplication.getAppContext()));
                 break;

@@ -19,7 +19,7 @@ import androidx.core.text.HtmlCompat
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.event.LoginStateEvent
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.BaseActivity
 import com.tormeren.duobao.ui.main.MainActivity
@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity() {
 
     // Closed (back, close button) without signing in: callers waiting through LoginHelper2 hear the failure.
     override fun finish() {
-        if (!UserPrefs.isLogin(this)) EventBus.getDefault().post(IndexHolder(2))
+        if (!UserPrefs.isLogin(this)) EventBus.getDefault().post(LoginStateEvent(2))
         super.finish()
     }
 

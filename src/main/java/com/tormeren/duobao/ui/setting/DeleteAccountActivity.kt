@@ -19,7 +19,7 @@ import com.tormeren.duobao.R
 import com.tormeren.duobao.api.DuobaoApi
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.api.PushApi
-import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.event.LoginStateEvent
 import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.user.UserPrefs
@@ -112,7 +112,7 @@ class DeleteAccountActivity : BaseActivity() {
                                 })
                             progressDialog?.dismiss()
 
-                            EventBus.getDefault().post(IndexHolder(3))
+                            EventBus.getDefault().post(LoginStateEvent(3))
 
                             // This action string must match the one the login-state receivers
                             // register for.

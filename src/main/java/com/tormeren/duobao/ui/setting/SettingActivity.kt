@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.api.PushApi
-import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.event.LoginStateEvent
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.user.UserPrefs
 import com.tormeren.duobao.ui.BaseActivity
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivity() {
                                         override fun onFailure(call: Call<String>, t: Throwable) {}
                                     })
                                     progressDialog?.dismiss()
-                                    EventBus.getDefault().post(IndexHolder(3))
+                                    EventBus.getDefault().post(LoginStateEvent(3))
                                     LocalBroadcastManager.getInstance(this@SettingActivity)
                                             .sendBroadcast(Intent("receiver_loginout_success"))
                                     // Review-channel builds return to ViewMainActivity instead of

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tormeren.duobao.R
 import com.tormeren.duobao.api.PassportApi
 import com.tormeren.duobao.api.PushApi
-import com.tormeren.duobao.event.IndexHolder
+import com.tormeren.duobao.event.LoginStateEvent
 import com.tormeren.duobao.model.SimpleResponse
 import com.tormeren.duobao.model.user.UserPrefs as CoinHelper
 import com.tormeren.duobao.ui.BaseActivity
@@ -104,7 +104,7 @@ class ViewSettingActivity : BaseActivity() {
                                     CLData.create(PushApi::class.java).unbindDevice(pushId)
                                         .enqueue(null)
                                     this@ViewSettingActivity.dialog?.dismiss()
-                                    EventBus.getDefault().post(IndexHolder(3))
+                                    EventBus.getDefault().post(LoginStateEvent(3))
                                     LocalBroadcastManager.getInstance(this@ViewSettingActivity)
                                         .sendBroadcast(Intent().apply {
                                             // This action string must match the filter of every

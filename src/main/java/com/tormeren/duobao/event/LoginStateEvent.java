@@ -3,12 +3,12 @@ package com.tormeren.duobao.event;
 /**
  * Unlike IntBox, value is public and can be changed after construction.
  */
-public class IndexHolder {
+public class LoginStateEvent {
 
     public int value;
 
 
-    public IndexHolder(int value) {
+    public LoginStateEvent(int value) {
         this.value = value;
     }
 
