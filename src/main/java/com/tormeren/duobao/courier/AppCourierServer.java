@@ -12,7 +12,7 @@ import cn.branonex.user.storage.UserPrefs;
 import com.tormeren.duobao.app.CustomApplication;
 import com.tormeren.duobao.courier.session.IntentLauncher;
 import com.tormeren.duobao.courier.session.SessionHelper;
-import com.tormeren.duobao.event.IntBox;
+import com.tormeren.duobao.event.BrowserRefreshEvent;
 import com.tormeren.duobao.service.DownloadService;
 import com.tormeren.duobao.ui.CommonBrowserActivity;
 import com.tormeren.duobao.utils.LoginHelper;
@@ -237,7 +237,7 @@ public class AppCourierServer implements CourierCallback {
     }
 
     public void notifyBrowserRefresh() {
-        EventBus.getDefault().post(new IntBox(1));
+        EventBus.getDefault().post(new BrowserRefreshEvent(1));
     }
 
     public void resetPwdSuccess(String mobile) {

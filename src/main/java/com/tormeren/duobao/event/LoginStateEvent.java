@@ -1,7 +1,7 @@
 package com.tormeren.duobao.event;
 
 /**
- * Unlike IntBox, value is public and can be changed after construction.
+ * Unlike BrowserRefreshEvent, value is public and can be changed after construction.
  */
 public class LoginStateEvent {
 

@@ -1,7 +1,7 @@
 package com.tormeren.duobao.ui;
 
 import com.tormeren.duobao.event.LoginStateEvent;
-import com.tormeren.duobao.event.IntBox;
+import com.tormeren.duobao.event.BrowserRefreshEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -21,8 +21,8 @@ public class BrowserEventSubscriber {
   }
 
   @Subscribe
-  public void onBrowserEvent(IntBox evt) {
-    this.fragment.onProgressEvent(evt);
+  public void onBrowserEvent(BrowserRefreshEvent evt) {
+    this.fragment.onRefreshEvent(evt);
   }
 
   @Subscribe

@@ -27,7 +27,7 @@ import com.tormeren.duobao.common.share.ShareDialog;
 import com.tormeren.duobao.common.share.ShareHandler;
 import com.tormeren.duobao.common.share.content.ShareContent;
 import com.tormeren.duobao.event.LoginStateEvent;
-import com.tormeren.duobao.event.IntBox;
+import com.tormeren.duobao.event.BrowserRefreshEvent;
 import com.tormeren.duobao.extra.ad.AdWebBridge;
 import com.tormeren.duobao.extra.ad.WebViewDownloader;
 import com.tormeren.duobao.utils.FileChooserHelper;
@@ -161,7 +161,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     /**
      * Another module asked the browser to reload its page.
      */
-    void onProgressEvent(IntBox event) {
+    void onRefreshEvent(BrowserRefreshEvent event) {
         if (webView != null && event.getValue() == 1) {
             webView.reload();
         }

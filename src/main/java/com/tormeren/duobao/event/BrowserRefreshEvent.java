@@ -3,12 +3,12 @@ package com.tormeren.duobao.event;
 /**
  * Holds one int that is fixed at construction, since there is no setter.
  */
-public class IntBox {
+public class BrowserRefreshEvent {
 
     private int value;
 
 
-    public IntBox(int value) {
+    public BrowserRefreshEvent(int value) {
         this.value = value;
     }
 
