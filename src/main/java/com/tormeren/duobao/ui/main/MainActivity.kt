@@ -11,7 +11,7 @@ import cn.branonex.analytics.StatAgent
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
-import com.tormeren.duobao.event.CountHolder
+import com.tormeren.duobao.event.TabSelectEvent
 import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.Padding
 import com.tormeren.duobao.event.LogoutEvent
@@ -164,8 +164,8 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
 
     @Subscribe
-    fun indexChange(event: CountHolder) {
-        viewModel.selectTab(event.count)
+    fun indexChange(event: TabSelectEvent) {
+        viewModel.selectTab(event.index)
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.RedDotEvent
 import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
-import com.tormeren.duobao.event.CountHolder
+import com.tormeren.duobao.event.TabSelectEvent
 import com.tormeren.duobao.extra.arch.OffNullObserver
 import com.tormeren.duobao.model.main.RewardModel
 import com.tormeren.duobao.model.user.UserPrefs
@@ -168,8 +168,8 @@ class ViewMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     @Subscribe
-    fun indexChange(event: CountHolder) {
-        mainViewModel.selectTab(event.count)
+    fun indexChange(event: TabSelectEvent) {
+        mainViewModel.selectTab(event.index)
     }
 
 
