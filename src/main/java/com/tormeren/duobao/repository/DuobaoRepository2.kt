@@ -26,41 +26,40 @@ class DuobaoRepository2(
 
     private val api: DuobaoApi = CLData.create(DuobaoApi::class.java)
 
-    fun getHomeInfo(categoryId: String?, page: String?): LiveData<MainListDataModel> {
+    fun getPastList(pos: String?, baseActivityId: String?): LiveData<MainListDataModel> {
         val data = MutableLiveData<MainListDataModel>()
         // enqueue is asynchronous, so the returned LiveData holds no value until a callback
         // assigns one. Observe it rather than reading it right after the call.
-        api.getPastList(categoryId, page).enqueue(HomeInfoCallback(data))
+        api.getPastList(pos, baseActivityId).enqueue(PastListCallback(data))
         return data
     }
 
-    fun getDetailInfo(id: String?): LiveData<MineListData?> {
+    fun getParticipationList(pos: String?): LiveData<MineListData?> {
         val data = MutableLiveData<MineListData?>()
-        api.getUserParticipationList(id)
-            .enqueue(DetailInfoCallback(data))
+        api.getUserParticipationList(pos)
+            .enqueue(ParticipationListCallback(data))
         return data
     }
 
 
-    fun getCategoryList(type: String?): LiveData<CoinListDetailModel> {
+    fun getCoinLog(pos: String?): LiveData<CoinListDetailModel> {
         val data = MutableLiveData<CoinListDetailModel>()
-        api.getLogList(type, "1")
-            .enqueue(MainInfoCallback(data))
+        api.getLogList(pos, "1")
+            .enqueue(CoinLogCallback(data))
         return data
     }
 
-    fun getMineList(userId: String?, page: String?): LiveData<NormalListInfo<WithdrawResultModel>> {
+    fun getWithdrawLog(pos: String?, type: String?): LiveData<NormalListInfo<WithdrawResultModel>> {
         val data = MutableLiveData<NormalListInfo<WithdrawResultModel>>()
-        // The order differs from this method's parameters: page goes first and userId last.
-        api.getWithdrawLog(page, "3", userId)
-            .enqueue(MineListCallback(data))
+        api.getWithdrawLog(type, "3", pos)
+            .enqueue(WithdrawLogCallback(data))
         return data
     }
 
-    fun getMineInfo(userId: String?): LiveData<MessageListInfo?> {
+    fun getMessageList(pos: String?): LiveData<MessageListInfo?> {
         val data = MutableLiveData<MessageListInfo?>()
-        api.getMessageList(userId)
-            .enqueue(MineInfoCallback(data))
+        api.getMessageList(pos)
+            .enqueue(MessageListCallback(data))
         return data
     }
 
@@ -69,7 +68,7 @@ class DuobaoRepository2(
      * All callbacks assign data.value, which must run on the main thread, so they depend on
      * Retrofit delivering callbacks there.
      */
-    private class HomeInfoCallback(private val data: MutableLiveData<MainListDataModel>) :
+    private class PastListCallback(private val data: MutableLiveData<MainListDataModel>) :
         Callback<ApiResponse<MainListDataModel>> {
         override fun onResponse(
             call: Call<ApiResponse<MainListDataModel>>,
@@ -86,7 +85,7 @@ class DuobaoRepository2(
         }
     }
 
-    private class MainInfoCallback(private val data: MutableLiveData<CoinListDetailModel>) :
+    private class CoinLogCallback(private val data: MutableLiveData<CoinListDetailModel>) :
         Callback<ApiResponse<CoinListDetailModel?>?> {
         override fun onResponse(
             call: Call<ApiResponse<CoinListDetailModel?>?>, response: Response<ApiResponse<CoinListDetailModel?>?>
@@ -99,7 +98,7 @@ class DuobaoRepository2(
         }
     }
 
-    private class MineListCallback(private val data: MutableLiveData<NormalListInfo<WithdrawResultModel>>) :
+    private class WithdrawLogCallback(private val data: MutableLiveData<NormalListInfo<WithdrawResultModel>>) :
         Callback<ApiResponse<NormalListInfo<WithdrawResultModel>?>?> {
         override fun onResponse(
             call: Call<ApiResponse<NormalListInfo<WithdrawResultModel>?>?>, response: Response<ApiResponse<NormalListInfo<WithdrawResultModel>?>?>
@@ -112,7 +111,7 @@ class DuobaoRepository2(
         }
     }
 
-    private class MineInfoCallback(private val data: MutableLiveData<MessageListInfo?>) :
+    private class MessageListCallback(private val data: MutableLiveData<MessageListInfo?>) :
         Callback<ApiResponse<MessageListInfo?>?> {
         override fun onResponse(
             call: Call<ApiResponse<MessageListInfo?>?>, response: Response<ApiResponse<MessageListInfo?>?>
@@ -125,7 +124,7 @@ class DuobaoRepository2(
         }
     }
 
-    private class DetailInfoCallback(private val data: MutableLiveData<MineListData?>) :
+    private class ParticipationListCallback(private val data: MutableLiveData<MineListData?>) :
         Callback<ApiResponse<MineListData?>?> {
         override fun onResponse(
             call: Call<ApiResponse<MineListData?>?>,

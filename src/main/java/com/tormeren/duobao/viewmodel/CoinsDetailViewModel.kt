@@ -27,7 +27,7 @@ class CoinsDetailViewModel(application: Application) : AndroidViewModel(applicat
         // Each pageRequest emission fetches the page after the current pos. A null pos requests
         // the first page.
         items.addSource(Transformations.switchMap(pageRequest) {
-            repository.getCategoryList(pos)
+            repository.getCoinLog(pos)
         }) {
             onDataLoaded(it)
         }

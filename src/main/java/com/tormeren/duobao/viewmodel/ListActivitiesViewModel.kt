@@ -27,7 +27,7 @@ class ListActivitiesViewModel(application: Application) : AndroidViewModel(appli
     init {
         // pos is read when the trigger fires, so it must be set before the value changes.
         val result = Transformations.switchMap(keywordTrigger) {
-            repository.getHomeInfo(pos, it)
+            repository.getPastList(pos, it)
         }
         itemsLiveData.addSource(result) {
             handleResult(it)

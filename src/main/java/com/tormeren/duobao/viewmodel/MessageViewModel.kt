@@ -26,7 +26,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
 
     init {
         val result = Transformations.switchMap(refreshTrigger) {
-            repository.getMineInfo(pos)
+            repository.getMessageList(pos)
         }
         itemsLiveData.addSource(result) {
             handleResult(it)

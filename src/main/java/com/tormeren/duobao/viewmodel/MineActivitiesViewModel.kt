@@ -31,7 +31,7 @@ class MineActivitiesViewModel(application: Application) : AndroidViewModel(appli
 
     init {
         val result = Transformations.switchMap(keywordTrigger) {
-            repository.getDetailInfo(pos)
+            repository.getParticipationList(pos)
         }
         itemsLiveData.addSource(result) {
             handleResult(it)

@@ -21,7 +21,7 @@ class WithDrawResultViewModel(application: Application) : AndroidViewModel(appli
     init {
         // switchMap reads pos when a query value arrives. search clears pos first so the request
         // starts over. loadMore keeps the cursor from the last result.
-        itemsLiveData.addSource(Transformations.switchMap(queryLiveData) { repository.getMineList(pos, it) }) {
+        itemsLiveData.addSource(Transformations.switchMap(queryLiveData) { repository.getWithdrawLog(pos, it) }) {
             handleResult(it)
         }
     }
