@@ -29,7 +29,7 @@ class DuobaoRepository : BaseRepository() {
      * unset until the call ends. The call is never cancelled, so the callback keeps the LiveData
      * alive until the response or failure arrives.
      */
-    fun loadHomeData(): LiveData<ApiResponse<MainSignInModel>?> {
+    fun getSignInfo(): LiveData<ApiResponse<MainSignInModel>?> {
         val data = MutableLiveData<ApiResponse<MainSignInModel>?>()
         api.getSignInfo()
             .enqueue(object : Callback<ApiResponse<MainSignInModel>> {
@@ -56,10 +56,9 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadMainInfo(): LiveData<ApiResponse<MainSignInModel>?> {
+    fun signIn(): LiveData<ApiResponse<MainSignInModel>?> {
         val data = MutableLiveData<ApiResponse<MainSignInModel>?>()
-        // This calls signIn, unlike loadHomeData, which only reads sign-in info through
-        // getSignInfo.
+        // This calls signIn, unlike getSignInfo, which only reads sign-in info.
         api.signIn()
             .enqueue(object : Callback<ApiResponse<MainSignInModel>> {
                 override fun onFailure(
@@ -80,7 +79,7 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadOrders(): LiveData<ApiResponse<MainGainResModel>?> {
+    fun getVideoInfo(): LiveData<ApiResponse<MainGainResModel>?> {
         val data = MutableLiveData<ApiResponse<MainGainResModel>?>()
         // The result comes from getVideoInfo, typed as MainGainResModel.
         api.getVideoInfo()
@@ -102,7 +101,7 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun searchItems(
+    fun receiveVideo(
         slotparam: String?,
         signature: String?
     ): LiveData<ApiResponse<GainRewardModel>?> {
@@ -129,7 +128,7 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadConfig(): LiveData<ApiResponse<InviteStats>?> {
+    fun getInviteFriendsReward(): LiveData<ApiResponse<InviteStats>?> {
         val data = MutableLiveData<ApiResponse<InviteStats>?>()
         api.getInviteFriendsReward().enqueue(object : Callback<ApiResponse<InviteStats>> {
             override fun onFailure(call: Call<ApiResponse<InviteStats>>, t: Throwable) {
@@ -147,7 +146,7 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadDetail(id: String?): LiveData<SimpleResponse?> {
+    fun receiveReward(id: String?): LiveData<SimpleResponse?> {
         val data = MutableLiveData<SimpleResponse?>()
         // The first receiveReward argument is always null here, so only id is passed.
         api.receiveReward(null, id).enqueue(object : Callback<SimpleResponse> {
@@ -166,7 +165,7 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadUser(): LiveData<ApiResponse<LevelUpInfo>?> {
+    fun getLevelInfo(): LiveData<ApiResponse<LevelUpInfo>?> {
         val data = MutableLiveData<ApiResponse<LevelUpInfo>?>()
         api.getLevelInfo().enqueue(object : Callback<ApiResponse<LevelUpInfo>> {
             override fun onFailure(call: Call<ApiResponse<LevelUpInfo>>, t: Throwable) {
@@ -184,9 +183,9 @@ class DuobaoRepository : BaseRepository() {
         return data
     }
 
-    fun loadItems(): LiveData<ApiResponse<LevelUpInfo>?> {
+    fun upgradeLevel(): LiveData<ApiResponse<LevelUpInfo>?> {
         val data = MutableLiveData<ApiResponse<LevelUpInfo>?>()
-        // Calls upgradeLevel, which returns the same LevelUpInfo type as getLevelInfo in loadUser.
+        // Calls upgradeLevel, which returns the same LevelUpInfo type as getLevelInfo.
         api.upgradeLevel().enqueue(object : Callback<ApiResponse<LevelUpInfo>> {
             override fun onFailure(call: Call<ApiResponse<LevelUpInfo>>, t: Throwable) {
                 data.value = null

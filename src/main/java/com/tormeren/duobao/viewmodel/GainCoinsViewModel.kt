@@ -20,7 +20,7 @@ class GainCoinsViewModel(app: Application) : AndroidViewModel(app) {
      * Built on first use without locking. It is only touched from the switchMap lambdas, which run
      * on the main thread.
      */
-    private val gainCoins by lazy(LazyThreadSafetyMode.NONE) {
+    private val repository by lazy(LazyThreadSafetyMode.NONE) {
         DuobaoRepository()
     }
 
@@ -29,7 +29,7 @@ class GainCoinsViewModel(app: Application) : AndroidViewModel(app) {
      * an active observer.
      */
     private val clickSignInTrigger = MediatorLiveData<Unit>()
-    private val loginTrigger = MediatorLiveData<Pair<String, String>>()
+    private val receiveVideoTrigger = MediatorLiveData<Pair<String, String>>()
     private val inviteRewardTrigger = MediatorLiveData<String?>()
     private val loadLevelUpRewardTrigger = MediatorLiveData<Unit>()
     private val loadSignInModelTrigger = MediatorLiveData<Unit>()
@@ -49,39 +49,39 @@ class GainCoinsViewModel(app: Application) : AndroidViewModel(app) {
      */
     val clickSignInResult: LiveData<ApiResponse<MainSignInModel>> =
         Transformations.switchMap(clickSignInTrigger) {
-            gainCoins.loadMainInfo()
+            repository.signIn()
         }
 
-    val loginResult: LiveData<ApiResponse<GainRewardModel>> =
-        Transformations.switchMap(loginTrigger) {
-            gainCoins.searchItems(it.first, it.second)
+    val receiveVideoResult: LiveData<ApiResponse<GainRewardModel>> =
+        Transformations.switchMap(receiveVideoTrigger) {
+            repository.receiveVideo(it.first, it.second)
         }
 
     val signInModelResult: LiveData<ApiResponse<MainSignInModel>> =
         Transformations.switchMap(loadSignInModelTrigger) {
-            gainCoins.loadHomeData()
+            repository.getSignInfo()
         }
 
     val boxInfoResult: LiveData<ApiResponse<MainGainResModel>> =
         Transformations.switchMap(loadBoxInfoTrigger) {
-            gainCoins.loadOrders()
+            repository.getVideoInfo()
         }
     val inviteInfoResult: LiveData<ApiResponse<InviteStats>> =
         Transformations.switchMap(loadInviteInfoTrigger) {
-            gainCoins.loadConfig()
+            repository.getInviteFriendsReward()
         }
     val inviteRewardResult: LiveData<SimpleResponse> =
         Transformations.switchMap(inviteRewardTrigger) {
-            gainCoins.loadDetail(it)
+            repository.receiveReward(it)
         }
     val levelInfoResult: LiveData<ApiResponse<LevelUpInfo>> =
         Transformations.switchMap(loadLevelInfoTrigger) {
-            gainCoins.loadUser()
+            repository.getLevelInfo()
         }
 
     val levelUpRewardResult: LiveData<ApiResponse<LevelUpInfo>> =
         Transformations.switchMap(loadLevelUpRewardTrigger) {
-            gainCoins.loadItems()
+            repository.upgradeLevel()
         }
 
     /**

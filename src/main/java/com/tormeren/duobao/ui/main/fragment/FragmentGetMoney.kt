@@ -199,7 +199,7 @@ class FragmentGetMoney : BaseFragment() {
             refreshItems()
         })
 
-        viewModel.loginResult.observe(this, Observer {
+        viewModel.receiveVideoResult.observe(this, Observer {
             val responseBody = it
             // Level info is reloaded whether or not the claim succeeded.
             viewModel.triggerLoadLevelInfo()

@@ -181,7 +181,7 @@ class ViewFragmentGetMoney : BaseFragment() {
         }
         // Every claim result reloads the level info first, whether it succeeded or not. A code of
         // 0 means success; anything else shows the server message.
-        viewModel.loginResult.observe(this) {
+        viewModel.receiveVideoResult.observe(this) {
             viewModel.triggerLoadLevelInfo()
             dismissLoadingDialog()
             if (it?.code == 0) {
