@@ -20,7 +20,7 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         CLData.createApi(BonusApi::class.java)
     }
 
-    fun loadRewardInfo() {
+    fun receiveBonus() {
         api.receiveBonus().enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
 
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
@@ -35,10 +35,10 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
     }
 
     /**
-     * type is forwarded unchanged, null included. Any check on it is left to the server.
+     * id is forwarded unchanged, null included. Any check on it is left to the server.
      */
-    fun claimReward(type: String?) {
-        api.receiveBonusBox(type).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun receiveBonusBox(id: String?) {
+        api.receiveBonusBox(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
 
             //请求失败回调
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
@@ -53,7 +53,7 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun loadTaskList() {
+    fun moreBonus() {
         api.moreBonus().enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
 
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
@@ -64,8 +64,8 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun claimTask(type: String?) {
-        api.moreBonusBox(type).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun moreBonusBox(id: String?) {
+        api.moreBonusBox(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
             }
@@ -74,7 +74,7 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun loadBanner() {
+    fun moreUser() {
         api.moreUser().enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
 
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
@@ -87,8 +87,8 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun finishTask(type: String?) {
-        api.moreVideo(type).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun moreVideo(id: String?) {
+        api.moreVideo(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
             }
@@ -97,7 +97,7 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun loadSignInInfo() {
+    fun moreSign() {
         api.moreSign().enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
@@ -108,11 +108,11 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
     }
 
     /**
-     * Results of starting, detailing and submitting a task share the same callback and model type
+     * Results of the video and open-app calls share the same callback and model type
      * as the reward calls. Callers must track which request they issued.
      */
-    fun startTask(taskId: String?) {
-        api.receiveVideo(taskId).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun receiveVideo(id: String?) {
+        api.receiveVideo(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
             }
@@ -121,8 +121,8 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun loadTaskDetail(taskId: String?) {
-        api.receiveOpenApp(taskId).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun receiveOpenApp(id: String?) {
+        api.receiveOpenApp(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
             }
@@ -131,8 +131,8 @@ class RewardTaskRepository(val callback: (ApiResponse<RewardDetailInfo>?) -> Uni
         })
     }
 
-    fun submitTask(params: String?) {
-        api.moreOpenApp(params).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
+    fun moreOpenApp(id: String?) {
+        api.moreOpenApp(id).enqueue(object : retrofit2.Callback<ApiResponse<RewardDetailInfo>> {
             override fun onFailure(call: Call<ApiResponse<RewardDetailInfo>>, t: Throwable) {
                 callback.invoke(null)
             }

@@ -9,64 +9,64 @@ class ActionDispatcher(val callBack: (ApiResponse<RewardDetailInfo>?) -> Unit) {
      * The repository is built on the first dispatch and reused after that. NONE mode skips
      * locking, so that first access must stay on one thread.
      */
-    private val gainCoinsLazy = lazy(mode = LazyThreadSafetyMode.NONE) { RewardTaskRepository(callBack) }
+    private val repositoryLazy = lazy(mode = LazyThreadSafetyMode.NONE) { RewardTaskRepository(callBack) }
 
     fun dispatch(action: Int, data: String?) {
         // Codes with no branch, such as 7 or 11, do nothing. data is passed on unchanged and may
         // be null.
         when (action) {
-            1 -> fetchCoins()
-            2 -> fetchRecords()
-            3 -> submitWithdraw(data)
-            4 -> cancelWithdraw(data)
-            5 -> openDetail(data)
-            6 -> copyText(data)
-            8 -> openCoinDialog()
-            9 -> shareItem(data)
-            10 -> bindAccount(data)
-            12 -> claimReward()
+            1 -> receiveBonus()
+            2 -> moreBonus()
+            3 -> receiveBonusBox(data)
+            4 -> moreBonusBox(data)
+            5 -> receiveVideo(data)
+            6 -> moreVideo(data)
+            8 -> moreSign()
+            9 -> receiveOpenApp(data)
+            10 -> moreOpenApp(data)
+            12 -> moreUser()
         }
     }
 
-    private fun fetchCoins() {
-        getGainRewardRepository().loadRewardInfo()
+    private fun receiveBonus() {
+        getRepository().receiveBonus()
     }
 
-    private fun fetchRecords() {
-        getGainRewardRepository().loadTaskList()
+    private fun moreBonus() {
+        getRepository().moreBonus()
     }
 
-    private fun submitWithdraw(data: String?) {
-        getGainRewardRepository().claimReward(data)
+    private fun receiveBonusBox(data: String?) {
+        getRepository().receiveBonusBox(data)
     }
 
-    private fun cancelWithdraw(data: String?) {
-        getGainRewardRepository().claimTask(data)
+    private fun moreBonusBox(data: String?) {
+        getRepository().moreBonusBox(data)
     }
 
-    private fun openDetail(data: String?) {
-        getGainRewardRepository().startTask(data)
+    private fun receiveVideo(data: String?) {
+        getRepository().receiveVideo(data)
     }
 
-    private fun copyText(data: String?) {
-        getGainRewardRepository().finishTask(data)
+    private fun moreVideo(data: String?) {
+        getRepository().moreVideo(data)
     }
 
-    private fun openCoinDialog() {
-        getGainRewardRepository().loadSignInInfo()
+    private fun moreSign() {
+        getRepository().moreSign()
     }
 
-    private fun shareItem(data: String?) {
-        getGainRewardRepository().loadTaskDetail(data)
+    private fun receiveOpenApp(data: String?) {
+        getRepository().receiveOpenApp(data)
     }
 
-    private fun bindAccount(data: String?) {
-        getGainRewardRepository().submitTask(data)
+    private fun moreOpenApp(data: String?) {
+        getRepository().moreOpenApp(data)
     }
 
-    private fun claimReward() {
-        getGainRewardRepository().loadBanner()
+    private fun moreUser() {
+        getRepository().moreUser()
     }
 
-    private fun getGainRewardRepository() = gainCoinsLazy.value
+    private fun getRepository() = repositoryLazy.value
 }
