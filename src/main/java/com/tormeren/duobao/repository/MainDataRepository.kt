@@ -23,12 +23,12 @@ class MainDataRepository : BaseRepository() {
         // A new LiveData is made per call. It holds no value until the request ends, then receives
         // exactly one.
         val data = MutableLiveData<MainListDataModel?>()
-        api.getHomePageList(params).enqueue(TaskListCallback(data))
+        api.getHomePageList(params).enqueue(HomePageListCallback(data))
         return data
     }
 
     //首页列表回调类
-    private class TaskListCallback(val data: MutableLiveData<MainListDataModel?>) : Callback<ApiResponse<MainListDataModel>> {
+    private class HomePageListCallback(val data: MutableLiveData<MainListDataModel?>) : Callback<ApiResponse<MainListDataModel>> {
         override fun onResponse(call: Call<ApiResponse<MainListDataModel>>, response: Response<ApiResponse<MainListDataModel>>) {
             // This is null for a non-2xx status or a body without data, the same as a failed
             // request, so observers cannot tell these cases apart. setValue requires callbacks on
@@ -42,17 +42,17 @@ class MainDataRepository : BaseRepository() {
     }
 
     /**
-     * 获取任务详情数据
+     * 获取活动配置数据
      */
-    fun loadTaskDetail(id: String): LiveData<MainHeadModel?> {
+    fun loadActivityConfig(channel: String): LiveData<MainHeadModel?> {
         val data = MutableLiveData<MainHeadModel?>()
-        // Unlike loadMainListData, id is non-null here, so callers must supply one.
-        api.getActivityConfig(id).enqueue(TaskDetailCallback(data))
+        // Unlike loadMainListData, channel is non-null here, so callers must supply one.
+        api.getActivityConfig(channel).enqueue(ActivityConfigCallback(data))
         return data
     }
 
-    //任务详情回调类
-    private class TaskDetailCallback(val data: MutableLiveData<MainHeadModel?>) : Callback<ApiResponse<MainHeadModel>> {
+    //活动配置回调类
+    private class ActivityConfigCallback(val data: MutableLiveData<MainHeadModel?>) : Callback<ApiResponse<MainHeadModel>> {
 
         override fun onResponse(call: Call<ApiResponse<MainHeadModel>>, response: Response<ApiResponse<MainHeadModel>>) {
             // A null value means the detail could not be loaded for any reason, including HTTP

@@ -21,7 +21,7 @@ class BannerViewModel(app: Application) : AndroidViewModel(app) {
      * called.
      */
     val banners: LiveData<MainHeadModel> = Transformations.switchMap(bannerId) {
-        repository.loadTaskDetail(it)
+        repository.loadActivityConfig(it)
     }
 
     fun setBannerId(id: String) {

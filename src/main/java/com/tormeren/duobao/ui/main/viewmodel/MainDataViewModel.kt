@@ -21,7 +21,7 @@ class MainDataViewModel(app: Application) : AndroidViewModel(app) {
      * observers only see the latest result.
      */
     val headData: LiveData<MainHeadModel?> = Transformations.switchMap(headRequest) {
-        repository.loadTaskDetail("1")
+        repository.loadActivityConfig("1")
     }
 
     val listData: LiveData<MainListDataModel?> = Transformations.switchMap(listInput) { id ->
