@@ -13,7 +13,7 @@ import com.tormeren.duobao.app.AppStatusPrefs
 import com.tormeren.duobao.app.NetworkCheckScheduler
 import com.tormeren.duobao.event.TabSelectEvent
 import com.tormeren.duobao.event.RedDotEvent
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.tormeren.duobao.event.LogoutEvent
 import com.tormeren.duobao.event.UserWrapper
 import com.tormeren.duobao.extra.arch.OffNullObserver
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     //引导
     @Subscribe
-    fun userGuide(step: Padding){
+    fun userGuide(step: GuideTarget){
         guideView.setStepInfo(step)
     }
 }

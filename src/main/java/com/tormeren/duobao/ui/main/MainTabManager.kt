@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.EventTracker
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.tormeren.duobao.utils.ReviewUtils
 import com.tormeren.duobao.utils.inflate
 import com.google.android.material.tabs.TabLayout
@@ -123,8 +123,8 @@ class MainTabManager(
             view.post {
                 val locations = IntArray(2)
                 view.getLocationOnScreen(locations)
-                val padding = Padding(3, locations[0], locations[1], view.width, view.height)
-                EventBus.getDefault().post(padding)
+                val target = GuideTarget(3, locations[0], locations[1], view.width, view.height)
+                EventBus.getDefault().post(target)
             }
         }
         val badge = QBadgeView(view.context).bindTarget(flIcon)

@@ -16,7 +16,7 @@ import android.widget.ViewSwitcher
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.tormeren.duobao.ui.main.widget.MainBoxView
 import com.tormeren.duobao.ui.main.widget.time.CountDownViewNoDay
 import com.tormeren.duobao.utils.AnimationFrames
@@ -85,10 +85,10 @@ class MainMobileHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             // are read after layout rather than as zero.
             val ll = intArrayOf(0, 0)
             dataContent.getLocationOnScreen(ll)
-            // The first Padding argument, 1, tags these bounds as the head area; the traffic
+            // The first GuideTarget argument, 1, tags these bounds as the head area; the traffic
             // holder sends 2 for its own area.
             EventBus.getDefault().post(
-                Padding(
+                GuideTarget(
                     1,
                     ll[0],
                     ll[1],

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.tormeren.duobao.ui.main.widget.TrafficCheckView
 import com.tormeren.duobao.widget.AdProgressCircleView
 import org.greenrobot.eventbus.EventBus
@@ -42,10 +42,10 @@ class MainMobileTrafficViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         trafficLayout.post {
             val traffic = intArrayOf(0, 0)
             trafficLayout.getLocationOnScreen(traffic)
-            // The first Padding argument, 2, tags these bounds as the traffic area; the head
+            // The first GuideTarget argument, 2, tags these bounds as the traffic area; the head
             // holder sends 1. Coordinates are screen pixels from getLocationOnScreen.
             EventBus.getDefault().post(
-                Padding(
+                GuideTarget(
                     2,
                     traffic[0],
                     traffic[1],

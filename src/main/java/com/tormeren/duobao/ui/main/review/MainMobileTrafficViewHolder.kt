@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.duobao.R
 import com.tormeren.duobao.app.AppStatusPrefs
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.tormeren.duobao.ui.main.widget.TrafficCheckView
 import com.tormeren.duobao.widget.AdProgressCircleView
 import org.greenrobot.eventbus.EventBus
@@ -103,7 +103,7 @@ class MainMobileTrafficViewHolder(itemView: View) : RecyclerView.ViewHolder(item
             val location = IntArray(2)
             trafficContainer.getLocationOnScreen(location)
             EventBus.getDefault()
-                .post(Padding(2, location[0], location[1], trafficContainer.width, trafficContainer.height))
+                .post(GuideTarget(2, location[0], location[1], trafficContainer.width, trafficContainer.height))
 
         }
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tormeren.duobao.R
-import com.tormeren.duobao.event.Padding
+import com.tormeren.duobao.event.GuideTarget
 import com.dratetia.support.clutils.utils.DisplayUtils
 
 /**
@@ -59,19 +59,19 @@ class MainGuideView : FrameLayout {
     private val recognizeRect: GuideMaskView
 
 
-    private var stepOneInfo: Padding? = null
-    private var stepTwoInfo: Padding? = null
-    private var stepThreeInfo: Padding? = null
+    private var stepOneInfo: GuideTarget? = null
+    private var stepTwoInfo: GuideTarget? = null
+    private var stepThreeInfo: GuideTarget? = null
 
     private var step = 1
 
     /**
-     * Padding.left selects the step. Only step 1 shows the overlay and restarts it. Steps 2 and 3
-     * are just stored and are read when their tap comes, so they must be set before then. Any
+     * GuideTarget.step selects the step. Only step 1 shows the overlay and restarts it. Steps 2
+     * and 3 are just stored and are read when their tap comes, so they must be set before then. Any
      * other value hides the guide.
      */
-    fun setStepInfo(targetInfo: Padding) {
-        when (targetInfo.left) {
+    fun setStepInfo(targetInfo: GuideTarget) {
+        when (targetInfo.step) {
             1 -> {
                 visibility = View.VISIBLE
                 stepOneInfo = targetInfo
@@ -103,18 +103,17 @@ class MainGuideView : FrameLayout {
 
         stepOneInfo?.let {
 
-            // The Padding fields carry the target bounds: top is x, right is y, bottom is width,
-            // extra is height. For example, top=40, right=100, bottom=200, extra=80 gives Rect(40,
-            // 100, 240, 180).
+            // The GuideTarget fields carry the target bounds. For example, x=40, y=100, width=200,
+            // height=80 gives Rect(40, 100, 240, 180).
             recognizeRect.updateStyle(
                 GuideMaskView.MaskOptions()
                     .setColor(0)
                     .setRect(
                         Rect(
-                            it.top,
-                            it.right,
-                            it.top + it.bottom,
-                            it.right + it.extra
+                            it.x,
+                            it.y,
+                            it.x + it.width,
+                            it.y + it.height
                         )
                     )
                     .setMaskColor(Color.parseColor("#c8000000")))
@@ -123,9 +122,9 @@ class MainGuideView : FrameLayout {
             // viewPos must sit in a ConstraintLayout, or this cast throws. Its margins and size
             // copy the target bounds, so it covers the target exactly.
             val lp = viewPos.layoutParams as ConstraintLayout.LayoutParams
-            lp.setMargins(it.top, it.right, 0, 0)
-            lp.width = it.bottom
-            lp.height = it.extra
+            lp.setMargins(it.x, it.y, 0, 0)
+            lp.width = it.width
+            lp.height = it.height
             viewPos.layoutParams = lp
 
         }
@@ -153,13 +152,13 @@ class MainGuideView : FrameLayout {
                             10f
                         )
                     )
-                    .setRect(Rect(it.top, it.right, it.top + it.bottom, it.right + it.extra))
+                    .setRect(Rect(it.x, it.y, it.x + it.width, it.y + it.height))
                     .setMaskColor(Color.parseColor("#c8000000")))
 
             val lp = viewPos.layoutParams as ConstraintLayout.LayoutParams
-            lp.setMargins(it.top, it.right, 0, 0)
-            lp.width = it.bottom
-            lp.height = it.extra
+            lp.setMargins(it.x, it.y, 0, 0)
+            lp.width = it.width
+            lp.height = it.height
             viewPos.layoutParams = lp
         }
     }
@@ -176,22 +175,22 @@ class MainGuideView : FrameLayout {
 
         stepThreeInfo?.let {
             // Square highlight as tall as the target, shifted right by half the width/height difference
-            val margin = Math.abs(it.bottom - it.extra) / 2
+            val margin = Math.abs(it.width - it.height) / 2
 
             recognizeRect.updateStyle(
                 GuideMaskView.MaskOptions()
                     .setColor(0)
                     .setRect(Rect(
-                        it.top + margin,
-                        it.right,
-                        it.top + margin + it.extra,
-                        it.right + it.extra
+                        it.x + margin,
+                        it.y,
+                        it.x + margin + it.height,
+                        it.y + it.height
                     ))
                     .setMaskColor(Color.parseColor("#c8000000")))
             val lp = viewPos.layoutParams as ConstraintLayout.LayoutParams
-            lp.setMargins(it.top, it.right, 0, 0)
-            lp.width = it.bottom
-            lp.height = it.extra
+            lp.setMargins(it.x, it.y, 0, 0)
+            lp.width = it.width
+            lp.height = it.height
             viewPos.layoutParams = lp
         }
     }
