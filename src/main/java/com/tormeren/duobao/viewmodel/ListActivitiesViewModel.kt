@@ -20,13 +20,13 @@ class ListActivitiesViewModel(application: Application) : AndroidViewModel(appli
     private var pos: String? = null
     private var moreFlag: String? = null
 
-    private val keywordTrigger = MutableLiveData<String>()
+    private val baseActivityIdTrigger = MutableLiveData<String>()
 
     val itemsLiveData = MediatorLiveData<Items>()
 
     init {
         // pos is read when the trigger fires, so it must be set before the value changes.
-        val result = Transformations.switchMap(keywordTrigger) {
+        val result = Transformations.switchMap(baseActivityIdTrigger) {
             repository.getPastList(pos, it)
         }
         itemsLiveData.addSource(result) {
@@ -34,16 +34,16 @@ class ListActivitiesViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun searchKeyword(keyword: String?) {
+    fun search(baseActivityId: String?) {
         pos = null
-        keywordTrigger.value = keyword
+        baseActivityIdTrigger.value = baseActivityId
     }
 
     /**
      * Keeps pos, so this fetches the page after the last one received.
      */
-    fun refreshKeyword(keyword: String?) {
-        keywordTrigger.value = keyword
+    fun loadMore(baseActivityId: String?) {
+        baseActivityIdTrigger.value = baseActivityId
     }
 
     private fun handleResult(data: MainListDataModel?) {

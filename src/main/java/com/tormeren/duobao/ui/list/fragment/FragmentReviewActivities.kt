@@ -36,23 +36,23 @@ class FragmentReviewActivities : ListFragment<ReviewActivityAdapter>() {
     }
 
     override fun onLoadMore() {
-        viewModel.refreshKeyword(keyId)
+        viewModel.loadMore(keyId)
     }
 
     override fun onRefresh() {
         // Cleared so the refreshed first page does not follow the earlier pages.
         items.clear()
-        viewModel.searchKeyword(keyId)
+        viewModel.search(keyId)
     }
 
     override fun setupViewModel(bundle: Bundle?) {
-        // Must run before the first searchKeyword call below, or that search would use a null id.
+        // Must run before the first search call below, or that search would use a null id.
         keyId = arguments?.getString("key_id")
         viewModel = ViewModelProviders.of(this).get(ListActivitiesViewModel::class.java)
         viewModel.itemsLiveData.observe(this, Observer {
             setData(it)
         })
-        viewModel.searchKeyword(keyId)
+        viewModel.search(keyId)
     }
 
     fun setData(result: Items) {
