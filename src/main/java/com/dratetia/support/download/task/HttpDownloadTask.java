@@ -71,18 +71,18 @@ public final class HttpDownloadTask implements Downloader {
             File tempFile = new File(info.getSavePath(), hashName + ".tmp");
             /*文件已经下载了一部分*/
             HttpURLConnection connection = HttpRequests.openRangeConnection(info.getUrl(), tempFile.length());
-            connection = followRedirects(connection, tempFile);
+            connection = followRedirects(connection, tempFile.length());
 
-            // Any status of 400 or above, except 416, fails with error code 12.
-            if (connection.getResponseCode() / 100 > 3 && connection.getResponseCode() != 416) {
-                DownloadException e = new DownloadException("request failed with respond code " + connection.getResponseCode());
-                e.setErrorCode(12);
-                throw e;
-            }
             if (connection.getResponseCode() == 416) {
                 info.setTotalLength(tempFile.length());
                 tempFile.renameTo(new File(info.getSavePath(), hashName));
                 return;
+            }
+            // Any other status of 400 or above fails with error code 12.
+            if (connection.getResponseCode() / 100 > 3) {
+                DownloadException e = new DownloadException("request failed with respond code " + connection.getResponseCode());
+                e.setErrorCode(12);
+                throw e;
             }
 
             // If the server does not confirm byte ranges, the partial data is dropped.
@@ -160,10 +160,6 @@ public final class HttpDownloadTask implements Downloader {
             IoUtils.close(inputStream);
             IoUtils.close(raf);
         }
-    }
-
-    private HttpURLConnection followRedirects(HttpURLConnection conn, File tempFile) throws Exception {
-        return followRedirects(conn, tempFile.length());
     }
 
     private HttpURLConnection followRedirects(HttpURLConnection conn, long offset) throws Exception {
