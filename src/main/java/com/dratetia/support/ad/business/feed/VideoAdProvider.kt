@@ -117,7 +117,7 @@ class VideoAdProvider : AdProvider() {
             try {
                 // A later available surface does not create a second player while one is held.
                 if (mediaPlayer == null) {
-                    mediaPlayer = MediaPlayer().also { mediaPlayer = it }.apply {
+                    MediaPlayer().also { mediaPlayer = it }.apply {
                         reset()
                         // adButtonText is used as the video source, so it must hold a playable URI
                         // or path.

@@ -68,7 +68,7 @@ internal class SplashVideoRenderer(
                 try {
                     // This guard stops a second player from being created while one still exists.
                     if (mediaPlayer == null) {
-                        mediaPlayer = MediaPlayer().also { mediaPlayer = it }.apply {
+                        MediaPlayer().also { mediaPlayer = it }.apply {
                             reset()
                             setDataSource(data.adLandingUrl)
                             setDisplay(surfaceView.holder)
