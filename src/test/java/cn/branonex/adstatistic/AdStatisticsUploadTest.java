@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -81,11 +83,47 @@ public class AdStatisticsUploadTest {
         }
     }
 
-    /** An ad-stat server that answers every upload with the reply; the app's statistics are pointed at it. */
+    /** Events stored while an upload runs start no second one, and stay stored when it succeeds. */
+    @Test
+    public void eventsStoredDuringAnUploadWaitForTheNext() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        CountDownLatch replied = new CountDownLatch(1);
+        HttpServer server = start("{\"code\":0}", requests, replied);
+        AdEventDbUtils db = AdEventDbUtils.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            int sent = db.count() + 1;
+            AdStatistics.EventRecorder.INSTANCE.dispatchType("2");
+            assertNotNull(requests.poll(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 10; i++) AdStatistics.EventRecorder.INSTANCE.recordEvent("3");
+            for (int i = 0; i < 50 && db.count() < sent + 10; i++) Thread.sleep(100);
+            assertEquals(null, requests.poll(1, TimeUnit.SECONDS));
+
+            replied.countDown();
+            for (int i = 0; i < 50 && db.count() > 10; i++) Thread.sleep(100);
+            Thread.sleep(300);
+            assertEquals(10, db.count());
+        } finally {
+            db.getWritableDatabase().delete("ad_event", null, null);
+            System.clearProperty("duobao.server");
+            server.stop(0);
+        }
+    }
+
     private static HttpServer start(String reply, BlockingQueue<String> requests) throws java.io.IOException {
+        return start(reply, requests, new CountDownLatch(0));
+    }
+
+    /** An ad-stat server that answers every upload with the reply once replied is open; the app's statistics are pointed at it. */
+    private static HttpServer start(String reply, BlockingQueue<String> requests, CountDownLatch replied) throws java.io.IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/track/event", exchange -> {
             requests.add(exchange.getRequestURI().getQuery() + " " + gunzip(exchange.getRequestBody()));
+            try {
+                replied.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             byte[] body = reply.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -57,8 +57,12 @@ public class AdEventDbUtils extends SQLiteOpenHelper {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE);
     }
 
-    public void clear() {
-        getWritableDatabase().delete(TABLE, null, null);
+    /**
+     * Deletes the oldest count events: the ones an upload has sent.
+     */
+    public void clear(int count) {
+        getWritableDatabase().delete(TABLE, "id IN (SELECT id FROM " + TABLE + " ORDER BY id LIMIT ?)",
+                new String[]{String.valueOf(count)});
     }
 
     /**

@@ -22,20 +22,27 @@ import com.google.gson.Gson
 import org.json.JSONObject
 
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPOutputStream
 
 /**
- * Runs on the shared AsyncTask pool. Each submit sends every stored event gzipped and removes rows
- * only when the server replies with code 0.
+ * Runs on the shared AsyncTask pool. Each submit sends every stored event gzipped and removes the
+ * rows it sent only when the server replies with code 0. One upload runs at a time: a submit while
+ * one is running is dropped, and the rows stored meanwhile go with the next one.
  */
 internal object StatisticUploader {
 
     val gson = Gson()
 
+    private val uploading = AtomicBoolean(false)
+
     /**
      * 提交数据
      */
     fun submit() {
+        if (!uploading.compareAndSet(false, true)) {
+            return
+        }
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
             try {
                 //数据库大于0才发送
@@ -106,7 +113,7 @@ internal object StatisticUploader {
                     val code = jsonObj.optInt("code", -1)
                     if (code == 0) {
                         val dbBase = AdEventDbUtils.getInstance(AdStatistic.getAppContext())
-                        dbBase.clear()
+                        dbBase.clear(model.event?.size ?: 0)
 
                         //设置广告ID
                         val data = jsonObj.optString("data")
@@ -131,6 +138,8 @@ internal object StatisticUploader {
                 // Any parse, network or stream failure is only logged. The database is cleared
                 // only inside the code 0 branch, so it is left as it was.
                 Log.i("AdStatisticEvent", "Exception>>${e.message}")
+            } finally {
+                uploading.set(false)
             }
         }
     }
