@@ -155,7 +155,11 @@ public class CLWebView extends WebView {
             return false;
         }
         if ("jsbridge".equals(scheme) && PARAMS.containsKey(uri.getHost())) {
-            dispatch(uri);
+            try {
+                dispatch(uri);
+            } catch (RuntimeException e) {
+                Log.w(TAG, "bad bridge call: " + uri, e);
+            }
         } else {
             bridgeListener.onUriOpened(uri);
         }

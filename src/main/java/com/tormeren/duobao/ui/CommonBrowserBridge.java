@@ -1314,7 +1314,7 @@ public class CommonBrowserBridge implements CLWebView.BridgeListener {
 
     @Override
     public void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, UrlHelper.isInternalUrl(origin), false);
     }
 
     @Override

@@ -364,6 +364,26 @@ public class CommonBrowserTest {
         }
     }
 
+    /** A call with a fractional number or broken share JSON is dropped, and the page goes on calling. */
+    @Test
+    public void malformedBridgeCallsAreDropped() {
+        WebView webView = open();
+        call(webView, "jsbridge://onViewportChanged?newScale=1.5&oldScale=1#zoom");
+        call(webView, "jsbridge://onShare?share=%7Bbroken#shareDone");
+        assertTrue(call(webView, "jsbridge://getLoginStatus#loginState").startsWith("loginState("));
+    }
+
+    /** Only the app's own sites get the location that a page asks for. */
+    @Test
+    public void locationGoesToTheAppsOwnSitesOnly() {
+        WebChromeClient chrome = shadowOf(open()).getWebChromeClient();
+        boolean[] allowed = {true, false};
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://siteone.example", (origin, allow, retain) -> allowed[1] = allow);
+        assertFalse(allowed[0]);
+        assertTrue(allowed[1]);
+    }
+
     /** A signed-out page asking for the phone is refused, and no bind page opens. */
     @Test
     public void signedOutPageGetsNoPhone() {
