@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dratetia.support.ad.baidu.BaiduAdData
 import com.dratetia.support.ad.business.AdContainerView
+import com.dratetia.support.ad.cache.ResourceManager
+import com.dratetia.support.ad.model.AdResource
+import com.dratetia.support.clutils.utils.HashUtils
 import com.dratetia.support.ad.business.listener.AdBusinessCallback
 import com.dratetia.support.ad.business.listener.AdPlayCallback
 import com.dratetia.support.ad.business.wrapper.MixedRewardVideoPlayWrapper
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.LocalServer
+import java.io.File
 import com.tormeren.duobao.LooperWait.idle
 import com.tormeren.duobao.LooperWait.waitFor
 
@@ -177,6 +181,16 @@ class AdManagerTest {
         } finally {
             LocalServer.set("ad.via.popup", "pangle")
         }
+    }
+
+    @Test
+    fun aCachedCreativeCountsOnlyForItsOwnZones() {
+        for (zone in listOf("12", "123")) {
+            val file = File(RuntimeEnvironment.getApplication().cacheDir, "ad$zone").apply { writeText(zone) }
+            ResourceManager.saveResource(AdResource("ad$zone", HashUtils.MD5.digestHex(file.inputStream()), "http://127.0.0.1/ad$zone",
+                0, 0, 1, listOf(zone)), file)
+        }
+        assertEquals("ad12", ResourceManager.getCachedIds("12"))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.database.Cursor
 
 import com.dratetia.support.ad.data.AdSpace
 import com.dratetia.support.ad.data.FileType
+import com.dratetia.support.ad.utils.splitToArray
 import com.dratetia.support.clutils.utils.HttpUtils
 
 /**
@@ -81,7 +82,7 @@ internal class ResourceDao {
             if (ret.isNotEmpty() && ids.isNotEmpty()) {
                 for (id in ids) {
                     for (data in ret) {
-                        if (data.zoneIds.contains(id)) {
+                        if (data.zoneIds.splitToArray().contains(id)) {
                             result.add(data)
                         }
                     }
