@@ -31,7 +31,11 @@ class AdRefreshTimer : AdLifecycleListener {
     }
 
     override fun onStop() {
-        // Removing first keeps at most one run pending, so repeated stops do not queue duplicates.
+        handler.removeCallbacks(refreshRunnable)
+    }
+
+    override fun onResume() {
+        // Removing first keeps at most one run pending, so repeated resumes do not queue duplicates.
         handler.removeCallbacks(refreshRunnable)
         // 距上次时间超过间隔则立即执行，否则延迟到间隔结束时执行
         if (System.currentTimeMillis() - lastResumeTime > refreshInterval) {
@@ -41,10 +45,7 @@ class AdRefreshTimer : AdLifecycleListener {
             // after 40000 ms.
             handler.postDelayed(refreshRunnable, refreshInterval - (System.currentTimeMillis() - lastResumeTime))
         }
-    }
-
-    override fun onResume() {
-
+        lastResumeTime = System.currentTimeMillis()
     }
 
     override fun onPause() {

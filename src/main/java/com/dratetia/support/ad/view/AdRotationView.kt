@@ -50,8 +50,8 @@ class AdRotationView @JvmOverloads constructor(
 
     private val providers = mutableListOf<AdProvider>()
     /**
-     * Starts true so counting works before any lifecycle callback. onPause clears it and onStart
-     * sets it again.
+     * Starts true so counting works before any lifecycle callback. onPause clears it, and onStart
+     * and onResume set it again.
      */
     private var resumed = true
 
@@ -274,6 +274,11 @@ class AdRotationView @JvmOverloads constructor(
         super.onStart()
         resumed = true
         providers.forEach { it.onStart() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
     }
 
     override fun onPause() {

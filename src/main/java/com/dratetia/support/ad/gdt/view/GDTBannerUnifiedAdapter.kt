@@ -26,8 +26,7 @@ abstract class GDTBannerUnifiedAdapter : GDTBannerViewPagerAdapter() {
     private lateinit var context2: Context
     protected val context: Context get() = context2
 
-    protected lateinit var adOverlay: AdContainer
-        private set
+    protected val adOverlay: AdContainer get() = listener
     /**
      * Holds every bound native ad so it can be resumed or destroyed with its page or the adapter.
      */

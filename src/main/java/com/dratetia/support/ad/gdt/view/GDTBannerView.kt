@@ -1,5 +1,7 @@
 package com.dratetia.support.ad.gdt.view
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
@@ -12,9 +14,12 @@ import com.dratetia.support.ad.view.AdBaseViewGroup
  * Auto-scrolling banner of ads backed by a ViewPager. It hides itself while the adapter has no
  * pages and shows itself again once the adapter has pages.
  */
-class GDTBannerView protected constructor() : AdBaseViewGroup(null, null, 0) {
+class GDTBannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AdBaseViewGroup(context, attrs, 0) {
 
-    private lateinit var viewPager: AdBannerViewPager
+    private val viewPager = AdBannerViewPager(context).also {
+        addView(it)
+        it.addOnPageChangeListener(PageChangeListener(this))
+    }
     /**
      * Banner自动轮播的间隔时长
      */
@@ -23,13 +28,14 @@ class GDTBannerView protected constructor() : AdBaseViewGroup(null, null, 0) {
     private var lastPageSelectTime: Long = 0
 
     /**
-     * The setter also installs the adapter on viewPager, so viewPager must already be initialised;
-     * reading a lateinit property before assignment throws.
+     * The setter also installs the adapter on viewPager and makes this banner the container its
+     * ads report to; reading it before it is set throws.
      */
     var adapter: GDTBannerViewPagerAdapter
         get() = adapterField
         set(value) {
             adapterField = value
+            value.listener = this
             viewPager.adapter = adapterField
         }
 
@@ -37,7 +43,7 @@ class GDTBannerView protected constructor() : AdBaseViewGroup(null, null, 0) {
     private var autoScrollTask: AutoScrollTask = AutoScrollTask()
 
     override fun onAdsChanged() {
-        adapter.ads = ads
+        adapter.setAds(ads)
         // A non-empty list makes the banner visible; hideIfEmpty then settles visibility either way.
         if (ads.isNotEmpty()) {
             visibility = View.VISIBLE

@@ -46,7 +46,8 @@ open class GDTBannerViewPagerAdapter : PagerAdapter(), O00000o0  {
     }
 
     private lateinit var context: Context
-    private lateinit var listener: AdContainer
+    /** The banner that shows the pages, set by GDTBannerView; the ads report their shows and clicks to it. */
+    lateinit var listener: AdContainer
     private var cornerRadius = 0
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
