@@ -11,8 +11,8 @@ object CoinSpinAnimator {
     }
 
     /**
-     * Null is ignored. Each call starts a new endless linear spin, and the animator is not
-     * returned, so callers cannot cancel it through this object.
+     * Null is ignored. Each call starts a new endless linear spin that cancels the view's earlier
+     * one, and the animator is not returned, so callers cannot cancel it through this object.
      */
     private fun spin(view: View?) {
         if (view == null) {
@@ -30,6 +30,7 @@ object CoinSpinAnimator {
         rotateAnim.repeatCount = ObjectAnimator.INFINITE
         // 匀速插值器
         rotateAnim.interpolator = LinearInterpolator()
+        rotateAnim.setAutoCancel(true)
         rotateAnim.start()
     }
 }

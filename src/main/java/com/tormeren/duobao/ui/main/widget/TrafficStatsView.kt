@@ -1,6 +1,8 @@
 package com.tormeren.duobao.ui.main.widget
 
+import android.content.Context
 import android.graphics.Color
+import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -18,7 +20,7 @@ import android.view.View
  * Two side-by-side traffic panels: the left one always shows mobile figures and the right one
  * Wi-Fi figures. Which panel is highlighted follows currentType.
  */
-open class TrafficStatsView protected constructor() : FrameLayout(null) {
+open class TrafficStatsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     /**
      * Receives the new currentType (1..4) whenever the selection changes through this view.
@@ -111,6 +113,29 @@ open class TrafficStatsView protected constructor() : FrameLayout(null) {
      */
     lateinit var rightMb: TextView
         private set
+
+    init {
+        inflate(context, R.layout.item_main_mobile_traffice, this)
+        checkView = findViewById(R.id.check_view)
+        tipView = findViewById(R.id.tv_tip)
+        logoIntroView = findViewById(R.id.tv_logo_intro)
+        leftTraffic = findViewById(R.id.left_traffic)
+        leftShadow = findViewById(R.id.left_shadow)
+        leftProgress = findViewById(R.id.progress_left)
+        leftPercent = findViewById(R.id.left_percent_view)
+        leftIntro = findViewById(R.id.left_intro)
+        leftuse = findViewById(R.id.left_use)
+        trafficMobileView = findViewById(R.id.traffic_mobile)
+        leftMb = findViewById(R.id.left_mb)
+        rightTraffic = findViewById(R.id.right_traffic)
+        rightShadow = findViewById(R.id.right_shadow)
+        rightProgress = findViewById(R.id.progress_right)
+        rightPercent = findViewById(R.id.right_percent_view)
+        rightIntro = findViewById(R.id.right_intro)
+        rightuse = findViewById(R.id.right_use)
+        trafficWifiView = findViewById(R.id.traffic_wifi)
+        rightMb = findViewById(R.id.right_mb)
+    }
     /**
      * 1-> 类型1左侧 2-> 类型1右侧 3-> 类型2左侧 4-> 类型2右侧
      */
@@ -123,22 +148,23 @@ open class TrafficStatsView protected constructor() : FrameLayout(null) {
     /**
      * Odd values highlight the left panel (today style) and even values the right (month style). 1
      * and 2 put checkView in type 1, and 3 and 4 put it in type 2. Any other value is stored but
-     * changes no styling.
+     * changes no styling. The style goes first, so the check view's type listener reads the new
+     * side.
      */
     fun setCurrentType(currentType: Int) {
         this.currentType = currentType
         if (currentType == 1) {
-            checkView.setCurrentType(1)
             applyTodayStyle()
+            checkView.setCurrentType(1)
         } else if (currentType == 2) {
+            applyMonthStyle()
             checkView.setCurrentType(1)
-            applyMonthStyle()
         } else if (currentType == 3) {
-            checkView.setCurrentType(2)
             applyTodayStyle()
-        } else if (currentType == 4) {
             checkView.setCurrentType(2)
+        } else if (currentType == 4) {
             applyMonthStyle()
+            checkView.setCurrentType(2)
         }
     }
 
